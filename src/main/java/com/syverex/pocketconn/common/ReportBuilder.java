@@ -1,0 +1,443 @@
+package com.syverex.pocketconn.common;
+
+import java.util.LinkedList;
+
+public final class ReportBuilder {
+    // Root object.
+    org.a.c document = new org.a.c();
+    // Table rows.
+    org.a.a_2 currentTable = new org.a.a_2();
+    // Parameter object.
+    org.a.a_2 parameters = new org.a.a_2();
+    // Table list object.
+    LinkedList tables = new LinkedList();
+
+    private org.a.c getTable(int table) {
+    	// Returns null if the lookup fails. The caller's next access then throws.
+    	org.a.c orgRes = null;
+    	try {
+            orgRes = this.currentTable.a(table);
+        } catch (Exception e) {
+        }
+        return (orgRes);
+    }
+
+    // Return document object.
+    public final org.a.c getDocument() {
+        return (this.document);
+    }
+
+    // Set KPI column.
+    public final void setKpiColumn(int column) {
+        try {
+        	this.document.a("KPIColumn", column);
+        } catch (Exception e) {
+        }
+    }
+
+    // Build a pivot table.
+    public final void buildPivotTable(int topStyle, int style1, int style2, Boolean grid) {
+        String ownKey = new String("");
+        Boolean foundKey = false;
+        ReportWriter row = new ReportWriter();
+        // The pivot is built in a separate builder, so a failure before the table swap leaves this
+        // builder's rows unchanged. Any exception ends the whole method silently.
+        ReportBuilder output = new ReportBuilder();
+        ReportBuilder source = this;
+        org.a.c document = new org.a.c();
+        org.a.a_2 pivot = new org.a.a_2();
+        org.a.a_2 rows;
+        org.a.c table;
+        int index;
+        int n;
+        LinkedList headers = new LinkedList();
+        int columnCount = 1;
+        int startColumn = 1;
+        int currentRow = 1;
+        String pivotKey;
+        try {
+            for (index = 0; index < source.currentTable.a(); index++) {
+                table = source.getTable(index);
+                rows = table.c("Values");
+                int cols = rows.a();
+                // Add headers as KPI columns and columns until column name.                
+                if (index == 0) {
+                    row = new ReportWriter();
+                    // Row 0 is the header row. Its last two columns are the KPI name and its
+                    // value, and the columns before them are parameters. With 4 columns,
+                    // startColumn is 2.
+                    startColumn = (cols - 2);                    
+                    // Add columns to first row.
+                    for (n = 0; n < startColumn; n++) {
+                        row.addLines(new String[] { rows.b(n) });
+                    }
+
+                } else {
+                    // Add header for KPI collection in sorted order.
+                    foundKey = false;
+                    // KPI names are kept in ascending compareTo order, which is case-sensitive,
+                    // and a duplicate is skipped.
+                    for (n = 0; n < headers.size(); n++) {
+                        String value = (String) headers.get(n);
+                        // Same header name already exists.
+                        if (value.compareTo(rows.b(startColumn)) == 0) {
+                            foundKey = true;
+                            break;
+                        }
+                        if (value.compareTo(rows.b(startColumn)) > 0) {
+                            headers.add(n, rows.b(startColumn));
+                            foundKey = true;
+                            break;
+                        }
+                    }
+                    if (!foundKey) {
+                        headers.addLast(rows.b(startColumn));
+                    }
+                    // Keep the column count of the first row.
+                    cols = columnCount;
+                }
+                // Only row 0 sets this, so the value column is always the header's last column.
+                columnCount = cols;
+            }
+ 
+            // Add generated headers.
+            for (n = 1; n <= headers.size(); n++) {
+                row.addLines(new String[] { (String) headers.get(n - 1) });
+            }
+            row.writeStyle(topStyle);
+            row.writeGrid(grid);
+            output.addRow(row, 0);
+
+
+            // Now build the table body.
+            currentRow = 1;
+            // Row 0 is skipped here because it has already become the header row.
+            for (index = 0; index < source.currentTable.a(); index++) {
+                table = source.getTable(index);
+                rows = table.c("Values");
+                rows.a();
+                if (index > 0) {
+                    // New row content starts with a new key in the first column.
+                    if (!ownKey.equals(rows.b(0))) {
+                        // Finish "old" pivot row.
+                        if (currentRow > 1) {
+                            // Finish current grid.
+                            for (; currentRow <= headers.size(); currentRow++) {
+                                // Missing KPIs are filled with " " so each row reaches the
+                                // header's width.
+                                row.addLines(new String[] { " " });
+                            }
+                            // The parity of output.currentTable.a() + 1 picks style1 when even and
+                            // style2 when odd.
+                            if (((output.currentTable.a() + 1) % 2) == 0) {
+                                row.writeStyle(style1);
+                            } else {
+                                row.writeStyle(style2);
+                            }
+                            row.writeGrid(grid);
+                            output.addRow(row, 0);
+                        }
+                        row = new ReportWriter();
+                        ownKey = rows.b(0);
+                        // Start a new row.
+                        currentRow = 1;
+                        // Add parameter columns.
+                        for (n = 0; n < startColumn; n++) {
+                            row.addLines(new String[] { rows.b(n) });
+                        }
+                    }
+                    int headerColumn = currentRow;
+                    // Insert blank KPIs until the header of this value is reached.
+                    for (; currentRow <= headers.size()
+                            && ((String) headers.get(currentRow - 1)).compareTo(rows.b(startColumn)) < 0; currentRow++) {
+                        row.addLines(new String[] { " " });
+                        headerColumn++;
+                    }
+                    // Fill value into row.
+                    row.addLines(new String[] { rows.b(columnCount - 1) });
+                    // Move past the header column just filled.
+                    currentRow = headerColumn + 1;
+                }
+            }
+            // Flush the last pivot row, since rows are otherwise only written when the key
+            // changes.
+            if (currentRow > 1) {
+                for (; currentRow <= headers.size(); currentRow++) {
+                    row.addLines(new String[] { " " });
+                }
+                if (((output.currentTable.a() + 1) % 2) == 0) {
+                    row.writeStyle(style1);
+                } else {
+                    row.writeStyle(style2);
+                }
+                row.writeGrid(grid);
+                output.addRow(row, 0);
+            }
+            source = output;
+            pivot = source.currentTable;
+            try {
+                // This replaces the source rows with the pivot rows. tables is left as it was.
+                this.currentTable = pivot;
+            } catch (Exception e) {
+            }
+            // Set pivot column.
+            pivotKey = Integer.toString(startColumn + 1);
+            this.document.a("Pivot", pivotKey);
+        } catch (Exception e2) {
+        }
+    }
+
+    // Set alternating row format.
+    public final void addAlternatingRows(int style1, int style2, Boolean grid) {
+        ReportWriter row = new ReportWriter();
+        // Each entry of tables is appended to currentTable via addRow with key 0. The first gets
+        // style2, the second style1, and so on. tables is not cleared, so a second call appends
+        // the same entries again.
+        for (int n = 0; n < this.tables.size(); n++) {
+            org.a.a_2 orc = (org.a.a_2) this.tables.get(n);
+            try {
+                row.lines = orc;
+            } catch (Exception e) {
+            }
+            if (((n + 1) % 2) == 0) {
+                row.writeStyle(style1);
+            } else {
+                row.writeStyle(style2);
+            }
+            row.writeGrid(grid);
+            this.addRow(row, 0);
+            row = new ReportWriter();
+        }
+    }
+
+    // Set context.
+    public final void setContext(DataSetWrapper dataSet) {
+        try {
+        	// A null dataSet throws here, and the error is swallowed, leaving Context unset.
+        	this.document.a("Context", dataSet.dataSet);
+        } catch (Exception e) {
+        }
+    }
+
+    // Add row to table buffer, or insert it sorted by the given key column.
+    public final void addRow(ReportWriter row, int key) {
+        int n;
+        Boolean foundValue = false;
+
+        try {
+            // Key is a 1-based column: key 2 compares index 1. The row's lines go into tables
+            // only, without attributes. The order is case-insensitive, and ties go after existing
+            // entries because only a strict "< 0" inserts.
+            if (key != 0) {
+                foundValue = false;
+                for (n = 0; n < this.tables.size(); n++) {
+                    String readValue2 = row.readLine(key - 1);
+                    String readValue = ((org.a.a_2) this.tables.get(n)).b(key - 1);
+                    String cmp1 = readValue2.toLowerCase();
+                    String cmp2 = readValue.toLowerCase();
+
+                    if (cmp1.compareTo(cmp2) < 0) {
+                        foundValue = true;
+                        this.tables.add(n, row.lines);
+                        break;
+                    }
+
+                }
+                if (!foundValue) {
+                    this.tables.addLast(row.lines);
+                }
+                return;
+            }
+            // With key 0 the row is appended to currentTable. "Parameters" is set only when
+            // entries were added.
+            row.attributes.a("Values", row.lines);
+            if (row.entries.a() > 0) {
+                row.attributes.a("Parameters", row.entries);
+            }
+            this.currentTable.a(row.attributes);
+        } catch (Exception e) {
+        }
+    }
+
+    // Set Rotate property.
+    public final void setRotate(Boolean rotate) {
+        try {
+            // A null Boolean throws when unboxed, and the error is swallowed, so Rotate stays
+            // unset. The same holds for Next, Previous and Prompt.
+            if (rotate) {
+                this.document.a("Rotate", "Yes");
+            } else {
+                this.document.a("Rotate", "No");
+            }
+        } catch (Exception e) {
+        }
+    }
+
+    // Set title property.
+    public final void setTitle(String value) {
+        try {
+        	this.document.a("Title", value);
+        } catch (Exception e) {
+        }
+    }
+
+    public final void addParameter(String name, String value) {
+        try {
+            org.a.c parameter = new org.a.c();
+            parameter.a("Name", name);
+            parameter.a("Value", value);
+            this.parameters.a(parameter);
+        } catch (Exception e) {
+        }
+    }
+    
+    // Set current table.
+    public final void setCurrentTable(org.a.a_2 table) {
+        try {
+        	this.currentTable = table;
+        } catch (Exception e) {
+        }
+    }
+    // Set document.
+    public final void setDocument(org.a.c dataSet) {
+        try {
+        	this.document = dataSet;
+        } catch (Exception e) {
+        }
+    }
+    // Return current table.
+    public final org.a.a_2 getCurrentTable() {
+        return (this.currentTable);
+    }
+    // Set next property.
+    public final void setNext(Boolean next) {
+        try {
+            if (next) {
+                this.document.a("Next", "Yes");
+            } else {
+                this.document.a("Next", "No");
+            }
+        } catch (Exception e) {
+        }
+    }
+    // Set subtitle property.
+    public final void setSubtitle(String subtitle) {
+        try {
+        	this.document.a("Subtitle", subtitle);
+        } catch (Exception e) {
+        }
+    }
+    // Set generic property.
+    public final void setProperty(String name, String value) {
+        try {
+        	this.document.a(name, value);
+        } catch (Exception e) {
+        }
+    }
+    // Return number of tables in report.
+    public final int getTableCount() {
+        int count;
+        // Not guarded, so exceptions reach the caller.
+        count = this.currentTable.a();
+        return (count);
+    }
+    // Set previous property.
+    public final void setPrevious(Boolean previous) {
+        try {
+            if (previous) {
+                this.document.a("Previous", "Yes");
+            } else {
+                this.document.a("Previous", "No");
+            }
+        } catch (Exception e) {
+        }
+    }
+    // Set subtitle column property.
+    public final void setSubtitleColumn(String value) {
+        try {
+        	this.document.a("SubtitleColumn", value);
+        } catch (Exception e) {
+        }
+    }
+    // Set prompt property.
+    public final void setPrompt(Boolean prompt) {
+        try {
+            if (prompt) {
+                this.document.a("Prompt", "Yes");
+            } else {
+                this.document.a("Prompt", "No");
+            }
+        } catch (Exception e) {
+        }
+    }
+    // Set document type.
+    public final void setType(String value) {
+        try {
+        	this.document.a("Type", value);
+        } catch (Exception e) {
+        }
+    }
+    // Set service.
+    public final void setService(String value) {
+        try {
+        	this.document.a("Service", value);
+        } catch (Exception e) {
+        }
+    }
+    // Set connector.
+    public final void setConnector(String value) {
+        try {
+        	this.document.a("Connector", value);
+        } catch (Exception e) {
+        }
+    }
+    // Set graph type.
+    public final void setGraphType(String value) {
+        try {
+        	this.document.a("GraphType", value);
+        } catch (Exception e) {
+        }
+    }
+    // Set graph calculation.
+    public final void setGraphCalc(String value) {
+        try {
+        	this.document.a("GraphCalc", value);
+        } catch (Exception e) {
+        }
+    }
+    // Set graph column.
+    public final void setGraphX(String value) {
+        try {
+        	this.document.a("GraphX", value);
+        } catch (Exception e) {
+        }
+    }
+    // Set graph column.
+    public final void setGraphY(String value) {
+        try {
+        	this.document.a("GraphY", value);
+        } catch (Exception e) {
+        }
+    }
+    // Set KPI set.
+    public final void setKpiSet(String value) {
+        try {
+        	this.document.a("KPISet", value);
+        } catch (Exception e) {
+        }
+    }
+    // Set KPI red.
+    public final void setKpiRed(String value) {
+        try {
+        	this.document.a("KPIRed", value);
+        } catch (Exception e) {
+        }
+    }
+    // Set KPI green.
+    public final void setKpiGreen(String value) {
+        try {
+        	this.document.a("KPIGreen", value);
+        } catch (Exception e) {
+        }
+    }
+}

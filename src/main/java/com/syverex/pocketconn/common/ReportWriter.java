@@ -1,0 +1,235 @@
+package com.syverex.pocketconn.common;
+
+import java.text.DateFormat;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+/**
+ * Collects attributes, text lines and name/value entries. Every write method catches all
+ * exceptions, so a failed write is silent.
+ */
+final public class ReportWriter {
+
+	org.a.c	    attributes	= new org.a.c();
+	org.a.a_2	lines		= new org.a.a_2();
+	org.a.a_2	entries		= new org.a.a_2();
+
+	public final int lineCount() { return lines.a(); }
+
+	/**
+	 * Any exception from the lookup, such as an index out of range, yields "" instead.
+	 */
+	public final String readLine(int line){
+		String result = "";
+		try {
+			result = lines.b(line);
+		} catch (Exception e) { }
+
+		return result;
+	}
+
+	/**
+	 * Cuts line into fixed-width fields, reading widths up to its first 0. Example: "abcdef" with
+	 * {4,4,4,0} gives "abcd", "ef" and "". An empty line returns no fields and adds no lines.
+	 */
+	public final org.a.a_2 splitFields(String line, int[] widths, ReportSettings settings) {
+		org.a.a_2 result = new org.a.a_2();
+
+		if (line.length()>0) {
+			// field counts only the columns that are added to the lines
+			int i=0, j=0, k=0, field=1;
+
+			while (widths[i]!=0) {
+				if (widths[i]+j>line.length()) k=line.length(); else k=j+widths[i];
+				if (j<=k) result.a( line.substring(j,k).trim() );
+				else result.a("");
+
+				// While no flag has been set, flags[0] is false and every field is added. After
+				// that, only fields whose flags[i+1] is true are added.
+				if (!settings.flags[0] | settings.flags[i+1]) {
+					if (j<=k) addLines( new String[]{ line.substring(j,k).trim() } );
+					else addLines( new String[]{""} );
+					// field is 1-based over added fields only, so a count of 0 never triggers the
+					// KPI.
+					if (field==settings.count) computeKpi(settings, field);
+					field+=1;
+				}
+
+				i+=1;
+				j+=widths[i-1];
+			}
+
+			// A non-empty line with no widths still adds one empty line.
+			if (widths[0]==0) addLines( new String[]{""} );
+		}
+
+		return result;
+	}
+
+	/**
+	 * Rates the text at 1-based position line as KPI 1 (below min), 2 (between) or 3 (above max).
+	 * It tries numbers, then dates, then case-insensitive text, and writes no KPI if all three
+	 * fail.
+	 */
+	public final void computeKpi(ReportSettings settings, int line) {
+		String sVal = "", sMin = "", sMax = "";
+		DateFormat dateFormat;
+		double dVal = 0, dMin = 0, dMax = 0;
+		Date dtVal, dtMin, dtMax;
+		Boolean isIndex = false;
+
+		try {
+			dateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+			dateFormat.parse("2001-01-01 00:00:00");
+			dateFormat.parse("2001-01-01 00:00:00");
+
+			sVal = readLine(line-1);
+			sMin = settings.minValue;
+			if (sMin.length()>0) {
+				// A leading quote marks a literal: the first and last characters are dropped, so
+				// "'abc'" becomes "abc". Digits alone name a 1-based line whose text becomes the
+				// bound. A number too large for int falls back to the literal.
+				if ("'".equals(sMin.substring(0,1))) {
+					sMin = sMin.substring(1, sMin.length()-1);
+				} else if (sMin.matches("([0-9]*)")) {
+					try { sMin = readLine(Integer.parseInt(sMin)-1); isIndex = true; }
+					catch (Exception e) {sMin = settings.minValue;}
+				}
+			}
+			sMax = settings.maxValue;
+			if (sMax.length()>0) {
+				if ("'".equals(sMax.substring(0,1))) {
+					sMax = sMax.substring(1, sMax.length()-1);
+				} else if (sMax.matches("([0-9]*)")) {
+					try { sMax = readLine(Integer.parseInt(sMax)-1); isIndex = true; }
+					catch (Exception e1) { sMax = settings.maxValue; }
+				}
+			}
+
+			try {
+				dVal = Double.parseDouble(sVal);
+				dMin = Double.parseDouble(sMin);
+				dMax = Double.parseDouble(sMax);
+
+				// If either bound came from a line, both limits are strict and the range is never
+				// reversed.
+				if (isIndex) {
+					if (dVal<dMin) attributes.a("KPI", "1");
+					else if (dVal>dMax) attributes.a("KPI", "3");
+					else attributes.a("KPI", "2");
+				} else {
+					if (dMin<dMax) {
+						if (dVal<=dMin)	attributes.a("KPI", "1");
+						else if (dVal>=dMax) attributes.a("KPI", "3");
+						else attributes.a("KPI", "2");
+					} else {
+						// min >= max means a reversed scale. Example: with min 10 and max 5, 4
+						// gives 3, 12 gives 1 and 7 gives 2.
+						if (dVal<=dMax) attributes.a("KPI", "3");
+						else if (dVal>=dMin) attributes.a("KPI", "1");
+						else attributes.a("KPI", "2");
+					}
+				}
+			} catch (Exception e) {
+				try {
+					dtVal = dateFormat.parse(sVal);
+					dtMin = dateFormat.parse(sMin);
+					dtMax = dateFormat.parse(sMax);
+
+					// Dates compare strictly in every branch, so a value equal to a bound gives 2.
+					if (isIndex) {
+						if (dtVal.before(dtMin)) attributes.a("KPI", "1");
+						else if (dtVal.after(dtMax)) attributes.a("KPI", "3");
+						else attributes.a("KPI", "2");
+					} else {
+						if (dtMin.before(dtMax)) {
+							if (dtVal.before(dtMin)) attributes.a("KPI", "1");
+							else if (dtVal.after(dtMax)) attributes.a("KPI", "3");
+							else attributes.a("KPI", "2");
+						} else {
+							if (dtVal.before(dtMax)) attributes.a("KPI", "3");
+							else if (dtVal.after(dtMin)) attributes.a("KPI", "1");
+							else attributes.a("KPI", "2");
+						}
+					}
+				} catch (Exception e1) {
+					try {
+						if (isIndex) {
+							if (sMin.compareToIgnoreCase(sVal)>0) attributes.a("KPI", "1");
+							else if (sMax.compareToIgnoreCase(sVal)<0) attributes.a("KPI", "3");
+							else attributes.a("KPI", "2");
+						} else if (sMax.compareToIgnoreCase(sMin)>0) {
+							if (sMin.compareToIgnoreCase(sVal)>=0) attributes.a("KPI", "1");
+							else if (sMax.compareToIgnoreCase(sVal)<=0) attributes.a("KPI", "3");
+							else attributes.a("KPI", "2");
+						} else {
+							if (sMax.compareToIgnoreCase(sVal)>=0) attributes.a("KPI", "3");
+							else if (sMin.compareToIgnoreCase(sVal)<=0) attributes.a("KPI", "1");
+							else attributes.a("KPI", "2");
+						}
+					} catch (Exception e2) { }
+				}
+			}
+		} catch (Exception e3) { }
+	}
+
+	public final void  writeGrid(Boolean value)	{
+		try {
+			// A null value fails unboxing, and nothing is written.
+			if (value) attributes.a("Grid", "Yes");
+			else attributes.a("Grid", "No");
+		} catch (Exception e) { }
+	}
+
+	public final void writeKpi(String value)  {
+		try {
+			attributes.a("KPI", value);
+		} catch (Exception e) { }
+	}
+
+	public final void addEntry(String key, String value) {
+		try {
+			org.a.c newEntry = new org.a.c();
+			newEntry.a("Name", key);
+			newEntry.a("Value", value);
+			entries.a(newEntry);
+		} catch (Exception e) { }
+	}
+
+	public final void addLines(String... values) {
+		try {
+			for (String s : values) lines.a(s);
+		} catch (Exception e) { }
+	}
+
+	public final void removeLine(int index) {
+		try {
+			lines.d(index);
+		} catch (Exception e) { }
+	}
+
+	public final void writePrompt(Boolean value) {
+		try {
+			if (value) attributes.a("Prompt", "Yes");
+			else attributes.a("Prompt", "No");
+		} catch (Exception e) { }
+	}
+
+	public final void writeService(String value) {
+		try {
+			attributes.a("Service", value);
+		} catch (Exception e) { }
+	}
+
+	public final void writeStyle(int value) {
+		try {
+			attributes.a("Style", value);
+		} catch (Exception e) { }
+	}
+
+	public final void writeConnector(String value) {
+		try {
+			attributes.a("Connector", value);
+		} catch (Exception e) { }
+	}
+}

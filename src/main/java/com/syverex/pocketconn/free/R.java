@@ -1,0 +1,4 @@
+package com.syverex.pocketconn.free;
+
+public final class R {
+}

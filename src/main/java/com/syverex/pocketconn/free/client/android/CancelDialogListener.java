@@ -1,0 +1,19 @@
+package com.syverex.pocketconn.free.client.android;
+
+import android.content.DialogInterface;
+
+final class CancelDialogListener implements DialogInterface.OnClickListener
+{
+	final com.syverex.pocketconn.free.client.android.PCListActivity activity;
+	
+	CancelDialogListener(com.syverex.pocketconn.free.client.android.PCListActivity activity)
+	{
+		this.activity = activity;
+	}
+	
+	@Override
+    public final void onClick(DialogInterface dialog, int which) 
+	{
+			dialog.cancel();
+	}
+} // AlertDialogListener

@@ -1,0 +1,18 @@
+package com.syverex.pocketconn.free.client.android;
+
+import android.content.DialogInterface;
+
+final class CancelRowListener implements DialogInterface.OnClickListener {
+	final PCListActivity activity;
+	
+	CancelRowListener(PCListActivity activity) {
+		this.activity=activity;
+    }
+	
+	/**
+	 * Cancels rather than dismisses, so the dialog's cancel listener runs.
+	 */
+	public final void onClick(DialogInterface dialog, int id) {
+		dialog.cancel();
+	}
+}

@@ -1,0 +1,45 @@
+package com.syverex.pocketconn.free.client.android;
+
+import android.app.AlertDialog;
+import android.view.View;
+import android.widget.Toast;
+
+import org.a.a_2;
+
+final class KpiLongClickListener implements View.OnLongClickListener {
+
+	final PCListActivity activity;
+	KpiLongClickListener(final PCListActivity activity) {
+	
+		this.activity = activity;
+	}
+	
+	@Override
+	public final boolean onLongClick(final View clickedOn) {
+
+		try {
+					final a_2 rows = (this.activity.page.c("Rows").a(0).c("Values"));
+					final AlertDialog alertDialog;
+					String redText = "    \t <= ";
+					String greenText = "\t >= ";
+		
+					if ( this.activity.kpiRed.compareToIgnoreCase(this.activity.kpiGreen) > 0 ) {
+
+						redText = "    \t >= ";
+						greenText = "\t <= ";
+					}
+					alertDialog = new AlertDialog.Builder(this.activity).create();
+					alertDialog.setTitle("KPI Settings");
+					alertDialog.setMessage("Calculated on " + rows.b(this.activity.kpiColumn - 1) + "\nRed" + redText + this.activity.kpiRed + "\nYellow\t between " + this.activity.kpiRed + " and " + this.activity.kpiGreen + "\nGreen" + greenText + this.activity.kpiGreen);
+					alertDialog.setCancelable(true);
+					alertDialog.setButton("OK", new KpiDialogListener(this));
+					alertDialog.show();
+			
+		} catch ( final Exception e) {
+
+			Toast.makeText(this.activity.getApplicationContext(),"KPILongClick: " + e.getMessage(), Toast.LENGTH_SHORT).show();
+		}
+			return true;
+
+	}
+}

@@ -1,0 +1,19 @@
+package com.syverex.pocketconn.free.client.android;
+
+import android.content.DialogInterface;
+
+final class ListCancelDialogListener implements DialogInterface.OnClickListener {
+
+	final PCListActivity activity;
+
+	ListCancelDialogListener( final PCListActivity activity) {
+
+		this.activity = activity;
+	}
+	@Override
+	public final void onClick( final DialogInterface dialog,	final int which) {
+		
+		dialog.cancel();
+	}
+
+}

@@ -1,0 +1,20 @@
+package com.syverex.pocketconn.free.client.android;
+
+import android.content.DialogInterface;
+
+final class ListCancelDialogListener3 implements DialogInterface.OnClickListener
+{
+	final PCListActivity activity;
+
+	ListCancelDialogListener3(final PCListActivity activity)
+	{
+		this.activity = activity;
+	}
+
+	@Override
+	public final void onClick(final DialogInterface dialog,	final int which)
+	{
+		dialog.cancel();
+	}
+
+}

@@ -1,0 +1,20 @@
+package com.syverex.pocketconn.free.client.android;
+
+import android.content.DialogInterface;
+
+final class ListDialogExitListener implements DialogInterface.OnClickListener
+{
+	final PCListActivity activity;
+	
+	ListDialogExitListener(PCListActivity pclistactivity)
+	{
+		activity = pclistactivity;
+	}
+	
+	public final void onClick(DialogInterface dialoginterface, int i)
+	{
+		dialoginterface.cancel();
+	}
+
+
+}

@@ -1,0 +1,93 @@
+package com.syverex.pocketconn.free.client.android;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Build;
+import android.view.View;
+import android.widget.EditText;
+
+import com.syverex.pocketconn.free.script.MessageHandler;
+import com.syverex.pocketconn.free.script.StringPair;
+
+import org.a.a_2;
+
+import java.util.Date;
+
+final class LoginClickListener implements DialogInterface.OnClickListener {
+
+	final PCMainActivity	activity;
+
+	private final View view;
+
+	LoginClickListener(final PCMainActivity activity, final View view) {
+
+		this.activity = activity;
+		this.view = view;
+
+	}
+	@Override
+	public final void onClick(final DialogInterface dialog,final int which)
+	{
+
+    Intent pageIntent;
+    int i;
+
+		try {
+
+				String deviceName = Build.BRAND + "-" + Build.MODEL + ":";
+				Date now = new Date();
+				AppSettings.messageId =	deviceName + now.getTime();
+				this.activity.request.a("PConnMsgID", AppSettings.messageId);
+				this.activity.request.a("PConnService",	"PConnGetServices");
+				AppSettings.username = ((EditText) this.view.findViewById(R.id.username))
+				  .getText().toString();
+				this.activity.request.a("PConnUsername", AppSettings.username);
+				AppSettings.password = ((EditText) this.view.findViewById(R.id.password))
+				  .getText().toString();
+				this.activity.request.a("PConnPassword", "");
+				this.activity.requestSent = true;
+
+				final MessageHandler messageHandler	= new MessageHandler();
+				final StringPair contextPair = new StringPair();
+				this.activity.pages = messageHandler.handleMessage(this.activity.request, contextPair);
+
+    		if ( AppSettings.exitRequested ) {
+
+					this.activity.finish();
+				}
+
+		    if (this.activity.pages.e("PConnMsgID") &&
+		      AppSettings.messageId.equals(this.activity.pages.a("PConnMsgID"))) {
+
+			    this.activity.loadStyles();
+			    if (this.activity.pages.e("Pages")) {
+
+				    final a_2 pages = this.activity.pages.c("Pages");
+
+				    for (i = 0; i < pages.a(); i++) {
+
+							this.activity.page = pages.a(i);
+					    pageIntent = new Intent(this.activity,PCListActivity.class);
+					    pageIntent.putExtra("Page",	this.activity.page.toString());
+							pageIntent.putExtra("Request",this.activity.request.toString());
+					    this.activity.startActivity(pageIntent);
+					    if ( this.activity.requestSent ) {
+
+								this.activity.finish();
+					    }
+				    }
+			    }
+		    }
+		} catch (Exception e) {
+
+					AlertDialog alertDialog;
+					alertDialog = new AlertDialog.Builder(this.activity).create();
+					alertDialog.setTitle("Error!");
+					alertDialog.setMessage("Something unexpected has happened 4\nError: " + e.getMessage());
+					alertDialog.setCancelable(true);
+					alertDialog.setButton("OK",new LoginErrorDialogListener(this));
+					alertDialog.show();
+		}
+	}
+}

@@ -1,0 +1,19 @@
+package com.syverex.pocketconn.free.client.android;
+
+import android.content.DialogInterface;
+
+final class MainCancelDialogListener2 implements DialogInterface.OnClickListener {
+
+	final PCMainActivity	activity;
+
+	MainCancelDialogListener2(final PCMainActivity activity) {
+
+		this.activity = activity;
+	}
+	@Override
+	public final void onClick(final DialogInterface dialog,final int which) {
+		
+		dialog.cancel();
+	}
+
+}

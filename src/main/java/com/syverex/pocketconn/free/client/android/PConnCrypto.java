@@ -1,0 +1,153 @@
+package com.syverex.pocketconn.free.client.android;
+
+import android.util.Base64;
+
+import java.nio.charset.Charset;
+import java.security.KeyFactory;
+import java.security.PublicKey;
+import java.security.SecureRandom;
+import java.security.spec.X509EncodedKeySpec;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.IvParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
+
+public final class PConnCrypto {
+    public PConnCrypto() {   
+    }
+    
+    private static String randomString(int length) {
+    	String result = "";
+    	try {
+        	SecureRandom rnd = new SecureRandom();
+        	String ALPHABET = "0123456789abcdefghijklmnopqrstuvwxyz";
+			StringBuilder sb = new StringBuilder( length );
+			for( int i = 0; i < length; i++ ) 
+			   sb.append( ALPHABET.charAt( rnd.nextInt(ALPHABET.length()) ) );
+			result = sb.toString();
+    	}
+    	catch (Exception exception9) {
+    	}	
+		return result;
+	}
+
+	public static String decryptMessage(String inputValue) {
+		String result = "";
+    	try {
+        	if (inputValue.substring(0, 1).equals("0")) {
+        		result = inputValue.substring(1); 
+        	}
+        	else {
+	    		int end2 = inputValue.indexOf("}") + 1;
+	    		org.a.c pinfo = new org.a.c(inputValue.substring(1,end2));
+	    		if (pinfo.e("PConnSize")) {
+	    		    result = (decryptPrefixed(inputValue));
+	    		}
+	    		else if (pinfo.e("PConnMsgID")) {
+	    		    if (!AppSettings.messageId.equals(pinfo.d("PConnMsgID"))) {
+	    		    	result = "";
+					}
+					else {
+			    		if (pinfo.e("PConnKeyID")) {
+			    			AppSettings.publicKeyId = pinfo.d("PConnKeyID");
+			    		}
+			    		if (pinfo.e("PConnKeySize")) {
+			    			AppSettings.keySize = pinfo.b("PConnKeySize");
+			    		}
+			    		if (pinfo.e("PConnPublic")) {
+			    			AppSettings.publicKey = parsePublicKey(pinfo.d("PConnPublic"));
+			    		}
+	
+					    SecretKeySpec skeySpec = new SecretKeySpec(AppSettings.fileExtensions.getBytes(), "AES");
+			            IvParameterSpec iv = new IvParameterSpec("1234567891123456".getBytes());
+			            Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
+			            cipher.init(Cipher.DECRYPT_MODE, skeySpec, iv);
+			            byte[] decrypted = cipher.doFinal(Base64.decode(inputValue.substring(end2), 0));
+			    		result = new String(decrypted, "UTF-8");
+					}
+	    		}
+	    		else {
+	    		    result = "";
+	    		}
+        	}
+    	}
+    	catch (Exception exception5) {
+    	}
+		return result;
+	}
+
+	public static String encryptMessage(org.a.c inputValue) {
+    	String sizeinfo = randomString(AppSettings.keySize);
+    	String rsakeyinfo = encryptRsa(sizeinfo);
+    	AppSettings.fileExtensions = sizeinfo;
+    	org.a.c pinfo = new org.a.c();
+    	String result = "";
+    	try {
+		    pinfo.a("PConnMsgID", AppSettings.messageId);
+		    pinfo.a("PConnSize", rsakeyinfo.length());
+		    pinfo.a("PConnKeyID", AppSettings.publicKeyId);
+		    result = (new StringBuilder()).append(pinfo.toString()).append(rsakeyinfo).append(encryptPayload(inputValue)).toString();
+    	}
+    	catch (Exception exception6) {
+    	}
+    	return result;
+    } 
+
+	public static String decryptPrefixed(String inputValue) {
+		String result = "";
+    	try {
+    		int end1 = inputValue.indexOf("}") + 1;
+    		org.a.c sinfo = new org.a.c(inputValue.substring(1,end1));
+    		int end2 = end1 + sinfo.b("PConnSize");
+		    SecretKeySpec skeySpec = new SecretKeySpec(AppSettings.fileExtensions.getBytes(), "AES");
+            IvParameterSpec iv = new IvParameterSpec("1234567891123456".getBytes());
+            Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
+            cipher.init(Cipher.DECRYPT_MODE, skeySpec, iv);
+            byte[] decrypted = cipher.doFinal(Base64.decode(inputValue.substring(end2), 0));
+    		result = new String(decrypted, "UTF-8");
+    	}
+    	catch (Exception exception8) {
+    	}	
+		return result;
+	}
+
+    private static String encryptPayload(org.a.c inputValue) {
+        String result = "";
+        try {
+            SecretKeySpec skeySpec = new SecretKeySpec(AppSettings.fileExtensions.getBytes(), "AES");
+            IvParameterSpec iv = new IvParameterSpec("1234567891123456".getBytes());
+            Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
+            cipher.init(Cipher.ENCRYPT_MODE, skeySpec, iv);
+            byte[] encrypted = cipher.doFinal(inputValue.toString().getBytes("UTF-8"));
+            result = android.util.Base64.encodeToString(encrypted, android.util.Base64.DEFAULT);
+        } catch (Exception exception2) {
+        }
+        return result;
+    }
+
+	public static PublicKey parsePublicKey(String publicKey) {
+		PublicKey pb = null;
+    	try {
+		    Charset.forName("UTF-8");
+		    byte[] data = Base64.decode(publicKey, 0);
+		    X509EncodedKeySpec spec = new X509EncodedKeySpec(data);
+		    KeyFactory fact = KeyFactory.getInstance("RSA", "BC");
+		    pb = fact.generatePublic(spec);
+    	}
+    	catch (Exception exception) {
+    	}
+		return pb;
+	}
+
+	private static String encryptRsa(String inputValue) {
+		String result = "";
+        try {
+        	Cipher cipher = Cipher.getInstance("RSA", "BC");
+        	cipher.init(Cipher.ENCRYPT_MODE, AppSettings.publicKey);
+            byte[] encrypted = cipher.doFinal(inputValue.getBytes("UTF-8"));
+            result = android.util.Base64.encodeToString(encrypted, android.util.Base64.DEFAULT);
+        } catch (Exception exception1) {
+        }
+        return result;
+	}
+}

@@ -1,0 +1,1564 @@
+package com.syverex.pocketconn.free.script;
+
+import com.syverex.pocketconn.common.AppConfig;
+import com.syverex.pocketconn.common.ColumnInfo;
+import com.syverex.pocketconn.common.DataSetWrapper;
+import com.syverex.pocketconn.common.LogStamp;
+import com.syverex.pocketconn.common.ReportBuilder;
+import com.syverex.pocketconn.common.ReportSender;
+import com.syverex.pocketconn.common.ReportWriter;
+import com.syverex.pocketconn.common.ReportSettings;
+
+import org.a.c;
+
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
+import java.sql.ResultSetMetaData;
+import java.sql.Statement;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.LinkedList;
+import java.util.Properties;
+import java.util.Scanner;
+
+public final class DatabaseScriptService extends ScriptPageHandler {
+
+    static LogStamp stamper = new LogStamp();
+    String version2 = new String("v1.2.0");
+
+    public final synchronized void dispatchService(c request, c response, String name, LinkedList services, String folder, StringPair destination) {
+
+        DatabaseScriptService service = new DatabaseScriptService();
+        stamper.setTag(destination.key);
+
+        try {
+            String dispatchService = new String();
+
+            dispatchService = request.d("PConnService");
+
+            if (AppConfig.useCompression) {
+
+                if (dispatchService.startsWith("PConnGet")) {
+
+                    System.out.println(stamper.formatStamp() + "  " + name + " Connector: " + dispatchService);
+
+                } else {
+
+                    System.out.println(stamper.formatStamp() + name + " Connector: " + dispatchService);
+                }
+            }
+
+            if ("PConnEditList".equals(dispatchService)) {
+
+                service.sendScriptList(response, name, services, folder);
+
+            } else if ("PConnEditScript".equals(dispatchService)) {
+
+                service.sendEditPage(request, response, name, services);
+
+            } else if ("PConnTestScript".equals(dispatchService)) {
+
+                service.loadScript(request, response, name, destination);
+
+            } else if ("PConnSaveScript".equals(dispatchService)) {
+
+                service.saveScript(request, response, name, services, folder);
+
+            } else if ("PConnGetServices".equals(dispatchService)) {
+
+                service.buildServiceList(response, name, services, folder);
+
+            } else if ("PConnGetHelp".equals(dispatchService)) {
+
+                service.sendDirectives(response, name, services, folder);
+
+            } else if ("DatabaseGetDirectives".equals(dispatchService)) {
+
+                service.buildDirectivesPage(response, name);
+
+            } else if ("PConnGetInfo".equals(dispatchService)) {
+
+                service.buildConnectionInfo(response, folder);
+
+            } else {
+
+                service.runRequestedScript(request, response, name, services, folder, destination);
+            }
+
+        } catch (Exception ex) {
+
+            System.out.println(stamper.formatStamp() + "Unexpected Error 1: " + ex.getMessage());
+
+        }
+    }
+
+    @Override
+    public final synchronized ReportSettings parseScript(Scanner parser, ReportSettings header, String name) {
+
+        Scanner scan = null;
+        String text = new String();
+        String line = new String();
+        String selected = new String();
+        ColumnInfo parameter = new ColumnInfo();
+        ColumnInfo detail = new ColumnInfo();
+
+        try {
+
+            header.reset();
+
+            header.setAlignment(name);
+
+            while (parser.hasNextLine()) {
+
+                line = parser.nextLine();
+
+                line = new String(line);
+
+                header.setCaption(header.getCaption() + line + "\n");
+
+                scan = new Scanner(line);
+                scan.useDelimiter("=");
+
+                if ((line.length() > 1) && ("--".equals(line.substring(0, 2)))) {
+
+                    scan.hasNext();
+
+                    selected = scan.next();
+
+                    if ("--]Name".equalsIgnoreCase(selected)) {
+
+                        if (scan.hasNext()) {
+
+                            header.setCode(scan.next().trim());
+
+                        } else {
+
+                            if (!header.getLabel().equalsIgnoreCase("aaaTemplate.txt")) {
+
+                                System.out.println(stamper.formatStamp() + "--]Name required parsing file: " + header.getLabel());
+
+                                return header;
+
+                            }
+                        }
+
+                    } else if ("--]Description".equalsIgnoreCase(selected)) {
+
+                        if (scan.hasNext()) {
+
+                            header.setHeader(scan.next().trim());
+                        }
+
+                    } else if ("--]Publish".equalsIgnoreCase(selected)) {
+
+                        if (scan.hasNext()) {
+
+                            selected = scan.next().toLowerCase().trim();
+
+                            if ("yes".equals(selected)) {
+
+                                header.setEnabled(true);
+
+                            } else if ("1".equals(selected)) {
+
+                                header.setEnabled(true);
+
+                            } else if ("true".equals(selected)) {
+
+                                header.setEnabled(true);
+
+                            } else if ("help".equals(selected)) {
+
+                                header.setGrouped(true);
+                            }
+                        }
+
+                    } else if ("--]Grid".equalsIgnoreCase(selected)) {
+
+                        if (scan.hasNext()) {
+
+                            selected = scan.next().toLowerCase().trim();
+
+                            if ("no".equals(selected)) {
+
+                                header.setAscending(false);
+
+                            } else if ("0".equals(selected)) {
+
+                                header.setAscending(false);
+
+                            } else if ("false".equals(selected)) {
+
+                                header.setAscending(false);
+
+                            } else {
+
+                                header.setAscending(true);
+                            }
+                        }
+
+                    } else if ("--]Rotate".equalsIgnoreCase(selected)) {
+
+                        if (scan.hasNext()) {
+
+                            selected = scan.next().toLowerCase().trim();
+
+                            if ("yes".equals(selected)) {
+
+                                header.setShowTotal(true);
+
+                            } else if ("1".equals(selected)) {
+
+                                header.setShowTotal(true);
+
+                            } else if ("true".equals(selected)) {
+
+                                header.setShowTotal(true);
+
+                            } else {
+
+                                header.setShowTotal(false);
+                            }
+                        }
+
+                    } else if ("--]Menu".equalsIgnoreCase(selected)) {
+
+                        if (scan.hasNext()) {
+
+                            selected = scan.next().toLowerCase().trim();
+
+                            if ("yes".equals(selected)) {
+
+                                header.setSubtotal(true);
+
+                            } else if ("1".equals(selected)) {
+
+                                header.setSubtotal(true);
+
+                            } else if ("true".equals(selected)) {
+
+                                header.setSubtotal(true);
+
+                            } else {
+
+                                header.setSubtotal(false);
+                            }
+                        }
+
+                    } else if ("--]Pivot".equalsIgnoreCase(selected)) {
+
+                        if (scan.hasNext()) {
+
+                            selected = scan.next().toLowerCase().trim();
+
+                            if ("yes".equals(selected)) {
+
+                                header.setRepeat(true);
+
+                            } else if ("1".equals(selected)) {
+
+                                header.setRepeat(true);
+
+                            } else if ("true".equals(selected)) {
+
+                                header.setRepeat(true);
+
+                            } else {
+
+                                header.setRepeat(false);
+                            }
+                        }
+
+                    } else if ("--]GraphX".equalsIgnoreCase(selected)) {
+
+                        if (scan.hasNext()) {
+
+                            try {
+
+                                selected = scan.next().trim();
+
+                                Integer.parseInt(selected);
+
+                                header.setFooter(selected);
+
+                            } catch (Exception ex) {
+
+                                System.out.println(stamper.formatStamp() + "  Invalid Column Reference: " + selected + "  Ex: 1 parsing file: " + header.getLabel());
+                            }
+                        }
+
+                    } else if ("--]GraphY".equalsIgnoreCase(selected)) {
+
+                        if (scan.hasNext()) {
+
+                            try {
+
+                                selected = scan.next().trim();
+
+                                Integer.parseInt(selected);
+
+                                header.setFormat(selected);
+
+                            } catch (Exception ex) {
+
+                                System.out.println(stamper.formatStamp() + "  Invalid Column Reference: " + selected + "  Ex: 1 parsing file: " + header.getLabel());
+                            }
+                        }
+
+                    } else if ("--]GraphType".equalsIgnoreCase(selected)) {
+
+                        if (scan.hasNext()) {
+
+                            selected = scan.next().toLowerCase().trim();
+
+                            if ("bar".equals(selected)) {
+
+                                header.setPattern(selected);
+
+                            } else if ("hbar".equals(selected)) {
+
+                                header.setPattern(selected);
+
+                            } else if ("pie".equals(selected)) {
+
+                                header.setPattern(selected);
+
+                            } else if ("line".equals(selected)) {
+
+                                header.setPattern(selected);
+
+                            } else {
+
+                                header.setPattern("bar");
+
+                                System.out.println(stamper.formatStamp() + "  Invalid Graph Type: " + selected + "  - use Bar, HBar, Pie, or Line parsing file: " + header.getLabel());
+                            }
+                        }
+
+                    } else if ("--]GraphCalc".equalsIgnoreCase(selected)) {
+
+                        if (scan.hasNext()) {
+
+                            selected = scan.next().toLowerCase().trim();
+
+                            if ("sum".equals(selected)) {
+
+                                header.setOperation(selected);
+
+                            } else if ("average".equals(selected)) {
+
+                                header.setOperation(selected);
+
+                            } else if ("count".equals(selected)) {
+
+                                header.setOperation(selected);
+
+                            } else {
+
+                                header.setOperation("sum");
+
+                                System.out.println(stamper.formatStamp() + "  Invalid Graph Calc: " + selected + "  - use Sum, Count, or Average parsing file: " + header.getLabel());
+                            }
+                        }
+
+                    } else if ("--]KPIColumn".equalsIgnoreCase(selected)) {
+
+                        if (scan.hasNext()) {
+
+                            try {
+
+                                selected = scan.next().trim();
+
+                                header.setCount(Integer.parseInt(selected));
+
+                            } catch (Exception ex) {
+
+                                System.out.println(stamper.formatStamp() + "  Invalid Column Reference: " + selected + "  Ex: 1 parsing file: " + header.getLabel());
+                            }
+                        }
+
+                    } else if ("--]KPIRedLimit".equalsIgnoreCase(selected)) {
+
+                        if (scan.hasNext()) {
+
+                            selected = scan.next().trim();
+
+                            header.setMinValue(selected);
+                        }
+
+                    } else if ("--]KPIGreenLimit".equalsIgnoreCase(selected)) {
+
+                        if (scan.hasNext()) {
+
+                            selected = scan.next().trim();
+
+                            header.setMaxValue(selected);
+                        }
+
+                    } else if ("--]KPISet".equalsIgnoreCase(selected)) {
+
+                        if (scan.hasNext()) {
+
+                            selected = scan.next().toLowerCase().trim();
+
+                            if ("circle".equals(selected)) {
+
+                                header.setLowLabel(selected);
+
+                            } else if ("check".equals(selected)) {
+
+                                header.setLowLabel(selected);
+
+                            } else if ("square".equals(selected)) {
+
+                                header.setLowLabel(selected);
+
+                            } else if ("arrow".equals(selected)) {
+
+                                header.setLowLabel(selected);
+
+                            } else if ("flame".equals(selected)) {
+
+                                header.setLowLabel(selected);
+
+                            } else if ("smile".equals(selected)) {
+
+                                header.setLowLabel(selected);
+
+                            } else if ("thumb".equals(selected)) {
+
+                                header.setLowLabel(selected);
+
+                            } else {
+
+                                header.setLowLabel("circle");
+
+                                System.out.println(stamper.formatStamp() + "  Invalid KPI Set: " + selected + "  - use Circle, Square, Check, Smile, Flame, Thumb, or Arrow parsing file: " + header.getLabel());
+                            }
+                        }
+
+                    } else if ("--]Style".equalsIgnoreCase(selected)) {
+
+                        if (scan.hasNext()) {
+
+                            selected = scan.next().trim();
+
+                            Scanner block = new Scanner(selected);
+                            block.useDelimiter(":");
+
+                            try {
+
+                                header.setPrecision(block.nextInt());
+                                header.setScale(block.nextInt());
+                                header.setColumns(block.nextInt());
+
+                            } catch (Exception ex) {
+
+                                System.out.println(stamper.formatStamp() + "  Invalid Style: " + selected + "  Ex: 1:6:7 parsing file: " + header.getLabel());
+                            }
+                        }
+
+                    } else if ("--]DSN".equalsIgnoreCase(selected)) {
+
+                        if (scan.hasNext()) {
+
+                            header.setUnit(scan.next().trim());
+                        }
+
+                    } else if ("--]Param".equalsIgnoreCase(selected)) {
+
+                        if (scan.hasNext()) {
+
+                            if (!"".equals(parameter.getName())) {
+
+                                header.addColumnItem(parameter);
+                            }
+
+                            parameter = new ColumnInfo();
+                            parameter.setName(scan.next().trim());
+
+                            // a trailing "?" marks the parameter as required
+                            if (parameter.getName().endsWith("?")) {
+
+                                parameter.setName(parameter.getName().substring(0, parameter.getName().length() - 1));
+                                parameter.setEnabled(true);
+                                header.setRequired(parameter.getEnabled());
+                            }
+                        }
+
+                    } else if ("--]ParamValue".equalsIgnoreCase(selected)) {
+
+                        if (scan.hasNext()) {
+
+                            parameter.setType(scan.next());
+                        }
+
+                    } else if ("--]DrillService".equalsIgnoreCase(selected)) {
+
+                        if (scan.hasNext()) {
+
+                            header.setHighLabel(scan.next().trim());
+                        }
+
+                    } else if ("--]DrillConnector".equalsIgnoreCase(selected)) {
+
+                        if (scan.hasNext()) {
+
+                            header.setAlignment(scan.next().trim());
+                        }
+
+                    } else if ("--]DrillSubtitleColumn".equalsIgnoreCase(selected)) {
+
+                        if (scan.hasNext()) {
+
+                            header.setNote(scan.next().trim());
+                        }
+
+                    } else if ("--]DrillParam".equalsIgnoreCase(selected)) {
+
+                        if (scan.hasNext()) {
+
+                            if (!"".equals(detail.getName())) {
+
+                                header.addDetailItem(detail);
+                            }
+
+                            detail = new ColumnInfo();
+                            detail.setName(scan.next().trim());
+
+                            if (detail.getName().endsWith("?")) {
+
+                                detail.setName(detail.getName().substring(0, detail.getName().length() - 1));
+                                detail.setEnabled(true);
+                                header.setRequired(detail.getEnabled());
+                            }
+                        }
+
+                    } else if ("--]DrillValue".equalsIgnoreCase(selected)) {
+
+                        if (scan.hasNext()) {
+
+                            detail.setLabel(scan.next());
+                        }
+
+                    } else if (selected.startsWith("--]")) {
+
+                        System.out.println(stamper.formatStamp() + "Invalid Directive: \"" + selected + "\" in " + header.getLabel());
+                    }
+
+                } else if (header.getSubtotal()) {
+
+                    header.addLine(line);
+                    text += line + "\n";
+
+                } else {
+
+                    text += line + " ";
+                }
+            }
+
+            if (!"".equals(parameter.getName())) {
+
+                header.addColumnItem(parameter);
+            }
+
+            if (!"".equals(detail.getName())) {
+
+                header.addDetailItem(detail);
+            }
+
+            header.setSubCaption(text);
+
+            if ((header.getCount() == 0)
+                    | (header.getMaxValue().equals(""))
+                    | (header.getMinValue().equals(""))
+                    | (header.getLowLabel().equals(""))) {
+
+                header.setCount(0);
+                header.setMaxValue("");
+                header.setMinValue("");
+                header.setLowLabel("");
+            }
+
+        } catch (Exception ex) {
+
+            System.out.println(stamper.formatStamp() + "Unexpected Error 3: " + ex.getMessage());
+        }
+
+        return header;
+    }
+
+    @Override
+    public final void runScript(c request, c response, ReportSettings header, StringPair destination) {
+
+        Connection connect = null;
+        Statement query = null;
+        ResultSet results = null;
+        ResultSetMetaData rsMetaData = null;
+        ReportBuilder body = new ReportBuilder();
+        ReportWriter reportLine = new ReportWriter();
+        ReportSender package_ = new ReportSender();
+        String sSQLString = new String();
+        int iRowCounter = 0;
+        DataSetWrapper repeatWrapper = null;
+        int iOffsetCtr = 0;
+        int iRowTracker = 0;
+        int iRowNumber = 0;
+        Properties connectionProps = null;
+        String sConnectionString = new String();
+        String sDriver = new String();
+        Boolean isReset = true;
+
+        try {
+            //make selection according to data client
+            repeatWrapper = new DataSetWrapper();
+
+            if ((header.getUnit().equals(""))) {
+
+                if (AppConfig.userName.equals("sql server")) {
+
+                    sDriver = "com.microsoft.sqlserver.jdbc.SQLServerDriver";
+                    Class.forName(sDriver);
+                    sConnectionString = "jdbc:sqlserver://" + AppConfig.password;
+                    // insert Server Instance
+                    sConnectionString = sConnectionString + ";instanceName=" + AppConfig.serverAddress;
+                    //insert Port Number
+                    sConnectionString = sConnectionString + ";portNumber=" + AppConfig.serverHost;
+                    //insert Initial Catalog
+                    sConnectionString = sConnectionString + ";databaseName=" + AppConfig.databaseName;
+                    //select connection type
+                    if (AppConfig.lastError.equals("")) {
+
+                        sConnectionString = sConnectionString + ";integratedSecurity=true";
+
+                    } else {
+
+                        sConnectionString = sConnectionString + ";user=" + AppConfig.lastError;
+                        sConnectionString = sConnectionString + ";password=" + AppConfig.lastMessage;
+                    }
+
+                } else if (AppConfig.userName.equals("oracle")) {
+
+                    Class.forName("oracle.jdbc.driver.OracleDriver");
+                    sConnectionString = "jdbc:oracle:thin:@" + AppConfig.password + ":" + AppConfig.serverHost + ":" + AppConfig.serverAddress;
+
+                } else if (AppConfig.userName.equals("odbc")) {
+
+                    Class.forName("sun.jdbc.odbc.JdbcOdbcDriver");
+                    sConnectionString = "jdbc:odbc:" + AppConfig.databaseUser;
+
+                } else {
+
+                    body.setTitle("Script Error");
+                    body.setSubtitle("");
+                    body.setConnector("Database");
+
+                    reportLine.addLines(new String[]{"Error"});
+                    reportLine.writeStyle(AppConfig.maxRetries);
+                    reportLine.writeGrid(false);
+                    body.addRow(reportLine, 0);
+
+                    reportLine = new ReportWriter();
+                    reportLine.addLines(new String[]{"Failed to Connect to Database"});
+                    reportLine.writeStyle(AppConfig.limit);
+                    reportLine.writeGrid(false);
+                    body.addRow(reportLine, 0);
+
+                    reportLine = new ReportWriter();
+                    reportLine.addLines(new String[]{"SQL Error: unknown Database Type: " + AppConfig.userName});
+                    reportLine.writeStyle(AppConfig.limit);
+                    reportLine.writeGrid(false);
+                    body.addRow(reportLine, 0);
+
+                    reportLine = new ReportWriter();
+                    reportLine.addLines(new String[]{"Contact your Pocket Conn Administrator concerning Agent Configuration"});
+                    reportLine.writeStyle(AppConfig.limit);
+                    reportLine.writeGrid(false);
+                    body.addRow(reportLine, 0);
+
+                    package_ = new ReportSender();
+                    package_.submit(body);
+                    response.a("Pages", package_.getRows());
+
+                    if (AppConfig.useCompression) {
+
+                        System.out.println(stamper.formatStamp() + "Error:  Invalid Database Type: " + AppConfig.userName);
+                    }
+
+                    return;
+                }
+
+            } else {
+
+                if (AppConfig.running) {
+
+                    Class.forName("sun.jdbc.odbc.JdbcOdbcDriver");
+                    sConnectionString = "jdbc:odbc:" + header.getUnit();
+
+                } else {
+
+                    body.setTitle("Script Error");
+                    body.setSubtitle("");
+                    body.setConnector("Database");
+
+                    reportLine.addLines(new String[]{"Error"});
+                    reportLine.writeStyle(AppConfig.maxRetries);
+                    reportLine.writeGrid(false);
+                    body.addRow(reportLine, 0);
+
+                    reportLine = new ReportWriter();
+                    reportLine.addLines(new String[]{"Failed to Connect to Database"});
+                    reportLine.writeStyle(AppConfig.limit);
+                    reportLine.writeGrid(false);
+                    body.addRow(reportLine, 0);
+
+                    reportLine = new ReportWriter();
+                    reportLine.addLines(new String[]{"SQL Error: ODBC is not enabled attempting to connect to DSN " + header.getUnit()});
+                    reportLine.writeStyle(AppConfig.limit);
+                    reportLine.writeGrid(false);
+                    body.addRow(reportLine, 0);
+
+                    reportLine = new ReportWriter();
+                    reportLine.addLines(new String[]{"Contact your Pocket Conn Administrator concerning Agent Configuration"});
+                    reportLine.writeStyle(AppConfig.limit);
+                    reportLine.writeGrid(false);
+                    body.addRow(reportLine, 0);
+
+                    package_ = new ReportSender();
+                    package_.submit(body);
+                    response.a("Pages", package_.getRows());
+
+                    if (AppConfig.useCompression) {
+
+                        System.out.println(stamper.formatStamp() + "Error: ODBC is not enabled attempting to connect to DSN " + header.getUnit());
+                    }
+
+                    return;
+
+                }
+            }
+        } catch (Exception ex) {
+
+            sendUnexpectedError(response, body, reportLine, ex);
+            return;
+        }
+
+        try {
+
+            //make connection according to client
+            if (AppConfig.userName.equals("oracle") & AppConfig.lastError.equals("")) {
+
+                connectionProps = new Properties();
+                connectionProps.setProperty("v$session.osuser", "reportagent");
+                connect = DriverManager.getConnection(sConnectionString, connectionProps);
+
+            } else {
+
+                connect = DriverManager.getConnection(sConnectionString, AppConfig.lastError, AppConfig.lastMessage);
+            }
+
+        } catch (Exception ex) {
+
+            try {
+
+                body.setTitle("Script Error");
+                body.setSubtitle("");
+                body.setConnector("Database");
+
+                reportLine.addLines(new String[]{"Error"});
+                reportLine.writeStyle(AppConfig.maxRetries);
+                reportLine.writeGrid(false);
+                body.addRow(reportLine, 0);
+
+                reportLine = new ReportWriter();
+                reportLine.addLines(new String[]{"Failed to Connect to Database"});
+                reportLine.writeStyle(AppConfig.limit);
+                reportLine.writeGrid(false);
+                body.addRow(reportLine, 0);
+
+                reportLine = new ReportWriter();
+                reportLine.addLines(new String[]{"SQL Error: " + ex.getMessage()});
+                reportLine.writeStyle(AppConfig.limit);
+                reportLine.writeGrid(false);
+                body.addRow(reportLine, 0);
+
+                reportLine = new ReportWriter();
+                reportLine.addLines(new String[]{"Contact your Pocket Conn Administrator concerning Agent Configuration"});
+                reportLine.writeStyle(AppConfig.limit);
+                reportLine.writeGrid(false);
+                body.addRow(reportLine, 0);
+
+                package_ = new ReportSender();
+                package_.submit(body);
+                response.a("Pages", package_.getRows());
+
+                if (AppConfig.useCompression) {
+
+                    System.out.println(stamper.formatStamp() + "SQL Error:  " + ex.getMessage());
+                }
+
+                return;
+
+            } catch (Exception ex1) {
+
+                sendUnexpectedError(response, body, reportLine, ex1);
+                return;
+            }
+        }
+
+        try {
+            // create a query instantiate a Statement class to execute the SQL statement
+            query = connect.createStatement(ResultSet.TYPE_SCROLL_SENSITIVE, ResultSet.CONCUR_READ_ONLY);
+
+        } catch (Exception ex) {
+
+            try {
+
+                body.setTitle("Script Error");
+                body.setSubtitle("");
+                body.setConnector("Database");
+
+                reportLine.addLines(new String[]{"Error"});
+                reportLine.writeStyle(AppConfig.maxRetries);
+                reportLine.writeGrid(false);
+                body.addRow(reportLine, 0);
+
+                reportLine = new ReportWriter();
+                reportLine.addLines(new String[]{"Failed to execute Statement"});
+                reportLine.writeStyle(AppConfig.limit);
+                reportLine.writeGrid(false);
+                body.addRow(reportLine, 0);
+
+                reportLine = new ReportWriter();
+                reportLine.addLines(new String[]{"SQL Error: " + ex.getMessage()});
+                reportLine.writeStyle(AppConfig.limit);
+                reportLine.writeGrid(false);
+                body.addRow(reportLine, 0);
+
+                reportLine = new ReportWriter();
+                reportLine.addLines(new String[]{"Check your SQL Statement syntax and try again"});
+                reportLine.writeStyle(AppConfig.limit);
+                reportLine.writeGrid(false);
+                body.addRow(reportLine, 0);
+
+                package_ = new ReportSender();
+                package_.submit(body);
+                response.a("Pages", package_.getRows());
+
+                if (AppConfig.useCompression) {
+                    System.out.println(stamper.formatStamp() + "SQL Error:  " + ex.getMessage());
+                }
+
+                return;
+
+            } catch (Exception ex1) {
+
+                sendUnexpectedError(response, body, reportLine, ex1);
+                return;
+            }
+        }
+
+        try {
+            // Substitute placeholders and parameter values in the SQL text
+
+            sSQLString = header.getSubCaption();
+
+            Date date = new Date();
+
+            sSQLString = sSQLString.replace("%Username", destination.key);
+            sSQLString = sSQLString.replace("%Today", new SimpleDateFormat("yyyyMMdd").format(date));
+            sSQLString = sSQLString.replace("%ThisYear", new SimpleDateFormat("yyyy").format(date));
+            sSQLString = sSQLString.replace("%ThisMonth", new SimpleDateFormat("MM").format(date));
+            sSQLString = sSQLString.replace("%ThisDay", new SimpleDateFormat("dd").format(date));
+
+            for (int i = header.getColumnCount() - 1; i >= 0; i--) {
+
+                ColumnInfo parameter = header.getColumn(i);
+
+                String sValue = request.d(parameter.getName());
+
+                if (sValue.contains(";")) {
+
+                    reportLine.addLines(new String[]{"Error", "Invalid Parameter Value"});
+                    reportLine.writeStyle(AppConfig.threadCount);
+                    body.addRow(reportLine, 0);
+
+                    reportLine = new ReportWriter();
+                    reportLine.addLines(new String[]{parameter.getName(), sValue});
+                    reportLine.writeStyle(AppConfig.level);
+                    body.addRow(reportLine, 0);
+
+                    package_ = new ReportSender();
+                    package_.submit(body);
+                    response.a("Pages", package_.getRows());
+
+                    if (AppConfig.useCompression) {
+                        System.out.println(stamper.formatStamp() + "  Invalid Parameter Value: " + parameter.getName() + "=" + sValue);
+                    }
+
+                    return;
+                }
+
+                if (request.e(parameter.getName())) {
+
+                    sSQLString = sSQLString.replace("@" + (i + 1), sValue.replace("'", "''"));
+
+                } else {
+
+                    sSQLString = sSQLString.replace("@" + (i + 1), parameter.getType().replace("'", "''"));
+                }
+            }
+
+            if (AppConfig.useCompression) {
+
+                System.out.println(stamper.formatStamp() + "  Execute SQL: " + sSQLString);
+            }
+
+        } catch (Exception ex) {
+
+            sendUnexpectedError(response, body, reportLine, ex);
+            return;
+        }
+
+        try {
+            // run the query
+            results = query.executeQuery(sSQLString);
+
+        } catch (Exception ex) {
+
+            try {
+
+                body.setTitle("Script Error");
+                body.setSubtitle("");
+                body.setConnector("Database");
+
+                reportLine = new ReportWriter();
+                reportLine.addLines(new String[]{"Error"});
+                reportLine.writeStyle(AppConfig.maxRetries);
+                reportLine.writeGrid(false);
+                body.addRow(reportLine, 0);
+
+                reportLine = new ReportWriter();
+                reportLine.addLines(new String[]{"SQL Error: " + ex.getMessage()});
+                reportLine.writeStyle(AppConfig.limit);
+                reportLine.writeGrid(false);
+                body.addRow(reportLine, 0);
+
+                reportLine = new ReportWriter();
+                reportLine.addLines(new String[]{"SQL Statement: " + sSQLString});
+                reportLine.writeStyle(AppConfig.limit);
+                reportLine.writeGrid(false);
+                body.addRow(reportLine, 0);
+
+                package_ = new ReportSender();
+                package_.submit(body);
+                response.a("Pages", package_.getRows());
+
+                if (AppConfig.useCompression) {
+                    System.out.println(stamper.formatStamp() + "  Returned " + body.getCurrentTable().getRowCount() + " Rows");
+                }
+
+                query.close();
+                connect.close();
+                return;
+
+            } catch (Exception ex1) {
+
+                sendUnexpectedError(response, body, reportLine, ex1);
+                return;
+            }
+        }
+
+        try {
+            // Get result set meta data
+            rsMetaData = results.getMetaData();
+
+            body.setTitle(header.getCode());
+
+            if (!header.getNote().equals("")) {
+
+                body.setSubtitleColumn(header.getNote());
+            }
+
+            if (!"".equals(header.getHighLabel())) {
+
+                body.setConnector(header.getAlignment());
+                body.setService(header.getHighLabel());
+
+                if (request.e("PConnSubtitle")) {
+
+                    body.setSubtitle(request.d("PConnSubtitle"));
+
+                } else {
+
+                    body.setSubtitle("Tap to Drill");
+                }
+
+                for (int i = 0; i < header.getDetailCount(); i++) {
+
+                    ColumnInfo detail = header.getDetail(i);
+
+                    body.addParameter(detail.getName(), detail.getLabel());
+                    body.setType(detail.getEnabled());
+                }
+
+            } else {
+
+                if (request.e("PConnSubtitle")) {
+
+                    body.setSubtitle(request.d("PConnSubtitle"));
+
+                } else {
+
+                    body.setSubtitle("Tap [Back] to close");
+                }
+            }
+
+            body.setRotate(header.getShowTotal());
+
+            if (!"".equals(header.getLowLabel())) {
+
+                body.setKpiSet(header.getLowLabel());
+                body.setKpiColumn(header.getCount());
+                body.setKpiRed(header.getMinValue());
+                body.setKpiGreen(header.getMaxValue());
+            }
+
+            // a graph is only set up when both axis columns are given
+            if ("".equals(header.getFooter())) {
+                isReset = false;
+            } else if ("".equals(header.getFormat())) {
+                isReset = false;
+            } else {
+                isReset = true;
+            }
+
+            if (isReset) {
+
+                if (!"".equals(header.getPattern())) {
+
+                    body.setGraphType(header.getPattern());
+                }
+
+                if (!"".equals(header.getOperation())) {
+
+                    body.setGraphCalc(header.getOperation());
+                }
+
+                body.setGraphX(header.getFooter());
+                body.setGraphY(header.getFormat());
+            }
+
+            // Get column count
+            int iColumnCount = rsMetaData.getColumnCount();
+
+            for (int i = 1; i <= iColumnCount; i++) {
+
+                reportLine.addLines(new String[]{rsMetaData.getColumnLabel(i)});
+            }
+
+            reportLine.writeStyle(header.getPrecision());
+            reportLine.writeGrid(header.getAscending());
+
+            if (!"".equals(header.getLowLabel())) {
+
+                reportLine.writeKpi("4");
+            }
+
+            body.addRow(reportLine, 0);
+
+            //Get paging offset from the context
+            isReset = true;
+
+            if ((request.e("PConnNext")) & (request.e("PConnContext"))) {
+
+                repeatWrapper.setDataSet(request.c("PConnContext"));
+
+                iOffsetCtr = Integer.parseInt(repeatWrapper.getCell(0));
+
+            } else {
+
+                iOffsetCtr = 0;
+
+            }
+
+            if ((request.e("PConnPrevious")) & (request.e("PConnContext"))) {
+
+                repeatWrapper.setDataSet(request.c("PConnContext"));
+
+                iOffsetCtr = Integer.parseInt(repeatWrapper.getCell(1));
+
+            }
+
+            // Read all the records in the result set
+            repeatWrapper = new DataSetWrapper();
+
+            while (results.next()) {
+
+                iRowCounter++;
+
+                if (!header.getRepeat() & AppConfig.connected) {
+
+                    if (isReset) {
+
+                        if (!results.relative(iOffsetCtr)) {
+
+                            break;
+                        }
+
+                        isReset = false;
+                    }
+
+                    if (results.getRow() * iColumnCount > AppConfig.bufferSize + iOffsetCtr * iColumnCount) {
+
+                        body.setNext(true);
+
+                        repeatWrapper.addValue(Integer.toString(results.getRow() - 1));
+
+                        body.setCurrentTable(repeatWrapper);
+
+                        break;
+                    }
+                }
+
+                reportLine = new ReportWriter();
+
+                for (int i = 1; i <= iColumnCount; i++) {
+
+                    if (results.getString(i) == null) {
+
+                        reportLine.addLines(new String[]{""});
+
+                    } else {
+
+                        reportLine.addLines(new String[]{results.getString(i)});
+                    }
+                }
+
+                if (header.getCount() > 0) {
+
+                    reportLine.computeKpi(header, header.getCount());
+                }
+
+                if ((body.getCurrentTable().getRowCount() + 1) % 2 == 0) {
+
+                    reportLine.writeStyle(header.getScale());
+
+                } else {
+
+                    reportLine.writeStyle(header.getColumns());
+                }
+
+                reportLine.writeGrid(header.getAscending());
+
+                body.addRow(reportLine, 0);
+
+            }
+
+            if (header.getRepeat()) {
+
+                body.buildPivotTable(header.getPrecision(), header.getScale(), header.getColumns(), header.getAscending());
+            }
+
+            iRowTracker = iOffsetCtr + 1;
+            iRowNumber = (iRowTracker + iRowCounter) - 1;
+
+            if (!header.getRepeat() & AppConfig.connected) {
+
+                if ((iRowNumber - 1) * iColumnCount > AppConfig.bufferSize) {
+
+                    body.setPrevious(true);
+
+                    if (repeatWrapper.getRowCount() == 0) {
+
+                        repeatWrapper.addValue("0");
+                        repeatWrapper.addValue(Integer.toString((iRowNumber - body.getTableCount()) - (AppConfig.bufferSize / iColumnCount) + 1));
+
+                        if (AppConfig.useCompression) {
+
+                            System.out.println(stamper.formatStamp() + "  Returned Rows1 " + iRowTracker + "-" + iRowNumber);
+                        }
+
+                    } else {
+
+                        repeatWrapper.addValue(Integer.toString(iRowNumber - body.getTableCount() * 2 + 1));
+
+                        if (AppConfig.useCompression) {
+
+                            System.out.println(stamper.formatStamp() + "  Returned Rows2 " + iRowTracker + "-" + (iRowNumber - 1));
+                        }
+
+                    }
+
+                } else {
+
+                    if (repeatWrapper.getRowCount() == 0) {
+
+                        if (AppConfig.useCompression) {
+
+                            System.out.println(stamper.formatStamp() + "  Returned Rows3 " + iRowTracker + "-" + iRowNumber);
+                        }
+
+                    } else {
+
+                        if (AppConfig.useCompression) {
+
+                            System.out.println(stamper.formatStamp() + "  Returned Rows4 " + iRowTracker + "-" + (iRowNumber - 1));
+                        }
+
+                    }
+
+                }
+
+                body.setCurrentTable(repeatWrapper);
+
+            } else {
+
+                if (AppConfig.useCompression) {
+
+                    System.out.println(stamper.formatStamp() + "  Returned " + body.getCurrentTable().getRowCount() + " Rows");
+                }
+
+            }
+
+            package_ = new ReportSender();
+            package_.submit(body);
+            response.a("Pages", package_.getRows());
+
+            //close connections
+            results.close();
+            query.close();
+            connect.close();
+
+        } catch (Exception ex) {
+
+            sendUnexpectedError(response, body, reportLine, ex);
+            return;
+        }
+    }
+
+    private void sendUnexpectedError(c response, ReportBuilder body, ReportWriter reportLine, Exception ex) {
+
+        body.setTitle("Script Error");
+        body.setSubtitle("");
+        body.setConnector("Database");
+
+        reportLine.addLines(new String[]{"Error"});
+        reportLine.writeStyle(AppConfig.maxRetries);
+        reportLine.writeGrid(false);
+        body.addRow(reportLine, 0);
+
+        reportLine = new ReportWriter();
+        reportLine.addLines(new String[]{"An unexpected Error has occurred"});
+        reportLine.writeStyle(AppConfig.limit);
+        reportLine.writeGrid(false);
+        body.addRow(reportLine, 0);
+
+        reportLine = new ReportWriter();
+        reportLine.addLines(new String[]{"SQL Error: " + ex.getMessage()});
+        reportLine.writeStyle(AppConfig.limit);
+        reportLine.writeGrid(false);
+        body.addRow(reportLine, 0);
+
+        ReportSender package_ = new ReportSender();
+        package_.submit(body);
+
+        try {
+
+            response.a("Pages", package_.getRows());
+
+        } catch (Exception ex1) {
+        }
+
+        System.out.println(stamper.formatStamp() + "Unexpected Error 2: " + ex.getMessage());
+    }
+
+    private synchronized void buildDirectivesPage(c response, String name) {
+
+        try {
+
+            ReportBuilder resultPageWriter = new ReportBuilder();
+            ReportWriter resultRowWriter = new ReportWriter();
+            ReportSender resultPage = new ReportSender();
+
+            resultPageWriter.setTitle(name);
+            resultPageWriter.setSubtitle("Script Directives");
+
+            resultRowWriter.addLines(new String[]{"Directive", "Description"});
+            resultRowWriter.writeStyle(AppConfig.threadCount);
+            resultRowWriter.writeGrid(false);
+            resultPageWriter.addRow(resultRowWriter, 0);
+
+            resultRowWriter = new ReportWriter();
+            resultRowWriter.addLines(new String[]{"--]Name=", "Script Name as it will appear in Pocket Conn"});
+            resultRowWriter.writeStyle(AppConfig.level);
+            resultRowWriter.writeGrid(false);
+            resultPageWriter.addRow(resultRowWriter, 0);
+
+            resultRowWriter = new ReportWriter();
+            resultRowWriter.addLines(new String[]{"--]Description=", "Description of Script as it will appear in Pocket Conn"});
+            resultRowWriter.writeStyle(AppConfig.level);
+            resultRowWriter.writeGrid(false);
+            resultPageWriter.addRow(resultRowWriter, 0);
+
+            resultRowWriter = new ReportWriter();
+            resultRowWriter.addLines(new String[]{"--]Publish=", "No/Yes/Help to list Script in Pocket Conn or add to Help"});
+            resultRowWriter.writeStyle(AppConfig.level);
+            resultRowWriter.writeGrid(false);
+            resultPageWriter.addRow(resultRowWriter, 0);
+
+            resultRowWriter = new ReportWriter();
+            resultRowWriter.addLines(new String[]{"--]Menu==", "No/Yes to treat Script as a Menu with each Command as a Service"});
+            resultRowWriter.writeStyle(AppConfig.level);
+            resultRowWriter.writeGrid(false);
+            resultPageWriter.addRow(resultRowWriter, 0);
+
+            resultRowWriter = new ReportWriter();
+            resultRowWriter.addLines(new String[]{"--]Style=", "Result display Styles = Header:Odd Rows:Even Rows (ex: 6:3:3)"});
+            resultRowWriter.writeStyle(AppConfig.level);
+            resultRowWriter.writeGrid(false);
+            resultPageWriter.addRow(resultRowWriter, 0);
+
+            resultRowWriter = new ReportWriter();
+            resultRowWriter.addLines(new String[]{"--]Grid=", "Yes/No to display Grid Lines"});
+            resultRowWriter.writeStyle(AppConfig.level);
+            resultRowWriter.writeGrid(false);
+            resultPageWriter.addRow(resultRowWriter, 0);
+
+            resultRowWriter = new ReportWriter();
+            resultRowWriter.addLines(new String[]{"--]Rotate=", "Yes/No to list Header as Rows/Columns"});
+            resultRowWriter.writeStyle(AppConfig.level);
+            resultRowWriter.writeGrid(false);
+            resultPageWriter.addRow(resultRowWriter, 0);
+
+            resultRowWriter = new ReportWriter();
+            resultRowWriter.addLines(new String[]{"--]Pivot=", "Yes/No to display aggregated data as a PivotTable"});
+            resultRowWriter.writeStyle(AppConfig.level);
+            resultRowWriter.writeGrid(false);
+            resultPageWriter.addRow(resultRowWriter, 0);
+
+            resultRowWriter = new ReportWriter();
+            resultRowWriter.addLines(new String[]{"--]GraphType=", "Type of Graph: Line/Pie/Bar/HBar"});
+            resultRowWriter.writeStyle(AppConfig.level);
+            resultRowWriter.writeGrid(false);
+            resultPageWriter.addRow(resultRowWriter, 0);
+
+            resultRowWriter = new ReportWriter();
+            resultRowWriter.addLines(new String[]{"--]GraphX=", "Column number of X Axis"});
+            resultRowWriter.writeStyle(AppConfig.level);
+            resultRowWriter.writeGrid(false);
+            resultPageWriter.addRow(resultRowWriter, 0);
+
+            resultRowWriter = new ReportWriter();
+            resultRowWriter.addLines(new String[]{"--]GraphY=", "Column number of Y Axis"});
+            resultRowWriter.writeStyle(AppConfig.level);
+            resultRowWriter.writeGrid(false);
+            resultPageWriter.addRow(resultRowWriter, 0);
+
+            resultRowWriter = new ReportWriter();
+            resultRowWriter.addLines(new String[]{"--]KPIColumn=", "Column number for KPI test"});
+            resultRowWriter.writeStyle(AppConfig.level);
+            resultRowWriter.writeGrid(false);
+            resultPageWriter.addRow(resultRowWriter, 0);
+
+            resultRowWriter = new ReportWriter();
+            resultRowWriter.addLines(new String[]{"--]KPIRedLimit=", "KPI Red limit value"});
+            resultRowWriter.writeStyle(AppConfig.level);
+            resultRowWriter.writeGrid(false);
+            resultPageWriter.addRow(resultRowWriter, 0);
+
+            resultRowWriter = new ReportWriter();
+            resultRowWriter.addLines(new String[]{"--]KPIGreenLimit=", "KPI Green limit value"});
+            resultRowWriter.writeStyle(AppConfig.level);
+            resultRowWriter.writeGrid(false);
+            resultPageWriter.addRow(resultRowWriter, 0);
+
+            resultRowWriter = new ReportWriter();
+            resultRowWriter.addLines(new String[]{"--]KPISet=", "Arrow/Check/Circle/Flame/Smile/Square/Thumb KPI Symbol Set"});
+            resultRowWriter.writeStyle(AppConfig.level);
+            resultRowWriter.writeGrid(false);
+            resultPageWriter.addRow(resultRowWriter, 0);
+
+            resultRowWriter = new ReportWriter();
+            resultRowWriter.addLines(new String[]{"--]DSN=", "Data Source Name for ODBC Connection"});
+            resultRowWriter.writeStyle(AppConfig.level);
+            resultRowWriter.writeGrid(false);
+            resultPageWriter.addRow(resultRowWriter, 0);
+
+            resultRowWriter = new ReportWriter();
+            resultRowWriter.addLines(new String[]{"--]Param=", "Name for Parameter for this Script"});
+            resultRowWriter.writeStyle(AppConfig.level);
+            resultRowWriter.writeGrid(false);
+            resultPageWriter.addRow(resultRowWriter, 0);
+
+            resultRowWriter = new ReportWriter();
+            resultRowWriter.addLines(new String[]{"--]ParamValue=", "Default value for Param"});
+            resultRowWriter.writeStyle(AppConfig.level);
+            resultRowWriter.writeGrid(false);
+            resultPageWriter.addRow(resultRowWriter, 0);
+
+            resultRowWriter = new ReportWriter();
+            resultRowWriter.addLines(new String[]{"--]DrillConnector=", "Connector for Service if Row is clicked in Pocket Conn"});
+            resultRowWriter.writeStyle(AppConfig.level);
+            resultRowWriter.writeGrid(false);
+            resultPageWriter.addRow(resultRowWriter, 0);
+
+            resultRowWriter = new ReportWriter();
+            resultRowWriter.addLines(new String[]{"--]DrillService=", "Service to Invoke if Row is clicked in Pocket Conn"});
+            resultRowWriter.writeStyle(AppConfig.level);
+            resultRowWriter.writeGrid(false);
+            resultPageWriter.addRow(resultRowWriter, 0);
+
+            resultRowWriter = new ReportWriter();
+            resultRowWriter.addLines(new String[]{"--]DrillParam=", "Name of Parameter to pass if Row is Clicked"});
+            resultRowWriter.writeStyle(AppConfig.level);
+            resultRowWriter.writeGrid(false);
+            resultPageWriter.addRow(resultRowWriter, 0);
+
+            resultRowWriter = new ReportWriter();
+            resultRowWriter.addLines(new String[]{"--]DrillValue=", "Value of Parameter (Number = Column Number, 'xxx' = Constant)"});
+            resultRowWriter.writeStyle(AppConfig.level);
+            resultRowWriter.writeGrid(false);
+            resultPageWriter.addRow(resultRowWriter, 0);
+
+            resultRowWriter = new ReportWriter();
+            resultRowWriter.addLines(new String[]{"--]DrillSubtitleColumn=", "Column Number for Subtitle on Drill results"});
+            resultRowWriter.writeStyle(AppConfig.level);
+            resultRowWriter.writeGrid(false);
+            resultPageWriter.addRow(resultRowWriter, 0);
+
+            resultPage.submit(resultPageWriter);
+            response.a("Pages", resultPage.getRows());
+
+        } catch (Exception ex) {
+
+            System.out.println(stamper.formatStamp() + "Unexpected Error 5: " + ex.getMessage());
+
+        }
+    }
+
+    private synchronized void buildConnectionInfo(c response, String parentServer) {
+        try {
+
+            ReportWriter resultRowWriter = new ReportWriter();
+            ReportBuilder resultPageWriter = new ReportBuilder();
+            ReportSender resultPage = new ReportSender();
+
+            resultPage.setRows(response.c("Pages"));
+
+            resultPageWriter.setCurrentTable(resultPage.getRows().getCell(0));
+            resultPageWriter.setDocument(resultPageWriter.getDocument().c("Rows"));
+
+            resultRowWriter.addLines(new String[]{"Database Connector", version2});
+            resultRowWriter.writeStyle(AppConfig.threadCount);
+            resultRowWriter.writeGrid(false);
+            resultPageWriter.addRow(resultRowWriter, 0);
+
+            resultRowWriter = new ReportWriter();
+            resultRowWriter.addLines(new String[]{"Database Instance ", AppConfig.password + "\\" + AppConfig.serverAddress});
+            resultRowWriter.writeStyle(AppConfig.level);
+            resultRowWriter.writeGrid(false);
+            resultPageWriter.addRow(resultRowWriter, 0);
+
+            resultRowWriter = new ReportWriter();
+            resultRowWriter.addLines(new String[]{"Database", AppConfig.databaseName});
+            resultRowWriter.writeStyle(AppConfig.level);
+            resultRowWriter.writeGrid(false);
+            resultPageWriter.addRow(resultRowWriter, 0);
+
+            resultRowWriter = new ReportWriter();
+            resultRowWriter.addLines(new String[]{"Script Folder", parentServer});
+            resultRowWriter.writeStyle(AppConfig.level);
+            resultRowWriter.writeGrid(false);
+            resultPageWriter.addRow(resultRowWriter, 0);
+
+        } catch (Exception ex) {
+
+            System.out.println(stamper.formatStamp() + "Unexpected Error 6: " + ex.getMessage());
+        }
+    }
+
+    private synchronized void buildServiceList(c response, String connectorName, LinkedList serviceList, String folderPath) {
+        try {
+
+            refreshScripts(connectorName, serviceList, folderPath);
+
+            ReportWriter resultPageLine = new ReportWriter();
+            ReportBuilder resultPageWriter = new ReportBuilder();
+            ReportSender resultPage = new ReportSender();
+            ReportSettings service = null;
+            String servicePath = new String();
+            Boolean isFirst = false;
+
+            resultPage.setRows(response.c("Pages"));
+
+            resultPageWriter.setCurrentTable(resultPage.getRows().getCell(0));
+            resultPageWriter.setDocument(resultPageWriter.getDocument().c("Rows"));
+
+            for (int i = 0; i < serviceList.size(); i++) {
+
+                //get service profile and field definitions
+                service = (ReportSettings) serviceList.get(i);
+
+                boolean missingProperty = service.getEnabled();
+                servicePath = folderPath + "/" + service.getLabel();
+
+                if (missingProperty & true) {
+
+                    if (!isFirst) {
+
+                        resultPageLine.addLines(new String[]{AppConfig.categoryDatabase, ""});
+                        resultPageLine.writeStyle(AppConfig.threadCount);
+                        resultPageLine.writeGrid(false);
+                        resultPageWriter.addRow(resultPageLine, 0);
+                        isFirst = true;
+                    }
+
+                    resultPageLine = new ReportWriter();
+                    resultPageLine.addLines(new String[]{service.getCode(), service.getHeader()});
+                    resultPageLine.writeStyle(AppConfig.level);
+                    resultPageLine.writeGrid(false);
+                    resultPageLine.writeConnector(connectorName);
+                    resultPageLine.writeService(service.getCode());
+
+                    for (int j = 0; j < service.getColumnCount(); j++) {
+
+                        ColumnInfo fieldRecord = service.getColumn(j);
+
+                        resultPageLine.addEntry(fieldRecord.getName(), fieldRecord.getType());
+                        resultPageLine.removeLine(fieldRecord.getEnabled());
+                    }
+
+                    resultPageWriter.addRow(resultPageLine, 0);
+                }
+            }
+
+            if (AppConfig.busy & true) {
+
+                if (!isFirst) {
+
+                    resultPageLine = new ReportWriter();
+                    resultPageLine.addLines(new String[]{AppConfig.categoryDatabase, ""});
+                    resultPageLine.writeStyle(AppConfig.threadCount);
+                    resultPageLine.writeGrid(false);
+                    resultPageWriter.addRow(resultPageLine, 0);
+                    isFirst = true;
+                }
+
+                resultPageLine = new ReportWriter();
+                resultPageLine.addLines(new String[]{"Edit Script", "Edit/Create a SQL Script"});
+                resultPageLine.writeStyle(AppConfig.level);
+                resultPageLine.writeGrid(false);
+                resultPageLine.writeConnector(connectorName);
+                resultPageLine.writeService("PConnEditList");
+                resultPageWriter.addRow(resultPageLine, 0);
+
+            }
+
+        } catch (Exception ex) {
+
+            System.out.println(stamper.formatStamp() + "Unexpected Error 4: " + ex.getMessage());
+        }
+    }
+}

@@ -1,0 +1,391 @@
+package com.syverex.pocketconn.free.script;
+
+import com.syverex.pocketconn.common.AppConfig;
+import com.syverex.pocketconn.common.LogStamp;
+import com.syverex.pocketconn.common.ReportBuilder;
+import com.syverex.pocketconn.common.ReportSender;
+import com.syverex.pocketconn.common.ReportWriter;
+
+import java.net.InetAddress;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+import org.a.c;
+
+/**
+ * Turns one incoming request into one response. PConnConnector is checked before PConnService, so
+ * a request carrying both goes to a connector only.
+ */
+public final class MessageHandler {
+
+	/**
+	 * Static, so all instances stamp messages through the same LogStamp.
+	 */
+	static LogStamp log = new LogStamp(); // generates time stamp for error messages
+	/**
+	 * Appears twice in the Get Info report, as the Pocket Conn row and the Agent row.
+	 */
+	String version = new String("v1.2.0"); // Pocket Conn version
+	
+    /**
+     * Each handler writes into the caller's response. The connector name passed on is the same
+     * string the request must carry to reach it.
+     */
+    private synchronized void handleDatabase(c request, c response, StringPair datetimes)
+    {
+    	DatabaseScriptService dss = new DatabaseScriptService(); // instantiates DatabaseScriptService
+    	dss.dispatchService(request, response, "Database", AppConfig.pendingRequests, AppConfig.sessionKey, datetimes); // dispatch request to proper generic service
+    }
+    
+    private synchronized void handleFile(c request, c response, StringPair datetimes)
+    {
+    	FileConnector fc = new FileConnector(); // instantiates FileConnector
+    	fc.dispatchService(request, response, "File", AppConfig.eventQueue, AppConfig.templatePath, datetimes); // dispatch request to proper generic service
+    }
+    
+    private synchronized void handleOperatingSystem(c request, c response, StringPair datetimes)
+    {
+      	ServiceHandler sh = new ServiceHandler(); // instantiates ServiceHandler
+      	sh.handleRequest(request, response, "Operating System", AppConfig.resultQueue, AppConfig.logPath, datetimes); // dispatch request to proper generic service
+    }
+    
+    //MAIN HANDLER
+	public final c handleMessage(c request, StringPair datetimes)
+	{
+		// The handlers lock on this fresh instance, so calls for different messages never wait on
+		// one another.
+		MessageHandler mh = new MessageHandler(); // separate instance used to dispatch to the connectors
+		// Created before the try so the catch path still returns it, holding whatever was added
+		// before the failure.
+		c response = new c();
+		try
+		{
+			// read Request ID and save it back into Response
+			String messageID = new String();
+			// Done before any branching, so even a response cut short by a later exception carries
+			// the message ID back.
+			messageID = request.d("PConnMsgID");
+			response.a("PConnMsgID", messageID);
+
+			// When this tag is present, PConnService is never consulted.
+			if(request.e("PConnConnector")) // PConnConnector exists on incoming Request
+			{
+				String connectorRequested = request.d("PConnConnector");
+				// A connector also needs its AppConfig flag set. A known name with its flag off
+				// gets the same "Unknown or unavailable" reply as an unknown name.
+				if("Database".equals(connectorRequested) & AppConfig.loggedIn == true) // DATABASE
+				{
+					mh.handleDatabase(request, response, datetimes); // dispatch request to proper service
+				}
+				else if("File".equals(connectorRequested) & AppConfig.dirty == true) // FILE SYSTEM
+				{
+					mh.handleFile(request, response, datetimes); // dispatch request to proper service
+				}
+				else if("Operating System".equals(connectorRequested) & AppConfig.verbose == true) // OPERATING SYSTEM
+				{				
+					mh.handleOperatingSystem(request, response, datetimes); // dispatch request to proper service
+				}
+				else
+				{
+					// Console output in both branches is gated on AppConfig.useCompression.
+					if(AppConfig.useCompression)
+						System.out.println(log.formatStamp()+"Unknown or unavailable Connector"); // No such service
+					
+					response.a("Connector", "Status");
+					response.a(connectorRequested, "Unknown or unavailable"); // No such service
+				}
+			}
+			else if(request.e("PConnService")) // PConnService exists on incoming Request - Generic service
+			{
+				String serviceRequested = new String();
+				serviceRequested = request.d("PConnService");
+				// Ping is answered by the agent alone; no connector is called.
+				if("PConnPing".equals(serviceRequested)) // PING
+				{
+					if(AppConfig.useCompression)
+					{
+						Date now = new Date( );
+						// Kept local because SimpleDateFormat is not thread-safe, and a shared one
+						// would need locking.
+						SimpleDateFormat ft = new SimpleDateFormat ("yyyy.MM.dd.HH.mm.ss"); // date time format
+						System.out.println(ft.format(now)+": :PConnPing: "+messageID);
+			    		System.out.flush();
+					}
+
+					//
+					// Add each record to ReportBuilder (each call to addRow() adds a single record to ReportBuilder)
+					//
+					ReportWriter row1 = new ReportWriter();
+					ReportBuilder report = new ReportBuilder();
+					report.setTitle("Ping");
+					report.setSubtitle("Tap [Back] to close");
+					
+					row1.addLines(new String[] { "Status", "Agent is ready and waiting" });
+					// Rows reuse the AppConfig values that PConnGetServices sends as Header1Style
+					// and Text1Style, so changing one setting restyles both.
+					row1.writeStyle(AppConfig.maxRetries);
+					row1.writeGrid(false);
+					report.addRow(row1, 0);
+
+					ReportWriter row2 = new ReportWriter();
+					row2.addLines(new String[] { "IP Address", InetAddress.getLocalHost().getHostAddress()+":"+AppConfig.retryCount });
+					row2.writeStyle(AppConfig.level);
+					row2.writeGrid(false);
+					report.addRow(row2, 0);
+
+					//
+					// After building the report, submit the final result
+					//
+					ReportSender tabular = new ReportSender(); //instantiates ReportSender
+					tabular.submit(report);
+
+					// store the report pages in Response
+					response.a("Pages", tabular.getRows());
+				}
+				else
+				{
+				if(AppConfig.useCompression)
+					System.out.println(log.formatStamp()+"Generic: "+serviceRequested);
+
+				// Each enabled connector then adds to the same response, in the order Database,
+				// File, Operating System.
+				if ("PConnGetServices".equals(serviceRequested)) // Return service data
+				{
+					// generate styles
+					response.a("Header1Style",AppConfig.maxRetries);
+					// These style values are the same AppConfig fields passed to writeStyle
+					// throughout this class.
+					response.a("Header2Style",AppConfig.threadCount);
+					response.a("Header3Style",AppConfig.mode);
+
+					response.a("Text1Style",AppConfig.level);
+					response.a("Text2Style",AppConfig.limit);
+
+					ReportWriter serviceRow = new ReportWriter();
+					ReportBuilder report = new ReportBuilder();
+					report.setTitle("Agent Services");
+					serviceRow.addLines(new String[] { "Service", "Description"});
+					serviceRow.writeStyle(AppConfig.maxRetries);
+					serviceRow.writeGrid(false);
+					report.addRow(serviceRow, 0);
+
+					// After building the report, submit the final result
+					ReportSender tabular = new ReportSender(); //instantiates ReportSender
+					tabular.submit(report);
+
+					// store the report pages in Response
+					response.a("Pages", tabular.getRows());
+					
+					// Connectors get the caller's request here, unlike Get Info, which passes a
+					// fresh wrapper.
+					if(AppConfig.loggedIn == true)
+					{
+						mh.handleDatabase(request, response, datetimes); // dispatch request to proper service
+					}
+					
+					if(AppConfig.dirty == true)
+					{
+						mh.handleFile(request, response, datetimes); // dispatch request to proper service
+					}
+					
+					if(AppConfig.verbose == true)
+					{				
+						mh.handleOperatingSystem(request, response, datetimes); // dispatch request to proper service
+					}
+				}
+				else if ("PConnGetInfo".equals(serviceRequested)) // Return agent info
+				{  
+					// Connectors receive this wrapper instead of the caller's request, so they see
+					// only what is put into it below.
+					c tempServiceWrapper = new c();
+					
+		  			ReportWriter autoRow = new ReportWriter();
+		  			ReportBuilder report = new ReportBuilder();
+		  			report.setTitle("Get Info");
+		  			report.setSubtitle("Tap [Back] to close");
+		          
+		  			autoRow.addLines(new String[] { "Status", "Alive and well" });
+		  			autoRow.writeStyle(AppConfig.maxRetries);
+		  			autoRow.writeGrid(false);
+		  			report.addRow(autoRow, 0);
+
+		  			ReportWriter autoRow2 = new ReportWriter();
+		  			autoRow2.addLines(new String[] { "Pocket Conn", version });
+		  			autoRow2.writeStyle(AppConfig.threadCount);
+		  			autoRow2.writeGrid(false);
+		  			report.addRow(autoRow2, 0);
+
+		  			ReportWriter autoRow3 = new ReportWriter();
+		  			autoRow3.addLines(new String[] { "Developed by", "Example Software Co" });
+		  			autoRow3.writeStyle(AppConfig.level);
+		  			autoRow3.writeGrid(false);
+		  			report.addRow(autoRow3, 0);
+		  			
+		  			ReportWriter autoRow4 = new ReportWriter();
+		  			autoRow4.addLines(new String[] { "Visit us at our website", "www.examplesoftware.example" });
+		  			autoRow4.writeStyle(AppConfig.level);
+		  			autoRow4.writeGrid(false);
+		  			report.addRow(autoRow4, 0);
+		  			
+		  			ReportWriter autoRow5 = new ReportWriter();
+		  			autoRow5.addLines(new String[] { "For support contact", "support@examplesoftware.example" });
+		  			autoRow5.writeStyle(AppConfig.level);
+		  			autoRow5.writeGrid(false);
+		  			report.addRow(autoRow5, 0);
+		  			
+		  			ReportWriter autoRow6 = new ReportWriter();
+		  			autoRow6.addLines(new String[] { "Agent", version });
+		  			autoRow6.writeStyle(AppConfig.threadCount);
+		  			autoRow6.writeGrid(false);
+		  			report.addRow(autoRow6, 0);
+		  			
+		  			ReportWriter autoRow7 = new ReportWriter();
+		  			// getHostName may do a reverse lookup and be slow. An exception here or in the
+		  			// next row leaves the response without Pages.
+		  			autoRow7.addLines(new String[] { "Computer Name", InetAddress.getLocalHost().getHostName() });
+		  			autoRow7.writeStyle(AppConfig.level);
+		  			autoRow7.writeGrid(false);
+		  			report.addRow(autoRow7, 0);
+		  			
+		  			ReportWriter autoRow8 = new ReportWriter();
+		  			autoRow8.addLines(new String[] { "IP Address", InetAddress.getLocalHost().getHostAddress()+":"+AppConfig.retryCount });
+		  			autoRow8.writeStyle(AppConfig.level);
+		  			autoRow8.writeGrid(false);
+		  			report.addRow(autoRow8, 0);
+		  			
+		  			ReportSender tabular = new ReportSender(); //instantiates ReportSender
+		  			tabular.submit(report);
+		  			
+		  			// store the report pages in Response
+					response.a("Pages", tabular.getRows());
+	
+					// put the Service tag into a new Request for the connectors
+					tempServiceWrapper.a("PConnService", "PConnGetInfo");
+					
+					if(AppConfig.loggedIn == true)
+					{
+						mh.handleDatabase(tempServiceWrapper, response, datetimes); // dispatch request to proper service
+					}
+					
+					if(AppConfig.dirty == true)
+					{
+						mh.handleFile(tempServiceWrapper, response, datetimes); // dispatch request to proper service
+					}
+					
+					if(AppConfig.verbose == true)
+					{				
+						mh.handleOperatingSystem(tempServiceWrapper, response, datetimes); // dispatch request to proper service
+					}
+				}
+				else if ("PConnShowStyles".equals(serviceRequested)) // Show styles
+				{
+					int i = 0; // counter
+					ReportWriter styleRow = new ReportWriter();
+					ReportBuilder report = new ReportBuilder();
+					report.setTitle("Display Styles");
+					report.setSubtitle("Tap [Back] to close");
+					// i runs 0 to 9 inclusive, giving ten rows, Style 0 through Style 9, each
+					// drawn with its own index as the style.
+					while( i <= 9)
+					{
+						ReportWriter autoRow = new ReportWriter();
+						autoRow.addLines(new String[] { "Style "+i, "Abcdefg    1,234,567" });
+						autoRow.writeStyle(i);
+						autoRow.writeGrid(true);
+						report.addRow(autoRow, 0);
+						i += 1;
+					}
+					// After building the report, submit the final result
+					ReportSender tabular = new ReportSender(); //instantiates ReportSender
+					tabular.submit(report);
+
+					// store the report pages in Response
+					response.a("Pages", tabular.getRows());
+					// Returns the same object the end of the method would; no connector is called
+					// for this service.
+					return response;
+				}
+				else if("PConnGetHelp".equals(serviceRequested)) // HELP PAGES
+				{
+					ReportWriter helpRow = new ReportWriter();
+					ReportBuilder report = new ReportBuilder();
+					report.setTitle("Help Services");
+					helpRow.addLines(new String[] { "Service", "Description"});
+					helpRow.writeStyle(AppConfig.maxRetries);
+					helpRow.writeGrid(false);
+					report.addRow(helpRow, 0);
+
+					ReportWriter helpRow1 = new ReportWriter();
+					// Section row with an empty second column, styled with AppConfig.threadCount
+					// like Header2Style.
+					helpRow1.addLines(new String[] { "Agent", ""});
+					helpRow1.writeStyle(AppConfig.threadCount);
+					helpRow1.writeGrid(false);
+					report.addRow(helpRow1, 0);
+
+					ReportWriter helpRow2 = new ReportWriter();
+					helpRow2.addLines(new String[] { "Get Services", "Return Agent Services"});
+					helpRow2.writeStyle(AppConfig.level);
+					// Each name here must equal a service string compared in this method, or a
+					// request for it gets no Pages.
+					helpRow2.writeService("PConnGetServices");
+					helpRow2.writeGrid(false);
+					report.addRow(helpRow2, 0);
+					
+					ReportWriter helpRow3 = new ReportWriter();
+					helpRow3.addLines(new String[] { "Get Info", "Return Agent Info" });
+					helpRow3.writeStyle(AppConfig.level);
+					helpRow3.writeService("PConnGetInfo");
+					helpRow3.writeGrid(false);
+					report.addRow(helpRow3, 0);
+					
+					ReportWriter helpRow4 = new ReportWriter();
+					helpRow4.addLines(new String[] { "Show Styles", "Show display styles" });
+					helpRow4.writeStyle(AppConfig.level);
+					helpRow4.writeService("PConnShowStyles");
+					helpRow4.writeGrid(false);
+					report.addRow(helpRow4, 0);
+					
+					// After building the report, submit the final result
+					ReportSender tabular = new ReportSender(); // instantiates ReportSender
+					tabular.submit(report);
+					
+					// store the report pages in Response
+					response.a("Pages", tabular.getRows());
+					
+					// Enabled connectors also receive the caller's request and write into the same
+					// response.
+					if(AppConfig.loggedIn == true)
+					{
+						mh.handleDatabase(request, response, datetimes); // dispatch request to proper service
+					}
+					
+					if(AppConfig.dirty == true)
+					{
+						mh.handleFile(request, response, datetimes); // dispatch request to proper service
+					}
+					
+					if(AppConfig.verbose == true)
+					{				
+						mh.handleOperatingSystem(request, response, datetimes); // dispatch request to proper service
+					}
+				}
+				else
+				{
+					// Printed whatever AppConfig.useCompression holds. The response then carries
+					// nothing beyond the echoed message ID.
+					System.out.println(log.formatStamp()+"Unknown Connector");
+				}
+				}
+			}
+			
+		}
+		catch(Exception e)
+		{
+			// Any failure in either branch ends here. The response goes back with whatever was
+			// added before it, possibly without Pages.
+			System.out.println(log.formatStamp()+"Unexpected Error 1: "+ e.getMessage());
+		}
+		return response;
+	}
+}

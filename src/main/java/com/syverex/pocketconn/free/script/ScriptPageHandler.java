@@ -1,0 +1,841 @@
+package com.syverex.pocketconn.free.script;
+
+import com.syverex.pocketconn.common.AppConfig;
+import com.syverex.pocketconn.common.ColumnInfo;
+import com.syverex.pocketconn.common.LogStamp;
+import com.syverex.pocketconn.common.ReportBuilder;
+import com.syverex.pocketconn.common.ReportSender;
+import com.syverex.pocketconn.common.ReportSettings;
+import com.syverex.pocketconn.common.ReportWriter;
+
+import org.a.c;
+
+import java.io.BufferedWriter;
+import java.io.File;
+import java.io.FileWriter;
+import java.io.IOException;
+import java.nio.file.Path;
+import java.util.Arrays;
+import java.util.LinkedList;
+import java.util.Scanner;
+
+/*******************************************************************************
+ * Abstract Base Class
+ * Handles table entries as Scripts
+ ******************************************************************************/
+public abstract class ScriptPageHandler {
+	static LogStamp logPrefixer = new LogStamp();
+	String version = new String("v1.1 Generic");
+	/*****************************************************************************
+	 * Sub-Class Methods
+	 ****************************************************************************/
+	public abstract ReportSettings parseScript(Scanner parser, ReportSettings currentScript, String connector);
+	public abstract void runScript(c jsonIn, c jsonOut, ReportSettings currentScript, StringPair pair);
+	/*****************************************************************************
+	 * Resolve a Script File Name Within the Script Folder
+	 ****************************************************************************/
+	private static File resolveScriptFile(String scriptPath, String fileName) throws IOException {
+		Path base = new File(scriptPath + "/").toPath().toAbsolutePath().normalize();
+		Path target = new File(scriptPath + "/" + fileName).toPath().toAbsolutePath().normalize();
+		if (!target.startsWith(base) || target.equals(base)){
+			throw new IOException("Invalid file name: " + fileName);
+		}
+		return target.toFile();
+	}
+	/*****************************************************************************
+	 * Build the Pages for Each Script
+	 ****************************************************************************/
+	private synchronized void sendScriptDetails(c pageResponse,
+			ReportSettings thisScript,
+			LinkedList scriptList,
+			String scriptPath,
+			String connector){
+		try{
+			ReportWriter entry = new ReportWriter();
+			ReportBuilder pages = new ReportBuilder();
+			// Set the Details for the Sub-find
+			pages.setTitle(thisScript.getCode());
+			pages.setSubtitle("Tap to Select");
+			pages.setRotate(thisScript.getShowTotal());
+			if (!"".equals(thisScript.getLowLabel())){
+				pages.setKpiSet(thisScript.getLowLabel());
+				pages.setKpiColumn(thisScript.getCount());
+				pages.setKpiRed(thisScript.getMinValue());
+				pages.setKpiGreen(thisScript.getMaxValue());
+			}
+			Boolean showGraph = !"".equals(thisScript.getFooter());
+			Boolean showString = !"".equals(thisScript.getFormat());
+			if ((showString & showGraph)){
+				if(!"".equals(thisScript.getPattern())){
+					pages.setGraphType(thisScript.getPattern());
+				}
+				if(!"".equals(thisScript.getOperation())){
+					pages.setGraphCalc(thisScript.getOperation());
+				}
+				pages.setGraphX(thisScript.getFooter());
+				pages.setGraphY(thisScript.getFormat());	
+			}
+			// Set the Header Row
+			String headerText [] = new String[2];
+			headerText[0] = "Service";
+			headerText[1] = "Description";
+			entry.addLines(headerText);
+			entry.writeStyle(thisScript.getPrecision());
+			entry.writeKpi(thisScript.getAscending());
+			if (!"".equals(thisScript.getLowLabel())){
+				entry.writeKpi("4");
+			}
+			pages.addRow(entry, 0);
+			// Add the Rows
+			for (int x = 0; x < thisScript.getLineCount(); x++){
+				ReportSettings paramInfo = new ReportSettings();
+				for (int y=0; y<scriptList.size(); y++){
+					paramInfo = (ReportSettings) scriptList.get(y);
+					if(thisScript.getLine(x).equals(paramInfo.getCode())){
+						String scriptFileName = scriptPath + "/" + paramInfo.getLabel();
+						Boolean useScript = true;
+						if (useScript){
+							File scriptRefresh = new File (scriptPath + "/" + paramInfo.getLabel());
+							// Re-Read the Config If it Changed
+							if (paramInfo.getTimestamp() != scriptRefresh.lastModified()){
+								paramInfo.setTimestamp(scriptRefresh.lastModified());
+								Scanner scriptParser = new Scanner(scriptRefresh);
+								paramInfo = parseScript(scriptParser, paramInfo, connector);
+								scriptList.remove(y);
+								scriptList.add(y, paramInfo);
+								scriptParser.close();
+							}
+							// Add the Service
+							entry = new ReportWriter();
+							String dataText [] = new String[2];
+							dataText[0] = paramInfo.getCode();
+							dataText[1] = paramInfo.getHeader();
+							entry.addLines(dataText);
+							// Apply the KPI Column Setting
+							if (1 == thisScript.getCount()){
+								entry.computeKpi(thisScript, 1);
+							}
+							if (2 == thisScript.getCount()){
+								entry.computeKpi(thisScript, 2);
+							}			
+							// Alter Precision on Every Other Row
+							if(((pages.getTableCount() + 1) % 2) == 0){
+								entry.writeStyle(thisScript.getScale());
+							} else {
+								entry.writeStyle(thisScript.getColumns());
+							}
+							entry.writeKpi(thisScript.getAscending());
+							// Add the Connector, Service, Fields and Values
+							entry.writeConnector(connector);
+							entry.writeService(paramInfo.getCode());
+							for (int z=0; z < paramInfo.getColumnCount(); z++){
+								ColumnInfo field = paramInfo.getColumn(z);
+								entry.addEntry(field.getName(), field.getType());
+								entry.writePrompt(field.getEnabled());
+							}
+							pages.addRow(entry, 0);
+							break;	
+						}
+					}
+				}
+			}
+			// Build the Response
+			ReportSender page = new ReportSender();
+			page.submit(pages);
+			pageResponse.a("Pages", page.getRows());	
+		}catch (Exception e){
+			System.out.println (logPrefixer.formatStamp() + "Unexpected Error 2c: " + e.getMessage());
+		}
+	}
+	/*****************************************************************************
+	 * Read the Contents of the Script Table
+	 ****************************************************************************/
+	public final synchronized void refreshScripts (String connector, LinkedList scriptList, String scriptPath){
+		try{
+			// Open the Directory
+			int scriptCount = 0;
+			String[] fileList;
+			File rootDirectory = new File (scriptPath);
+			// Get the Names
+			fileList = rootDirectory.list();
+			if (null == fileList){
+				System.out.println(logPrefixer.formatStamp() + "  " + scriptPath + " does not exist or is not a directory.");
+			}
+			if (fileList != null){
+				Arrays.sort(fileList);
+				// Add New And Changed Files
+				ReportSettings scriptInfo;
+				for (String fileName : fileList){
+					File fileTest = new File(scriptPath + "/" + fileName);
+					if (fileTest.isFile()){
+						if (!fileTest.isHidden()){
+							// Setup for Skipping Removed Files
+							if (scriptCount < scriptList.size()){
+								scriptInfo = (ReportSettings) scriptList.get(scriptCount);
+								while (scriptInfo.getLabel().compareTo(fileTest.getName()) < 0){
+									scriptList.remove(scriptCount);
+									// Run Out of Stored Lines
+									if (scriptCount < scriptList.size()){
+										scriptInfo = (ReportSettings) scriptList.get(scriptCount);
+									}else{
+										scriptInfo = new ReportSettings();
+										scriptInfo.setLabel(fileTest.getName());
+										break;
+									}
+								}
+								if (scriptInfo.getLabel().compareTo(fileTest.getName()) > 0){
+									scriptInfo = new ReportSettings();
+									scriptInfo.setLabel(fileTest.getName());
+								}
+							} else {
+								// More New Lines
+								scriptInfo = new ReportSettings();
+								scriptInfo.setLabel(fileTest.getName());
+							}
+							// Process New and Modified Files
+							if (! scriptInfo.getTimestamp().equals(fileTest.lastModified())){
+								// Set or Persist the File Modified Time
+								scriptInfo.setTimestamp(fileTest.lastModified());
+								// Read the File
+								File newFile = new File (scriptPath + "/" + scriptInfo.getLabel());
+								Scanner parser = new Scanner(newFile);
+								ReportSettings tempInfo = parseScript(parser, scriptInfo, connector);
+								// Load File if a Master Template or Visible
+								if ((! tempInfo.getCode().equals("")) | (tempInfo.getLabel().equalsIgnoreCase("aaaTemplate.txt"))){
+									scriptList.add(scriptCount, tempInfo);
+									scriptCount++;
+								}
+								parser.close();
+							} else {
+								// Cursor Forward for Next Loop
+								scriptCount++;
+							}
+						}
+					}
+				}
+				// Drop Entries for Removed Files
+				while (scriptCount < scriptList.size()){
+					scriptList.remove(scriptCount);
+				}
+			}
+		}catch (Exception e){
+			System.out.println (logPrefixer.formatStamp() + "Unexpected Error 7c: " + e.getMessage());
+		}
+	}
+	/*****************************************************************************
+	 * Build the Menu of Scripts
+	 ****************************************************************************/
+	public final synchronized void sendScriptList (c pageResponse, String connector, LinkedList scriptList,  String scriptPath){
+		try {
+			Boolean checkCompiler = true;
+			if (checkCompiler){
+			// Open the Directory
+			refreshScripts(connector, scriptList, scriptPath);
+			ReportBuilder scriptMenu = new ReportBuilder();
+			ReportWriter entry = new ReportWriter();
+			// Set the Page Title
+			scriptMenu.setTitle("Available Scripts");
+			String headerText [] = new String[2];
+			headerText[0] = "Script Name";
+			headerText[1] = "Description";
+			entry.addLines(headerText);
+			entry.writeStyle(AppConfig.maxRetries);
+			entry.writeGrid(false);
+			scriptMenu.addRow(entry, 0);
+			// Read the Available Scripts
+			for (int x = 0; x < scriptList.size(); x++){
+				ReportSettings scriptInfo = (ReportSettings) scriptList.get(x);
+				Boolean isVisible = true & (!scriptInfo.getLabel().startsWith("aaa"));
+				String scriptFileName = scriptPath + "/" + scriptInfo.getLabel();
+				Boolean useScript = true;
+				if (isVisible & useScript){
+					entry = new ReportWriter();
+					// Add the Entry				
+					String dataText [] = new String[2];
+					dataText[0] = scriptInfo.getCode();
+					dataText[1] = scriptInfo.getHeader();
+					entry.addLines(dataText);
+					entry.writeStyle(AppConfig.level);
+					entry.writeGrid(false);
+					scriptMenu.addRow(entry, 0);			
+				}
+			}
+			// Add the New Script Row
+			entry = new ReportWriter();
+			// Add the Entry				
+			String dataText [] = new String[2];
+			dataText[0] = "New";
+			dataText[1] = "Create a new Script";
+			entry.addLines(dataText);
+			entry.writeStyle(AppConfig.limit);
+			entry.writeGrid(false);
+			scriptMenu.addRow(entry, 0);
+			scriptMenu.setConnector(connector);
+			scriptMenu.setService("PConnEditScript");
+			scriptMenu.addParameter("Script Name", "1");
+			// Build the Response
+			ReportSender page = new ReportSender();
+			page.submit(scriptMenu);
+			pageResponse.a("Pages", page.getRows());
+			if (AppConfig.useCompression){
+				System.out.println(logPrefixer.formatStamp() + "  Returned " + scriptMenu.getCurrentTable().a() + " Rows");
+			}
+			} else {
+				ReportBuilder scriptMenu = new ReportBuilder();
+				ReportWriter entry = new ReportWriter();
+				// Set the Page Title
+				scriptMenu.setTitle("Permissions Error");
+				scriptMenu.setSubtitle("Access Denied");
+				scriptMenu.setConnector(connector);
+				String headerText [] = new String[1];
+				headerText[0] = "Error";
+				entry.addLines(headerText);
+				entry.writeStyle(AppConfig.maxRetries);
+				entry.writeGrid(false);
+				scriptMenu.addRow(entry, 0);
+				
+				// Add the Data
+				entry = new ReportWriter();
+				// Add the Entry				
+				String dataText [] = new String[1];
+				dataText[0] = "Access denied to " + scriptPath;
+				entry.addLines(dataText);
+				entry.writeStyle(AppConfig.limit);
+				entry.writeGrid(false);
+				scriptMenu.addRow(entry, 0);
+				// Build the Response
+				ReportSender error = new ReportSender();
+				error.submit(scriptMenu);
+				pageResponse.a("Pages", error.getRows());
+			}
+		} catch (Exception e){
+			System.out.println (logPrefixer.formatStamp() + "Unexpected Error 5c: " + e.getMessage());
+		}
+	}
+	/*****************************************************************************
+	 * Load a script to run
+	 ****************************************************************************/
+	public final synchronized void loadScript(c jsonIn, c jsonOut, String connector, StringPair pair){
+		try {
+			ReportSettings scriptParams = new ReportSettings();
+			ColumnInfo parameter = new ColumnInfo();
+			String scriptContent = new String();
+			scriptContent = jsonIn.d("Script");
+			Scanner parser = new Scanner(scriptContent);
+			scriptParams = parseScript(parser, scriptParams, connector);
+			// Copy the Parameter Values Into the Input
+			for ( int x = 0; x < scriptParams.getColumnCount(); x++){
+				parameter = scriptParams.getColumn(x);
+				// if there is a value
+				if (parameter.getType().length() > 0){
+					// Strip Surrounding Quotes
+					if ("'".equals(parameter.getType().substring(0,1))){
+						jsonIn.a(parameter.getName(), parameter.getType().substring(1, parameter.getType().length()-1));	
+					} else {
+						jsonIn.a(parameter.getName(), parameter.getType());
+					}
+				}	
+			}		
+			runScript(jsonIn, jsonOut, scriptParams, pair);	
+		}catch (Exception e){
+			System.out.println (logPrefixer.formatStamp() + "Unexpected Error 3c: " + e.getMessage());
+		}
+	}
+	/***************************************************************************
+	 * Edit a Script
+	 **************************************************************************/
+	public final synchronized void sendEditPage(c jsonIn, c jsonOut, String connector, LinkedList scriptList){
+		try {
+			// Read the Current Setting for the Script
+			ReportSettings scriptParams = new ReportSettings();
+			ReportBuilder editPage = new ReportBuilder();
+			ReportWriter entry = new ReportWriter();
+			String scriptName = jsonIn.d("Script Name");
+			// Find the Script Parameters
+			if ("New".equals(scriptName)){
+				for (int x=0; x<scriptList.size(); x++){
+					scriptParams = (ReportSettings) scriptList.get(x);
+					if ("aaaTemplate.txt".equals(scriptParams.getLabel())){
+						break;
+					}
+				}
+			}else{
+				for (int x=0; x<scriptList.size(); x++){
+					scriptParams = (ReportSettings) scriptList.get(x);
+					if (scriptName.equals(scriptParams.getCode())){
+						break;
+					}
+				}
+			}
+			// Set the Page Title
+			editPage.setTitle("Edit " + scriptParams.getCode());
+			if (!"".equals(scriptParams.getCode()) | ("New".equals(scriptName))){
+				editPage.setType("Form");
+				editPage.setConnector(connector);
+				editPage.setProperty("Service1", "PConnTestScript");
+				editPage.setProperty("Action1", "Test");
+				editPage.setProperty("Service2", "PConnSaveScript");
+				editPage.setProperty("Action2", "Save");
+				// Script Content Field
+				String fieldHeader [] = new String[1];
+				fieldHeader[0] = "Script";
+				entry.addLines(fieldHeader);
+				entry.writeStyle(AppConfig.mode);
+				entry.writeGrid(false);
+				editPage.addRow(entry, 0);
+				entry = new ReportWriter();
+				String fieldData [] = new String[1];
+				fieldData[0] = scriptParams.getCaption();
+				entry.addLines(fieldData);
+				entry.writeStyle(AppConfig.level);
+				entry.writeGrid(false);
+				editPage.addRow(entry, 0);
+				// Script File Name
+				ReportWriter fileHeader = new ReportWriter();
+				String labelHeader [] = new String[1];
+				labelHeader[0] = "File Name";
+				fileHeader.addLines(labelHeader);
+				fileHeader.writeStyle(AppConfig.mode);
+				fileHeader.writeGrid(false);
+				editPage.addRow(fileHeader, 0);
+				ReportWriter fileEntry = new ReportWriter();
+				String labelData [] = new String[1];
+				if ("aaaTemplate.txt".equals(scriptParams.getLabel())){
+					labelData[0] = "";
+				} else {
+					labelData[0] = scriptParams.getLabel();
+				}
+				fileEntry.addLines(labelData);
+				fileEntry.writeStyle(AppConfig.level);
+				fileEntry.writeGrid(false);
+				editPage.addRow(fileEntry, 0);
+			} else {
+				editPage.setTitle("Script Error");
+				editPage.setConnector(connector);
+				String errorHeader [] = new String[1];
+				errorHeader[0] = "Error";
+				entry.addLines(errorHeader);
+				entry.writeStyle(AppConfig.maxRetries);
+				entry.writeGrid(false);
+				editPage.addRow(entry, 0);
+				entry = new ReportWriter();
+				String errorMessage [] = new String[1];
+				errorMessage[0] = "Invalid Script Name: " + scriptName;
+				entry.addLines(errorMessage);
+				entry.writeStyle(AppConfig.limit);
+				entry.writeGrid(false);
+				editPage.addRow(entry, 0);		
+			}
+			// Build the Response
+			ReportSender page = new ReportSender();
+			page.submit(editPage);
+			jsonOut.a("Pages", page.getRows());
+			if (AppConfig.useCompression){
+				System.out.println(logPrefixer.formatStamp() + "  Script: " + scriptParams.getCode());
+			}
+		} catch (Exception e){
+			System.out.println (logPrefixer.formatStamp() + "Unexpected Error 6c: " + e.getMessage());
+		}
+	}
+	/***************************************************************************
+	 * Save a Script
+	 **************************************************************************/
+	public final synchronized void saveScript(c jsonIn, c jsonOut,
+			String connector,
+			LinkedList scriptList,
+			String scriptPath){
+		try {
+			int scriptFound = 0;
+			ReportSettings parseOutput = new ReportSettings();
+			ReportSettings scriptInfo = new ReportSettings();
+			String scriptContent = new String();			
+			ReportBuilder scriptPage = new ReportBuilder();
+			ReportWriter entry = new ReportWriter();
+			// Set the Page Title
+			scriptPage.setTitle("Edit Script");
+			scriptPage.setSubtitle("Tap [Back] to close");
+			scriptPage.setConnector(connector);
+			// Read the Script Text
+			scriptContent = jsonIn.d("Script");
+			Scanner parser = new Scanner(scriptContent);
+			parseOutput = parseScript(parser, parseOutput, connector);
+			// Determine If This Is An New or Modified Script
+			if (jsonIn.e("File Name")){
+				parseOutput.setLabel(jsonIn.d("File Name").trim());
+				if (!"".equals(parseOutput.getLabel())){
+					if (!"".equals(parseOutput.getCode())){
+						File scriptFile = resolveScriptFile(scriptPath, parseOutput.getLabel());
+						int x;
+						for (x=0; x<scriptList.size(); x++){
+							scriptInfo = (ReportSettings) scriptList.get(x);
+							if (parseOutput.getCode().equals(scriptInfo.getCode())){
+								break;
+							}
+						}
+						if (parseOutput.getCode().equals(scriptInfo.getCode())){
+							scriptList.remove(x);
+							scriptList.add(x, parseOutput);
+							// Write or Rewrite the File
+							try {
+								BufferedWriter outFile = new BufferedWriter(new FileWriter(scriptFile));
+								Scanner fileWriter = new Scanner(parseOutput.getCaption());
+								while (fileWriter.hasNextLine()){
+									outFile.write(fileWriter.nextLine());
+									outFile.newLine();
+								}
+								outFile.close();
+							} catch (Exception e){
+								ReportBuilder scriptMenu = new ReportBuilder();
+								entry = new ReportWriter();
+								// Set the Page Title
+								scriptMenu.setTitle("Permissions Error");
+								scriptMenu.setSubtitle("Access Denied");
+								scriptMenu.setConnector(connector);
+								String headerText [] = new String[1];
+								headerText[0] = "Error";
+								entry.addLines(headerText);
+								entry.writeStyle(AppConfig.maxRetries);
+								entry.writeGrid(false);
+								scriptMenu.addRow(entry, 0);
+								// Add the Data
+								entry = new ReportWriter();
+								// Add the Entry				
+								String dataText [] = new String[1];
+								dataText[0] = "Access denied to " + parseOutput.getLabel();
+								entry.addLines(dataText);
+								entry.writeStyle(AppConfig.limit);
+								entry.writeGrid(false);
+								scriptMenu.addRow(entry, 0);
+								// Build the Response
+								ReportSender error = new ReportSender();
+								error.submit(scriptMenu);
+								jsonOut.a("Pages", error.getRows());
+								return;
+							}					
+							// Delete the Old File if the Name Changed
+							if ((! scriptInfo.getLabel().equals(parseOutput.getLabel())) && (! (new File(scriptPath + "/" + scriptInfo.getLabel())).delete())){
+								entry = new ReportWriter();
+								String textData [] = new String [1];
+								textData[0] = "Error";
+								entry.addLines(textData);
+								entry.writeStyle(AppConfig.maxRetries);
+								entry.writeGrid(false);
+								scriptPage.addRow(entry, 0);
+								entry = new ReportWriter();
+								String notifyUser [] = new String [1];
+								notifyUser[0] = "Unable to delete " + scriptInfo.getLabel();
+								entry.addLines(notifyUser);
+								entry.writeStyle(AppConfig.limit);
+								entry.writeGrid(false);
+								scriptPage.addRow(entry, 0);
+								entry = new ReportWriter();
+								String failurePoint [] = new String [1];
+								failurePoint[0] = "Script was saved, but 2 files now exist";
+								entry.addLines(failurePoint);
+								entry.writeStyle(AppConfig.limit);
+								entry.writeGrid(false);
+								scriptPage.addRow(entry, 0);
+								if (AppConfig.useCompression){
+									System.out.println(logPrefixer.formatStamp() + "  Unable to delete " + scriptInfo.getLabel());
+									System.out.println(logPrefixer.formatStamp() + "  Script was saved, but 2 files now exist");				
+								}
+							}
+							entry = new ReportWriter();
+							String successData [] = new String [1];
+							successData[0] = "Success";
+							entry.addLines(successData);
+							entry.writeStyle(AppConfig.maxRetries);
+							entry.writeGrid(false);
+							scriptPage.addRow(entry, 0);				
+							entry = new ReportWriter();
+							String textData [] = new String [1];
+							textData[0] = parseOutput.getCode() + " successfully updated";
+							entry.addLines(textData);
+							entry.writeStyle(AppConfig.level);
+							entry.writeGrid(false);
+							scriptPage.addRow(entry, 0);
+							jsonOut.a("Status", parseOutput.getCode() + " successfully updated");
+							if (AppConfig.useCompression){
+								System.out.println(logPrefixer.formatStamp()+ "  " + parseOutput.getCode() + " successfully updated");
+							}
+						} else {
+							// Create the New File
+							Boolean entryAdded = false;
+							for (scriptFound=0; scriptFound<scriptList.size(); scriptFound++){
+								scriptInfo = (ReportSettings) scriptList.get(scriptFound);
+								if (scriptInfo.getLabel().compareToIgnoreCase(parseOutput.getLabel()) >= 0){
+									scriptList.add(scriptFound, parseOutput);
+									entryAdded = true;
+									break;
+								}
+							}
+							if (!entryAdded){
+								scriptList.addLast(parseOutput);
+							}
+							// Create the File
+							BufferedWriter outFile = new BufferedWriter(new FileWriter(scriptFile));
+							Scanner fileWriter = new Scanner(parseOutput.getCaption());
+							while (fileWriter.hasNextLine()){
+								outFile.write(fileWriter.nextLine());
+								outFile.newLine();
+							}
+							outFile.close();
+							// Notify the User
+							entry = new ReportWriter();
+							String textData [] = new String [1];
+							textData[0] = "Success";
+							entry.addLines(textData);
+							entry.writeStyle(AppConfig.maxRetries);
+							entry.writeGrid(false);
+							scriptPage.addRow(entry, 0);
+							entry = new ReportWriter();
+							String notifyUser [] = new String [1];
+							notifyUser[0] = parseOutput.getCode() + " successfully added";
+							entry.addLines(notifyUser);
+							entry.writeStyle(AppConfig.level);
+							entry.writeGrid(false);
+							scriptPage.addRow(entry, 0);
+							jsonOut.a("Status", parseOutput.getCode() + " successfully added");
+							if (AppConfig.useCompression){
+								System.out.println(logPrefixer.formatStamp() + "  " + parseOutput.getCode() + " successfully added");
+							}
+						}
+					} else {
+						entry = new ReportWriter();
+						String textData [] = new String [1];
+						textData[0] = "Error";
+						entry.addLines(textData);
+						entry.writeStyle(AppConfig.maxRetries);
+						entry.writeGrid(false);
+						scriptPage.addRow(entry, 0);
+						entry = new ReportWriter();
+						String notifyUser [] = new String [1];
+						notifyUser[0] = "The Name directive must be set in Script";
+						entry.addLines(notifyUser);
+						entry.writeStyle(AppConfig.limit);
+						entry.writeGrid(false);
+						scriptPage.addRow(entry, 0);
+						if (AppConfig.useCompression){
+							System.out.println(logPrefixer.formatStamp() + "  The Name directive must be set in Script");
+						}
+					}
+				} else {
+					entry = new ReportWriter();
+					String notifyUser [] = new String [1];
+					notifyUser[0] = "Error";
+					entry.addLines(notifyUser);
+					entry.writeStyle(AppConfig.maxRetries);
+					entry.writeGrid(false);
+					scriptPage.addRow(entry, 0);
+					entry = new ReportWriter();
+					String textData [] = new String [1];
+					textData[0] = "A File Name is required";
+					entry.addLines(textData);
+					entry.writeStyle(AppConfig.limit);
+					entry.writeGrid(false);
+					scriptPage.addRow(entry, 0);
+					if (AppConfig.useCompression){
+						System.out.println(logPrefixer.formatStamp() + "  A File Name is required");
+					}
+				}
+			} else {
+				entry = new ReportWriter();
+				String notifyUser [] = new String [1];
+				notifyUser[0] = "Error";
+				entry.addLines(notifyUser);
+				entry.writeStyle(AppConfig.maxRetries);
+				entry.writeGrid(false);
+				scriptPage.addRow(entry, 0);
+				entry = new ReportWriter();
+				String textData [] = new String [1];
+				textData[0] = "A File Name is required";
+				entry.addLines(textData);
+				entry.writeStyle(AppConfig.limit);
+				entry.writeGrid(false);
+				scriptPage.addRow(entry, 0);
+				if (AppConfig.useCompression){
+					System.out.println(logPrefixer.formatStamp() + "  A File Name is required");
+				}
+			}
+			// Build the Response
+			ReportSender page = new ReportSender();
+			page.submit(scriptPage);
+			jsonOut.a("Pages", page.getRows());		
+		} catch (Exception e){
+			System.out.println (logPrefixer.formatStamp() + "Unexpected Error 4c: " + e.getMessage());
+		}	
+	}
+	/***************************************************************************
+	 * Display the Script Directives in RowSet Format
+	 * @param jsonOut JSON object to add output rows
+	 * @param connector PConn connector identifying Script source
+	 * @param scriptList List of parsed scripts
+	 * @param scriptPath Path of Script folder
+	 **************************************************************************/
+	public final synchronized void sendDirectives(c jsonOut, String connector,
+			LinkedList scriptList, String scriptPath){
+		try{
+			// Load the Script Configurations
+			refreshScripts(connector, scriptList, scriptPath);
+			ReportWriter entry = new ReportWriter();
+			ReportBuilder directivePage = new ReportBuilder();
+			ReportSender directiveData = new ReportSender();
+			// Open the First Table
+			directiveData.setRows(jsonOut.c("Pages"));
+			directivePage.setCurrentTable(directiveData.getRows().a(0));
+			directivePage.setDocument(directivePage.getDocument().c("Rows"));
+			String headerText [] = new String[2];
+			headerText[0] = connector;
+			headerText[1] = "";
+			entry.addLines(headerText);
+			entry.writeStyle(AppConfig.threadCount);
+			entry.writeGrid(false);
+			directivePage.addRow(entry, 0);
+			// Add the Row for the Root Script Directives
+			entry = new ReportWriter();
+			// Add the Entry				
+			String dataText [] = new String[2];
+			dataText[0] = "Show Directives";
+			dataText[1] = "Return available Script Directives";
+			entry.addLines(dataText);
+			entry.writeStyle(AppConfig.level);
+			entry.writeGrid(false);
+			entry.writeConnector(connector);
+			entry.writeService(connector + "GetDirectives");
+			directivePage.addRow(entry, 0);
+			// Read the Available Scripts
+			for (int x = 0; x < scriptList.size(); x++){
+				ReportSettings scriptInfo = (ReportSettings) scriptList.get(x);
+				Boolean isVisible = scriptInfo.getGrouped();
+				String scriptFileName = scriptPath + "/" + scriptInfo.getLabel();
+				Boolean useScript = true;
+				if (isVisible & useScript){
+					entry = new ReportWriter();
+					// Add the Entry				
+					String scriptText [] = new String[2];
+					scriptText[0] = scriptInfo.getCode();
+					scriptText[1] = scriptInfo.getHeader();
+					entry.addLines(scriptText);
+					entry.writeStyle(AppConfig.level);
+					entry.writeGrid(false);
+					entry.writeConnector(connector);
+					entry.writeService(scriptInfo.getCode());
+					for (int z=0; z < scriptInfo.getColumnCount(); z++){
+						ColumnInfo field = scriptInfo.getColumn(z);
+						entry.addEntry(field.getName(), field.getType());
+						entry.writePrompt(field.getEnabled());
+					}
+					directivePage.addRow(entry, 0);			
+				}
+			}
+		} catch (Exception e){
+			System.out.println (logPrefixer.formatStamp() + "Unexpected Error 8c: " + e.getMessage());
+		}
+	}
+	/***************************************************************************
+	 * Run a Requested Script
+	 * @param jsonIn JSON object input from client
+	 * @param jsonOut JSON object to add output rows
+	 * @param connector PConn connector identifying Script source
+	 * @param scriptList List of parsed scripts
+	 * @param scriptPath Path of Script folder
+	 **************************************************************************/
+	public final synchronized void runRequestedScript(c jsonIn, c jsonOut,
+			String connector,
+			LinkedList scriptList,
+			String scriptPath,
+			StringPair pair){
+		try {
+			Boolean doDetail = false;
+			ReportSettings scriptInfo = new ReportSettings();
+			int thisScript = 0;
+			String currentService = jsonIn.d("PConnService");
+			for (int x=0; x<scriptList.size(); x++){
+				scriptInfo = (ReportSettings) scriptList.get(x);
+				if (currentService.equals(scriptInfo.getCode())){
+					thisScript = x;
+					break;
+				}
+			}
+			if (currentService.equals(scriptInfo.getCode())){
+				// Set the Script File Name
+				String scriptFileName = scriptPath + "/" + scriptInfo.getLabel();
+				Boolean useScript = true;
+				if (useScript){
+					File scriptRefresh = new File (scriptPath + "/" + scriptInfo.getLabel());
+					// Re-Read the Config If it Changed
+					if (scriptInfo.getTimestamp() != scriptRefresh.lastModified()){
+						scriptInfo.setTimestamp(scriptRefresh.lastModified());
+						Scanner scriptParser = new Scanner(scriptRefresh);
+						scriptInfo = parseScript(scriptParser, scriptInfo, connector);
+						scriptList.remove(thisScript);
+						scriptList.add(thisScript, scriptInfo);
+						scriptParser.close();
+					}
+					//Check for Subtotaling
+					doDetail = scriptInfo.getSubtotal();
+					if (doDetail){
+						sendScriptDetails(jsonOut, scriptInfo, scriptList, scriptPath, connector);
+					} else {
+						runScript(jsonIn, jsonOut, scriptInfo, pair);
+					}
+				} else {
+					ReportBuilder errorPage = new ReportBuilder();
+					ReportWriter entry = new ReportWriter();
+					// Set the Page Title
+					errorPage.setTitle("Permissions Error");
+					errorPage.setSubtitle("Access Denied");
+					errorPage.setConnector(connector);
+					String headerText [] = new String[1];
+					headerText[0] = "Error";
+					entry.addLines(headerText);
+					entry.writeStyle(AppConfig.maxRetries);
+					entry.writeGrid(false);
+					errorPage.addRow(entry, 0);	
+					// Add the Data
+					entry = new ReportWriter();
+					// Add the Entry				
+					String dataText [] = new String[1];
+					dataText[0] = "Access denied to " + currentService;
+					entry.addLines(dataText);
+					entry.writeStyle(AppConfig.limit);
+					entry.writeGrid(false);
+					errorPage.addRow(entry, 0);
+					// Build the Response
+					ReportSender error = new ReportSender();
+					error.submit(errorPage);
+					jsonOut.a("Pages", error.getRows());		
+				}
+			} else {
+				// Return the Error Page
+				ReportBuilder errorPage = new ReportBuilder();
+				ReportWriter entry = new ReportWriter();
+				// Set the Page Title
+				errorPage.setTitle("Script Error");
+				errorPage.setSubtitle("");
+				errorPage.setConnector(connector);
+				String headerText [] = new String[1];
+				headerText[0] = "Error";
+				entry.addLines(headerText);
+				entry.writeStyle(AppConfig.maxRetries);
+				entry.writeGrid(false);
+				errorPage.addRow(entry, 0);	
+				// Add the Data
+				entry = new ReportWriter();
+				// Add the Entry				
+				String dataText [] = new String[1];
+				dataText[0] = "Invalid Script Name: " + currentService;
+				entry.addLines(dataText);
+				entry.writeStyle(AppConfig.limit);
+				entry.writeGrid(false);
+				errorPage.addRow(entry, 0);
+				// Build the Response
+				ReportSender error = new ReportSender();
+				error.submit(errorPage);
+				jsonOut.a("Pages", error.getRows());
+			}
+		} catch (Exception e){
+			System.out.println (logPrefixer.formatStamp() + "Unexpected Error 2c: " + e.getMessage());
+		}
+	}
+}
