@@ -132,6 +132,11 @@ public final class AppConfig {
                                            "", "" };
 
     /**
+     * Extra agent options.
+     */
+	public static String extraOptions = "";
+
+    /**
      * True, if data has been saved.
      */
 	public static Boolean saved = false;

@@ -15,6 +15,7 @@ final public class ReportSettings {
 	String	code		= "";
 	String	header		= "";
 	Boolean	enabled		= false;
+	Boolean	required	= false;
 	Boolean	grouped		= false;
 	Boolean	subtotal	= false;
 	String	footer		= "";
@@ -177,6 +178,7 @@ final public class ReportSettings {
 	public final void addSumItem(PageInfo value) { sumItems.addLast(value); }
 	public final void addColumnItem(ColumnInfo value) { columnItems.addLast(value); }
 	public final void setEnabled(Boolean value) { enabled = value; }
+	public final void setRequired(Boolean value) { required = value; }
 	public final void setLabel(String value) { label = value; }
 
 	public final Long getTimestamp() { return timestamp; }

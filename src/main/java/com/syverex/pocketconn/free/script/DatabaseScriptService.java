@@ -956,7 +956,7 @@ public final class DatabaseScriptService extends ScriptPageHandler {
                 response.a("Pages", package_.getRows());
 
                 if (AppConfig.useCompression) {
-                    System.out.println(stamper.formatStamp() + "  Returned " + body.getCurrentTable().getRowCount() + " Rows");
+                    System.out.println(stamper.formatStamp() + "  Returned " + body.getTableCount() + " Rows");
                 }
 
                 query.close();
@@ -1000,7 +1000,7 @@ public final class DatabaseScriptService extends ScriptPageHandler {
                     ColumnInfo detail = header.getDetail(i);
 
                     body.addParameter(detail.getName(), detail.getLabel());
-                    body.setType(detail.getEnabled());
+                    body.setPrompt(detail.getEnabled());
                 }
 
             } else {
@@ -1116,7 +1116,7 @@ public final class DatabaseScriptService extends ScriptPageHandler {
 
                         repeatWrapper.addValue(Integer.toString(results.getRow() - 1));
 
-                        body.setCurrentTable(repeatWrapper);
+                        body.setContext(repeatWrapper);
 
                         break;
                     }
@@ -1141,7 +1141,7 @@ public final class DatabaseScriptService extends ScriptPageHandler {
                     reportLine.computeKpi(header, header.getCount());
                 }
 
-                if ((body.getCurrentTable().getRowCount() + 1) % 2 == 0) {
+                if ((body.getTableCount() + 1) % 2 == 0) {
 
                     reportLine.writeStyle(header.getScale());
 
@@ -1211,13 +1211,13 @@ public final class DatabaseScriptService extends ScriptPageHandler {
 
                 }
 
-                body.setCurrentTable(repeatWrapper);
+                body.setContext(repeatWrapper);
 
             } else {
 
                 if (AppConfig.useCompression) {
 
-                    System.out.println(stamper.formatStamp() + "  Returned " + body.getCurrentTable().getRowCount() + " Rows");
+                    System.out.println(stamper.formatStamp() + "  Returned " + body.getTableCount() + " Rows");
                 }
 
             }
@@ -1274,7 +1274,7 @@ public final class DatabaseScriptService extends ScriptPageHandler {
         System.out.println(stamper.formatStamp() + "Unexpected Error 2: " + ex.getMessage());
     }
 
-    private synchronized void buildDirectivesPage(c response, String name) {
+    synchronized void buildDirectivesPage(c response, String name) {
 
         try {
 
@@ -1447,8 +1447,8 @@ public final class DatabaseScriptService extends ScriptPageHandler {
 
             resultPage.setRows(response.c("Pages"));
 
-            resultPageWriter.setCurrentTable(resultPage.getRows().getCell(0));
-            resultPageWriter.setDocument(resultPageWriter.getDocument().c("Rows"));
+            resultPageWriter.setDocument(resultPage.getRows().a(0));
+            resultPageWriter.setCurrentTable(resultPageWriter.getDocument().c("Rows"));
 
             resultRowWriter.addLines(new String[]{"Database Connector", version2});
             resultRowWriter.writeStyle(AppConfig.threadCount);
@@ -1493,8 +1493,8 @@ public final class DatabaseScriptService extends ScriptPageHandler {
 
             resultPage.setRows(response.c("Pages"));
 
-            resultPageWriter.setCurrentTable(resultPage.getRows().getCell(0));
-            resultPageWriter.setDocument(resultPageWriter.getDocument().c("Rows"));
+            resultPageWriter.setDocument(resultPage.getRows().a(0));
+            resultPageWriter.setCurrentTable(resultPageWriter.getDocument().c("Rows"));
 
             for (int i = 0; i < serviceList.size(); i++) {
 
@@ -1527,7 +1527,7 @@ public final class DatabaseScriptService extends ScriptPageHandler {
                         ColumnInfo fieldRecord = service.getColumn(j);
 
                         resultPageLine.addEntry(fieldRecord.getName(), fieldRecord.getType());
-                        resultPageLine.removeLine(fieldRecord.getEnabled());
+                        resultPageLine.writePrompt(fieldRecord.getEnabled());
                     }
 
                     resultPageWriter.addRow(resultPageLine, 0);

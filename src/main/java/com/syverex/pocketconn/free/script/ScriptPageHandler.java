@@ -81,7 +81,7 @@ public abstract class ScriptPageHandler {
 			headerText[1] = "Description";
 			entry.addLines(headerText);
 			entry.writeStyle(thisScript.getPrecision());
-			entry.writeKpi(thisScript.getAscending());
+			entry.writeGrid(thisScript.getAscending());
 			if (!"".equals(thisScript.getLowLabel())){
 				entry.writeKpi("4");
 			}
@@ -124,7 +124,7 @@ public abstract class ScriptPageHandler {
 							} else {
 								entry.writeStyle(thisScript.getColumns());
 							}
-							entry.writeKpi(thisScript.getAscending());
+							entry.writeGrid(thisScript.getAscending());
 							// Add the Connector, Service, Fields and Values
 							entry.writeConnector(connector);
 							entry.writeService(paramInfo.getCode());
@@ -666,6 +666,147 @@ public abstract class ScriptPageHandler {
 		}	
 	}
 	/***************************************************************************
+	 * Add the Published Scripts of a Connector to the First Page
+	 * @param jsonOut JSON object holding the services page
+	 * @param connector PConn connector identifying Script source
+	 * @param scriptList List of parsed scripts
+	 * @param scriptPath Path of Script folder
+	 * @param category Heading of the connector's section
+	 * @param editable True to add the Edit Script row
+	 * @param editText Description of the Edit Script row
+	 **************************************************************************/
+	public final synchronized void sendServiceList(c jsonOut, String connector,
+			LinkedList scriptList, String scriptPath, String category, Boolean editable, String editText){
+		try{
+			refreshScripts(connector, scriptList, scriptPath);
+			ReportWriter entry;
+			ReportBuilder servicePage = new ReportBuilder();
+			servicePage.setDocument(jsonOut.c("Pages").a(0));
+			servicePage.setCurrentTable(servicePage.getDocument().c("Rows"));
+			Boolean isFirst = true;
+			for (int x = 0; x < scriptList.size(); x++){
+				ReportSettings scriptInfo = (ReportSettings) scriptList.get(x);
+				if (scriptInfo.getEnabled()){
+					if (isFirst){
+						entry = new ReportWriter();
+						entry.addLines(new String[] { category, "" });
+						entry.writeStyle(AppConfig.threadCount);
+						entry.writeGrid(false);
+						servicePage.addRow(entry, 0);
+						isFirst = false;
+					}
+					entry = new ReportWriter();
+					entry.addLines(new String[] { scriptInfo.getCode(), scriptInfo.getHeader() });
+					entry.writeStyle(AppConfig.level);
+					entry.writeGrid(false);
+					entry.writeConnector(connector);
+					entry.writeService(scriptInfo.getCode());
+					for (int z=0; z < scriptInfo.getColumnCount(); z++){
+						ColumnInfo field = scriptInfo.getColumn(z);
+						entry.addEntry(field.getName(), field.getType());
+						entry.writePrompt(field.getEnabled());
+					}
+					servicePage.addRow(entry, 0);
+				}
+			}
+			if (editable){
+				if (isFirst){
+					entry = new ReportWriter();
+					entry.addLines(new String[] { category, "" });
+					entry.writeStyle(AppConfig.threadCount);
+					entry.writeGrid(false);
+					servicePage.addRow(entry, 0);
+				}
+				entry = new ReportWriter();
+				entry.addLines(new String[] { "Edit Script", editText });
+				entry.writeStyle(AppConfig.level);
+				entry.writeGrid(false);
+				entry.writeConnector(connector);
+				entry.writeService("PConnEditList");
+				servicePage.addRow(entry, 0);
+			}
+		} catch (Exception e){
+			System.out.println (logPrefixer.formatStamp() + "Unexpected Error 9c: " + e.getMessage());
+		}
+	}
+	/***************************************************************************
+	 * Add the Connector Rows to the Get Info Page
+	 * @param jsonOut JSON object holding the Get Info page
+	 * @param connector PConn connector identifying Script source
+	 * @param scriptPath Path of Script folder
+	 **************************************************************************/
+	public final synchronized void sendConnectorInfo(c jsonOut, String connector, String scriptPath){
+		try{
+			ReportWriter entry = new ReportWriter();
+			ReportBuilder infoPage = new ReportBuilder();
+			infoPage.setDocument(jsonOut.c("Pages").a(0));
+			infoPage.setCurrentTable(infoPage.getDocument().c("Rows"));
+			entry.addLines(new String[] { connector + " Connector", version });
+			entry.writeStyle(AppConfig.threadCount);
+			entry.writeGrid(false);
+			infoPage.addRow(entry, 0);
+			entry = new ReportWriter();
+			entry.addLines(new String[] { "Script Folder", scriptPath });
+			entry.writeStyle(AppConfig.level);
+			entry.writeGrid(false);
+			infoPage.addRow(entry, 0);
+		} catch (Exception e){
+			System.out.println (logPrefixer.formatStamp() + "Unexpected Error 10c: " + e.getMessage());
+		}
+	}
+	/***************************************************************************
+	 * Return a Script Error Page
+	 * @param jsonOut JSON object to add the page
+	 * @param connector PConn connector identifying Script source
+	 * @param lines Error lines, one row each
+	 **************************************************************************/
+	public final void sendScriptError(c jsonOut, String connector, String... lines){
+		try{
+			ReportBuilder errorPage = new ReportBuilder();
+			ReportWriter entry = new ReportWriter();
+			errorPage.setTitle("Script Error");
+			errorPage.setSubtitle("");
+			errorPage.setConnector(connector);
+			entry.addLines(new String[] { "Error" });
+			entry.writeStyle(AppConfig.maxRetries);
+			entry.writeGrid(false);
+			errorPage.addRow(entry, 0);
+			for (String line : lines){
+				entry = new ReportWriter();
+				entry.addLines(new String[] { line });
+				entry.writeStyle(AppConfig.limit);
+				entry.writeGrid(false);
+				errorPage.addRow(entry, 0);
+			}
+			ReportSender error = new ReportSender();
+			error.submit(errorPage);
+			jsonOut.a("Pages", error.getRows());
+			if (AppConfig.useCompression){
+				System.out.println(logPrefixer.formatStamp() + "  Script Error: " + String.join(" ", lines));
+			}
+		} catch (Exception e){
+			System.out.println (logPrefixer.formatStamp() + "Unexpected Error 11c: " + e.getMessage());
+		}
+	}
+	/***************************************************************************
+	 * Replace @1.. in a Script Body with the Parameter Values
+	 * @param jsonIn JSON object input from client
+	 * @param currentScript Parsed script
+	 * @return The body with the values, or the defaults of absent parameters
+	 **************************************************************************/
+	public final String fillParameters(c jsonIn, ReportSettings currentScript) throws Exception {
+		String body = currentScript.getSubCaption();
+		for (int i = currentScript.getColumnCount() - 1; i >= 0; i--){
+			ColumnInfo parameter = currentScript.getColumn(i);
+			if (jsonIn.e(parameter.getName())){
+				body = body.replace("@" + (i + 1), jsonIn.d(parameter.getName()));
+			} else {
+				body = body.replace("@" + (i + 1), parameter.getType());
+			}
+		}
+		return body.trim();
+	}
+	/***************************************************************************
 	 * Display the Script Directives in RowSet Format
 	 * @param jsonOut JSON object to add output rows
 	 * @param connector PConn connector identifying Script source
@@ -682,8 +823,8 @@ public abstract class ScriptPageHandler {
 			ReportSender directiveData = new ReportSender();
 			// Open the First Table
 			directiveData.setRows(jsonOut.c("Pages"));
-			directivePage.setCurrentTable(directiveData.getRows().a(0));
-			directivePage.setDocument(directivePage.getDocument().c("Rows"));
+			directivePage.setDocument(directiveData.getRows().a(0));
+			directivePage.setCurrentTable(directivePage.getDocument().c("Rows"));
 			String headerText [] = new String[2];
 			headerText[0] = connector;
 			headerText[1] = "";

@@ -18,7 +18,7 @@ final class AgentFetchTask extends AsyncTask
 {
 	final PCMainActivity activity;
 
-	private AgentFetchTask(PCMainActivity mainactivity)
+	AgentFetchTask(PCMainActivity mainactivity)
 	{
 		super();
 		activity = mainactivity;
@@ -143,7 +143,7 @@ final class AgentFetchTask extends AsyncTask
 			}
 			if(activity.reply != null)
 			{
-			    activity.pages = new org.a.c(activity.codec.decryptMessage(activity.reply.getPConnMsg()));
+			    activity.pages = new org.a.c(activity.crypto.decryptMessage(activity.reply.getPConnMsg()));
 			}
 			else
 			{
@@ -190,7 +190,7 @@ final class AgentFetchTask extends AsyncTask
 						AppSettings.keySize = activity.pages.b("PConnKeySize");
 						
 					}
-					activity.requestMsg.setPConnMsg(activity.codec.decryptPrefixed(activity.requestMsg.getPConnMsg()));
+					activity.requestMsg.setPConnMsg(activity.crypto.encryptMessage(activity.request));
 				    new AgentFetchTask(activity).execute(new String[] {""});
 
 				}

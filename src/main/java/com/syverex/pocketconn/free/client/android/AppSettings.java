@@ -22,5 +22,6 @@ public final class AppSettings
 	public static	int keySize = 16;
 	public static	PublicKey publicKey;
 	public static	int displayWidth = 480;
+	public static	int slowMessageLength = 50000;
 
 } // Settings

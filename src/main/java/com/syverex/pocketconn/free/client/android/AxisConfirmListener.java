@@ -56,10 +56,10 @@ final class AxisConfirmListener implements DialogInterface.OnClickListener {
 				
 				if ( this.owner.activity.graphX != 0 ) {
 				
-					this.owner.activity.findViewById(R.id.graphbutton).setClickable(true);
+					this.owner.activity.findViewById(R.id.BtnGraph).setClickable(true);
 				} else {
 				
-					this.owner.activity.findViewById(R.id.graphbutton).setClickable(false);
+					this.owner.activity.findViewById(R.id.BtnGraph).setClickable(false);
 				}
 			} catch ( final Exception e ) {
 

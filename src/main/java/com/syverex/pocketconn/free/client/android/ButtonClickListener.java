@@ -95,7 +95,7 @@ final class ButtonClickListener implements View.OnClickListener {
 					}
 					if (!(AppSettings.host.trim().equals(""))) {
 
-						((ProgressBar)this.activity.findViewById(R.id.progressbar)).setVisibility(View.VISIBLE);
+						((ProgressBar)this.activity.findViewById(R.id.progressBar)).setVisibility(View.VISIBLE);
 						this.activity.requestMsg.setPConnMsg(PConnCrypto.encryptMessage(this.activity.agentConfig));
 
 					 	new SendReceiveTask(this.activity).execute(new String[]{""});

@@ -20,8 +20,8 @@ final class ConnectConfirmListener implements DialogInterface.OnClickListener {
 	 */
 	public final void onClick(DialogInterface dialog, int id) {
 		try {
-			AppSettings.username=((EditText)view.findViewById(R.id.edit_server_username)).getText().toString();
-			AppSettings.password=((EditText)view.findViewById(R.id.edit_server_password)).getText().toString();
+			AppSettings.username=((EditText)view.findViewById(R.id.username)).getText().toString();
+			AppSettings.password=((EditText)view.findViewById(R.id.password)).getText().toString();
 			AppSettings.connectPending=true;
 			this.activity.finish();
 		} catch (Exception e) {

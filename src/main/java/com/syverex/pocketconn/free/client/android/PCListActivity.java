@@ -808,7 +808,7 @@ public class PCListActivity extends Activity {
 							pivotSum += point1.weight;
 							sumCount++;
 						}
-					} catch (Exception e) { point1.ratio = 0; }
+					} catch (Exception e) { point1.ratio = 0.0; }
 					if (graphY != 0) { // Only roll up values if a Y axis has been specified
 						try {
 							point1.score = Double.valueOf(values.b(graphY - 1).replaceAll("[,$%]", ""));
@@ -1213,12 +1213,12 @@ public class PCListActivity extends Activity {
 				builder.setTitle("Connect to " + AppSettings.agentName);
 
 			    LayoutInflater inflater = getLayoutInflater();
-			    View view = inflater.inflate(R.layout.loginform, null);
+			    View view = inflater.inflate(R.layout.login, null);
 			    builder.setView(view);
 
-				EditText input = (EditText) view.findViewById(R.id.userInput);
+				EditText input = (EditText) view.findViewById(R.id.username);
 				input.setText(AppSettings.username);
-				input = (EditText) view.findViewById(R.id.passwordInput);
+				input = (EditText) view.findViewById(R.id.password);
 				input.setText(AppSettings.password);
 
 				builder.setPositiveButton("Connect", new ConnectConfirmListener(this, view));
@@ -2951,25 +2951,25 @@ public class PCListActivity extends Activity {
 					text.setTypeface(guifx, Typeface.NORMAL);
 
 					if (kpiSet.equals("arrow")) {
-						RadioButton button = (RadioButton) view.findViewById(R.id.kpiarrows);
+						RadioButton button = (RadioButton) view.findViewById(R.id.radio_setkpiset_arrow);
 						button.setChecked(true);
 					} else if (kpiSet.equals("check")) {
-						RadioButton button = (RadioButton) view.findViewById(R.id.kpichecks);
+						RadioButton button = (RadioButton) view.findViewById(R.id.radio_setkpiset_check);
 						button.setChecked(true);
 					} else if (kpiSet.equals("circle")) {
-						RadioButton button = (RadioButton) view.findViewById(R.id.kpicircles);
+						RadioButton button = (RadioButton) view.findViewById(R.id.radio_setkpiset_circle);
 						button.setChecked(true);
 					} else if (kpiSet.equals("flame")) {
-						RadioButton button = (RadioButton) view.findViewById(R.id.kpiflames);
+						RadioButton button = (RadioButton) view.findViewById(R.id.radio_setkpiset_flame);
 						button.setChecked(true);
 					}else if (kpiSet.equals("smile")) {
-						RadioButton button = (RadioButton) view.findViewById(R.id.kpismileys);
+						RadioButton button = (RadioButton) view.findViewById(R.id.radio_setkpiset_smile);
 						button.setChecked(true);
 					}else if (kpiSet.equals("square")) {
-						RadioButton button = (RadioButton) view.findViewById(R.id.kpisquares);
+						RadioButton button = (RadioButton) view.findViewById(R.id.radio_setkpiset_square);
 						button.setChecked(true);
 					}else if (kpiSet.equals("thumb")) {
-						RadioButton button = (RadioButton) view.findViewById(R.id.kpithumbs);
+						RadioButton button = (RadioButton) view.findViewById(R.id.radio_setkpiset_thumb);
 						button.setChecked(true);
 					}
 

@@ -30,6 +30,11 @@ final class SendReceiveTask extends AsyncTask
 		
 		this.activity = activity;
 	}
+
+	// Package-visible variant, as AgentFetchTask has
+	SendReceiveTask(final PCListActivity activity, byte unused) {
+		this(activity);
+	}
 	
 	private String SendReceive()
 	{
@@ -217,7 +222,7 @@ final class SendReceiveTask extends AsyncTask
 								      PConnCrypto.decryptPrefixed(
 								        this.activity.requestMsg.getPConnMsg())),
 											this.activity.pendingPage);
-									((ProgressBar)this.activity.findViewById(R.id.progressbar)).setVisibility(View.INVISIBLE);
+									((ProgressBar)this.activity.findViewById(R.id.progressBar)).setVisibility(View.INVISIBLE);
 	
 								  if ( this.activity.loading ) {
 		

@@ -1,0 +1,216 @@
+package com.syverex.pocketconn.free.script;
+
+import com.syverex.pocketconn.common.AppConfig;
+import com.syverex.pocketconn.common.ColumnInfo;
+import com.syverex.pocketconn.common.DataSetWrapper;
+import com.syverex.pocketconn.common.LogStamp;
+import com.syverex.pocketconn.common.ReportBuilder;
+import com.syverex.pocketconn.common.ReportSender;
+import com.syverex.pocketconn.common.ReportSettings;
+import com.syverex.pocketconn.common.ReportWriter;
+
+import csv.parser.CsvReader;
+
+import org.a.c;
+
+import java.io.File;
+import java.io.FileReader;
+import java.util.LinkedList;
+import java.util.Scanner;
+
+/**
+ * The File connector: its scripts are the files of the script folder, and each names a data file
+ * in the "Files" folder beside it, which runScript shows as a page.
+ */
+public final class FileConnector extends ScriptPageHandler {
+
+    static LogStamp stamper = new LogStamp();
+    // Script folder of the request being answered; the data files are in "Files" beside it.
+    String scriptFolder = new String();
+
+    public final synchronized void dispatchService(c request, c response, String name, LinkedList services, String folder, StringPair destination) {
+
+        stamper.setTag(destination.key);
+        scriptFolder = folder;
+
+        try {
+            String dispatchService = request.d("PConnService");
+
+            if (AppConfig.useCompression) {
+                System.out.println(stamper.formatStamp() + "  " + name + " Connector: " + dispatchService);
+            }
+
+            if ("PConnEditList".equals(dispatchService)) {
+                sendScriptList(response, name, services, folder);
+            } else if ("PConnEditScript".equals(dispatchService)) {
+                sendEditPage(request, response, name, services);
+            } else if ("PConnTestScript".equals(dispatchService)) {
+                loadScript(request, response, name, destination);
+            } else if ("PConnSaveScript".equals(dispatchService)) {
+                saveScript(request, response, name, services, folder);
+            } else if ("PConnGetServices".equals(dispatchService)) {
+                sendServiceList(response, name, services, folder, AppConfig.categoryFile, AppConfig.ready, "Edit/Create a File Script");
+            } else if ("PConnGetHelp".equals(dispatchService)) {
+                sendDirectives(response, name, services, folder);
+            } else if ((name + "GetDirectives").equals(dispatchService)) {
+                new DatabaseScriptService().buildDirectivesPage(response, name);
+            } else if ("PConnGetInfo".equals(dispatchService)) {
+                sendConnectorInfo(response, name, folder);
+            } else {
+                runRequestedScript(request, response, name, services, folder, destination);
+            }
+        } catch (Exception ex) {
+            System.out.println(stamper.formatStamp() + "Unexpected Error 1f: " + ex.getMessage());
+        }
+    }
+
+    @Override
+    public final synchronized ReportSettings parseScript(Scanner parser, ReportSettings header, String name) {
+        return new DatabaseScriptService().parseScript(parser, header, name);
+    }
+
+    @Override
+    public final void runScript(c request, c response, ReportSettings header, StringPair destination) {
+
+        LinkedList records = new LinkedList();
+        String fileName = new String();
+
+        try {
+            fileName = fillParameters(request, header);
+            File dataFile = new File(new File(scriptFolder).getAbsoluteFile().getParentFile(), "Files/" + fileName);
+            String extension = fileName.substring(fileName.lastIndexOf('.') + 1).toLowerCase();
+            Boolean listed = false;
+            for (String known : AppConfig.columnNames) {
+                listed = listed | (extension.length() > 0 & extension.equalsIgnoreCase(known));
+            }
+            if (!listed) {
+                sendScriptError(response, "File", "Unsupported File Type: " + fileName);
+                return;
+            }
+            if ("csv".equals(extension)) {
+                CsvReader reader = new CsvReader(new FileReader(dataFile), header.getDelimiter(), header.getQuote());
+                String[] record;
+                while ((record = reader.readAll()) != null) {
+                    records.add(record);
+                }
+                reader.close();
+            } else {
+                Scanner lines = new Scanner(dataFile);
+                while (lines.hasNextLine()) {
+                    records.add(new String[]{lines.nextLine()});
+                }
+                lines.close();
+            }
+        } catch (Exception ex) {
+            sendScriptError(response, "File", "Unable to read File: " + fileName, "File Error: " + ex.getMessage());
+            return;
+        }
+
+        try {
+            ReportBuilder body = new ReportBuilder();
+            ReportWriter reportLine = new ReportWriter();
+
+            body.setTitle(header.getCode());
+            if (!header.getNote().equals("")) {
+                body.setSubtitleColumn(header.getNote());
+            }
+            if (!"".equals(header.getHighLabel())) {
+                body.setConnector(header.getAlignment());
+                body.setService(header.getHighLabel());
+                body.setSubtitle(request.e("PConnSubtitle") ? request.d("PConnSubtitle") : "Tap to Drill");
+                for (int i = 0; i < header.getDetailCount(); i++) {
+                    ColumnInfo detail = header.getDetail(i);
+                    body.addParameter(detail.getName(), detail.getLabel());
+                    body.setPrompt(detail.getEnabled());
+                }
+            } else {
+                body.setSubtitle(request.e("PConnSubtitle") ? request.d("PConnSubtitle") : "Tap [Back] to close");
+            }
+            body.setRotate(header.getShowTotal());
+            if (!"".equals(header.getLowLabel())) {
+                body.setKpiSet(header.getLowLabel());
+                body.setKpiColumn(header.getCount());
+                body.setKpiRed(header.getMinValue());
+                body.setKpiGreen(header.getMaxValue());
+            }
+            // a graph is only set up when both axis columns are given
+            if (!"".equals(header.getFooter()) & !"".equals(header.getFormat())) {
+                if (!"".equals(header.getPattern())) {
+                    body.setGraphType(header.getPattern());
+                }
+                if (!"".equals(header.getOperation())) {
+                    body.setGraphCalc(header.getOperation());
+                }
+                body.setGraphX(header.getFooter());
+                body.setGraphY(header.getFormat());
+            }
+
+            // the first record is the header row
+            String[] headerRecord = records.isEmpty() ? new String[]{""} : (String[]) records.removeFirst();
+            int iColumnCount = headerRecord.length;
+            reportLine.addLines(headerRecord);
+            reportLine.writeStyle(header.getPrecision());
+            reportLine.writeGrid(header.getAscending());
+            if (!"".equals(header.getLowLabel())) {
+                reportLine.writeKpi("4");
+            }
+            body.addRow(reportLine, 0);
+
+            // paging offsets from the context: Next reads its first cell, Previous its second
+            int iOffset = 0;
+            int iPageRows = records.size();
+            Boolean paged = !header.getRepeat() & AppConfig.connected;
+            if (paged) {
+                iPageRows = Math.max(1, AppConfig.bufferSize / iColumnCount);
+                DataSetWrapper context = new DataSetWrapper();
+                if (request.e("PConnContext")) {
+                    context.setDataSet(request.c("PConnContext"));
+                    if (request.e("PConnNext")) {
+                        iOffset = Integer.parseInt(context.getCell(0));
+                    } else if (request.e("PConnPrevious")) {
+                        iOffset = Integer.parseInt(context.getCell(1));
+                    }
+                }
+            }
+            int iEnd = Math.min(records.size(), iOffset + iPageRows);
+
+            for (int row = iOffset; row < iEnd; row++) {
+                reportLine = new ReportWriter();
+                reportLine.addLines((String[]) records.get(row));
+                if (header.getCount() > 0) {
+                    reportLine.computeKpi(header, header.getCount());
+                }
+                if ((body.getTableCount() + 1) % 2 == 0) {
+                    reportLine.writeStyle(header.getScale());
+                } else {
+                    reportLine.writeStyle(header.getColumns());
+                }
+                reportLine.writeGrid(header.getAscending());
+                body.addRow(reportLine, 0);
+            }
+
+            if (header.getRepeat()) {
+                body.buildPivotTable(header.getPrecision(), header.getScale(), header.getColumns(), header.getAscending());
+            }
+
+            if (paged & ((iEnd < records.size()) | (iOffset > 0))) {
+                DataSetWrapper context = new DataSetWrapper();
+                context.addValue(Integer.toString(iEnd));
+                context.addValue(Integer.toString(Math.max(0, iOffset - iPageRows)));
+                body.setNext(iEnd < records.size());
+                body.setPrevious(iOffset > 0);
+                body.setContext(context);
+            }
+
+            if (AppConfig.useCompression) {
+                System.out.println(stamper.formatStamp() + "  Returned Rows " + (iOffset + 1) + "-" + iEnd);
+            }
+
+            ReportSender package_ = new ReportSender();
+            package_.submit(body);
+            response.a("Pages", package_.getRows());
+        } catch (Exception ex) {
+            sendScriptError(response, "File", "An unexpected Error has occurred", "File Error: " + ex.getMessage());
+        }
+    }
+}

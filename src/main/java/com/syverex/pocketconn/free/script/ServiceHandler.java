@@ -1,0 +1,137 @@
+package com.syverex.pocketconn.free.script;
+
+import com.syverex.pocketconn.common.AppConfig;
+import com.syverex.pocketconn.common.LogStamp;
+import com.syverex.pocketconn.common.ReportBuilder;
+import com.syverex.pocketconn.common.ReportSender;
+import com.syverex.pocketconn.common.ReportSettings;
+import com.syverex.pocketconn.common.ReportWriter;
+
+import org.a.c;
+
+import java.io.File;
+import java.util.LinkedList;
+import java.util.Scanner;
+
+/**
+ * The Operating System connector: its scripts are the files of the script folder, and each is a
+ * command line that runScript runs in that folder, showing its output as a page.
+ */
+public final class ServiceHandler extends ScriptPageHandler {
+
+    static LogStamp stamper = new LogStamp();
+    // Script folder of the request being answered; commands run in it.
+    String scriptFolder = new String();
+
+    public final synchronized void handleRequest(c request, c response, String name, LinkedList services, String folder, StringPair destination) {
+
+        stamper.setTag(destination.key);
+        scriptFolder = folder;
+
+        try {
+            String dispatchService = request.d("PConnService");
+
+            if (AppConfig.useCompression) {
+                System.out.println(stamper.formatStamp() + "  " + name + " Connector: " + dispatchService);
+            }
+
+            if ("PConnEditList".equals(dispatchService)) {
+                sendScriptList(response, name, services, folder);
+            } else if ("PConnEditScript".equals(dispatchService)) {
+                sendEditPage(request, response, name, services);
+            } else if ("PConnTestScript".equals(dispatchService)) {
+                loadScript(request, response, name, destination);
+            } else if ("PConnSaveScript".equals(dispatchService)) {
+                saveScript(request, response, name, services, folder);
+            } else if ("PConnGetServices".equals(dispatchService)) {
+                sendServiceList(response, name, services, folder, AppConfig.categoryOs, AppConfig.strict, "Edit/Create an Operating System Script");
+            } else if ("PConnGetHelp".equals(dispatchService)) {
+                sendDirectives(response, name, services, folder);
+            } else if ((name + "GetDirectives").equals(dispatchService)) {
+                new DatabaseScriptService().buildDirectivesPage(response, name);
+            } else if ("PConnGetInfo".equals(dispatchService)) {
+                sendConnectorInfo(response, name, folder);
+            } else {
+                runRequestedScript(request, response, name, services, folder, destination);
+            }
+        } catch (Exception ex) {
+            System.out.println(stamper.formatStamp() + "Unexpected Error 1s: " + ex.getMessage());
+        }
+    }
+
+    @Override
+    public final synchronized ReportSettings parseScript(Scanner parser, ReportSettings header, String name) {
+        return new DatabaseScriptService().parseScript(parser, header, name);
+    }
+
+    @Override
+    public final void runScript(c request, c response, ReportSettings header, StringPair destination) {
+
+        String command = new String();
+        LinkedList lines = new LinkedList();
+        int exitCode;
+
+        try {
+            command = fillParameters(request, header);
+            ProcessBuilder builder;
+            if (System.getProperty("os.name").startsWith("Windows")) {
+                builder = new ProcessBuilder("cmd", "/c", command);
+            } else {
+                builder = new ProcessBuilder("sh", "-c", command);
+            }
+            builder.directory(new File(scriptFolder));
+            builder.redirectErrorStream(true);
+            Process process = builder.start();
+            Scanner output = new Scanner(process.getInputStream());
+            while (output.hasNextLine()) {
+                lines.add(output.nextLine());
+            }
+            output.close();
+            exitCode = process.waitFor();
+        } catch (Exception ex) {
+            sendScriptError(response, "Operating System", "Unable to run: " + command, "Error: " + ex.getMessage());
+            return;
+        }
+
+        if (exitCode != 0) {
+            lines.addFirst("Command: " + command + " ended with " + exitCode);
+            sendScriptError(response, "Operating System", (String[]) lines.toArray(new String[0]));
+            return;
+        }
+
+        try {
+            ReportBuilder body = new ReportBuilder();
+            ReportWriter reportLine = new ReportWriter();
+            body.setTitle(header.getCode());
+            body.setSubtitle(request.e("PConnSubtitle") ? request.d("PConnSubtitle") : "Tap [Back] to close");
+            body.setRotate(header.getShowTotal());
+
+            reportLine.addLines(new String[]{"Output"});
+            reportLine.writeStyle(header.getPrecision());
+            reportLine.writeGrid(header.getAscending());
+            body.addRow(reportLine, 0);
+
+            for (Object line : lines) {
+                reportLine = new ReportWriter();
+                reportLine.addLines(new String[]{(String) line});
+                if ((body.getTableCount() + 1) % 2 == 0) {
+                    reportLine.writeStyle(header.getScale());
+                } else {
+                    reportLine.writeStyle(header.getColumns());
+                }
+                reportLine.writeGrid(header.getAscending());
+                body.addRow(reportLine, 0);
+            }
+
+            if (AppConfig.useCompression) {
+                System.out.println(stamper.formatStamp() + "  Returned " + body.getTableCount() + " Rows");
+            }
+
+            ReportSender package_ = new ReportSender();
+            package_.submit(body);
+            response.a("Pages", package_.getRows());
+        } catch (Exception ex) {
+            sendScriptError(response, "Operating System", "An unexpected Error has occurred", "Error: " + ex.getMessage());
+        }
+    }
+}
