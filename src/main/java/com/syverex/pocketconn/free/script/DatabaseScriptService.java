@@ -876,7 +876,7 @@ public final class DatabaseScriptService extends ScriptPageHandler {
 
                 ColumnInfo parameter = header.getColumn(i);
 
-                String sValue = request.d(parameter.getName());
+                String sValue = request.e(parameter.getName()) ? request.d(parameter.getName()) : "";
 
                 if (sValue.contains(";")) {
 
@@ -1166,7 +1166,7 @@ public final class DatabaseScriptService extends ScriptPageHandler {
 
             if (!header.getRepeat() & AppConfig.connected) {
 
-                if ((iRowNumber - 1) * iColumnCount > AppConfig.bufferSize) {
+                if ((iRowNumber - repeatWrapper.getRowCount()) * iColumnCount > AppConfig.bufferSize) {
 
                     body.setPrevious(true);
 
