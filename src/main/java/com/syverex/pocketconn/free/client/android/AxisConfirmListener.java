@@ -26,7 +26,7 @@ final class AxisConfirmListener implements DialogInterface.OnClickListener {
 				if ( this.owner.axisChoice == 0 ) {
 	
 					this.owner.cell.setText(Html.fromHtml(rows.b(this.owner.column - 1) + "<sup><font color=#FF8C00><small> x</small></font></sup>"));
-					if ( this.owner.activity.graphX != 0 )  {
+					if ( this.owner.activity.graphX != 0 & this.owner.activity.graphX != this.owner.column )  {
 					
 						this.owner.cell = (EditText)this.owner.activity.findViewById(10000 + (this.owner.activity.graphX + 1));
 						this.owner.cell.setText(rows.b(this.owner.activity.graphX - 1));
@@ -35,7 +35,7 @@ final class AxisConfirmListener implements DialogInterface.OnClickListener {
 				} else if  (this.owner.axisChoice == 1 ) {
 
 					this.owner.cell.setText(Html.fromHtml(rows.b(this.owner.column - 1) + "<sup><font color=#FF8C00><small> y</small></font></sup>"));
-					if ( this.owner.activity.graphY != 0 )  {
+					if ( this.owner.activity.graphY != 0 & this.owner.activity.graphY != this.owner.column )  {
 					
 						this.owner.cell = (EditText)this.owner.activity.findViewById(10000 + (this.owner.activity.graphY + 1));
 						this.owner.cell.setText(rows.b(this.owner.activity.graphY - 1));

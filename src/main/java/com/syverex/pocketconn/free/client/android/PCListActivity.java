@@ -1470,7 +1470,7 @@ public class PCListActivity extends Activity {
 					// colour. The other types pass the per-label list built above.
 					if ("line".equals(graphType)) {
 						dataset.a("data", data2);
-						dataset.a("color", colors[0]);
+						dataset.a("color", "#" + colors[0]);
 					} else {
 						dataset.a("data", data1);
 					}
@@ -2831,7 +2831,7 @@ public class PCListActivity extends Activity {
 				charts[3] = "Pie";
 				// The same one-element array is handed to both the choice listener and the OK
 				// listener. The picked entry is passed between them through it.
-				details = new String[1];
+				details = new String[] { graphType };
 
 			    AlertDialog.Builder chartBuilder1 = new AlertDialog.Builder(this);
 			    chart = 0;
@@ -2866,7 +2866,7 @@ public class PCListActivity extends Activity {
 					aggregates[1] = "Sum";
 					aggregates[2] = "Average";
 				}
-				details = new String[1];
+				details = new String[] { graphCalc };
 
 
 			    AlertDialog.Builder aggBuilder = new AlertDialog.Builder(this);
