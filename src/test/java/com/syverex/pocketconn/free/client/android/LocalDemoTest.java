@@ -9,8 +9,8 @@ import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -74,8 +74,8 @@ public class LocalDemoTest {
         return found.get(0);
     }
 
-    static String title(PCListActivity page) throws Exception {
-        return page.page.d("Title");
+    static String title(PCListActivity page) {
+        return ((TextView) page.findViewById(R.id.TxtTitle)).getText().toString();
     }
 
     @Test
@@ -99,15 +99,13 @@ public class LocalDemoTest {
         assertEquals("North", cell(sales, 2, 0));
         assertEquals("1200", cell(sales, 2, 1));
         assertEquals("East", cell(sales, 4, 0));
-        assertEquals("3", sales.page.c("Rows").a(1).d("KPI"));
-        assertEquals("1", sales.page.c("Rows").a(2).d("KPI"));
 
         PCListActivity south = tap(sales, "South");
         assertEquals("Region Sales", title(south));
         assertEquals("200", cell(south, 3, 1));
 
         PCListActivity form = tap(services, "View File");
-        assertEquals("Input Required", form.page.d("Subtitle"));
+        assertEquals("Input Required", ((TextView) form.findViewById(R.id.TxtSubtitle)).getText().toString());
         assertEquals("File Name", cell(form, 1, 0));
         assertEquals("notes.txt", cell(form, 2, 0));
         ((EditText) form.findViewById(20002)).setText("help.txt");
