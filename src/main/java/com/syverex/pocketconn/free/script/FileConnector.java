@@ -32,36 +32,7 @@ public final class FileConnector extends ScriptPageHandler {
 
         stamper.setTag(destination.key);
         scriptFolder = folder;
-
-        try {
-            String dispatchService = request.d("PConnService");
-
-            if (AppConfig.useCompression) {
-                System.out.println(stamper.formatStamp() + "  " + name + " Connector: " + dispatchService);
-            }
-
-            if ("PConnEditList".equals(dispatchService)) {
-                sendScriptList(response, name, services, folder);
-            } else if ("PConnEditScript".equals(dispatchService)) {
-                sendEditPage(request, response, name, services);
-            } else if ("PConnTestScript".equals(dispatchService)) {
-                loadScript(request, response, name, destination);
-            } else if ("PConnSaveScript".equals(dispatchService)) {
-                saveScript(request, response, name, services, folder);
-            } else if ("PConnGetServices".equals(dispatchService)) {
-                sendServiceList(response, name, services, folder, AppConfig.categoryFile, AppConfig.ready, "Edit/Create a File Script");
-            } else if ("PConnGetHelp".equals(dispatchService)) {
-                sendDirectives(response, name, services, folder);
-            } else if ((name + "GetDirectives").equals(dispatchService)) {
-                new DatabaseScriptService().buildDirectivesPage(response, name);
-            } else if ("PConnGetInfo".equals(dispatchService)) {
-                sendConnectorInfo(response, name, folder);
-            } else {
-                runRequestedScript(request, response, name, services, folder, destination);
-            }
-        } catch (Exception ex) {
-            System.out.println(stamper.formatStamp() + "Unexpected Error 1f: " + ex.getMessage());
-        }
+        dispatchScriptService(request, response, name, services, folder, destination, AppConfig.categoryFile, AppConfig.ready, "Edit/Create a File Script");
     }
 
     @Override

@@ -666,6 +666,48 @@ public abstract class ScriptPageHandler {
 		}	
 	}
 	/***************************************************************************
+	 * Answer a Request to a Script Connector
+	 * @param jsonIn JSON object input from client
+	 * @param jsonOut JSON object to add output rows
+	 * @param connector PConn connector identifying Script source
+	 * @param scriptList List of parsed scripts
+	 * @param scriptPath Path of Script folder
+	 * @param pair Caller details
+	 * @param category Heading of the connector's section
+	 * @param editable True to add the Edit Script row
+	 * @param editText Description of the Edit Script row
+	 **************************************************************************/
+	public final synchronized void dispatchScriptService(c jsonIn, c jsonOut, String connector,
+			LinkedList scriptList, String scriptPath, StringPair pair, String category, Boolean editable, String editText){
+		try {
+			String service = jsonIn.d("PConnService");
+			if (AppConfig.useCompression){
+				System.out.println(logPrefixer.formatStamp() + "  " + connector + " Connector: " + service);
+			}
+			if ("PConnEditList".equals(service)){
+				sendScriptList(jsonOut, connector, scriptList, scriptPath);
+			} else if ("PConnEditScript".equals(service)){
+				sendEditPage(jsonIn, jsonOut, connector, scriptList);
+			} else if ("PConnTestScript".equals(service)){
+				loadScript(jsonIn, jsonOut, connector, pair);
+			} else if ("PConnSaveScript".equals(service)){
+				saveScript(jsonIn, jsonOut, connector, scriptList, scriptPath);
+			} else if ("PConnGetServices".equals(service)){
+				sendServiceList(jsonOut, connector, scriptList, scriptPath, category, editable, editText);
+			} else if ("PConnGetHelp".equals(service)){
+				sendDirectives(jsonOut, connector, scriptList, scriptPath);
+			} else if ((connector + "GetDirectives").equals(service)){
+				new DatabaseScriptService().buildDirectivesPage(jsonOut, connector);
+			} else if ("PConnGetInfo".equals(service)){
+				sendConnectorInfo(jsonOut, connector, scriptPath);
+			} else {
+				runRequestedScript(jsonIn, jsonOut, connector, scriptList, scriptPath, pair);
+			}
+		} catch (Exception e){
+			System.out.println (logPrefixer.formatStamp() + "Unexpected Error 1c: " + e.getMessage());
+		}
+	}
+	/***************************************************************************
 	 * Add the Published Scripts of a Connector to the First Page
 	 * @param jsonOut JSON object holding the services page
 	 * @param connector PConn connector identifying Script source

@@ -27,36 +27,7 @@ public final class ServiceHandler extends ScriptPageHandler {
 
         stamper.setTag(destination.key);
         scriptFolder = folder;
-
-        try {
-            String dispatchService = request.d("PConnService");
-
-            if (AppConfig.useCompression) {
-                System.out.println(stamper.formatStamp() + "  " + name + " Connector: " + dispatchService);
-            }
-
-            if ("PConnEditList".equals(dispatchService)) {
-                sendScriptList(response, name, services, folder);
-            } else if ("PConnEditScript".equals(dispatchService)) {
-                sendEditPage(request, response, name, services);
-            } else if ("PConnTestScript".equals(dispatchService)) {
-                loadScript(request, response, name, destination);
-            } else if ("PConnSaveScript".equals(dispatchService)) {
-                saveScript(request, response, name, services, folder);
-            } else if ("PConnGetServices".equals(dispatchService)) {
-                sendServiceList(response, name, services, folder, AppConfig.categoryOs, AppConfig.strict, "Edit/Create an Operating System Script");
-            } else if ("PConnGetHelp".equals(dispatchService)) {
-                sendDirectives(response, name, services, folder);
-            } else if ((name + "GetDirectives").equals(dispatchService)) {
-                new DatabaseScriptService().buildDirectivesPage(response, name);
-            } else if ("PConnGetInfo".equals(dispatchService)) {
-                sendConnectorInfo(response, name, folder);
-            } else {
-                runRequestedScript(request, response, name, services, folder, destination);
-            }
-        } catch (Exception ex) {
-            System.out.println(stamper.formatStamp() + "Unexpected Error 1s: " + ex.getMessage());
-        }
+        dispatchScriptService(request, response, name, services, folder, destination, AppConfig.categoryOs, AppConfig.strict, "Edit/Create an Operating System Script");
     }
 
     @Override
