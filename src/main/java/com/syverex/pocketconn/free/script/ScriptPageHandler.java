@@ -725,16 +725,17 @@ public abstract class ScriptPageHandler {
 			ReportBuilder servicePage = new ReportBuilder();
 			servicePage.setDocument(jsonOut.c("Pages").a(0));
 			servicePage.setCurrentTable(servicePage.getDocument().c("Rows"));
+			// The section heading goes in once, before the first row of the section
+			ReportWriter section = new ReportWriter();
+			section.addLines(new String[] { category, "" });
+			section.writeStyle(AppConfig.threadCount);
+			section.writeGrid(false);
 			Boolean isFirst = true;
 			for (int x = 0; x < scriptList.size(); x++){
 				ReportSettings scriptInfo = (ReportSettings) scriptList.get(x);
 				if (scriptInfo.getEnabled()){
 					if (isFirst){
-						entry = new ReportWriter();
-						entry.addLines(new String[] { category, "" });
-						entry.writeStyle(AppConfig.threadCount);
-						entry.writeGrid(false);
-						servicePage.addRow(entry, 0);
+						servicePage.addRow(section, 0);
 						isFirst = false;
 					}
 					entry = new ReportWriter();
@@ -753,11 +754,7 @@ public abstract class ScriptPageHandler {
 			}
 			if (editable){
 				if (isFirst){
-					entry = new ReportWriter();
-					entry.addLines(new String[] { category, "" });
-					entry.writeStyle(AppConfig.threadCount);
-					entry.writeGrid(false);
-					servicePage.addRow(entry, 0);
+					servicePage.addRow(section, 0);
 				}
 				entry = new ReportWriter();
 				entry.addLines(new String[] { "Edit Script", editText });
