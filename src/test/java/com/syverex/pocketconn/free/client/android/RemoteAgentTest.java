@@ -58,6 +58,7 @@ public class RemoteAgentTest {
     @After
     public void stopAgent() {
         agent.stop();
+        AppConfig.verbose = false; // the app's Local Demo leaves the Operating System connector as it finds it
     }
 
     void write(String name, String text) throws Exception {
