@@ -2494,7 +2494,7 @@ public class PCListActivity extends Activity {
 							}
 
 							// Set gravity based on whether this appears to be numeric data or not
-							Boolean numeric = values.b(j).matches("([0-9\\.,$%-\\+]*)");
+							Boolean numeric = values.b(j).matches("([0-9\\.,$%\\-\\+]*)");
 							// Numeric-looking text such as "1,234.50" or "-5%" is right-aligned.
 							// Text like "abc", an empty cell or a lone space is left-aligned.
 							if ("".equals(values.b(j))) { numeric = false; }
@@ -2669,7 +2669,7 @@ public class PCListActivity extends Activity {
 							}
 
 							// Set gravity based on whether this appears to be numeric data or not
-							Boolean numeric = values.b(j).matches("([0-9\\.,$%-\\+]*)");
+							Boolean numeric = values.b(j).matches("([0-9\\.,$%\\-\\+]*)");
 							if ("".equals(values.b(j))) { numeric = false; }
 							if (" ".equals(values.b(j)) == false & numeric == true) {
 								label.setGravity(Gravity.RIGHT | Gravity.BOTTOM);
