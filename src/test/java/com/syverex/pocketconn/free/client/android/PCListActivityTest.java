@@ -115,6 +115,11 @@ public class PCListActivityTest {
         throw new AssertionError("no button " + text);
     }
 
+    static void ok(AlertDialog d) {
+        d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     static int drawable(View v) {
         return shadowOf(v.getBackground()).getCreatedFromResId();
     }
@@ -232,5 +237,239 @@ public class PCListActivityTest {
             assertEquals(" ", a.applyKpiIcon(new EditText(a), "", set[0]).getText().toString());
         }
         assertEquals("", a.applyKpiIcon(new EditText(a), "1", "unknown").getText().toString());
+    }
+
+    // ---- 2. Rotate, zoom, home, exit
+
+    @Test
+    public void rotateReopensThePageRotatedAndBack() throws Exception {
+        String request = "{PConnMsgID:'m1',PConnService:'Demo'}";
+        PCListActivity a = build(intent("{Rows:[{Values:['Name','Amount'],KPI:'0'},{Values:['abc','12'],KPI:'1'}]}", request)).get();
+        a.findViewById(R.id.BtnRotate).performClick();
+        Intent rotated = started(a);
+        assertTrue(a.isFinishing());
+        assertEquals("Yes", pageOf(rotated).getString("Rotate"));
+        assertEquals(request.replace("'", "\"").replaceAll("(\\w+):", "\"$1\":"), rotated.getStringExtra("Request"));
+        a = open(rotated);
+        ViewGroup amountRow = (ViewGroup) a.findViewById(11);
+        assertEquals("Amount", ((TextView) amountRow.getChildAt(0)).getText().toString());
+        assertEquals("12", ((TextView) amountRow.getChildAt(1)).getText().toString());
+        assertEquals(2, ((ViewGroup) a.findViewById(1)).getChildCount());
+        a.findViewById(R.id.BtnRotate).performClick();
+        a = open(started(a));
+        assertEquals("Amount", cell(a, 1, 1).getText().toString());
+        assertEquals("12", cell(a, 2, 1).getText().toString());
+    }
+
+    @Test
+    public void zoomChangesEveryCellAndTheSizeIsKeptForOtherPagesAndThePreference() {
+        String page = "{Rows:[{Values:['Name'],KPI:'0'},{Values:['abc'],KPI:'1'}]}";
+        ActivityController<PCListActivity> other = build(intent(page, null));
+        PCListActivity a = open(page);
+        a.findViewById(R.id.BtnZoomIn).performClick();
+        a.findViewById(R.id.BtnZoomIn).performClick();
+        a.findViewById(R.id.BtnZoomOut).performClick();
+        assertEquals(22f, AppSettings.textSize, 0.001f);
+        assertEquals(22f, cell(a, 2, 0).getTextSize(), 0.001f);
+        assertEquals(22f, cell(a, 2, -1).getTextSize(), 0.001f);
+        other.pause().resume();
+        assertEquals(22f, cell(other.get(), 1, 0).getTextSize(), 0.001f);
+        other.pause().stop();
+        assertEquals(22f, a.getSharedPreferences("PocketConnPreferences", 0).getFloat("Text Size", 0f), 0.001f);
+        shadowOf(a).clickMenuItem(4);
+        assertEquals(20f, AppSettings.textSize, 0f);
+        assertEquals(20f, cell(a, 1, 0).getTextSize(), 0f);
+        assertEquals(20f, cell(a, 2, -1).getTextSize(), 0f);
+    }
+
+    @Test
+    public void homeClosesThePagesAboveTheRootAndExitClosesThemAll() {
+        ActivityController<PCListActivity> rootPage = build(intent("{Rows:[]}", null));
+        ActivityController<PCListActivity> middle = build(intent("{Rows:[]}", null));
+        PCListActivity top = open("{Rows:[]}");
+        shadowOf(middle.get()).setIsTaskRoot(false);
+        shadowOf(top).setIsTaskRoot(false);
+        rootPage.get().findViewById(R.id.BtnExit).performClick();
+        assertFalse(rootPage.get().isFinishing());
+        top.findViewById(R.id.BtnExit).performClick();
+        assertTrue(top.isFinishing());
+        middle.pause().resume();
+        assertTrue(middle.get().isFinishing());
+        rootPage.pause().resume();
+        assertFalse(rootPage.get().isFinishing());
+        assertFalse(AppSettings.keepAlive);
+
+        middle = build(intent("{Rows:[]}", null));
+        top = open("{Rows:[]}");
+        shadowOf(middle.get()).setIsTaskRoot(false);
+        shadowOf(top).setIsTaskRoot(false);
+        shadowOf(top).clickMenuItem(6);
+        assertTrue(top.isFinishing());
+        assertTrue(AppSettings.exitRequested);
+        middle.pause().resume();
+        assertTrue(middle.get().isFinishing());
+        AppSettings.exitRequested = false;
+    }
+
+    // ---- 3. Next, Previous and Refresh on the Local Demo
+
+    @Test
+    public void nextPreviousAndRefreshPageThroughAFileScriptOnTheLocalDemo() throws Exception {
+        File port = new File(root, "Port 1");
+        new File(port, "File Scripts").mkdirs();
+        new File(port, "Files").mkdirs();
+        Files.write(new File(port, "File Scripts/demo.txt").toPath(),
+                "--]Name=Demo\n--]Description=Paging\n--]Publish=Yes\n--]Style=6:3:5\n--]Grid=Yes\ndemo.csv\n".getBytes("UTF-8"));
+        StringBuilder csv = new StringBuilder("a,b,c,d\n");
+        for (int i = 1; i <= 40; i++) {
+            csv.append("r" + i + ",1,2,3\n");
+        }
+        Files.write(new File(port, "Files/demo.csv").toPath(), csv.toString().getBytes("UTF-8"));
+        String request = "{PConnMsgID:'m1',PConnService:'Demo',PConnConnector:'File'}";
+        PCListActivity a = build(intent("{Title:'Demo'}", request)).get();
+        // the services request of the connect, which reads the script folder
+        new MessageHandler().handleMessage(new org.a.c("{PConnMsgID:'m0',PConnService:'PConnGetServices'}"), new StringPair());
+
+        click(a, "Refresh");
+        assertTrue(a.isFinishing());
+        Intent first = started(a);
+        assertEquals(new JSONObject(request).toString(), first.getStringExtra("Request"));
+        assertEquals(33, pageOf(first).getJSONArray("Rows").length());
+        a = open(first);
+        assertEquals("r1", cell(a, 2, 0).getText().toString());
+        assertEquals(View.GONE, a.findViewById(R.id.BtnPrevious).getVisibility());
+
+        a.findViewById(R.id.BtnNext).performClick();
+        assertTrue(a.isFinishing());
+        Intent second = started(a);
+        assertEquals("Yes", new JSONObject(second.getStringExtra("Request")).getString("PConnNext"));
+        a = open(second);
+        assertEquals("r33", cell(a, 2, 0).getText().toString());
+        assertEquals("r40", cell(a, 9, 0).getText().toString());
+        assertNull(cell(a, 10, 0));
+        assertEquals(View.VISIBLE, a.findViewById(R.id.BtnPrevious).getVisibility());
+        assertEquals(View.GONE, a.findViewById(R.id.BtnNext).getVisibility());
+
+        a.findViewById(R.id.BtnPrevious).performClick();
+        Intent third = started(a);
+        assertTrue(a.isFinishing());
+        assertFalse(new JSONObject(third.getStringExtra("Request")).has("PConnNext"));
+        a = open(third);
+        assertEquals("r1", cell(a, 2, 0).getText().toString());
+        assertEquals(View.VISIBLE, a.findViewById(R.id.BtnNext).getVisibility());
+    }
+
+    // ---- 4. Agents
+
+    File agents(String lines) throws Exception {
+        root.mkdirs();
+        File file = new File(root, "Agents");
+        Files.write(file.toPath(), lines.getBytes("UTF-8"));
+        return file;
+    }
+
+    static String text(File file) throws Exception {
+        return new String(Files.readAllBytes(file.toPath()), "UTF-8");
+    }
+
+    // The agent list opened by the Agents menu of a list page
+    static ActivityController<PCListActivity> agentList() {
+        PCListActivity a = open("{Rows:[]}");
+        shadowOf(a).clickMenuItem(5);
+        return build(started(a));
+    }
+
+    static PCListActivity tapRow(Activity list, int row) {
+        cell(list, row, 0).performClick();
+        return open(started(list));
+    }
+
+    @Test
+    public void agentsMenusListTheAgentsWithTheCurrentMarkedAndARowOpensAgentSetup() throws Exception {
+        PCMainActivity main = Robolectric.buildActivity(PCMainActivity.class).setup().get();
+        agents("Local Demo||1\nSales|dbhost|8182\n");
+        shadowOf(main).clickMenuItem(1);
+        for (PCListActivity list : new PCListActivity[] {open(started(main)), agentList().get()}) {
+            assertEquals("Available Agents", ((TextView) list.findViewById(R.id.TxtTitle)).getText().toString());
+            assertEquals("Local Demo", cell(list, 2, 0).getText().toString());
+            assertEquals("z", cell(list, 2, -1).getText().toString());
+            assertEquals("dbhost", cell(list, 3, 1).getText().toString());
+            assertEquals(" ", cell(list, 3, -1).getText().toString());
+            assertEquals("New", cell(list, 4, 0).getText().toString());
+            PCListActivity form = tapRow(list, 3);
+            assertEquals("Agent Setup", ((TextView) form.findViewById(R.id.TxtTitle)).getText().toString());
+            assertEquals("Sales", cell(form, 2, 0).getText().toString());
+            assertEquals("dbhost", cell(form, 4, 0).getText().toString());
+            assertEquals("8182", cell(form, 6, 0).getText().toString());
+        }
+    }
+
+    @Test
+    public void saveAddsOrReplacesTheAgentDeleteRemovesItAndTheListReloads() throws Exception {
+        File file = agents("Local Demo||1\nSales|dbhost|8182\n");
+        ActivityController<PCListActivity> list = agentList();
+        PCListActivity form = tapRow(list.get(), 3);
+        cell(form, 4, 0).setText(" newhost ");
+        click(form, "Save");
+        AlertDialog saved = dialog();
+        assertEquals("Agent successfully saved", message(saved));
+        assertEquals("Sales", shadowOf(saved).getTitle().toString());
+        assertEquals("Local Demo||1\nSales|newhost|8182\n", text(file));
+        list.pause().resume();
+        assertTrue(list.get().isFinishing());
+        PCListActivity reloaded = open(started(list.get()));
+        assertEquals("newhost", cell(reloaded, 3, 1).getText().toString());
+
+        form = tapRow(reloaded, 4);
+        assertEquals("New", cell(form, 2, 0).getText().toString());
+        assertEquals(" ", cell(form, 4, 0).getText().toString());
+        cell(form, 2, 0).setText("Lab");
+        cell(form, 6, 0).setText("2");
+        click(form, "Save");
+        assertEquals("Local Demo||1\nSales|newhost|8182\nLab||2\n", text(file));
+
+        AppSettings.refreshNeeded = false;
+        form = tapRow(reloaded, 3);
+        click(form, "Delete");
+        assertTrue(form.isFinishing());
+        assertEquals("Local Demo||1\nLab||2\n", text(file));
+        assertTrue(AppSettings.refreshNeeded);
+    }
+
+    @Test
+    public void testPingsTheLocalAgentAndConnectLogsInFromTheRoot() throws Exception {
+        agents("Local Demo||1\n");
+        AppSettings.agentName = "";
+        AppSettings.username = "former";
+        ActivityController<PCListActivity> list = agentList();
+        PCListActivity form = tapRow(list.get(), 2);
+        shadowOf(form).setIsTaskRoot(false);
+        click(form, "Test");
+        Intent ping = started(form);
+        assertEquals("Ping", pageOf(ping).getString("Title"));
+        assertEquals("Local Demo", ping.getStringExtra("AgentName"));
+        assertEquals("PConnPing", new JSONObject(ping.getStringExtra("Request")).getString("PConnService"));
+
+        click(form, "Connect");
+        AlertDialog login = dialog();
+        assertEquals("Connect to Local Demo", shadowOf(login).getTitle().toString());
+        EditText user = login.findViewById(R.id.username);
+        assertEquals("former", user.getText().toString());
+        user.setText("sa");
+        ((EditText) login.findViewById(R.id.password)).setText("pw");
+        ok(login);
+        assertTrue(form.isFinishing());
+        assertEquals("Local Demo", AppSettings.agentName);
+        assertEquals("Local Demo", form.getSharedPreferences("PocketConnPreferences", 0).getString("Agent", ""));
+
+        list.pause().resume();
+        assertFalse(AppSettings.connectPending);
+        assertTrue(list.get().isFinishing());
+        Intent services = started(list.get());
+        assertEquals("Agent Services", pageOf(services).getString("Title"));
+        JSONObject request = new JSONObject(services.getStringExtra("Request"));
+        assertEquals("PConnGetServices", request.getString("PConnService"));
+        assertEquals("sa", request.getString("PConnUsername"));
+        assertEquals("pw", request.getString("PConnPassword"));
     }
 }
