@@ -472,4 +472,91 @@ public class PCListActivityTest {
         assertEquals("sa", request.getString("PConnUsername"));
         assertEquals("pw", request.getString("PConnPassword"));
     }
+
+    // ---- 5. Stats, 6. KPI
+
+    static final String KPI_PAGE = "{KPISet:'Circle',KPIColumn:'2',KPIRed:'10',KPIGreen:'20',Rows:["
+            + "{Values:['Name','Amount'],KPI:'0'},{Values:['a','10'],KPI:'1'},{Values:['b','$20'],KPI:'2'},"
+            + "{Values:['c','20'],KPI:'3'},{Values:['d','n/a'],KPI:'0'}]}";
+
+    @Test
+    public void longPressOnAHeaderCellShowsTheColumnStats() {
+        PCListActivity a = open(KPI_PAGE);
+        assertTrue(cell(a, 1, 1).performLongClick());
+        AlertDialog stats = dialog();
+        assertEquals("Stats for Amount", shadowOf(stats).getTitle().toString());
+        assertEquals("Unique Count: 4\nSum: 50\nAverage: 16.67", message(stats));
+        cell(a, 1, 0).performLongClick();
+        assertEquals("Unique Count: 4\nSum: 0\nAverage: 0", message(dialog()));
+    }
+
+    @Test
+    public void longPressOnTheKpiHeaderShowsTheLimitsAndTheKpiMenuChangesEveryIcon() {
+        PCListActivity a = open(KPI_PAGE);
+        cell(a, 1, -1).performLongClick();
+        AlertDialog limits = dialog();
+        assertEquals("KPI Settings", shadowOf(limits).getTitle().toString());
+        assertEquals("Calculated on Amount\nRed    \t <= 10\nYellow\t between 10 and 20\nGreen\t >= 20", message(limits));
+        a = open(KPI_PAGE.replace("KPIRed:'10'", "KPIRed:'30'"));
+        cell(a, 1, -1).performLongClick();
+        assertEquals("Calculated on Amount\nRed    \t >= 30\nYellow\t between 30 and 20\nGreen\t <= 20", message(dialog()));
+
+        assertEquals("4", cell(a, 2, -1).getText().toString());
+        shadowOf(a).clickMenuItem(3);
+        AlertDialog sets = dialog();
+        assertTrue(((RadioButton) sets.findViewById(R.id.radio_setkpiset_circle)).isChecked());
+        ((RadioButton) sets.findViewById(R.id.radio_setkpiset_thumb)).setChecked(true);
+        ok(sets);
+        assertEquals("thumb", a.kpiSet);
+        String icons = "";
+        for (int row = 1; row <= 5; row++) {
+            icons += cell(a, row, -1).getText();
+        }
+        assertEquals(" %D^ ", icons);
+    }
+
+    // ---- 7. Long press on a cell
+
+    @Test
+    public void longPressOnACellOpensTheIntentForItsContent() {
+        PCListActivity a = open("{Rows:[{Values:['h']},{Values:['www.example.com']},{Values:['90210']},"
+                + "{Values:['K1A0B1']},{Values:['555-123-4567']},{Values:['someone@example.com']}]}");
+        String[][] expected = {{Intent.ACTION_VIEW, "http://www.example.com"}, {Intent.ACTION_VIEW, "geo:0,0?q=90210"},
+                {Intent.ACTION_VIEW, "geo:0,0?q=K1A0B1"}, {Intent.ACTION_DIAL, "tel:555-123-4567"}, {Intent.ACTION_SEND, null}};
+        for (int row = 2; row <= 6; row++) {
+            assertTrue(cell(a, row, 0).performLongClick());
+            Intent intent = started(a);
+            assertEquals(expected[row - 2][0], intent.getAction());
+            assertEquals(expected[row - 2][1], intent.getDataString());
+        }
+        cell(a, 6, 0).performLongClick();
+        Intent mail = started(a);
+        assertEquals("someone@example.com", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+        assertEquals("text/plain", mail.getType());
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+    }
+
+    static void choose(Activity a, int row, int... items) {
+        cell(a, row, 0).performLongClick();
+        AlertDialog choices = dialog();
+        assertEquals(cell(a, row, 0).getText().toString(), shadowOf(choices).getTitle().toString());
+        for (int item : items) {
+            shadowOf(choices).clickOnItem(item);
+        }
+        ok(choices);
+    }
+
+    @Test
+    public void longPressOnOtherTextCopiesAppendsQuotesOrBracketsToTheClipboard() {
+        PCListActivity a = open("{Rows:[{Values:['h']},{Values:['Hello']},{Values:['World']},{Values:['More']}]}");
+        ClipboardManager clipboard = (ClipboardManager) a.getSystemService(android.content.Context.CLIPBOARD_SERVICE);
+        choose(a, 2, 1);
+        assertFalse(clipboard.hasText());
+        choose(a, 2, 0, 2);
+        assertEquals("\"Hello\"", clipboard.getText().toString());
+        choose(a, 3, 1, 3);
+        assertEquals("\"Hello\", [World]", clipboard.getText().toString());
+        choose(a, 4, 0, 2, 2);
+        assertEquals("[More]", clipboard.getText().toString());
+    }
 }
