@@ -2657,11 +2657,11 @@ public class PCListActivity extends Activity {
 							}
 
 							EditText label = new EditText(this);
-						    // Rotated cells use rowId+j+1, not the rowId+j+2 used in the unrotated
-						    // layout. Zooming still finds them through elementIds.
-						    label.setId(rowId+j+1);
+						    // Rotated cells use rowId+j+2, as in the unrotated layout, so the KPI
+						    // cell keeps rowId+1. Zooming finds them through elementIds.
+						    label.setId(rowId+j+2);
 							label.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppSettings.textSize);
-							elementIds.add(rowId+j+1);
+							elementIds.add(rowId+j+2);
 							if ("".equals(values.b(j))) {
 								label.setText(" ");
 							} else {

@@ -255,6 +255,8 @@ public class PCListActivityTest {
         assertEquals("Amount", ((TextView) amountRow.getChildAt(0)).getText().toString());
         assertEquals("12", ((TextView) amountRow.getChildAt(1)).getText().toString());
         assertEquals(2, ((ViewGroup) a.findViewById(1)).getChildCount());
+        // a rotated value cell keeps its column's id, apart from the row's KPI cell
+        assertEquals("abc", cell(a, 2, 0).getText().toString());
         a.findViewById(R.id.BtnRotate).performClick();
         a = open(started(a));
         assertEquals("Amount", cell(a, 1, 1).getText().toString());
