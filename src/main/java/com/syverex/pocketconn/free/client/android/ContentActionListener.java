@@ -51,6 +51,7 @@ final class ContentActionListener implements View.OnLongClickListener {
 			    this.activity.startActivity(emailIntent);
 		} else {
 			final String items[] = {"Copy", "Append", "Quote", "Bracket"};
+			this.copyChecked=this.appendChecked=this.quoteChecked=this.bracketChecked=false;
 			
 			AlertDialog.Builder ab=new AlertDialog.Builder(this.activity);
 			ab.setTitle(et.getText().toString());

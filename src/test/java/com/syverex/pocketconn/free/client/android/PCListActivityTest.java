@@ -556,6 +556,8 @@ public class PCListActivityTest {
         assertFalse(clipboard.hasText());
         choose(a, 2, 0, 2);
         assertEquals("\"Hello\"", clipboard.getText().toString());
+        choose(a, 3);
+        assertEquals("\"Hello\"", clipboard.getText().toString());
         choose(a, 3, 1, 3);
         assertEquals("\"Hello\", [World]", clipboard.getText().toString());
         choose(a, 4, 0, 2, 2);
