@@ -2,7 +2,8 @@
  * Stand-in for Restlet's org.restlet.resource.ClientResource (Restlet is served by no registry
  * here). wrap() gives a proxy of a resource interface: a method marked @Post sends its argument
  * to the URI as a serialized Java object in an HTTP POST and returns the object that the reply
- * carries; a method marked @Get returns the reply's text. Failures are thrown to the caller.
+ * carries; a method marked @Get returns the reply's text. Failures are thrown to the caller
+ * unchecked, with the cause's message.
  */
 package org.restlet.resource;
 
@@ -44,10 +45,14 @@ public class ClientResource {
                 if (method.getDeclaringClass() == Object.class) {
                     return method.invoke(this, args);
                 }
-                if (method.isAnnotationPresent(Post.class)) {
-                    return send("POST", args == null ? null : args[0], resourceInterface.getClassLoader());
+                try {
+                    if (method.isAnnotationPresent(Post.class)) {
+                        return send("POST", args == null ? null : args[0], resourceInterface.getClassLoader());
+                    }
+                    return send("GET", null, null);
+                } catch (Exception e) {
+                    throw new RuntimeException(e.getMessage(), e);
                 }
-                return send("GET", null, null);
             }
         };
         return (T) Proxy.newProxyInstance(resourceInterface.getClassLoader(),

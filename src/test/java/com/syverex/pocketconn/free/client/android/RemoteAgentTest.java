@@ -259,6 +259,7 @@ public class RemoteAgentTest {
         Intent failed = next(main);
         assertEquals("Unavailable", page(failed).d("Subtitle"));
         assertTrue(cells(failed).contains("Remote did not respond"));
+        assertTrue(cells(failed), cells(failed).contains("[\"Error: Connection refused\"]"));
 
         shadowOf(main).clickMenuItem(1);
         PCListActivity agents = open(next(main));
