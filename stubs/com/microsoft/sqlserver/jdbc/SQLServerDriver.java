@@ -1,6 +1,7 @@
 /*
- * Stand-in for Microsoft's SQL Server JDBC driver (com.microsoft.sqlserver.jdbc.SQLServerDriver),
- * which no registry here serves and whose server can't be had. It takes the URL that
+ * Stand-in for Microsoft's SQL Server JDBC driver (com.microsoft.sqlserver.jdbc.SQLServerDriver):
+ * the driver is served (com.microsoft.sqlserver:mssql-jdbc), but no SQL Server for it to reach can
+ * be had here. It takes the URL that
  * DatabaseScriptService builds, jdbc:sqlserver://host;instanceName=..;portNumber=..;databaseName=X;
  * user=..;password=.., and hands the connection on to H2 (Maven Central) in its MSSQLServer mode:
  * (with the identifier settings H2 gives for it) an in-memory database named X that lives as long

@@ -87,6 +87,17 @@ public class ServiceHandlerTest {
     }
 
     @Test
+    public void newScriptOpensTheAgentsTemplateAsABlankForm() throws Exception {
+        File template = new File("stubs/com/syverex/pocketconn/agent/OS Scripts/aaaTemplate.txt");
+        Files.copy(template.toPath(), new File(folder.getRoot(), "aaaTemplate.txt").toPath());
+        ask(null, "PConnGetServices");
+        c page = ask("Operating System", "PConnEditScript", "Script Name", "New");
+        assertEquals("Edit ", page.d("Title"));
+        assertEquals(new String(Files.readAllBytes(template.toPath()), "UTF-8"), cell(page, 1, 0));
+        assertEquals("", cell(page, 3, 0));
+    }
+
+    @Test
     public void aFailingCommandReturnsTheErrorPageWithWhatItPrinted() throws Exception {
         c page = ask("Operating System", "Fail");
         assertEquals("Script Error", page.d("Title"));
