@@ -348,7 +348,7 @@ public final class DatabaseScriptService extends ScriptPageHandler {
 
                             } else if ("average".equals(selected)) {
 
-                                header.setOperation(selected);
+                                header.setOperation("avg");
 
                             } else if ("count".equals(selected)) {
 

@@ -158,6 +158,21 @@ public class GraphTest {
     }
 
     @Test
+    public void aScriptsAverageCalculationGraphsTheAveragesAndTicksAverage() throws Exception {
+        File port = new File(Environment.getExternalStorageDirectory(), "pocketconn/Port 1");
+        new File(port, "Files").mkdirs();
+        new File(port, "File Scripts").mkdirs();
+        Files.write(new File(port, "File Scripts/qty.txt").toPath(), ("--]Name=Qty\n--]Publish=Yes\n--]GraphX=1\n--]GraphY=2\n"
+                + "--]GraphType=Bar\n--]GraphCalc=Average\nqty.csv\n").getBytes("UTF-8"));
+        Files.write(new File(port, "Files/qty.csv").toPath(), "Customer,Qty\nAcme,10\nBeta,4\nAcme,4\nZeta,8\nZeta,0\n".getBytes("UTF-8"));
+        PCListActivity page = LocalDemoTest.tap(LocalDemoTest.connect(), "Qty");
+        assertEquals("[{\"label\":\"Acme\",\"data\":[[1,7]]},{\"label\":\"Beta\",\"data\":[[2,4]]},"
+                + "{\"label\":\"Zeta\",\"data\":[[3,4]]}]", graph(page)[1]);
+        shadowOf(page).clickMenuItem(2);
+        assertEquals(2, ShadowAlertDialog.getLatestAlertDialog().getListView().getCheckedItemPosition());
+    }
+
+    @Test
     public void graphButtonOnAPivotPageGraphsEachRowAsASeries() {
         String pivot = "'GraphX':'1','Pivot':'2','Rows':[{'Values':['Region','Q1','Q2']},"
                 + "{'Values':['East','10','$5']},{'Values':['West',' ','7%']}],'GraphType':";
