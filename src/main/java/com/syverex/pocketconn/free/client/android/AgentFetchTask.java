@@ -103,6 +103,7 @@ final class AgentFetchTask extends AsyncTask
 	        		activity.reply = new PConnMsg();
 	        	}
 				activity.reply.setClearPConnMsg(activity.pages.toString());
+				clientresource.release();
 				return "All is fine";
 			} 
             catch (Exception ex) 
@@ -147,7 +148,7 @@ final class AgentFetchTask extends AsyncTask
 			}
 			else
 			{
-				org.a.c localc = new org.a.c();
+				activity.pages = new org.a.c();
 				org.a.c spage1 = new org.a.c();
 				spage1.a("Title", "Agent: "+AppSettings.agentName);
 				spage1.a("Subtitle", "Transmission Error");

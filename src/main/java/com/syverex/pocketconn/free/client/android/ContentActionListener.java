@@ -30,7 +30,7 @@ final class ContentActionListener implements View.OnLongClickListener {
 		String value=et.getText().toString();
 		if(Patterns.WEB_URL.matcher(value).matches()) {
 			String newValue=value;
-			if (newValue.substring(0, 4).equalsIgnoreCase("www.")) newValue="http://"+newValue;
+			if (Uri.parse(newValue).getScheme() == null) newValue="http://"+newValue;
 			Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(newValue));
 			this.activity.startActivity(browserIntent);
 		} else if(value.matches("[0-9]{5}")|value.matches("[0-9]{5}-[0-9]{4}")|value.matches("([A-Z]{1}[0-9]{1}){3}")) {

@@ -22,8 +22,11 @@ final class KpiLongClickListener implements View.OnLongClickListener {
 					final AlertDialog alertDialog;
 					String redText = "    \t <= ";
 					String greenText = "\t >= ";
+					int order;
+					try { order = Double.compare(Double.parseDouble(this.activity.kpiRed), Double.parseDouble(this.activity.kpiGreen)); }
+					catch (final Exception e) { order = this.activity.kpiRed.compareToIgnoreCase(this.activity.kpiGreen); }
 		
-					if ( this.activity.kpiRed.compareToIgnoreCase(this.activity.kpiGreen) > 0 ) {
+					if ( order > 0 ) {
 
 						redText = "    \t >= ";
 						greenText = "\t <= ";

@@ -31,9 +31,9 @@ final class KpiSetClickListener implements DialogInterface.OnClickListener {
 					row=rows.getJSONObject(i);
 					// view id derived from the row position
 					cellId=(i+1)*10000+1;
-					if (row.has("KPI")) {
-						kpi=row.getString("KPI");
-					}
+					// A row without a KPI has no KPI cell to change.
+					if (!row.has("KPI")) continue;
+					kpi=row.getString("KPI");
 										
 					// Row index 0 maps to view id 10001 and index 2 maps to 30001.
 					EditText et=(EditText)activity.findViewById(cellId);	

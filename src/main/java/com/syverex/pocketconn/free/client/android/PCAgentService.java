@@ -31,7 +31,7 @@ public class PCAgentService extends IntentService {
 		c dataMessage = null;
 		
 		// Any exception, including a missing extras bundle, a null reply or an absent MESSENGER,
-		// ends handling silently, and the caller then gets no message.
+		// ends handling, and the caller then gets RESULT_CANCELED with no reply.
 		try {
 			// Process the data send as part of the intent's extras bundle
 			if (bundle.containsKey("Request"))
@@ -55,6 +55,12 @@ public class PCAgentService extends IntentService {
 				Log.w(getClass().getName(), "Exception sending message", e);
 			}
 		} catch (Exception e) {
+			try {
+				Message msg = Message.obtain();
+				msg.arg1 = Activity.RESULT_CANCELED;
+				((Messenger) bundle.get("MESSENGER")).send(msg);
+			} catch (Exception f) {
+			}
 		}
 	}
 }

@@ -723,7 +723,7 @@ public class PCListActivity extends Activity {
     		int countNum = 0; // Number of elements, for average calc
         	int  sumCount = 0; // Number of elements with valid, non-empty numbers, for average calc
 			pivotRows = new LinkedList();
-			int pivotInsert = 0;
+			int pivotInsert = -1;
 			pivotSum = 0;
 			pivotAverage = 0;
 
@@ -737,7 +737,7 @@ public class PCListActivity extends Activity {
 				org.a.c entry = rowArr.a(i);
 				org.a.a_2 values = entry.c("Values");
 				found = false;
-				pivotInsert = 0;
+				pivotInsert = -1;
 
 				// Loop through LinkedList array, inserting new rows into the collection or amending
 				// to existing rows
@@ -785,7 +785,7 @@ public class PCListActivity extends Activity {
 					} else {
 
 						// Remember where a new row sorting before this one should be inserted
-						if (values.b(column - 1).compareTo(row.label) < 0) {
+						if (pivotInsert == -1 && values.b(column - 1).compareTo(row.label) < 0) {
 							pivotInsert = j;
 						}
 
@@ -815,7 +815,7 @@ public class PCListActivity extends Activity {
 						} catch (Exception e) { }
 					}
 
-					if (pivotInsert == 0) {
+					if (pivotInsert == -1) {
 						pivotRows.addLast(point1);
 					} else {
 						pivotRows.add(pivotInsert, point1);
@@ -1277,6 +1277,8 @@ public class PCListActivity extends Activity {
 		            }
 
 		        }
+
+		        scanner.close();
 
 			}
 
@@ -1784,7 +1786,7 @@ public class PCListActivity extends Activity {
     	try {
 
     		// Process new request which includes the Next command
-    		if ("".equals(request) == false) {
+    		if (request != null) {
 
     			// The next request is a copy of the last one. It keeps its PConnMsgID, so the
     			// reply matches it, and carries the page's Context so the agent can continue where
@@ -1877,7 +1879,7 @@ public class PCListActivity extends Activity {
     	try {
 
     		// Process new request which includes the Previous command
-    		if ("".equals(request) == false) {
+    		if (request != null) {
 
     			org.a.c previousRequest = new org.a.c(request.toString());
 
@@ -1965,7 +1967,7 @@ public class PCListActivity extends Activity {
     	try {
 
     		// Re-run the last message that was sent to allow the user to refresh the data on screen
-    		if ("".equals(request) == false) {
+    		if (request != null) {
 
     			// Assign the request id from the previous request
     			AppSettings.messageId = request.d("PConnMsgID");

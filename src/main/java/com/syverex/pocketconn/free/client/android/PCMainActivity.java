@@ -502,6 +502,12 @@ public class PCMainActivity extends Activity
 		} // try
 		catch (Exception e)
 		{
+			AlertDialog alertDialog = new AlertDialog.Builder(this).create();
+			alertDialog.setTitle("Error!");
+			alertDialog.setMessage("Something unexpected has happened 3" + "\n" + "Error: " + e.getMessage());
+			alertDialog.setCancelable(true);
+			alertDialog.setButton("OK", new MainDialogDismissListener(this));
+			alertDialog.show();
 		}
 	} // Fetch Agent
 

@@ -61,7 +61,7 @@ final class SendReceiveTask extends AsyncTask
 
 				this.activity.replyMsg = this.activity.resource.process(this.activity.requestMsg);
 
-			} catch (Exception e) {
+			} catch (final Exception e) {
 
 				try {
 
@@ -110,19 +110,22 @@ final class SendReceiveTask extends AsyncTask
 							this.activity.replyMsg = new PConnMsg();
 						}
 						this.activity.replyMsg.setClearPConnMsg(this.activity.agentConfig.toString());
+						restlete.release();
 						return "All is fine";
 
 					}	catch (Exception f) {
 
-						Toast.makeText(this.activity.getApplicationContext(),"SendReceive: " + e.getMessage(), Toast.LENGTH_SHORT).show();
+						this.activity.runOnUiThread(new Runnable() { public void run() {
+							Toast.makeText(activity.getApplicationContext(),"SendReceive: " + e.getMessage(), Toast.LENGTH_SHORT).show(); } });
 					}
 			}
 
 			restlete.release();
-		} catch (Exception g) {
+		} catch (final Exception g) {
 
 				this.activity.showAgentError("Something unexpected has happened in SendReceive",g.getMessage());
-				Toast.makeText(this.activity.getApplicationContext(),"SendReceive: " + g.getMessage(), Toast.LENGTH_SHORT).show();
+				this.activity.runOnUiThread(new Runnable() { public void run() {
+					Toast.makeText(activity.getApplicationContext(),"SendReceive: " + g.getMessage(), Toast.LENGTH_SHORT).show(); } });
 		}
 		return "All is fine";
 	}
@@ -150,7 +153,7 @@ final class SendReceiveTask extends AsyncTask
 
 					a_2 rows;
 					a_2 cellList;
-					new org.a.c();
+					this.activity.agentConfig = new org.a.c();
 					org.a.c responsePage = new org.a.c();
 					responsePage.a("Title", "Agent: " + AppSettings.agentName);
 					responsePage.a("Subtitle", "Transmission Error");

@@ -502,6 +502,8 @@ public class PCListActivityTest {
         a = open(KPI_PAGE.replace("KPIRed:'10'", "KPIRed:'30'"));
         cell(a, 1, -1).performLongClick();
         assertEquals("Calculated on Amount\nRed    \t >= 30\nYellow\t between 30 and 20\nGreen\t <= 20", message(dialog()));
+        cell(open(KPI_PAGE.replace("KPIRed:'10'", "KPIRed:'9'")), 1, -1).performLongClick();
+        assertEquals("Calculated on Amount\nRed    \t <= 9\nYellow\t between 9 and 20\nGreen\t >= 20", message(dialog()));
 
         assertEquals("4", cell(a, 2, -1).getText().toString());
         shadowOf(a).clickMenuItem(3);
@@ -522,7 +524,7 @@ public class PCListActivityTest {
     @Test
     public void longPressOnACellOpensTheIntentForItsContent() {
         PCListActivity a = open("{Rows:[{Values:['h']},{Values:['www.example.com']},{Values:['90210']},"
-                + "{Values:['K1A0B1']},{Values:['555-123-4567']},{Values:['someone@example.com']}]}");
+                + "{Values:['K1A0B1']},{Values:['555-123-4567']},{Values:['someone@example.com']},{Values:['example.com/a']}]}");
         String[][] expected = {{Intent.ACTION_VIEW, "http://www.example.com"}, {Intent.ACTION_VIEW, "geo:0,0?q=90210"},
                 {Intent.ACTION_VIEW, "geo:0,0?q=K1A0B1"}, {Intent.ACTION_DIAL, "tel:555-123-4567"}, {Intent.ACTION_SEND, null}};
         for (int row = 2; row <= 6; row++) {
@@ -535,6 +537,8 @@ public class PCListActivityTest {
         Intent mail = started(a);
         assertEquals("someone@example.com", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
         assertEquals("text/plain", mail.getType());
+        cell(a, 7, 0).performLongClick();
+        assertEquals("http://example.com/a", started(a).getDataString());
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
 

@@ -15,10 +15,13 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 
+import com.sun.net.httpserver.HttpServer;
 import com.syverex.pocketconn.agent.AgentServer;
 import com.syverex.pocketconn.common.AppConfig;
 
 import java.io.File;
+import java.io.ObjectOutputStream;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 
@@ -149,6 +152,21 @@ public class RemoteAgentTest {
         return main;
     }
 
+    // in the agent's place, a server that answers every request with no message
+    HttpServer silentAgent() throws Exception {
+        int port = agent.getPort();
+        agent.stop();
+        HttpServer silent = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        silent.createContext(AgentServer.PATH, exchange -> {
+            exchange.sendResponseHeaders(200, 0);
+            ObjectOutputStream out = new ObjectOutputStream(exchange.getResponseBody());
+            out.writeObject(null);
+            out.close();
+        });
+        silent.start();
+        return silent;
+    }
+
     PCListActivity services() throws Exception {
         return open(next(connect(false)));
     }
@@ -267,5 +285,24 @@ public class RemoteAgentTest {
         PCListActivity setup = open(next(agents));
         press(setup, "Test");
         assertTrue(cells(next(setup)).contains("Remote did not respond"));
+    }
+
+    @Test
+    public void agentThatAnswersNoMessageGivesEmptyMessagePages() throws Exception {
+        PCListActivity services = services();
+        PCMainActivity main = Robolectric.buildActivity(PCMainActivity.class).setup().get();
+        main.findViewById(R.id.agentbutton).performClick();
+        HttpServer silent = silentAgent();
+        try {
+            services.onClickRefresh(null);
+            Intent empty = next(services);
+            assertEquals("Transmission Error", page(empty).d("Subtitle"));
+            assertEquals("[\"Remote has returned an empty message\"]\n[\"Try again or contact Agent Support\"]\n", cells(empty));
+
+            ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            assertEquals(cells(empty), cells(next(main)));
+        } finally {
+            silent.stop(0);
+        }
     }
 }
