@@ -13,6 +13,7 @@ import org.a.c;
 
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
 import java.sql.Statement;
@@ -21,6 +22,8 @@ import java.util.Date;
 import java.util.LinkedList;
 import java.util.Properties;
 import java.util.Scanner;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 public final class DatabaseScriptService extends ScriptPageHandler {
 
@@ -600,6 +603,7 @@ public final class DatabaseScriptService extends ScriptPageHandler {
         ReportWriter reportLine = new ReportWriter();
         ReportSender package_ = new ReportSender();
         String sSQLString = new String();
+        LinkedList bound = new LinkedList();
         int iRowCounter = 0;
         DataSetWrapper repeatWrapper = null;
         int iOffsetCtr = 0;
@@ -872,6 +876,9 @@ public final class DatabaseScriptService extends ScriptPageHandler {
             sSQLString = sSQLString.replace("%ThisMonth", new SimpleDateFormat("MM").format(date));
             sSQLString = sSQLString.replace("%ThisDay", new SimpleDateFormat("dd").format(date));
 
+            String[] values = new String[header.getColumnCount()];
+            String numbers = "(?!)";
+
             for (int i = header.getColumnCount() - 1; i >= 0; i--) {
 
                 ColumnInfo parameter = header.getColumn(i);
@@ -902,13 +909,38 @@ public final class DatabaseScriptService extends ScriptPageHandler {
 
                 if (request.e(parameter.getName())) {
 
-                    sSQLString = sSQLString.replace("@" + (i + 1), sValue.replace("'", "''"));
+                    values[i] = sValue;
 
                 } else {
 
-                    sSQLString = sSQLString.replace("@" + (i + 1), parameter.getType().replace("'", "''"));
+                    values[i] = parameter.getType();
+                }
+
+                numbers += "|" + (i + 1);
+            }
+
+            // each @n, and each quoted text (N'..' too) holding one, becomes a ? bound to the text with the values
+            Matcher found = Pattern.compile("(?:\\b[Nn])?'((?:[^']|'')*)'|@(" + numbers + ")").matcher(sSQLString);
+            StringBuffer marked = new StringBuffer();
+
+            while (found.find()) {
+
+                String text = found.group(2) != null ? found.group() : found.group(1).replace("''", "'");
+
+                if (found.group(2) != null | text.matches("(?s).*@(" + numbers + ").*")) {
+
+                    for (int i = values.length - 1; i >= 0; i--) {
+
+                        text = text.replace("@" + (i + 1), values[i]);
+                    }
+
+                    bound.add(text);
+                    found.appendReplacement(marked, "?");
                 }
             }
+
+            found.appendTail(marked);
+            sSQLString = marked.toString();
 
             if (AppConfig.useCompression) {
 
@@ -922,8 +954,17 @@ public final class DatabaseScriptService extends ScriptPageHandler {
         }
 
         try {
-            // run the query
-            results = query.executeQuery(sSQLString);
+            // run the query, with the values bound to its ? marks
+            PreparedStatement prepared = connect.prepareStatement(sSQLString, ResultSet.TYPE_SCROLL_SENSITIVE, ResultSet.CONCUR_READ_ONLY);
+            query.close();
+            query = prepared;
+
+            for (int i = 0; i < bound.size(); i++) {
+
+                prepared.setString(i + 1, (String) bound.get(i));
+            }
+
+            results = prepared.executeQuery();
 
         } catch (Exception ex) {
 

@@ -286,6 +286,9 @@ public class DatabaseScriptServiceTest {
         assertEquals("Error,Invalid Parameter Value|Who,x'; DROP TABLE t; --", rows(refused));
         // a drill sends only its own parameter: the other takes its default
         assertEquals(H + "a,1|e,5", rows(page("Which", "Who", "e")));
+        // values are bound, where the script quotes them or not, also within a quoted text
+        script("b.sql", "--]Name=Bound", "--]Param=Who", "--]Param=Part", "SELECT name, qty FROM t WHERE name = @1 OR name LIKE '@2%' ORDER BY qty");
+        assertEquals(H + "g,7|o'k,8", rows(page("Bound", "Who", "o'k", "Part", "g")));
     }
 
     @Test
