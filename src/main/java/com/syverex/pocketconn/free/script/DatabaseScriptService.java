@@ -854,6 +854,7 @@ public final class DatabaseScriptService extends ScriptPageHandler {
                     System.out.println(stamper.formatStamp() + "SQL Error:  " + ex.getMessage());
                 }
 
+                connect.close();
                 return;
 
             } catch (Exception ex1) {
@@ -904,6 +905,8 @@ public final class DatabaseScriptService extends ScriptPageHandler {
                         System.out.println(stamper.formatStamp() + "  Invalid Parameter Value: " + parameter.getName() + "=" + sValue);
                     }
 
+                    query.close();
+                    connect.close();
                     return;
                 }
 
@@ -1275,6 +1278,16 @@ public final class DatabaseScriptService extends ScriptPageHandler {
         } catch (Exception ex) {
 
             sendUnexpectedError(response, body, reportLine, ex);
+
+            try {
+
+                results.close();
+                query.close();
+                connect.close();
+
+            } catch (Exception ex1) {
+            }
+
             return;
         }
     }
