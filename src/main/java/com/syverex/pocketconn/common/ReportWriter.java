@@ -79,7 +79,7 @@ final public class ReportWriter {
 		Boolean isIndex = false;
 
 		try {
-			dateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+			dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 			dateFormat.parse("2001-01-01 00:00:00");
 			dateFormat.parse("2001-01-01 00:00:00");
 

@@ -173,6 +173,10 @@ public class DatabaseScriptServiceTest {
                 "Connector", "Service", "Prompt", "KPISet", "KPIColumn", "KPIRed", "KPIGreen", "GraphX", "GraphY",
                 "GraphType", "GraphCalc", "Next"));
         assertEquals("[{\"Name\":\"Item\",\"Value\":\"1\"}]", page.c("Parameters").toString());
+        // a time just after noon lies between bounds of 6 and 18 o'clock
+        script("noon.sql", "--]Name=Noon", "--]KPIColumn=1", "--]KPIRedLimit='2020-01-01 06:00:00'",
+                "--]KPIGreenLimit='2020-01-01 18:00:00'", "--]KPISet=Arrow", "SELECT '2020-01-01 12:30:00'");
+        assertEquals("4,2", col(page("Noon"), "KPI"));
     }
 
     @Test
