@@ -358,6 +358,8 @@ public abstract class ScriptPageHandler {
 					if ("aaaTemplate.txt".equals(scriptParams.getLabel())){
 						break;
 					}
+					// None Found Leaves the Settings Empty
+					scriptParams = new ReportSettings();
 				}
 			}else{
 				for (int x=0; x<scriptList.size(); x++){
@@ -365,6 +367,8 @@ public abstract class ScriptPageHandler {
 					if (scriptName.equals(scriptParams.getCode())){
 						break;
 					}
+					// None Found Leaves the Settings Empty
+					scriptParams = new ReportSettings();
 				}
 			}
 			// Set the Page Title

@@ -314,6 +314,9 @@ public class DatabaseScriptServiceTest {
     public void theConnectorAnswersOnlyWhileOnAndKnownScripts() throws Exception {
         script("t.sql", "--]Name=All", "--]Publish=Yes", "SELECT name FROM t");
         assertEquals("Error|Invalid Script Name: Nope", rows(page("Nope")));
+        assertEquals("Error|Invalid Script Name: Nope", rows(page("PConnEditScript", "Script Name", "Nope")));
+        // with no template, New opens an empty script
+        assertEquals("Script||File Name|", rows(page("PConnEditScript", "Script Name", "New")));
         AppConfig.busy = false;
         assertEquals("Service,Description|Reports,|All,", rows(generic("PConnGetServices")));
         AppConfig.loggedIn = false;
