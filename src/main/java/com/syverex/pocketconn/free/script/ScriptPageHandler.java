@@ -480,8 +480,9 @@ public abstract class ScriptPageHandler {
 							scriptList.remove(x);
 							scriptList.add(x, parseOutput);
 							// Write or Rewrite the File
+							BufferedWriter outFile = null;
 							try {
-								BufferedWriter outFile = new BufferedWriter(new FileWriter(scriptFile));
+								outFile = new BufferedWriter(new FileWriter(scriptFile));
 								Scanner fileWriter = new Scanner(parseOutput.getCaption());
 								while (fileWriter.hasNextLine()){
 									outFile.write(fileWriter.nextLine());
@@ -489,6 +490,8 @@ public abstract class ScriptPageHandler {
 								}
 								outFile.close();
 							} catch (Exception e){
+								try { outFile.close(); } catch (Exception e1){ }
+								scriptList.set(x, scriptInfo);
 								ReportBuilder scriptMenu = new ReportBuilder();
 								entry = new ReportWriter();
 								// Set the Page Title
@@ -577,13 +580,21 @@ public abstract class ScriptPageHandler {
 								scriptList.addLast(parseOutput);
 							}
 							// Create the File
-							BufferedWriter outFile = new BufferedWriter(new FileWriter(scriptFile));
-							Scanner fileWriter = new Scanner(parseOutput.getCaption());
-							while (fileWriter.hasNextLine()){
-								outFile.write(fileWriter.nextLine());
-								outFile.newLine();
+							BufferedWriter outFile = null;
+							try {
+								outFile = new BufferedWriter(new FileWriter(scriptFile));
+								Scanner fileWriter = new Scanner(parseOutput.getCaption());
+								while (fileWriter.hasNextLine()){
+									outFile.write(fileWriter.nextLine());
+									outFile.newLine();
+								}
+								outFile.close();
+							} catch (Exception e){
+								try { outFile.close(); } catch (Exception e1){ }
+								scriptList.remove(parseOutput);
+								sendScriptError(jsonOut, connector, "Unable to write " + parseOutput.getLabel(), "File Error: " + e.getMessage());
+								return;
 							}
-							outFile.close();
 							// Notify the User
 							entry = new ReportWriter();
 							String textData [] = new String [1];

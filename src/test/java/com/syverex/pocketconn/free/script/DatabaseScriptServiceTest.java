@@ -338,5 +338,9 @@ public class DatabaseScriptServiceTest {
         assertFalse(new File(folder, "old.sql").exists());
         assertFalse(new File(folder, "x.sql").exists());
         assertEquals("qty|1|2", rows(page("Stock")));
+        // a new file that cannot be written is reported, and its script is not kept
+        c failed = send(req("PConnSaveScript", "Script", "--]Name=X\nSELECT 1", "File Name", "none/x.sql")).c("Pages").a(0);
+        assertTrue(rows(failed), rows(failed).startsWith("Error|Unable to write none/x.sql|File Error: "));
+        assertEquals("Error|Invalid Script Name: X", rows(send(req("X")).c("Pages").a(0)));
     }
 }
