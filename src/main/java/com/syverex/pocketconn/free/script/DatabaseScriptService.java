@@ -92,6 +92,7 @@ public final class DatabaseScriptService extends ScriptPageHandler {
         } catch (Exception ex) {
 
             System.out.println(stamper.formatStamp() + "Unexpected Error 1: " + ex.getMessage());
+            sendScriptError(response, name, "An unexpected Error has occurred", "SQL Error: " + ex.getMessage());
 
         }
     }

@@ -720,6 +720,7 @@ public abstract class ScriptPageHandler {
 			}
 		} catch (Exception e){
 			System.out.println (logPrefixer.formatStamp() + "Unexpected Error 1c: " + e.getMessage());
+			sendScriptError(jsonOut, connector, "An unexpected Error has occurred", "Error: " + e.getMessage());
 		}
 	}
 	/***************************************************************************
