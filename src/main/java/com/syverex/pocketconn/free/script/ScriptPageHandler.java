@@ -198,7 +198,13 @@ public abstract class ScriptPageHandler {
 								scriptInfo.setTimestamp(fileTest.lastModified());
 								// Read the File
 								File newFile = new File (scriptPath + "/" + scriptInfo.getLabel());
-								Scanner parser = new Scanner(newFile);
+								Scanner parser;
+								try {
+									parser = new Scanner(newFile);
+								} catch (Exception e){
+									// Skip a File That Cannot Be Read
+									continue;
+								}
 								ReportSettings tempInfo = parseScript(parser, scriptInfo, connector);
 								// Load File if a Master Template or Visible
 								if ((! tempInfo.getCode().equals("")) | (tempInfo.getLabel().equalsIgnoreCase("aaaTemplate.txt"))){
