@@ -48,7 +48,7 @@ public final class FileConnector extends ScriptPageHandler {
 
         try {
             fileName = fillParameters(request, header);
-            File dataFile = new File(new File(scriptFolder).getAbsoluteFile().getParentFile(), "Files/" + fileName);
+            File dataFile = resolveScriptFile(new File(scriptFolder).getAbsoluteFile().getParent() + "/Files", fileName);
             String extension = fileName.substring(fileName.lastIndexOf('.') + 1).toLowerCase();
             Boolean listed = false;
             for (String known : AppConfig.columnNames) {

@@ -32,9 +32,9 @@ public abstract class ScriptPageHandler {
 	public abstract ReportSettings parseScript(Scanner parser, ReportSettings currentScript, String connector);
 	public abstract void runScript(c jsonIn, c jsonOut, ReportSettings currentScript, StringPair pair);
 	/*****************************************************************************
-	 * Resolve a Script File Name Within the Script Folder
+	 * Resolve a File Name Within Its Folder (Scripts, or a File Script's Data)
 	 ****************************************************************************/
-	private static File resolveScriptFile(String scriptPath, String fileName) throws IOException {
+	static File resolveScriptFile(String scriptPath, String fileName) throws IOException {
 		Path base = new File(scriptPath + "/").toPath().toAbsolutePath().normalize();
 		Path target = new File(scriptPath + "/" + fileName).toPath().toAbsolutePath().normalize();
 		if (!target.startsWith(base) || target.equals(base)){
