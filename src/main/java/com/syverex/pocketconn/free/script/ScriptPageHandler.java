@@ -32,9 +32,9 @@ public abstract class ScriptPageHandler {
 	public abstract ReportSettings parseScript(Scanner parser, ReportSettings currentScript, String connector);
 	public abstract void runScript(c jsonIn, c jsonOut, ReportSettings currentScript, StringPair pair);
 	/*****************************************************************************
-	 * Resolve a Script File Name Within the Script Folder
+	 * Resolve a File Name Within Its Folder (Scripts, or a File Script's Data)
 	 ****************************************************************************/
-	private static File resolveScriptFile(String scriptPath, String fileName) throws IOException {
+	static File resolveScriptFile(String scriptPath, String fileName) throws IOException {
 		Path base = new File(scriptPath + "/").toPath().toAbsolutePath().normalize();
 		Path target = new File(scriptPath + "/" + fileName).toPath().toAbsolutePath().normalize();
 		if (!target.startsWith(base) || target.equals(base)){
@@ -198,7 +198,13 @@ public abstract class ScriptPageHandler {
 								scriptInfo.setTimestamp(fileTest.lastModified());
 								// Read the File
 								File newFile = new File (scriptPath + "/" + scriptInfo.getLabel());
-								Scanner parser = new Scanner(newFile);
+								Scanner parser;
+								try {
+									parser = new Scanner(newFile);
+								} catch (Exception e){
+									// Skip a File That Cannot Be Read
+									continue;
+								}
 								ReportSettings tempInfo = parseScript(parser, scriptInfo, connector);
 								// Load File if a Master Template or Visible
 								if ((! tempInfo.getCode().equals("")) | (tempInfo.getLabel().equalsIgnoreCase("aaaTemplate.txt"))){
@@ -358,6 +364,8 @@ public abstract class ScriptPageHandler {
 					if ("aaaTemplate.txt".equals(scriptParams.getLabel())){
 						break;
 					}
+					// None Found Leaves the Settings Empty
+					scriptParams = new ReportSettings();
 				}
 			}else{
 				for (int x=0; x<scriptList.size(); x++){
@@ -365,6 +373,8 @@ public abstract class ScriptPageHandler {
 					if (scriptName.equals(scriptParams.getCode())){
 						break;
 					}
+					// None Found Leaves the Settings Empty
+					scriptParams = new ReportSettings();
 				}
 			}
 			// Set the Page Title
@@ -476,8 +486,9 @@ public abstract class ScriptPageHandler {
 							scriptList.remove(x);
 							scriptList.add(x, parseOutput);
 							// Write or Rewrite the File
+							BufferedWriter outFile = null;
 							try {
-								BufferedWriter outFile = new BufferedWriter(new FileWriter(scriptFile));
+								outFile = new BufferedWriter(new FileWriter(scriptFile));
 								Scanner fileWriter = new Scanner(parseOutput.getCaption());
 								while (fileWriter.hasNextLine()){
 									outFile.write(fileWriter.nextLine());
@@ -485,6 +496,8 @@ public abstract class ScriptPageHandler {
 								}
 								outFile.close();
 							} catch (Exception e){
+								try { outFile.close(); } catch (Exception e1){ }
+								scriptList.set(x, scriptInfo);
 								ReportBuilder scriptMenu = new ReportBuilder();
 								entry = new ReportWriter();
 								// Set the Page Title
@@ -573,13 +586,21 @@ public abstract class ScriptPageHandler {
 								scriptList.addLast(parseOutput);
 							}
 							// Create the File
-							BufferedWriter outFile = new BufferedWriter(new FileWriter(scriptFile));
-							Scanner fileWriter = new Scanner(parseOutput.getCaption());
-							while (fileWriter.hasNextLine()){
-								outFile.write(fileWriter.nextLine());
-								outFile.newLine();
+							BufferedWriter outFile = null;
+							try {
+								outFile = new BufferedWriter(new FileWriter(scriptFile));
+								Scanner fileWriter = new Scanner(parseOutput.getCaption());
+								while (fileWriter.hasNextLine()){
+									outFile.write(fileWriter.nextLine());
+									outFile.newLine();
+								}
+								outFile.close();
+							} catch (Exception e){
+								try { outFile.close(); } catch (Exception e1){ }
+								scriptList.remove(parseOutput);
+								sendScriptError(jsonOut, connector, "Unable to write " + parseOutput.getLabel(), "File Error: " + e.getMessage());
+								return;
 							}
-							outFile.close();
 							// Notify the User
 							entry = new ReportWriter();
 							String textData [] = new String [1];
@@ -705,6 +726,7 @@ public abstract class ScriptPageHandler {
 			}
 		} catch (Exception e){
 			System.out.println (logPrefixer.formatStamp() + "Unexpected Error 1c: " + e.getMessage());
+			sendScriptError(jsonOut, connector, "An unexpected Error has occurred", "Error: " + e.getMessage());
 		}
 	}
 	/***************************************************************************

@@ -173,6 +173,10 @@ public class DatabaseScriptServiceTest {
                 "Connector", "Service", "Prompt", "KPISet", "KPIColumn", "KPIRed", "KPIGreen", "GraphX", "GraphY",
                 "GraphType", "GraphCalc", "Next"));
         assertEquals("[{\"Name\":\"Item\",\"Value\":\"1\"}]", page.c("Parameters").toString());
+        // a time just after noon lies between bounds of 6 and 18 o'clock
+        script("noon.sql", "--]Name=Noon", "--]KPIColumn=1", "--]KPIRedLimit='2020-01-01 06:00:00'",
+                "--]KPIGreenLimit='2020-01-01 18:00:00'", "--]KPISet=Arrow", "SELECT '2020-01-01 12:30:00'");
+        assertEquals("4,2", col(page("Noon"), "KPI"));
     }
 
     @Test
@@ -286,6 +290,9 @@ public class DatabaseScriptServiceTest {
         assertEquals("Error,Invalid Parameter Value|Who,x'; DROP TABLE t; --", rows(refused));
         // a drill sends only its own parameter: the other takes its default
         assertEquals(H + "a,1|e,5", rows(page("Which", "Who", "e")));
+        // values are bound, where the script quotes them or not, also within a quoted text
+        script("b.sql", "--]Name=Bound", "--]Param=Who", "--]Param=Part", "SELECT name, qty FROM t WHERE name = @1 OR name LIKE '@2%' ORDER BY qty");
+        assertEquals(H + "g,7|o'k,8", rows(page("Bound", "Who", "o'k", "Part", "g")));
     }
 
     @Test
@@ -307,6 +314,9 @@ public class DatabaseScriptServiceTest {
     public void theConnectorAnswersOnlyWhileOnAndKnownScripts() throws Exception {
         script("t.sql", "--]Name=All", "--]Publish=Yes", "SELECT name FROM t");
         assertEquals("Error|Invalid Script Name: Nope", rows(page("Nope")));
+        assertEquals("Error|Invalid Script Name: Nope", rows(page("PConnEditScript", "Script Name", "Nope")));
+        // with no template, New opens an empty script
+        assertEquals("Script||File Name|", rows(page("PConnEditScript", "Script Name", "New")));
         AppConfig.busy = false;
         assertEquals("Service,Description|Reports,|All,", rows(generic("PConnGetServices")));
         AppConfig.loggedIn = false;
@@ -328,5 +338,9 @@ public class DatabaseScriptServiceTest {
         assertFalse(new File(folder, "old.sql").exists());
         assertFalse(new File(folder, "x.sql").exists());
         assertEquals("qty|1|2", rows(page("Stock")));
+        // a new file that cannot be written is reported, and its script is not kept
+        c failed = send(req("PConnSaveScript", "Script", "--]Name=X\nSELECT 1", "File Name", "none/x.sql")).c("Pages").a(0);
+        assertTrue(rows(failed), rows(failed).startsWith("Error|Unable to write none/x.sql|File Error: "));
+        assertEquals("Error|Invalid Script Name: X", rows(send(req("X")).c("Pages").a(0)));
     }
 }
