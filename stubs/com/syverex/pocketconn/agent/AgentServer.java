@@ -33,7 +33,7 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 
-import org.a.c;
+import org.json.JSONObject;
 
 public final class AgentServer implements HttpHandler {
 
@@ -125,9 +125,9 @@ public final class AgentServer implements HttpHandler {
         String text = request.getPConnMsg();
         PConnMsg reply = new PConnMsg();
         if (!request.isEncrypted()) {
-            c message = new c(text.substring(1));
-            if (message.e("PConnService") && "PConnInit".equals(message.d("PConnService"))) {
-                reply.setClearPConnMsg(publicKey(message.d("PConnMsgID")).toString());
+            JSONObject message = new JSONObject(text.substring(1));
+            if (message.has("PConnService") && "PConnInit".equals(message.getString("PConnService"))) {
+                reply.setClearPConnMsg(publicKey(message.getString("PConnMsgID")).toString());
             } else {
                 reply.setClearPConnMsg(new MessageHandler().handleMessage(message, new StringPair()).toString());
             }
@@ -135,27 +135,27 @@ public final class AgentServer implements HttpHandler {
         }
         // "1" + {"PConnMsgID","PConnSize","PConnKeyID"} + wrapped AES key (PConnSize characters) + payload
         int end = text.indexOf("}") + 1;
-        c info = new c(text.substring(1, end));
-        if (!info.e("PConnKeyID") || !crypto.keyId.equals(info.d("PConnKeyID"))) {
-            reply.setClearPConnMsg(publicKey(info.d("PConnMsgID")).toString());
+        JSONObject info = new JSONObject(text.substring(1, end));
+        if (!info.has("PConnKeyID") || !crypto.keyId.equals(info.getString("PConnKeyID"))) {
+            reply.setClearPConnMsg(publicKey(info.getString("PConnMsgID")).toString());
             return reply;
         }
-        int size = info.b("PConnSize");
+        int size = info.getInt("PConnSize");
         byte[] key = crypto.unwrapKey(text.substring(end, end + size));
-        c message = new c(crypto.decrypt(key, text.substring(end + size)));
-        c response = new MessageHandler().handleMessage(message, new StringPair());
-        c replyInfo = new c();
-        replyInfo.a("PConnMsgID", info.d("PConnMsgID"));
+        JSONObject message = new JSONObject(crypto.decrypt(key, text.substring(end + size)));
+        JSONObject response = new MessageHandler().handleMessage(message, new StringPair());
+        JSONObject replyInfo = new JSONObject();
+        replyInfo.put("PConnMsgID", info.getString("PConnMsgID"));
         reply.setPConnMsg(replyInfo.toString() + crypto.encrypt(key, response.toString()));
         return reply;
     }
 
-    private c publicKey(String messageId) throws Exception {
-        c keyPage = new c();
-        keyPage.a("PConnMsgID", messageId);
-        keyPage.a("PConnPublic", crypto.publicKey());
-        keyPage.a("PConnKeyID", crypto.keyId);
-        keyPage.a("PConnKeySize", crypto.keySize);
+    private JSONObject publicKey(String messageId) throws Exception {
+        JSONObject keyPage = new JSONObject();
+        keyPage.put("PConnMsgID", messageId);
+        keyPage.put("PConnPublic", crypto.publicKey());
+        keyPage.put("PConnKeyID", crypto.keyId);
+        keyPage.put("PConnKeySize", crypto.keySize);
         return keyPage;
     }
 

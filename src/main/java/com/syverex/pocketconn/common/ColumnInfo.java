@@ -1,5 +1,7 @@
 package com.syverex.pocketconn.common;
 
+import org.json.JSONObject;
+
 // Holds name, label, type and enabled state of a column.
 public final class ColumnInfo {
     /**
@@ -10,7 +12,7 @@ public final class ColumnInfo {
     String label = "";
     String type = "";
     Boolean enabled = false;
-    org.a.c options = new org.a.c();
+    JSONObject options = new JSONObject();
 
     public final String getName() {
         return this.name;

@@ -1,13 +1,15 @@
 package com.syverex.pocketconn.common;
 
+import org.json.JSONArray;
+
 // Wraps a data set array.
 public final class DataSetWrapper {
-    org.a.a_2 dataSet = new org.a.a_2();
+    JSONArray dataSet = new JSONArray();
 
     // Return number of rows.
     public final int getRowCount() {
         // Not guarded, so exceptions reach the caller, unlike the other methods.
-        int count = this.dataSet.a();
+        int count = this.dataSet.length();
         return (count);
     }
 
@@ -17,7 +19,7 @@ public final class DataSetWrapper {
 
         // Any failure leaves "", so a failed lookup looks like an empty cell.
         try {
-            value = this.dataSet.b(cell);
+            value = this.dataSet.getString(cell);
         } catch (Exception e) {
             // No value.
         }
@@ -28,14 +30,14 @@ public final class DataSetWrapper {
     public final void addValue(String value) {
         try {
             // Failures are swallowed, so the value is silently not added.
-            this.dataSet.a(value);
+            this.dataSet.put(value);
         } catch (Exception e) {
             // No value.
         }
     }
 
     // Set dataset.
-    public final void setDataSet(org.a.a_2 dataSet) {
+    public final void setDataSet(JSONArray dataSet) {
         try {
             // A plain assignment, so null is accepted. getRowCount then throws.
             this.dataSet = dataSet;

@@ -1,36 +1,38 @@
 package com.syverex.pocketconn.common;
 
 import java.util.LinkedList;
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 public final class ReportBuilder {
     // Root object.
-    org.a.c document = new org.a.c();
+    JSONObject document = new JSONObject();
     // Table rows.
-    org.a.a_2 currentTable = new org.a.a_2();
+    JSONArray currentTable = new JSONArray();
     // Parameter object.
-    org.a.a_2 parameters = new org.a.a_2();
+    JSONArray parameters = new JSONArray();
     // Table list object.
     LinkedList tables = new LinkedList();
 
-    private org.a.c getTable(int table) {
+    private JSONObject getTable(int table) {
     	// Returns null if the lookup fails. The caller's next access then throws.
-    	org.a.c orgRes = null;
+    	JSONObject orgRes = null;
     	try {
-            orgRes = this.currentTable.a(table);
+            orgRes = this.currentTable.getJSONObject(table);
         } catch (Exception e) {
         }
         return (orgRes);
     }
 
     // Return document object.
-    public final org.a.c getDocument() {
+    public final JSONObject getDocument() {
         return (this.document);
     }
 
     // Set KPI column.
     public final void setKpiColumn(int column) {
         try {
-        	this.document.a("KPIColumn", column);
+        	this.document.put("KPIColumn", column);
         } catch (Exception e) {
         }
     }
@@ -44,10 +46,10 @@ public final class ReportBuilder {
         // builder's rows unchanged. Any exception ends the whole method silently.
         ReportBuilder output = new ReportBuilder();
         ReportBuilder source = this;
-        org.a.c document = new org.a.c();
-        org.a.a_2 pivot = new org.a.a_2();
-        org.a.a_2 rows;
-        org.a.c table;
+        JSONObject document = new JSONObject();
+        JSONArray pivot = new JSONArray();
+        JSONArray rows;
+        JSONObject table;
         int index;
         int n;
         LinkedList headers = new LinkedList();
@@ -56,10 +58,10 @@ public final class ReportBuilder {
         int currentRow = 1;
         String pivotKey;
         try {
-            for (index = 0; index < source.currentTable.a(); index++) {
+            for (index = 0; index < source.currentTable.length(); index++) {
                 table = source.getTable(index);
-                rows = table.c("Values");
-                int cols = rows.a();
+                rows = table.getJSONArray("Values");
+                int cols = rows.length();
                 // Add headers as KPI columns and columns until column name.                
                 if (index == 0) {
                     row = new ReportWriter();
@@ -69,7 +71,7 @@ public final class ReportBuilder {
                     startColumn = (cols - 2);                    
                     // Add columns to first row.
                     for (n = 0; n < startColumn; n++) {
-                        row.addLines(new String[] { rows.b(n) });
+                        row.addLines(new String[] { rows.getString(n) });
                     }
 
                 } else {
@@ -80,18 +82,18 @@ public final class ReportBuilder {
                     for (n = 0; n < headers.size(); n++) {
                         String value = (String) headers.get(n);
                         // Same header name already exists.
-                        if (value.compareTo(rows.b(startColumn)) == 0) {
+                        if (value.compareTo(rows.getString(startColumn)) == 0) {
                             foundKey = true;
                             break;
                         }
-                        if (value.compareTo(rows.b(startColumn)) > 0) {
-                            headers.add(n, rows.b(startColumn));
+                        if (value.compareTo(rows.getString(startColumn)) > 0) {
+                            headers.add(n, rows.getString(startColumn));
                             foundKey = true;
                             break;
                         }
                     }
                     if (!foundKey) {
-                        headers.addLast(rows.b(startColumn));
+                        headers.addLast(rows.getString(startColumn));
                     }
                     // Keep the column count of the first row.
                     cols = columnCount;
@@ -112,13 +114,13 @@ public final class ReportBuilder {
             // Now build the table body.
             currentRow = 1;
             // Row 0 is skipped here because it has already become the header row.
-            for (index = 0; index < source.currentTable.a(); index++) {
+            for (index = 0; index < source.currentTable.length(); index++) {
                 table = source.getTable(index);
-                rows = table.c("Values");
-                rows.a();
+                rows = table.getJSONArray("Values");
+                rows.length();
                 if (index > 0) {
                     // New row content starts with a new key in the first column.
-                    if (!ownKey.equals(rows.b(0))) {
+                    if (!ownKey.equals(rows.getString(0))) {
                         // Finish "old" pivot row.
                         if (currentRow > 1) {
                             // Finish current grid.
@@ -129,7 +131,7 @@ public final class ReportBuilder {
                             }
                             // The parity of output.currentTable.a() + 1 picks style1 when even and
                             // style2 when odd.
-                            if (((output.currentTable.a() + 1) % 2) == 0) {
+                            if (((output.currentTable.length() + 1) % 2) == 0) {
                                 row.writeStyle(style1);
                             } else {
                                 row.writeStyle(style2);
@@ -138,23 +140,23 @@ public final class ReportBuilder {
                             output.addRow(row, 0);
                         }
                         row = new ReportWriter();
-                        ownKey = rows.b(0);
+                        ownKey = rows.getString(0);
                         // Start a new row.
                         currentRow = 1;
                         // Add parameter columns.
                         for (n = 0; n < startColumn; n++) {
-                            row.addLines(new String[] { rows.b(n) });
+                            row.addLines(new String[] { rows.getString(n) });
                         }
                     }
                     int headerColumn = currentRow;
                     // Insert blank KPIs until the header of this value is reached.
                     for (; currentRow <= headers.size()
-                            && ((String) headers.get(currentRow - 1)).compareTo(rows.b(startColumn)) < 0; currentRow++) {
+                            && ((String) headers.get(currentRow - 1)).compareTo(rows.getString(startColumn)) < 0; currentRow++) {
                         row.addLines(new String[] { " " });
                         headerColumn++;
                     }
                     // Fill value into row.
-                    row.addLines(new String[] { rows.b(columnCount - 1) });
+                    row.addLines(new String[] { rows.getString(columnCount - 1) });
                     // Move past the header column just filled.
                     currentRow = headerColumn + 1;
                 }
@@ -165,7 +167,7 @@ public final class ReportBuilder {
                 for (; currentRow <= headers.size(); currentRow++) {
                     row.addLines(new String[] { " " });
                 }
-                if (((output.currentTable.a() + 1) % 2) == 0) {
+                if (((output.currentTable.length() + 1) % 2) == 0) {
                     row.writeStyle(style1);
                 } else {
                     row.writeStyle(style2);
@@ -182,7 +184,7 @@ public final class ReportBuilder {
             }
             // Set pivot column.
             pivotKey = Integer.toString(startColumn + 1);
-            this.document.a("Pivot", pivotKey);
+            this.document.put("Pivot", pivotKey);
         } catch (Exception e2) {
         }
     }
@@ -194,7 +196,7 @@ public final class ReportBuilder {
         // style2, the second style1, and so on. tables is not cleared, so a second call appends
         // the same entries again.
         for (int n = 0; n < this.tables.size(); n++) {
-            org.a.a_2 orc = (org.a.a_2) this.tables.get(n);
+            JSONArray orc = (JSONArray) this.tables.get(n);
             try {
                 row.lines = orc;
             } catch (Exception e) {
@@ -214,7 +216,7 @@ public final class ReportBuilder {
     public final void setContext(DataSetWrapper dataSet) {
         try {
         	// A null dataSet throws here, and the error is swallowed, leaving Context unset.
-        	this.document.a("Context", dataSet.dataSet);
+        	this.document.put("Context", dataSet.dataSet);
         } catch (Exception e) {
         }
     }
@@ -232,7 +234,7 @@ public final class ReportBuilder {
                 foundValue = false;
                 for (n = 0; n < this.tables.size(); n++) {
                     String readValue2 = row.readLine(key - 1);
-                    String readValue = ((org.a.a_2) this.tables.get(n)).b(key - 1);
+                    String readValue = ((JSONArray) this.tables.get(n)).getString(key - 1);
                     String cmp1 = readValue2.toLowerCase();
                     String cmp2 = readValue.toLowerCase();
 
@@ -250,11 +252,11 @@ public final class ReportBuilder {
             }
             // With key 0 the row is appended to currentTable. "Parameters" is set only when
             // entries were added.
-            row.attributes.a("Values", row.lines);
-            if (row.entries.a() > 0) {
-                row.attributes.a("Parameters", row.entries);
+            row.attributes.put("Values", row.lines);
+            if (row.entries.length() > 0) {
+                row.attributes.put("Parameters", row.entries);
             }
-            this.currentTable.a(row.attributes);
+            this.currentTable.put(row.attributes);
         } catch (Exception e) {
         }
     }
@@ -265,9 +267,9 @@ public final class ReportBuilder {
             // A null Boolean throws when unboxed, and the error is swallowed, so Rotate stays
             // unset. The same holds for Next, Previous and Prompt.
             if (rotate) {
-                this.document.a("Rotate", "Yes");
+                this.document.put("Rotate", "Yes");
             } else {
-                this.document.a("Rotate", "No");
+                this.document.put("Rotate", "No");
             }
         } catch (Exception e) {
         }
@@ -276,46 +278,46 @@ public final class ReportBuilder {
     // Set title property.
     public final void setTitle(String value) {
         try {
-        	this.document.a("Title", value);
+        	this.document.put("Title", value);
         } catch (Exception e) {
         }
     }
 
     public final void addParameter(String name, String value) {
         try {
-            org.a.c parameter = new org.a.c();
-            parameter.a("Name", name);
-            parameter.a("Value", value);
-            this.parameters.a(parameter);
+            JSONObject parameter = new JSONObject();
+            parameter.put("Name", name);
+            parameter.put("Value", value);
+            this.parameters.put(parameter);
         } catch (Exception e) {
         }
     }
     
     // Set current table.
-    public final void setCurrentTable(org.a.a_2 table) {
+    public final void setCurrentTable(JSONArray table) {
         try {
         	this.currentTable = table;
         } catch (Exception e) {
         }
     }
     // Set document.
-    public final void setDocument(org.a.c dataSet) {
+    public final void setDocument(JSONObject dataSet) {
         try {
         	this.document = dataSet;
         } catch (Exception e) {
         }
     }
     // Return current table.
-    public final org.a.a_2 getCurrentTable() {
+    public final JSONArray getCurrentTable() {
         return (this.currentTable);
     }
     // Set next property.
     public final void setNext(Boolean next) {
         try {
             if (next) {
-                this.document.a("Next", "Yes");
+                this.document.put("Next", "Yes");
             } else {
-                this.document.a("Next", "No");
+                this.document.put("Next", "No");
             }
         } catch (Exception e) {
         }
@@ -323,14 +325,14 @@ public final class ReportBuilder {
     // Set subtitle property.
     public final void setSubtitle(String subtitle) {
         try {
-        	this.document.a("Subtitle", subtitle);
+        	this.document.put("Subtitle", subtitle);
         } catch (Exception e) {
         }
     }
     // Set generic property.
     public final void setProperty(String name, String value) {
         try {
-        	this.document.a(name, value);
+        	this.document.put(name, value);
         } catch (Exception e) {
         }
     }
@@ -338,16 +340,16 @@ public final class ReportBuilder {
     public final int getTableCount() {
         int count;
         // Not guarded, so exceptions reach the caller.
-        count = this.currentTable.a();
+        count = this.currentTable.length();
         return (count);
     }
     // Set previous property.
     public final void setPrevious(Boolean previous) {
         try {
             if (previous) {
-                this.document.a("Previous", "Yes");
+                this.document.put("Previous", "Yes");
             } else {
-                this.document.a("Previous", "No");
+                this.document.put("Previous", "No");
             }
         } catch (Exception e) {
         }
@@ -355,7 +357,7 @@ public final class ReportBuilder {
     // Set subtitle column property.
     public final void setSubtitleColumn(String value) {
         try {
-        	this.document.a("SubtitleColumn", value);
+        	this.document.put("SubtitleColumn", value);
         } catch (Exception e) {
         }
     }
@@ -363,9 +365,9 @@ public final class ReportBuilder {
     public final void setPrompt(Boolean prompt) {
         try {
             if (prompt) {
-                this.document.a("Prompt", "Yes");
+                this.document.put("Prompt", "Yes");
             } else {
-                this.document.a("Prompt", "No");
+                this.document.put("Prompt", "No");
             }
         } catch (Exception e) {
         }
@@ -373,70 +375,70 @@ public final class ReportBuilder {
     // Set document type.
     public final void setType(String value) {
         try {
-        	this.document.a("Type", value);
+        	this.document.put("Type", value);
         } catch (Exception e) {
         }
     }
     // Set service.
     public final void setService(String value) {
         try {
-        	this.document.a("Service", value);
+        	this.document.put("Service", value);
         } catch (Exception e) {
         }
     }
     // Set connector.
     public final void setConnector(String value) {
         try {
-        	this.document.a("Connector", value);
+        	this.document.put("Connector", value);
         } catch (Exception e) {
         }
     }
     // Set graph type.
     public final void setGraphType(String value) {
         try {
-        	this.document.a("GraphType", value);
+        	this.document.put("GraphType", value);
         } catch (Exception e) {
         }
     }
     // Set graph calculation.
     public final void setGraphCalc(String value) {
         try {
-        	this.document.a("GraphCalc", value);
+        	this.document.put("GraphCalc", value);
         } catch (Exception e) {
         }
     }
     // Set graph column.
     public final void setGraphX(String value) {
         try {
-        	this.document.a("GraphX", value);
+        	this.document.put("GraphX", value);
         } catch (Exception e) {
         }
     }
     // Set graph column.
     public final void setGraphY(String value) {
         try {
-        	this.document.a("GraphY", value);
+        	this.document.put("GraphY", value);
         } catch (Exception e) {
         }
     }
     // Set KPI set.
     public final void setKpiSet(String value) {
         try {
-        	this.document.a("KPISet", value);
+        	this.document.put("KPISet", value);
         } catch (Exception e) {
         }
     }
     // Set KPI red.
     public final void setKpiRed(String value) {
         try {
-        	this.document.a("KPIRed", value);
+        	this.document.put("KPIRed", value);
         } catch (Exception e) {
         }
     }
     // Set KPI green.
     public final void setKpiGreen(String value) {
         try {
-        	this.document.a("KPIGreen", value);
+        	this.document.put("KPIGreen", value);
         } catch (Exception e) {
         }
     }

@@ -1,17 +1,20 @@
 package com.syverex.pocketconn.common;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
+
 // Collects report documents into a list of rows.
 public final class ReportSender {
     // Root object.
-    org.a.c document = new org.a.c();
+    JSONObject document = new JSONObject();
     // Collected report documents.
-    org.a.a_2 rows = new org.a.a_2();
+    JSONArray rows = new JSONArray();
 
 
-    public final org.a.a_2 getRows() {
+    public final JSONArray getRows() {
         return this.rows;
     }
-    public final void setRows(org.a.a_2 rows ) {
+    public final void setRows(JSONArray rows ) {
         this.rows = rows;
     }
 
@@ -22,13 +25,13 @@ public final class ReportSender {
             if (AppConfig.version.endsWith("Trial")) {
                 builder.setProperty("Trial", "Yes");
             }
-            builder.getDocument().a("Rows", builder.getCurrentTable());
+            builder.getDocument().put("Rows", builder.getCurrentTable());
             // Parameters are attached only when at least one was added.
-            if (builder.parameters.a() > 0) {
-                builder.getDocument().a("Parameters", builder.parameters);
+            if (builder.parameters.length() > 0) {
+                builder.getDocument().put("Parameters", builder.parameters);
             }
             // Any earlier failure skips this, so the document is partly filled and not collected.
-            this.rows.a(builder.getDocument()); 
+            this.rows.put(builder.getDocument()); 
         } catch (Exception e) {
             // No value.
         }

@@ -3,6 +3,8 @@ package com.syverex.pocketconn.common;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 /**
  * Collects attributes, text lines and name/value entries. Every write method catches all
@@ -10,11 +12,11 @@ import java.util.Date;
  */
 final public class ReportWriter {
 
-	org.a.c	    attributes	= new org.a.c();
-	org.a.a_2	lines		= new org.a.a_2();
-	org.a.a_2	entries		= new org.a.a_2();
+	JSONObject	    attributes	= new JSONObject();
+	JSONArray	lines		= new JSONArray();
+	JSONArray	entries		= new JSONArray();
 
-	public final int lineCount() { return lines.a(); }
+	public final int lineCount() { return lines.length(); }
 
 	/**
 	 * Any exception from the lookup, such as an index out of range, yields "" instead.
@@ -22,7 +24,7 @@ final public class ReportWriter {
 	public final String readLine(int line){
 		String result = "";
 		try {
-			result = lines.b(line);
+			result = lines.getString(line);
 		} catch (Exception e) { }
 
 		return result;
@@ -32,8 +34,8 @@ final public class ReportWriter {
 	 * Cuts line into fixed-width fields, reading widths up to its first 0. Example: "abcdef" with
 	 * {4,4,4,0} gives "abcd", "ef" and "". An empty line returns no fields and adds no lines.
 	 */
-	public final org.a.a_2 splitFields(String line, int[] widths, ReportSettings settings) {
-		org.a.a_2 result = new org.a.a_2();
+	public final JSONArray splitFields(String line, int[] widths, ReportSettings settings) {
+		JSONArray result = new JSONArray();
 
 		if (line.length()>0) {
 			// field counts only the columns that are added to the lines
@@ -41,8 +43,8 @@ final public class ReportWriter {
 
 			while (widths[i]!=0) {
 				if (widths[i]+j>line.length()) k=line.length(); else k=j+widths[i];
-				if (j<=k) result.a( line.substring(j,k).trim() );
-				else result.a("");
+				if (j<=k) result.put( line.substring(j,k).trim() );
+				else result.put("");
 
 				// While no flag has been set, flags[0] is false and every field is added. After
 				// that, only fields whose flags[i+1] is true are added.
@@ -114,20 +116,20 @@ final public class ReportWriter {
 				// If either bound came from a line, both limits are strict and the range is never
 				// reversed.
 				if (isIndex) {
-					if (dVal<dMin) attributes.a("KPI", "1");
-					else if (dVal>dMax) attributes.a("KPI", "3");
-					else attributes.a("KPI", "2");
+					if (dVal<dMin) attributes.put("KPI", "1");
+					else if (dVal>dMax) attributes.put("KPI", "3");
+					else attributes.put("KPI", "2");
 				} else {
 					if (dMin<dMax) {
-						if (dVal<=dMin)	attributes.a("KPI", "1");
-						else if (dVal>=dMax) attributes.a("KPI", "3");
-						else attributes.a("KPI", "2");
+						if (dVal<=dMin)	attributes.put("KPI", "1");
+						else if (dVal>=dMax) attributes.put("KPI", "3");
+						else attributes.put("KPI", "2");
 					} else {
 						// min >= max means a reversed scale. Example: with min 10 and max 5, 4
 						// gives 3, 12 gives 1 and 7 gives 2.
-						if (dVal<=dMax) attributes.a("KPI", "3");
-						else if (dVal>=dMin) attributes.a("KPI", "1");
-						else attributes.a("KPI", "2");
+						if (dVal<=dMax) attributes.put("KPI", "3");
+						else if (dVal>=dMin) attributes.put("KPI", "1");
+						else attributes.put("KPI", "2");
 					}
 				}
 			} catch (Exception e) {
@@ -138,34 +140,34 @@ final public class ReportWriter {
 
 					// Dates compare strictly in every branch, so a value equal to a bound gives 2.
 					if (isIndex) {
-						if (dtVal.before(dtMin)) attributes.a("KPI", "1");
-						else if (dtVal.after(dtMax)) attributes.a("KPI", "3");
-						else attributes.a("KPI", "2");
+						if (dtVal.before(dtMin)) attributes.put("KPI", "1");
+						else if (dtVal.after(dtMax)) attributes.put("KPI", "3");
+						else attributes.put("KPI", "2");
 					} else {
 						if (dtMin.before(dtMax)) {
-							if (dtVal.before(dtMin)) attributes.a("KPI", "1");
-							else if (dtVal.after(dtMax)) attributes.a("KPI", "3");
-							else attributes.a("KPI", "2");
+							if (dtVal.before(dtMin)) attributes.put("KPI", "1");
+							else if (dtVal.after(dtMax)) attributes.put("KPI", "3");
+							else attributes.put("KPI", "2");
 						} else {
-							if (dtVal.before(dtMax)) attributes.a("KPI", "3");
-							else if (dtVal.after(dtMin)) attributes.a("KPI", "1");
-							else attributes.a("KPI", "2");
+							if (dtVal.before(dtMax)) attributes.put("KPI", "3");
+							else if (dtVal.after(dtMin)) attributes.put("KPI", "1");
+							else attributes.put("KPI", "2");
 						}
 					}
 				} catch (Exception e1) {
 					try {
 						if (isIndex) {
-							if (sMin.compareToIgnoreCase(sVal)>0) attributes.a("KPI", "1");
-							else if (sMax.compareToIgnoreCase(sVal)<0) attributes.a("KPI", "3");
-							else attributes.a("KPI", "2");
+							if (sMin.compareToIgnoreCase(sVal)>0) attributes.put("KPI", "1");
+							else if (sMax.compareToIgnoreCase(sVal)<0) attributes.put("KPI", "3");
+							else attributes.put("KPI", "2");
 						} else if (sMax.compareToIgnoreCase(sMin)>0) {
-							if (sMin.compareToIgnoreCase(sVal)>=0) attributes.a("KPI", "1");
-							else if (sMax.compareToIgnoreCase(sVal)<=0) attributes.a("KPI", "3");
-							else attributes.a("KPI", "2");
+							if (sMin.compareToIgnoreCase(sVal)>=0) attributes.put("KPI", "1");
+							else if (sMax.compareToIgnoreCase(sVal)<=0) attributes.put("KPI", "3");
+							else attributes.put("KPI", "2");
 						} else {
-							if (sMax.compareToIgnoreCase(sVal)>=0) attributes.a("KPI", "3");
-							else if (sMin.compareToIgnoreCase(sVal)<=0) attributes.a("KPI", "1");
-							else attributes.a("KPI", "2");
+							if (sMax.compareToIgnoreCase(sVal)>=0) attributes.put("KPI", "3");
+							else if (sMin.compareToIgnoreCase(sVal)<=0) attributes.put("KPI", "1");
+							else attributes.put("KPI", "2");
 						}
 					} catch (Exception e2) { }
 				}
@@ -176,60 +178,60 @@ final public class ReportWriter {
 	public final void  writeGrid(Boolean value)	{
 		try {
 			// A null value fails unboxing, and nothing is written.
-			if (value) attributes.a("Grid", "Yes");
-			else attributes.a("Grid", "No");
+			if (value) attributes.put("Grid", "Yes");
+			else attributes.put("Grid", "No");
 		} catch (Exception e) { }
 	}
 
 	public final void writeKpi(String value)  {
 		try {
-			attributes.a("KPI", value);
+			attributes.put("KPI", value);
 		} catch (Exception e) { }
 	}
 
 	public final void addEntry(String key, String value) {
 		try {
-			org.a.c newEntry = new org.a.c();
-			newEntry.a("Name", key);
-			newEntry.a("Value", value);
-			entries.a(newEntry);
+			JSONObject newEntry = new JSONObject();
+			newEntry.put("Name", key);
+			newEntry.put("Value", value);
+			entries.put(newEntry);
 		} catch (Exception e) { }
 	}
 
 	public final void addLines(String... values) {
 		try {
-			for (String s : values) lines.a(s);
+			for (String s : values) lines.put(s);
 		} catch (Exception e) { }
 	}
 
 	public final void removeLine(int index) {
 		try {
-			lines.d(index);
+			lines.remove(index);
 		} catch (Exception e) { }
 	}
 
 	public final void writePrompt(Boolean value) {
 		try {
-			if (value) attributes.a("Prompt", "Yes");
-			else attributes.a("Prompt", "No");
+			if (value) attributes.put("Prompt", "Yes");
+			else attributes.put("Prompt", "No");
 		} catch (Exception e) { }
 	}
 
 	public final void writeService(String value) {
 		try {
-			attributes.a("Service", value);
+			attributes.put("Service", value);
 		} catch (Exception e) { }
 	}
 
 	public final void writeStyle(int value) {
 		try {
-			attributes.a("Style", value);
+			attributes.put("Style", value);
 		} catch (Exception e) { }
 	}
 
 	public final void writeConnector(String value) {
 		try {
-			attributes.a("Connector", value);
+			attributes.put("Connector", value);
 		} catch (Exception e) { }
 	}
 }

@@ -9,7 +9,7 @@ import com.syverex.pocketconn.common.ReportSender;
 import com.syverex.pocketconn.common.ReportWriter;
 import com.syverex.pocketconn.common.ReportSettings;
 
-import org.a.c;
+import org.json.JSONObject;
 
 import java.sql.Connection;
 import java.sql.DriverManager;
@@ -30,7 +30,7 @@ public final class DatabaseScriptService extends ScriptPageHandler {
     static LogStamp stamper = new LogStamp();
     String version2 = new String("v1.2.0");
 
-    public final synchronized void dispatchService(c request, c response, String name, LinkedList services, String folder, StringPair destination) {
+    public final synchronized void dispatchService(JSONObject request, JSONObject response, String name, LinkedList services, String folder, StringPair destination) {
 
         DatabaseScriptService service = new DatabaseScriptService();
         stamper.setTag(destination.key);
@@ -38,7 +38,7 @@ public final class DatabaseScriptService extends ScriptPageHandler {
         try {
             String dispatchService = new String();
 
-            dispatchService = request.d("PConnService");
+            dispatchService = request.getString("PConnService");
 
             if (AppConfig.useCompression) {
 
@@ -594,7 +594,7 @@ public final class DatabaseScriptService extends ScriptPageHandler {
     }
 
     @Override
-    public final void runScript(c request, c response, ReportSettings header, StringPair destination) {
+    public final void runScript(JSONObject request, JSONObject response, ReportSettings header, StringPair destination) {
 
         Connection connect = null;
         Statement query = null;
@@ -684,7 +684,7 @@ public final class DatabaseScriptService extends ScriptPageHandler {
 
                     package_ = new ReportSender();
                     package_.submit(body);
-                    response.a("Pages", package_.getRows());
+                    response.put("Pages", package_.getRows());
 
                     if (AppConfig.useCompression) {
 
@@ -732,7 +732,7 @@ public final class DatabaseScriptService extends ScriptPageHandler {
 
                     package_ = new ReportSender();
                     package_.submit(body);
-                    response.a("Pages", package_.getRows());
+                    response.put("Pages", package_.getRows());
 
                     if (AppConfig.useCompression) {
 
@@ -796,7 +796,7 @@ public final class DatabaseScriptService extends ScriptPageHandler {
 
                 package_ = new ReportSender();
                 package_.submit(body);
-                response.a("Pages", package_.getRows());
+                response.put("Pages", package_.getRows());
 
                 if (AppConfig.useCompression) {
 
@@ -849,7 +849,7 @@ public final class DatabaseScriptService extends ScriptPageHandler {
 
                 package_ = new ReportSender();
                 package_.submit(body);
-                response.a("Pages", package_.getRows());
+                response.put("Pages", package_.getRows());
 
                 if (AppConfig.useCompression) {
                     System.out.println(stamper.formatStamp() + "SQL Error:  " + ex.getMessage());
@@ -885,7 +885,7 @@ public final class DatabaseScriptService extends ScriptPageHandler {
 
                 ColumnInfo parameter = header.getColumn(i);
 
-                String sValue = request.e(parameter.getName()) ? request.d(parameter.getName()) : "";
+                String sValue = request.has(parameter.getName()) ? request.getString(parameter.getName()) : "";
 
                 if (sValue.contains(";")) {
 
@@ -900,7 +900,7 @@ public final class DatabaseScriptService extends ScriptPageHandler {
 
                     package_ = new ReportSender();
                     package_.submit(body);
-                    response.a("Pages", package_.getRows());
+                    response.put("Pages", package_.getRows());
 
                     if (AppConfig.useCompression) {
                         System.out.println(stamper.formatStamp() + "  Invalid Parameter Value: " + parameter.getName() + "=" + sValue);
@@ -911,7 +911,7 @@ public final class DatabaseScriptService extends ScriptPageHandler {
                     return;
                 }
 
-                if (request.e(parameter.getName())) {
+                if (request.has(parameter.getName())) {
 
                     values[i] = sValue;
 
@@ -998,7 +998,7 @@ public final class DatabaseScriptService extends ScriptPageHandler {
 
                 package_ = new ReportSender();
                 package_.submit(body);
-                response.a("Pages", package_.getRows());
+                response.put("Pages", package_.getRows());
 
                 if (AppConfig.useCompression) {
                     System.out.println(stamper.formatStamp() + "  Returned " + body.getTableCount() + " Rows");
@@ -1031,9 +1031,9 @@ public final class DatabaseScriptService extends ScriptPageHandler {
                 body.setConnector(header.getAlignment());
                 body.setService(header.getHighLabel());
 
-                if (request.e("PConnSubtitle")) {
+                if (request.has("PConnSubtitle")) {
 
-                    body.setSubtitle(request.d("PConnSubtitle"));
+                    body.setSubtitle(request.getString("PConnSubtitle"));
 
                 } else {
 
@@ -1050,9 +1050,9 @@ public final class DatabaseScriptService extends ScriptPageHandler {
 
             } else {
 
-                if (request.e("PConnSubtitle")) {
+                if (request.has("PConnSubtitle")) {
 
-                    body.setSubtitle(request.d("PConnSubtitle"));
+                    body.setSubtitle(request.getString("PConnSubtitle"));
 
                 } else {
 
@@ -1116,9 +1116,9 @@ public final class DatabaseScriptService extends ScriptPageHandler {
             //Get paging offset from the context
             isReset = true;
 
-            if ((request.e("PConnNext")) & (request.e("PConnContext"))) {
+            if ((request.has("PConnNext")) & (request.has("PConnContext"))) {
 
-                repeatWrapper.setDataSet(request.c("PConnContext"));
+                repeatWrapper.setDataSet(request.getJSONArray("PConnContext"));
 
                 iOffsetCtr = Integer.parseInt(repeatWrapper.getCell(0));
 
@@ -1128,9 +1128,9 @@ public final class DatabaseScriptService extends ScriptPageHandler {
 
             }
 
-            if ((request.e("PConnPrevious")) & (request.e("PConnContext"))) {
+            if ((request.has("PConnPrevious")) & (request.has("PConnContext"))) {
 
-                repeatWrapper.setDataSet(request.c("PConnContext"));
+                repeatWrapper.setDataSet(request.getJSONArray("PConnContext"));
 
                 iOffsetCtr = Integer.parseInt(repeatWrapper.getCell(1));
 
@@ -1269,7 +1269,7 @@ public final class DatabaseScriptService extends ScriptPageHandler {
 
             package_ = new ReportSender();
             package_.submit(body);
-            response.a("Pages", package_.getRows());
+            response.put("Pages", package_.getRows());
 
             //close connections
             results.close();
@@ -1293,7 +1293,7 @@ public final class DatabaseScriptService extends ScriptPageHandler {
         }
     }
 
-    private void sendUnexpectedError(c response, ReportBuilder body, ReportWriter reportLine, Exception ex) {
+    private void sendUnexpectedError(JSONObject response, ReportBuilder body, ReportWriter reportLine, Exception ex) {
 
         body.setTitle("Script Error");
         body.setSubtitle("");
@@ -1321,7 +1321,7 @@ public final class DatabaseScriptService extends ScriptPageHandler {
 
         try {
 
-            response.a("Pages", package_.getRows());
+            response.put("Pages", package_.getRows());
 
         } catch (Exception ex1) {
         }
@@ -1329,7 +1329,7 @@ public final class DatabaseScriptService extends ScriptPageHandler {
         System.out.println(stamper.formatStamp() + "Unexpected Error 2: " + ex.getMessage());
     }
 
-    synchronized void buildDirectivesPage(c response, String name) {
+    synchronized void buildDirectivesPage(JSONObject response, String name) {
 
         try {
 
@@ -1484,7 +1484,7 @@ public final class DatabaseScriptService extends ScriptPageHandler {
             resultPageWriter.addRow(resultRowWriter, 0);
 
             resultPage.submit(resultPageWriter);
-            response.a("Pages", resultPage.getRows());
+            response.put("Pages", resultPage.getRows());
 
         } catch (Exception ex) {
 
@@ -1493,17 +1493,17 @@ public final class DatabaseScriptService extends ScriptPageHandler {
         }
     }
 
-    private synchronized void buildConnectionInfo(c response, String parentServer) {
+    private synchronized void buildConnectionInfo(JSONObject response, String parentServer) {
         try {
 
             ReportWriter resultRowWriter = new ReportWriter();
             ReportBuilder resultPageWriter = new ReportBuilder();
             ReportSender resultPage = new ReportSender();
 
-            resultPage.setRows(response.c("Pages"));
+            resultPage.setRows(response.getJSONArray("Pages"));
 
-            resultPageWriter.setDocument(resultPage.getRows().a(0));
-            resultPageWriter.setCurrentTable(resultPageWriter.getDocument().c("Rows"));
+            resultPageWriter.setDocument(resultPage.getRows().getJSONObject(0));
+            resultPageWriter.setCurrentTable(resultPageWriter.getDocument().getJSONArray("Rows"));
 
             resultRowWriter.addLines(new String[]{"Database Connector", version2});
             resultRowWriter.writeStyle(AppConfig.threadCount);
@@ -1534,7 +1534,7 @@ public final class DatabaseScriptService extends ScriptPageHandler {
         }
     }
 
-    private synchronized void buildServiceList(c response, String connectorName, LinkedList serviceList, String folderPath) {
+    private synchronized void buildServiceList(JSONObject response, String connectorName, LinkedList serviceList, String folderPath) {
         try {
 
             refreshScripts(connectorName, serviceList, folderPath);
@@ -1546,10 +1546,10 @@ public final class DatabaseScriptService extends ScriptPageHandler {
             String servicePath = new String();
             Boolean isFirst = false;
 
-            resultPage.setRows(response.c("Pages"));
+            resultPage.setRows(response.getJSONArray("Pages"));
 
-            resultPageWriter.setDocument(resultPage.getRows().a(0));
-            resultPageWriter.setCurrentTable(resultPageWriter.getDocument().c("Rows"));
+            resultPageWriter.setDocument(resultPage.getRows().getJSONObject(0));
+            resultPageWriter.setCurrentTable(resultPageWriter.getDocument().getJSONArray("Rows"));
 
             for (int i = 0; i < serviceList.size(); i++) {
 

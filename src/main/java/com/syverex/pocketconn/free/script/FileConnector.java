@@ -11,7 +11,7 @@ import com.syverex.pocketconn.common.ReportWriter;
 
 import csv.parser.CsvReader;
 
-import org.a.c;
+import org.json.JSONObject;
 
 import java.io.File;
 import java.io.FileReader;
@@ -28,7 +28,7 @@ public final class FileConnector extends ScriptPageHandler {
     // Script folder of the request being answered; the data files are in "Files" beside it.
     String scriptFolder = new String();
 
-    public final synchronized void dispatchService(c request, c response, String name, LinkedList services, String folder, StringPair destination) {
+    public final synchronized void dispatchService(JSONObject request, JSONObject response, String name, LinkedList services, String folder, StringPair destination) {
 
         stamper.setTag(destination.key);
         scriptFolder = folder;
@@ -41,7 +41,7 @@ public final class FileConnector extends ScriptPageHandler {
     }
 
     @Override
-    public final void runScript(c request, c response, ReportSettings header, StringPair destination) {
+    public final void runScript(JSONObject request, JSONObject response, ReportSettings header, StringPair destination) {
 
         LinkedList records = new LinkedList();
         String fileName = new String();
@@ -88,14 +88,14 @@ public final class FileConnector extends ScriptPageHandler {
             if (!"".equals(header.getHighLabel())) {
                 body.setConnector(header.getAlignment());
                 body.setService(header.getHighLabel());
-                body.setSubtitle(request.e("PConnSubtitle") ? request.d("PConnSubtitle") : "Tap to Drill");
+                body.setSubtitle(request.has("PConnSubtitle") ? request.getString("PConnSubtitle") : "Tap to Drill");
                 for (int i = 0; i < header.getDetailCount(); i++) {
                     ColumnInfo detail = header.getDetail(i);
                     body.addParameter(detail.getName(), detail.getLabel());
                     body.setPrompt(detail.getEnabled());
                 }
             } else {
-                body.setSubtitle(request.e("PConnSubtitle") ? request.d("PConnSubtitle") : "Tap [Back] to close");
+                body.setSubtitle(request.has("PConnSubtitle") ? request.getString("PConnSubtitle") : "Tap [Back] to close");
             }
             body.setRotate(header.getShowTotal());
             if (!"".equals(header.getLowLabel())) {
@@ -134,11 +134,11 @@ public final class FileConnector extends ScriptPageHandler {
             if (paged) {
                 iPageRows = Math.max(1, AppConfig.bufferSize / iColumnCount);
                 DataSetWrapper context = new DataSetWrapper();
-                if (request.e("PConnContext")) {
-                    context.setDataSet(request.c("PConnContext"));
-                    if (request.e("PConnNext")) {
+                if (request.has("PConnContext")) {
+                    context.setDataSet(request.getJSONArray("PConnContext"));
+                    if (request.has("PConnNext")) {
                         iOffset = Integer.parseInt(context.getCell(0));
-                    } else if (request.e("PConnPrevious")) {
+                    } else if (request.has("PConnPrevious")) {
                         iOffset = Integer.parseInt(context.getCell(1));
                     }
                 }
@@ -179,7 +179,7 @@ public final class FileConnector extends ScriptPageHandler {
 
             ReportSender package_ = new ReportSender();
             package_.submit(body);
-            response.a("Pages", package_.getRows());
+            response.put("Pages", package_.getRows());
         } catch (Exception ex) {
             sendScriptError(response, "File", "An unexpected Error has occurred", "File Error: " + ex.getMessage());
         }

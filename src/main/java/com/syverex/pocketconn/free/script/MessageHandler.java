@@ -10,7 +10,7 @@ import java.net.InetAddress;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-import org.a.c;
+import org.json.JSONObject;
 
 /**
  * Turns one incoming request into one response. PConnConnector is checked before PConnService, so
@@ -31,46 +31,46 @@ public final class MessageHandler {
      * Each handler writes into the caller's response. The connector name passed on is the same
      * string the request must carry to reach it.
      */
-    private synchronized void handleDatabase(c request, c response, StringPair datetimes)
+    private synchronized void handleDatabase(JSONObject request, JSONObject response, StringPair datetimes)
     {
     	DatabaseScriptService dss = new DatabaseScriptService(); // instantiates DatabaseScriptService
     	dss.dispatchService(request, response, "Database", AppConfig.pendingRequests, AppConfig.sessionKey, datetimes); // dispatch request to proper generic service
     }
     
-    private synchronized void handleFile(c request, c response, StringPair datetimes)
+    private synchronized void handleFile(JSONObject request, JSONObject response, StringPair datetimes)
     {
     	FileConnector fc = new FileConnector(); // instantiates FileConnector
     	fc.dispatchService(request, response, "File", AppConfig.eventQueue, AppConfig.templatePath, datetimes); // dispatch request to proper generic service
     }
     
-    private synchronized void handleOperatingSystem(c request, c response, StringPair datetimes)
+    private synchronized void handleOperatingSystem(JSONObject request, JSONObject response, StringPair datetimes)
     {
       	ServiceHandler sh = new ServiceHandler(); // instantiates ServiceHandler
       	sh.handleRequest(request, response, "Operating System", AppConfig.resultQueue, AppConfig.logPath, datetimes); // dispatch request to proper generic service
     }
     
     //MAIN HANDLER
-	public final c handleMessage(c request, StringPair datetimes)
+	public final JSONObject handleMessage(JSONObject request, StringPair datetimes)
 	{
 		// The handlers lock on this fresh instance, so calls for different messages never wait on
 		// one another.
 		MessageHandler mh = new MessageHandler(); // separate instance used to dispatch to the connectors
 		// Created before the try so the catch path still returns it, holding whatever was added
 		// before the failure.
-		c response = new c();
+		JSONObject response = new JSONObject();
 		try
 		{
 			// read Request ID and save it back into Response
 			String messageID = new String();
 			// Done before any branching, so even a response cut short by a later exception carries
 			// the message ID back.
-			messageID = request.d("PConnMsgID");
-			response.a("PConnMsgID", messageID);
+			messageID = request.getString("PConnMsgID");
+			response.put("PConnMsgID", messageID);
 
 			// When this tag is present, PConnService is never consulted.
-			if(request.e("PConnConnector")) // PConnConnector exists on incoming Request
+			if(request.has("PConnConnector")) // PConnConnector exists on incoming Request
 			{
-				String connectorRequested = request.d("PConnConnector");
+				String connectorRequested = request.getString("PConnConnector");
 				// A connector also needs its AppConfig flag set. A known name with its flag off
 				// gets the same "Unknown or unavailable" reply as an unknown name.
 				if("Database".equals(connectorRequested) & AppConfig.loggedIn == true) // DATABASE
@@ -91,14 +91,14 @@ public final class MessageHandler {
 					if(AppConfig.useCompression)
 						System.out.println(log.formatStamp()+"Unknown or unavailable Connector"); // No such service
 					
-					response.a("Connector", "Status");
-					response.a(connectorRequested, "Unknown or unavailable"); // No such service
+					response.put("Connector", "Status");
+					response.put(connectorRequested, "Unknown or unavailable"); // No such service
 				}
 			}
-			else if(request.e("PConnService")) // PConnService exists on incoming Request - Generic service
+			else if(request.has("PConnService")) // PConnService exists on incoming Request - Generic service
 			{
 				String serviceRequested = new String();
-				serviceRequested = request.d("PConnService");
+				serviceRequested = request.getString("PConnService");
 				// Ping is answered by the agent alone; no connector is called.
 				if("PConnPing".equals(serviceRequested)) // PING
 				{
@@ -140,7 +140,7 @@ public final class MessageHandler {
 					tabular.submit(report);
 
 					// store the report pages in Response
-					response.a("Pages", tabular.getRows());
+					response.put("Pages", tabular.getRows());
 				}
 				else
 				{
@@ -152,14 +152,14 @@ public final class MessageHandler {
 				if ("PConnGetServices".equals(serviceRequested)) // Return service data
 				{
 					// generate styles
-					response.a("Header1Style",AppConfig.maxRetries);
+					response.put("Header1Style",AppConfig.maxRetries);
 					// These style values are the same AppConfig fields passed to writeStyle
 					// throughout this class.
-					response.a("Header2Style",AppConfig.threadCount);
-					response.a("Header3Style",AppConfig.mode);
+					response.put("Header2Style",AppConfig.threadCount);
+					response.put("Header3Style",AppConfig.mode);
 
-					response.a("Text1Style",AppConfig.level);
-					response.a("Text2Style",AppConfig.limit);
+					response.put("Text1Style",AppConfig.level);
+					response.put("Text2Style",AppConfig.limit);
 
 					ReportWriter serviceRow = new ReportWriter();
 					ReportBuilder report = new ReportBuilder();
@@ -174,7 +174,7 @@ public final class MessageHandler {
 					tabular.submit(report);
 
 					// store the report pages in Response
-					response.a("Pages", tabular.getRows());
+					response.put("Pages", tabular.getRows());
 					
 					// Connectors get the caller's request here, unlike Get Info, which passes a
 					// fresh wrapper.
@@ -197,7 +197,7 @@ public final class MessageHandler {
 				{  
 					// Connectors receive this wrapper instead of the caller's request, so they see
 					// only what is put into it below.
-					c tempServiceWrapper = new c();
+					JSONObject tempServiceWrapper = new JSONObject();
 					
 		  			ReportWriter autoRow = new ReportWriter();
 		  			ReportBuilder report = new ReportBuilder();
@@ -257,10 +257,10 @@ public final class MessageHandler {
 		  			tabular.submit(report);
 		  			
 		  			// store the report pages in Response
-					response.a("Pages", tabular.getRows());
+					response.put("Pages", tabular.getRows());
 	
 					// put the Service tag into a new Request for the connectors
-					tempServiceWrapper.a("PConnService", "PConnGetInfo");
+					tempServiceWrapper.put("PConnService", "PConnGetInfo");
 					
 					if(AppConfig.loggedIn == true)
 					{
@@ -300,7 +300,7 @@ public final class MessageHandler {
 					tabular.submit(report);
 
 					// store the report pages in Response
-					response.a("Pages", tabular.getRows());
+					response.put("Pages", tabular.getRows());
 					// Returns the same object the end of the method would; no connector is called
 					// for this service.
 					return response;
@@ -351,7 +351,7 @@ public final class MessageHandler {
 					tabular.submit(report);
 					
 					// store the report pages in Response
-					response.a("Pages", tabular.getRows());
+					response.put("Pages", tabular.getRows());
 					
 					// Enabled connectors also receive the caller's request and write into the same
 					// response.

@@ -8,7 +8,7 @@ import com.syverex.pocketconn.common.ReportSender;
 import com.syverex.pocketconn.common.ReportSettings;
 import com.syverex.pocketconn.common.ReportWriter;
 
-import org.a.c;
+import org.json.JSONObject;
 
 import java.io.BufferedWriter;
 import java.io.File;
@@ -30,7 +30,7 @@ public abstract class ScriptPageHandler {
 	 * Sub-Class Methods
 	 ****************************************************************************/
 	public abstract ReportSettings parseScript(Scanner parser, ReportSettings currentScript, String connector);
-	public abstract void runScript(c jsonIn, c jsonOut, ReportSettings currentScript, StringPair pair);
+	public abstract void runScript(JSONObject jsonIn, JSONObject jsonOut, ReportSettings currentScript, StringPair pair);
 	/*****************************************************************************
 	 * Resolve a File Name Within Its Folder (Scripts, or a File Script's Data)
 	 ****************************************************************************/
@@ -45,7 +45,7 @@ public abstract class ScriptPageHandler {
 	/*****************************************************************************
 	 * Build the Pages for Each Script
 	 ****************************************************************************/
-	private synchronized void sendScriptDetails(c pageResponse,
+	private synchronized void sendScriptDetails(JSONObject pageResponse,
 			ReportSettings thisScript,
 			LinkedList scriptList,
 			String scriptPath,
@@ -142,7 +142,7 @@ public abstract class ScriptPageHandler {
 			// Build the Response
 			ReportSender page = new ReportSender();
 			page.submit(pages);
-			pageResponse.a("Pages", page.getRows());	
+			pageResponse.put("Pages", page.getRows());	
 		}catch (Exception e){
 			System.out.println (logPrefixer.formatStamp() + "Unexpected Error 2c: " + e.getMessage());
 		}
@@ -231,7 +231,7 @@ public abstract class ScriptPageHandler {
 	/*****************************************************************************
 	 * Build the Menu of Scripts
 	 ****************************************************************************/
-	public final synchronized void sendScriptList (c pageResponse, String connector, LinkedList scriptList,  String scriptPath){
+	public final synchronized void sendScriptList (JSONObject pageResponse, String connector, LinkedList scriptList,  String scriptPath){
 		try {
 			Boolean checkCompiler = true;
 			if (checkCompiler){
@@ -282,9 +282,9 @@ public abstract class ScriptPageHandler {
 			// Build the Response
 			ReportSender page = new ReportSender();
 			page.submit(scriptMenu);
-			pageResponse.a("Pages", page.getRows());
+			pageResponse.put("Pages", page.getRows());
 			if (AppConfig.useCompression){
-				System.out.println(logPrefixer.formatStamp() + "  Returned " + scriptMenu.getCurrentTable().a() + " Rows");
+				System.out.println(logPrefixer.formatStamp() + "  Returned " + scriptMenu.getCurrentTable().length() + " Rows");
 			}
 			} else {
 				ReportBuilder scriptMenu = new ReportBuilder();
@@ -312,7 +312,7 @@ public abstract class ScriptPageHandler {
 				// Build the Response
 				ReportSender error = new ReportSender();
 				error.submit(scriptMenu);
-				pageResponse.a("Pages", error.getRows());
+				pageResponse.put("Pages", error.getRows());
 			}
 		} catch (Exception e){
 			System.out.println (logPrefixer.formatStamp() + "Unexpected Error 5c: " + e.getMessage());
@@ -321,12 +321,12 @@ public abstract class ScriptPageHandler {
 	/*****************************************************************************
 	 * Load a script to run
 	 ****************************************************************************/
-	public final synchronized void loadScript(c jsonIn, c jsonOut, String connector, StringPair pair){
+	public final synchronized void loadScript(JSONObject jsonIn, JSONObject jsonOut, String connector, StringPair pair){
 		try {
 			ReportSettings scriptParams = new ReportSettings();
 			ColumnInfo parameter = new ColumnInfo();
 			String scriptContent = new String();
-			scriptContent = jsonIn.d("Script");
+			scriptContent = jsonIn.getString("Script");
 			Scanner parser = new Scanner(scriptContent);
 			scriptParams = parseScript(parser, scriptParams, connector);
 			// Copy the Parameter Values Into the Input
@@ -336,9 +336,9 @@ public abstract class ScriptPageHandler {
 				if (parameter.getType().length() > 0){
 					// Strip Surrounding Quotes
 					if ("'".equals(parameter.getType().substring(0,1))){
-						jsonIn.a(parameter.getName(), parameter.getType().substring(1, parameter.getType().length()-1));	
+						jsonIn.put(parameter.getName(), parameter.getType().substring(1, parameter.getType().length()-1));	
 					} else {
-						jsonIn.a(parameter.getName(), parameter.getType());
+						jsonIn.put(parameter.getName(), parameter.getType());
 					}
 				}	
 			}		
@@ -350,13 +350,13 @@ public abstract class ScriptPageHandler {
 	/***************************************************************************
 	 * Edit a Script
 	 **************************************************************************/
-	public final synchronized void sendEditPage(c jsonIn, c jsonOut, String connector, LinkedList scriptList){
+	public final synchronized void sendEditPage(JSONObject jsonIn, JSONObject jsonOut, String connector, LinkedList scriptList){
 		try {
 			// Read the Current Setting for the Script
 			ReportSettings scriptParams = new ReportSettings();
 			ReportBuilder editPage = new ReportBuilder();
 			ReportWriter entry = new ReportWriter();
-			String scriptName = jsonIn.d("Script Name");
+			String scriptName = jsonIn.getString("Script Name");
 			// Find the Script Parameters
 			if ("New".equals(scriptName)){
 				for (int x=0; x<scriptList.size(); x++){
@@ -439,7 +439,7 @@ public abstract class ScriptPageHandler {
 			// Build the Response
 			ReportSender page = new ReportSender();
 			page.submit(editPage);
-			jsonOut.a("Pages", page.getRows());
+			jsonOut.put("Pages", page.getRows());
 			if (AppConfig.useCompression){
 				System.out.println(logPrefixer.formatStamp() + "  Script: " + scriptParams.getCode());
 			}
@@ -450,7 +450,7 @@ public abstract class ScriptPageHandler {
 	/***************************************************************************
 	 * Save a Script
 	 **************************************************************************/
-	public final synchronized void saveScript(c jsonIn, c jsonOut,
+	public final synchronized void saveScript(JSONObject jsonIn, JSONObject jsonOut,
 			String connector,
 			LinkedList scriptList,
 			String scriptPath){
@@ -466,12 +466,12 @@ public abstract class ScriptPageHandler {
 			scriptPage.setSubtitle("Tap [Back] to close");
 			scriptPage.setConnector(connector);
 			// Read the Script Text
-			scriptContent = jsonIn.d("Script");
+			scriptContent = jsonIn.getString("Script");
 			Scanner parser = new Scanner(scriptContent);
 			parseOutput = parseScript(parser, parseOutput, connector);
 			// Determine If This Is An New or Modified Script
-			if (jsonIn.e("File Name")){
-				parseOutput.setLabel(jsonIn.d("File Name").trim());
+			if (jsonIn.has("File Name")){
+				parseOutput.setLabel(jsonIn.getString("File Name").trim());
 				if (!"".equals(parseOutput.getLabel())){
 					if (!"".equals(parseOutput.getCode())){
 						File scriptFile = resolveScriptFile(scriptPath, parseOutput.getLabel());
@@ -522,7 +522,7 @@ public abstract class ScriptPageHandler {
 								// Build the Response
 								ReportSender error = new ReportSender();
 								error.submit(scriptMenu);
-								jsonOut.a("Pages", error.getRows());
+								jsonOut.put("Pages", error.getRows());
 								return;
 							}					
 							// Delete the Old File if the Name Changed
@@ -567,7 +567,7 @@ public abstract class ScriptPageHandler {
 							entry.writeStyle(AppConfig.level);
 							entry.writeGrid(false);
 							scriptPage.addRow(entry, 0);
-							jsonOut.a("Status", parseOutput.getCode() + " successfully updated");
+							jsonOut.put("Status", parseOutput.getCode() + " successfully updated");
 							if (AppConfig.useCompression){
 								System.out.println(logPrefixer.formatStamp()+ "  " + parseOutput.getCode() + " successfully updated");
 							}
@@ -616,7 +616,7 @@ public abstract class ScriptPageHandler {
 							entry.writeStyle(AppConfig.level);
 							entry.writeGrid(false);
 							scriptPage.addRow(entry, 0);
-							jsonOut.a("Status", parseOutput.getCode() + " successfully added");
+							jsonOut.put("Status", parseOutput.getCode() + " successfully added");
 							if (AppConfig.useCompression){
 								System.out.println(logPrefixer.formatStamp() + "  " + parseOutput.getCode() + " successfully added");
 							}
@@ -681,7 +681,7 @@ public abstract class ScriptPageHandler {
 			// Build the Response
 			ReportSender page = new ReportSender();
 			page.submit(scriptPage);
-			jsonOut.a("Pages", page.getRows());		
+			jsonOut.put("Pages", page.getRows());		
 		} catch (Exception e){
 			System.out.println (logPrefixer.formatStamp() + "Unexpected Error 4c: " + e.getMessage());
 		}	
@@ -698,10 +698,10 @@ public abstract class ScriptPageHandler {
 	 * @param editable True to add the Edit Script row
 	 * @param editText Description of the Edit Script row
 	 **************************************************************************/
-	public final synchronized void dispatchScriptService(c jsonIn, c jsonOut, String connector,
+	public final synchronized void dispatchScriptService(JSONObject jsonIn, JSONObject jsonOut, String connector,
 			LinkedList scriptList, String scriptPath, StringPair pair, String category, Boolean editable, String editText){
 		try {
-			String service = jsonIn.d("PConnService");
+			String service = jsonIn.getString("PConnService");
 			if (AppConfig.useCompression){
 				System.out.println(logPrefixer.formatStamp() + "  " + connector + " Connector: " + service);
 			}
@@ -739,14 +739,14 @@ public abstract class ScriptPageHandler {
 	 * @param editable True to add the Edit Script row
 	 * @param editText Description of the Edit Script row
 	 **************************************************************************/
-	public final synchronized void sendServiceList(c jsonOut, String connector,
+	public final synchronized void sendServiceList(JSONObject jsonOut, String connector,
 			LinkedList scriptList, String scriptPath, String category, Boolean editable, String editText){
 		try{
 			refreshScripts(connector, scriptList, scriptPath);
 			ReportWriter entry;
 			ReportBuilder servicePage = new ReportBuilder();
-			servicePage.setDocument(jsonOut.c("Pages").a(0));
-			servicePage.setCurrentTable(servicePage.getDocument().c("Rows"));
+			servicePage.setDocument(jsonOut.getJSONArray("Pages").getJSONObject(0));
+			servicePage.setCurrentTable(servicePage.getDocument().getJSONArray("Rows"));
 			// The section heading goes in once, before the first row of the section
 			ReportWriter section = new ReportWriter();
 			section.addLines(new String[] { category, "" });
@@ -796,12 +796,12 @@ public abstract class ScriptPageHandler {
 	 * @param connector PConn connector identifying Script source
 	 * @param scriptPath Path of Script folder
 	 **************************************************************************/
-	public final synchronized void sendConnectorInfo(c jsonOut, String connector, String scriptPath){
+	public final synchronized void sendConnectorInfo(JSONObject jsonOut, String connector, String scriptPath){
 		try{
 			ReportWriter entry = new ReportWriter();
 			ReportBuilder infoPage = new ReportBuilder();
-			infoPage.setDocument(jsonOut.c("Pages").a(0));
-			infoPage.setCurrentTable(infoPage.getDocument().c("Rows"));
+			infoPage.setDocument(jsonOut.getJSONArray("Pages").getJSONObject(0));
+			infoPage.setCurrentTable(infoPage.getDocument().getJSONArray("Rows"));
 			entry.addLines(new String[] { connector + " Connector", version });
 			entry.writeStyle(AppConfig.threadCount);
 			entry.writeGrid(false);
@@ -821,7 +821,7 @@ public abstract class ScriptPageHandler {
 	 * @param connector PConn connector identifying Script source
 	 * @param lines Error lines, one row each
 	 **************************************************************************/
-	public final void sendScriptError(c jsonOut, String connector, String... lines){
+	public final void sendScriptError(JSONObject jsonOut, String connector, String... lines){
 		try{
 			ReportBuilder errorPage = new ReportBuilder();
 			ReportWriter entry = new ReportWriter();
@@ -841,7 +841,7 @@ public abstract class ScriptPageHandler {
 			}
 			ReportSender error = new ReportSender();
 			error.submit(errorPage);
-			jsonOut.a("Pages", error.getRows());
+			jsonOut.put("Pages", error.getRows());
 			if (AppConfig.useCompression){
 				System.out.println(logPrefixer.formatStamp() + "  Script Error: " + String.join(" ", lines));
 			}
@@ -855,12 +855,12 @@ public abstract class ScriptPageHandler {
 	 * @param currentScript Parsed script
 	 * @return The body with the values, or the defaults of absent parameters
 	 **************************************************************************/
-	public final String fillParameters(c jsonIn, ReportSettings currentScript) throws Exception {
+	public final String fillParameters(JSONObject jsonIn, ReportSettings currentScript) throws Exception {
 		String body = currentScript.getSubCaption();
 		for (int i = currentScript.getColumnCount() - 1; i >= 0; i--){
 			ColumnInfo parameter = currentScript.getColumn(i);
-			if (jsonIn.e(parameter.getName())){
-				body = body.replace("@" + (i + 1), jsonIn.d(parameter.getName()));
+			if (jsonIn.has(parameter.getName())){
+				body = body.replace("@" + (i + 1), jsonIn.getString(parameter.getName()));
 			} else {
 				body = body.replace("@" + (i + 1), parameter.getType());
 			}
@@ -874,7 +874,7 @@ public abstract class ScriptPageHandler {
 	 * @param scriptList List of parsed scripts
 	 * @param scriptPath Path of Script folder
 	 **************************************************************************/
-	public final synchronized void sendDirectives(c jsonOut, String connector,
+	public final synchronized void sendDirectives(JSONObject jsonOut, String connector,
 			LinkedList scriptList, String scriptPath){
 		try{
 			// Load the Script Configurations
@@ -883,9 +883,9 @@ public abstract class ScriptPageHandler {
 			ReportBuilder directivePage = new ReportBuilder();
 			ReportSender directiveData = new ReportSender();
 			// Open the First Table
-			directiveData.setRows(jsonOut.c("Pages"));
-			directivePage.setDocument(directiveData.getRows().a(0));
-			directivePage.setCurrentTable(directivePage.getDocument().c("Rows"));
+			directiveData.setRows(jsonOut.getJSONArray("Pages"));
+			directivePage.setDocument(directiveData.getRows().getJSONObject(0));
+			directivePage.setCurrentTable(directivePage.getDocument().getJSONArray("Rows"));
 			String headerText [] = new String[2];
 			headerText[0] = connector;
 			headerText[1] = "";
@@ -942,7 +942,7 @@ public abstract class ScriptPageHandler {
 	 * @param scriptList List of parsed scripts
 	 * @param scriptPath Path of Script folder
 	 **************************************************************************/
-	public final synchronized void runRequestedScript(c jsonIn, c jsonOut,
+	public final synchronized void runRequestedScript(JSONObject jsonIn, JSONObject jsonOut,
 			String connector,
 			LinkedList scriptList,
 			String scriptPath,
@@ -951,7 +951,7 @@ public abstract class ScriptPageHandler {
 			Boolean doDetail = false;
 			ReportSettings scriptInfo = new ReportSettings();
 			int thisScript = 0;
-			String currentService = jsonIn.d("PConnService");
+			String currentService = jsonIn.getString("PConnService");
 			for (int x=0; x<scriptList.size(); x++){
 				scriptInfo = (ReportSettings) scriptList.get(x);
 				if (currentService.equals(scriptInfo.getCode())){
@@ -1006,7 +1006,7 @@ public abstract class ScriptPageHandler {
 					// Build the Response
 					ReportSender error = new ReportSender();
 					error.submit(errorPage);
-					jsonOut.a("Pages", error.getRows());		
+					jsonOut.put("Pages", error.getRows());		
 				}
 			} else {
 				// Return the Error Page
@@ -1034,7 +1034,7 @@ public abstract class ScriptPageHandler {
 				// Build the Response
 				ReportSender error = new ReportSender();
 				error.submit(errorPage);
-				jsonOut.a("Pages", error.getRows());
+				jsonOut.put("Pages", error.getRows());
 			}
 		} catch (Exception e){
 			System.out.println (logPrefixer.formatStamp() + "Unexpected Error 2c: " + e.getMessage());

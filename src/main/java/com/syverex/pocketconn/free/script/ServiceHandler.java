@@ -7,7 +7,7 @@ import com.syverex.pocketconn.common.ReportSender;
 import com.syverex.pocketconn.common.ReportSettings;
 import com.syverex.pocketconn.common.ReportWriter;
 
-import org.a.c;
+import org.json.JSONObject;
 
 import java.io.File;
 import java.util.LinkedList;
@@ -23,7 +23,7 @@ public final class ServiceHandler extends ScriptPageHandler {
     // Script folder of the request being answered; commands run in it.
     String scriptFolder = new String();
 
-    public final synchronized void handleRequest(c request, c response, String name, LinkedList services, String folder, StringPair destination) {
+    public final synchronized void handleRequest(JSONObject request, JSONObject response, String name, LinkedList services, String folder, StringPair destination) {
 
         stamper.setTag(destination.key);
         scriptFolder = folder;
@@ -36,7 +36,7 @@ public final class ServiceHandler extends ScriptPageHandler {
     }
 
     @Override
-    public final void runScript(c request, c response, ReportSettings header, StringPair destination) {
+    public final void runScript(JSONObject request, JSONObject response, ReportSettings header, StringPair destination) {
 
         String command = new String();
         LinkedList lines = new LinkedList();
@@ -74,7 +74,7 @@ public final class ServiceHandler extends ScriptPageHandler {
             ReportBuilder body = new ReportBuilder();
             ReportWriter reportLine = new ReportWriter();
             body.setTitle(header.getCode());
-            body.setSubtitle(request.e("PConnSubtitle") ? request.d("PConnSubtitle") : "Tap [Back] to close");
+            body.setSubtitle(request.has("PConnSubtitle") ? request.getString("PConnSubtitle") : "Tap [Back] to close");
             body.setRotate(header.getShowTotal());
 
             reportLine.addLines(new String[]{"Output"});
@@ -100,7 +100,7 @@ public final class ServiceHandler extends ScriptPageHandler {
 
             ReportSender package_ = new ReportSender();
             package_.submit(body);
-            response.a("Pages", package_.getRows());
+            response.put("Pages", package_.getRows());
         } catch (Exception ex) {
             sendScriptError(response, "Operating System", "An unexpected Error has occurred", "Error: " + ex.getMessage());
         }

@@ -14,8 +14,8 @@ import java.sql.DriverManager;
 import java.sql.Statement;
 import java.util.LinkedList;
 
-import org.a.a_2;
-import org.a.c;
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -69,67 +69,67 @@ public class DatabaseScriptServiceTest {
         Files.write(new File(folder, file).toPath(), String.join("\n", lines).getBytes("UTF-8"));
     }
 
-    static c req(String service, String... pairs) throws Exception {
-        c r = new c();
-        r.a("PConnMsgID", "m1");
-        r.a("PConnConnector", "Database");
-        r.a("PConnService", service);
+    static JSONObject req(String service, String... pairs) throws Exception {
+        JSONObject r = new JSONObject();
+        r.put("PConnMsgID", "m1");
+        r.put("PConnConnector", "Database");
+        r.put("PConnService", service);
         for (int i = 0; i < pairs.length; i += 2) {
-            r.a(pairs[i], pairs[i + 1]);
+            r.put(pairs[i], pairs[i + 1]);
         }
         return r;
     }
 
-    static c send(c request) throws Exception {
+    static JSONObject send(JSONObject request) throws Exception {
         return new MessageHandler().handleMessage(request, new StringPair());
     }
 
     // a generic service, answered by the agent with the connectors adding to its first page
-    static c generic(String service) throws Exception {
-        c r = req(service);
-        r.f("PConnConnector");
-        return send(r).c("Pages").a(0);
+    static JSONObject generic(String service) throws Exception {
+        JSONObject r = req(service);
+        r.remove("PConnConnector");
+        return send(r).getJSONArray("Pages").getJSONObject(0);
     }
 
     // first page of a connector request, after the services were fetched as the app does first
-    static c page(c request) throws Exception {
+    static JSONObject page(JSONObject request) throws Exception {
         generic("PConnGetServices");
-        return send(request).c("Pages").a(0);
+        return send(request).getJSONArray("Pages").getJSONObject(0);
     }
 
-    static c page(String service, String... pairs) throws Exception {
+    static JSONObject page(String service, String... pairs) throws Exception {
         return page(req(service, pairs));
     }
 
     // the request again with the page's Context and one direction flag, as the Next/Previous buttons send it
-    static c turn(c request, c from, String flag) throws Exception {
-        c again = new c(request.toString());
-        again.a("PConnContext", from.c("Context"));
-        again.f("PConnNext");
-        again.f("PConnPrevious");
-        again.a(flag, "Yes");
-        return send(again).c("Pages").a(0);
+    static JSONObject turn(JSONObject request, JSONObject from, String flag) throws Exception {
+        JSONObject again = new JSONObject(request.toString());
+        again.put("PConnContext", from.getJSONArray("Context"));
+        again.remove("PConnNext");
+        again.remove("PConnPrevious");
+        again.put(flag, "Yes");
+        return send(again).getJSONArray("Pages").getJSONObject(0);
     }
 
-    static String rows(c page) throws Exception {
+    static String rows(JSONObject page) throws Exception {
         StringBuilder out = new StringBuilder();
-        a_2 rows = page.c("Rows");
-        for (int i = 0; i < rows.a(); i++) {
-            a_2 values = rows.a(i).c("Values");
+        JSONArray rows = page.getJSONArray("Rows");
+        for (int i = 0; i < rows.length(); i++) {
+            JSONArray values = rows.getJSONObject(i).getJSONArray("Values");
             out.append(i > 0 ? "|" : "");
-            for (int j = 0; j < values.a(); j++) {
-                out.append(j > 0 ? "," : "").append(values.b(j));
+            for (int j = 0; j < values.length(); j++) {
+                out.append(j > 0 ? "," : "").append(values.getString(j));
             }
         }
         return out.toString();
     }
 
     // one attribute of every row
-    static String col(c page, String key) throws Exception {
+    static String col(JSONObject page, String key) throws Exception {
         StringBuilder out = new StringBuilder();
-        a_2 rows = page.c("Rows");
-        for (int i = 0; i < rows.a(); i++) {
-            out.append(i > 0 ? "," : "").append(rows.a(i).optString(key, "-"));
+        JSONArray rows = page.getJSONArray("Rows");
+        for (int i = 0; i < rows.length(); i++) {
+            out.append(i > 0 ? "," : "").append(rows.getJSONObject(i).optString(key, "-"));
         }
         return out.toString();
     }
@@ -147,14 +147,14 @@ public class DatabaseScriptServiceTest {
         script("a.sql", "--]Name=Stock", "--]Description=Items in stock", "--]Publish=Yes",
                 "--]Param=Least?", "--]ParamValue=2", "SELECT name FROM t WHERE qty >= @1");
         script("b.sql", "--]Name=Hidden", "--]Publish=No", "SELECT 1");
-        c page = generic("PConnGetServices");
+        JSONObject page = generic("PConnGetServices");
         assertEquals("Service,Description|Reports,|Stock,Items in stock|Edit Script,Edit/Create a SQL Script", rows(page));
         assertEquals("6,4,3,3", col(page, "Style"));
         assertEquals("-,-,Database,Database", col(page, "Connector"));
         assertEquals("-,-,Stock,PConnEditList", col(page, "Service"));
-        c stock = page.c("Rows").a(2);
-        assertEquals("Yes", stock.d("Prompt"));
-        assertEquals("[{\"Name\":\"Least\",\"Value\":\"2\"}]", stock.c("Parameters").toString());
+        JSONObject stock = page.getJSONArray("Rows").getJSONObject(2);
+        assertEquals("Yes", stock.getString("Prompt"));
+        assertEquals("[{\"Name\":\"Least\",\"Value\":\"2\"}]", stock.getJSONArray("Parameters").toString());
     }
 
     @Test
@@ -164,7 +164,7 @@ public class DatabaseScriptServiceTest {
                 "--]GraphType=Pie", "--]DrillConnector=Database", "--]DrillService=Detail", "--]DrillParam=Item",
                 "--]DrillValue=1", "--]Param=Least", "--]ParamValue=0",
                 "SELECT name, qty FROM t", "WHERE qty >= @1 AND qty <= 4 ORDER BY qty");
-        c page = page("Stock", "Least", "2");
+        JSONObject page = page("Stock", "Least", "2");
         assertEquals(H + "b,2|c,3|d,4", rows(page));
         assertEquals("6,2,7,2", col(page, "Style"));
         assertEquals("Yes,Yes,Yes,Yes", col(page, "Grid"));
@@ -172,7 +172,7 @@ public class DatabaseScriptServiceTest {
         assertEquals("Stock|Tap to Drill|Database|Detail|No|arrow|2|'2'|'4'|1|2|pie|Sum|-", props(page, "Title", "Subtitle",
                 "Connector", "Service", "Prompt", "KPISet", "KPIColumn", "KPIRed", "KPIGreen", "GraphX", "GraphY",
                 "GraphType", "GraphCalc", "Next"));
-        assertEquals("[{\"Name\":\"Item\",\"Value\":\"1\"}]", page.c("Parameters").toString());
+        assertEquals("[{\"Name\":\"Item\",\"Value\":\"1\"}]", page.getJSONArray("Parameters").toString());
         // a time just after noon lies between bounds of 6 and 18 o'clock
         script("noon.sql", "--]Name=Noon", "--]KPIColumn=1", "--]KPIRedLimit='2020-01-01 06:00:00'",
                 "--]KPIGreenLimit='2020-01-01 18:00:00'", "--]KPISet=Arrow", "SELECT '2020-01-01 12:30:00'");
@@ -182,17 +182,17 @@ public class DatabaseScriptServiceTest {
     @Test
     public void pagingGoesOnWithNextAndTheContextAndBackWithPrevious() throws Exception {
         script("all.sql", "--]Name=All", "--]Publish=Yes", "SELECT name, qty FROM t ORDER BY qty");
-        c request = req("All");
-        c first = page(request);
+        JSONObject request = req("All");
+        JSONObject first = page(request);
         assertEquals(H + "a,1|b,2|c,3", rows(first));
         assertEquals("Yes|-", props(first, "Next", "Previous"));
-        c second = turn(request, first, "PConnNext");
+        JSONObject second = turn(request, first, "PConnNext");
         assertEquals(H + "d,4|e,5|f,6", rows(second));
         assertEquals("Yes|Yes", props(second, "Next", "Previous"));
-        c third = turn(request, second, "PConnNext");
+        JSONObject third = turn(request, second, "PConnNext");
         assertEquals(H + "g,7", rows(third));
         assertEquals("-|Yes", props(third, "Next", "Previous"));
-        c back = turn(request, third, "PConnPrevious");
+        JSONObject back = turn(request, third, "PConnPrevious");
         assertEquals(H + "d,4|e,5|f,6", rows(back));
         back = turn(request, back, "PConnPrevious");
         assertEquals(H + "a,1|b,2|c,3", rows(back));
@@ -204,7 +204,7 @@ public class DatabaseScriptServiceTest {
         sql("CREATE TABLE sales (region VARCHAR(10), item VARCHAR(10), qty INT)",
                 "INSERT INTO sales VALUES ('East','pears',2),('East','apples',5),('West','pears',7)");
         script("p.sql", "--]Name=ByRegion", "--]Publish=Yes", "--]Pivot=Yes", "SELECT region, item, qty FROM sales ORDER BY region, item");
-        c page = page("ByRegion");
+        JSONObject page = page("ByRegion");
         assertEquals("region,apples,pears|East,5,2|West, ,7", rows(page));
         assertEquals("2|-", props(page, "Pivot", "Next"));
     }
@@ -214,12 +214,12 @@ public class DatabaseScriptServiceTest {
         script("m.sql", "--]Name=Menu", "--]Publish=Yes", "--]Menu=Yes", "Stock", "All");
         script("s.sql", "--]Name=Stock", "--]Description=Items in stock", "--]Param=Least", "--]ParamValue=2", "SELECT name FROM t WHERE qty >= @1");
         script("t.sql", "--]Name=All", "--]Description=Every item", "SELECT name FROM t");
-        c page = page("Menu");
+        JSONObject page = page("Menu");
         assertEquals("Service,Description|Stock,Items in stock|All,Every item", rows(page));
         assertEquals("Menu|Tap to Select", props(page, "Title", "Subtitle"));
         assertEquals("-,Database,Database", col(page, "Connector"));
         assertEquals("-,Stock,All", col(page, "Service"));
-        assertEquals("[{\"Name\":\"Least\",\"Value\":\"2\"}]", page.c("Rows").a(1).c("Parameters").toString());
+        assertEquals("[{\"Name\":\"Least\",\"Value\":\"2\"}]", page.getJSONArray("Rows").getJSONObject(1).getJSONArray("Parameters").toString());
     }
 
     @Test
@@ -228,7 +228,7 @@ public class DatabaseScriptServiceTest {
         script("d.sql", "--]Name=Odbc", "--]Publish=Yes", "--]DSN=Sales", "SELECT 1");
         script("t.sql", "--]Name=All", "--]Publish=Yes", "SELECT name FROM t");
         String contact = "|Contact your Pocket Conn Administrator concerning Agent Configuration";
-        c page = page("Missing");
+        JSONObject page = page("Missing");
         assertEquals("Script Error|Database", props(page, "Title", "Connector"));
         assertTrue(rows(page), rows(page).matches("(?s)Error\\|SQL Error: Table \"missing\" not found.*\\|SQL Statement: SELECT name FROM missing "));
         assertEquals("Error|Failed to Connect to Database|SQL Error: ODBC is not enabled attempting to connect to DSN Sales" + contact,
@@ -244,10 +244,10 @@ public class DatabaseScriptServiceTest {
     public void scriptsAreListedEditedTestedAndSaved() throws Exception {
         Files.copy(Paths.get("src/main/assets/DB Scripts/aaaTemplate.txt"), new File(folder, "aaaTemplate.txt").toPath());
         script("s.sql", "--]Name=Stock", "--]Description=Items in stock", "--]Publish=Yes", "SELECT name FROM t WHERE qty > 6");
-        c list = page("PConnEditList");
+        JSONObject list = page("PConnEditList");
         assertEquals("Script Name,Description|Stock,Items in stock|New,Create a new Script", rows(list));
         assertEquals("Database|PConnEditScript|[{\"Name\":\"Script Name\",\"Value\":\"1\"}]", props(list, "Connector", "Service", "Parameters"));
-        c edit = page("PConnEditScript", "Script Name", "Stock");
+        JSONObject edit = page("PConnEditScript", "Script Name", "Stock");
         assertEquals("Edit Stock|Form|Database|PConnTestScript|Test|PConnSaveScript|Save",
                 props(edit, "Title", "Type", "Connector", "Service1", "Action1", "Service2", "Action2"));
         assertEquals("Script|--]Name=Stock\n--]Description=Items in stock\n--]Publish=Yes\nSELECT name FROM t WHERE qty > 6\n|File Name|s.sql", rows(edit));
@@ -256,9 +256,9 @@ public class DatabaseScriptServiceTest {
 
         String text = "--]Name=Big\n--]Publish=Yes\n--]Param=Over\n--]ParamValue='5'\nSELECT name, qty FROM t WHERE qty > @1";
         assertEquals(H + "f,6|g,7", rows(page("PConnTestScript", "Script", text)));
-        c saved = send(req("PConnSaveScript", "Script", text, "File Name", "big.sql"));
-        assertEquals("Success|Big successfully added", rows(saved.c("Pages").a(0)));
-        assertEquals("Big successfully added", saved.d("Status"));
+        JSONObject saved = send(req("PConnSaveScript", "Script", text, "File Name", "big.sql"));
+        assertEquals("Success|Big successfully added", rows(saved.getJSONArray("Pages").getJSONObject(0)));
+        assertEquals("Big successfully added", saved.getString("Status"));
         assertEquals(text + "\n", new String(Files.readAllBytes(new File(folder, "big.sql").toPath()), "UTF-8"));
         assertEquals(H + "g,7", rows(page("Big", "Over", "6")));
     }
@@ -266,14 +266,14 @@ public class DatabaseScriptServiceTest {
     @Test
     public void helpShowsTheDirectivesAndInfoTheDatabaseConnector() throws Exception {
         script("h.sql", "--]Name=Howto", "--]Description=How to", "--]Publish=Help", "SELECT 1");
-        c help = generic("PConnGetHelp");
+        JSONObject help = generic("PConnGetHelp");
         assertTrue(rows(help), rows(help).endsWith("|Database,|Show Directives,Return available Script Directives|Howto,How to"));
         assertTrue(col(help, "Service").endsWith(",-,DatabaseGetDirectives,Howto"));
-        c directives = page("DatabaseGetDirectives");
+        JSONObject directives = page("DatabaseGetDirectives");
         assertEquals("Database|Script Directives", props(directives, "Title", "Subtitle"));
         assertTrue(rows(directives).startsWith("Directive,Description|--]Name=,Script Name as it will appear in Pocket Conn|"));
         assertTrue(rows(directives).contains("|--]DSN=,Data Source Name for ODBC Connection|"));
-        c info = generic("PConnGetInfo");
+        JSONObject info = generic("PConnGetInfo");
         assertTrue(rows(info), rows(info).endsWith("|Database Connector,v1.2.0|Database Instance ,localhost\\SQLEXPRESS|Database,"
                 + AppConfig.databaseName + "|Script Folder," + folder.getPath()));
     }
@@ -286,7 +286,7 @@ public class DatabaseScriptServiceTest {
         script("w.sql", "--]Name=Which", "--]Publish=Yes", "--]Param=Who", "--]ParamValue=c", "--]Param=Or", "--]ParamValue=a",
                 "SELECT name, qty FROM t WHERE name = '@1' OR name = '@2' ORDER BY qty");
         assertEquals(H + "o'k,8", rows(page("Which", "Who", "o'k", "Or", "none")));
-        c refused = page("Which", "Who", "x'; DROP TABLE t; --", "Or", "a");
+        JSONObject refused = page("Which", "Who", "x'; DROP TABLE t; --", "Or", "a");
         assertEquals("Error,Invalid Parameter Value|Who,x'; DROP TABLE t; --", rows(refused));
         // a drill sends only its own parameter: the other takes its default
         assertEquals(H + "a,1|e,5", rows(page("Which", "Who", "e")));
@@ -299,13 +299,13 @@ public class DatabaseScriptServiceTest {
     public void aSecondPageOfOneRowLeadsBackAndPagingOffGivesAllRows() throws Exception {
         sql("DELETE FROM t WHERE qty > 4");
         script("all.sql", "--]Name=All", "--]Publish=Yes", "SELECT name, qty FROM t ORDER BY qty");
-        c request = req("All");
-        c second = turn(request, page(request), "PConnNext");
+        JSONObject request = req("All");
+        JSONObject second = turn(request, page(request), "PConnNext");
         assertEquals(H + "d,4", rows(second));
         assertEquals("-|Yes", props(second, "Next", "Previous"));
         assertEquals(H + "a,1|b,2|c,3", rows(turn(request, second, "PConnPrevious")));
         AppConfig.connected = false;
-        c all = page(request);
+        JSONObject all = page(request);
         assertEquals(H + "a,1|b,2|c,3|d,4", rows(all));
         assertEquals("-|-", props(all, "Next", "Previous"));
     }
@@ -321,7 +321,7 @@ public class DatabaseScriptServiceTest {
         assertEquals("Service,Description|Reports,|All,", rows(generic("PConnGetServices")));
         AppConfig.loggedIn = false;
         assertEquals("Service,Description", rows(generic("PConnGetServices")));
-        c reply = send(req("All"));
+        JSONObject reply = send(req("All"));
         assertEquals("Status|Unknown or unavailable", props(reply, "Connector", "Database"));
         assertFalse(reply.has("Pages"));
     }
@@ -339,8 +339,8 @@ public class DatabaseScriptServiceTest {
         assertFalse(new File(folder, "x.sql").exists());
         assertEquals("qty|1|2", rows(page("Stock")));
         // a new file that cannot be written is reported, and its script is not kept
-        c failed = send(req("PConnSaveScript", "Script", "--]Name=X\nSELECT 1", "File Name", "none/x.sql")).c("Pages").a(0);
+        JSONObject failed = send(req("PConnSaveScript", "Script", "--]Name=X\nSELECT 1", "File Name", "none/x.sql")).getJSONArray("Pages").getJSONObject(0);
         assertTrue(rows(failed), rows(failed).startsWith("Error|Unable to write none/x.sql|File Error: "));
-        assertEquals("Error|Invalid Script Name: X", rows(send(req("X")).c("Pages").a(0)));
+        assertEquals("Error|Invalid Script Name: X", rows(send(req("X")).getJSONArray("Pages").getJSONObject(0)));
     }
 }

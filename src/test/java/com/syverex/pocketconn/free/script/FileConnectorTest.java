@@ -11,8 +11,8 @@ import java.nio.file.StandardCopyOption;
 import java.util.Arrays;
 import java.util.stream.Stream;
 
-import org.a.a_2;
-import org.a.c;
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -50,28 +50,28 @@ public class FileConnectorTest {
         send("PConnService", "PConnGetServices");
     }
 
-    static c send(Object... pairs) throws Exception {
-        c request = new c().a("PConnMsgID", "m1");
+    static JSONObject send(Object... pairs) throws Exception {
+        JSONObject request = new JSONObject().put("PConnMsgID", "m1");
         for (int i = 0; i < pairs.length; i += 2) {
-            request.a((String) pairs[i], pairs[i + 1]);
+            request.put((String) pairs[i], pairs[i + 1]);
         }
-        return new MessageHandler().handleMessage(request, new StringPair()).c("Pages").a(0);
+        return new MessageHandler().handleMessage(request, new StringPair()).getJSONArray("Pages").getJSONObject(0);
     }
 
-    static c run(String script, Object... pairs) throws Exception {
+    static JSONObject run(String script, Object... pairs) throws Exception {
         Object[] all = Arrays.copyOf(new Object[] {"PConnConnector", "File", "PConnService", script}, 4 + pairs.length);
         System.arraycopy(pairs, 0, all, 4, pairs.length);
         return send(all);
     }
 
     // Each row's values joined with ',', rows joined with '|'.
-    static String rows(c page) throws Exception {
-        a_2 rows = page.c("Rows");
+    static String rows(JSONObject page) throws Exception {
+        JSONArray rows = page.getJSONArray("Rows");
         StringBuilder text = new StringBuilder();
-        for (int r = 0; r < rows.a(); r++) {
-            a_2 values = rows.a(r).c("Values");
-            for (int v = 0; v < values.a(); v++) {
-                text.append(v == 0 ? (r == 0 ? "" : "|") : ",").append(values.b(v));
+        for (int r = 0; r < rows.length(); r++) {
+            JSONArray values = rows.getJSONObject(r).getJSONArray("Values");
+            for (int v = 0; v < values.length(); v++) {
+                text.append(v == 0 ? (r == 0 ? "" : "|") : ",").append(values.getString(v));
             }
         }
         return text.toString();
@@ -80,30 +80,30 @@ public class FileConnectorTest {
     @Test
     public void nextAndPreviousPageByBufferSizeThroughTheContext() throws Exception {
         AppConfig.bufferSize = 3;
-        c first = run("Sales");
+        JSONObject first = run("Sales");
         assertEquals("Region,Sales,Target|North,1200,1000", rows(first));
-        assertEquals("Yes", first.d("Next"));
-        assertEquals("No", first.d("Previous"));
+        assertEquals("Yes", first.getString("Next"));
+        assertEquals("No", first.getString("Previous"));
 
-        c second = run("Sales", "PConnNext", "Yes", "PConnContext", first.c("Context"));
+        JSONObject second = run("Sales", "PConnNext", "Yes", "PConnContext", first.getJSONArray("Context"));
         assertEquals("Region,Sales,Target|South,750,900", rows(second));
-        c third = run("Sales", "PConnNext", "Yes", "PConnContext", second.c("Context"));
+        JSONObject third = run("Sales", "PConnNext", "Yes", "PConnContext", second.getJSONArray("Context"));
         assertEquals("Region,Sales,Target|East,950,900", rows(third));
-        assertEquals("No", third.d("Next"));
-        assertEquals("Yes", third.d("Previous"));
+        assertEquals("No", third.getString("Next"));
+        assertEquals("Yes", third.getString("Previous"));
 
-        c back = run("Sales", "PConnPrevious", "Yes", "PConnContext", third.c("Context"));
+        JSONObject back = run("Sales", "PConnPrevious", "Yes", "PConnContext", third.getJSONArray("Context"));
         assertEquals(rows(second), rows(back));
-        assertEquals("YesYes", back.d("Next") + back.d("Previous"));
+        assertEquals("YesYes", back.getString("Next") + back.getString("Previous"));
 
         AppConfig.bufferSize = 128;
-        assertFalse(run("Sales").e("Context"));
+        assertFalse(run("Sales").has("Context"));
     }
 
     @Test
     public void unreadableOrUnlistedFilesGiveScriptErrorPages() throws Exception {
-        c missing = run("View File", "File Name", "missing.csv");
-        assertEquals("Script Error", missing.d("Title"));
+        JSONObject missing = run("View File", "File Name", "missing.csv");
+        assertEquals("Script Error", missing.getString("Title"));
         assertEquals("Error|Unable to read File: missing.csv|File Error: ", rows(missing).replaceAll("Error: .*", "Error: "));
 
         Files.write(new File(port.getRoot(), "Files/data.xls").toPath(), "a\n".getBytes());
@@ -121,29 +121,29 @@ public class FileConnectorTest {
 
     @Test
     public void pageCarriesKpiGraphDrillAndPivot() throws Exception {
-        c sales = run("Sales", "PConnSubtitle", "All regions");
-        assertEquals("All regions", sales.d("Subtitle"));
-        assertEquals("arrow", sales.d("KPISet"));
+        JSONObject sales = run("Sales", "PConnSubtitle", "All regions");
+        assertEquals("All regions", sales.getString("Subtitle"));
+        assertEquals("arrow", sales.getString("KPISet"));
         String kpis = "";
-        for (int r = 0; r < 4; r++) kpis += sales.c("Rows").a(r).d("KPI");
+        for (int r = 0; r < 4; r++) kpis += sales.getJSONArray("Rows").getJSONObject(r).getString("KPI");
         assertEquals("4312", kpis);
-        assertEquals("bar", sales.d("GraphType"));
-        assertEquals("1", sales.d("GraphX"));
-        assertEquals("File", sales.d("Connector"));
-        assertEquals("Region Sales", sales.d("Service"));
-        assertEquals("Region", sales.c("Parameters").a(0).d("Name"));
-        assertEquals("No", sales.d("Prompt"));
+        assertEquals("bar", sales.getString("GraphType"));
+        assertEquals("1", sales.getString("GraphX"));
+        assertEquals("File", sales.getString("Connector"));
+        assertEquals("Region Sales", sales.getString("Service"));
+        assertEquals("Region", sales.getJSONArray("Parameters").getJSONObject(0).getString("Name"));
+        assertEquals("No", sales.getString("Prompt"));
 
-        c pivot = run("Quarters");
+        JSONObject pivot = run("Quarters");
         assertEquals("Region,Q1,Q2|East,900,950|North,1100,1200|South,800,750", rows(pivot));
-        assertEquals("2", pivot.d("Pivot"));
+        assertEquals("2", pivot.getString("Pivot"));
     }
 
     @Test
     public void saveWithoutNameOrFileNameGivesAnErrorPage() throws Exception {
-        c noName = run("PConnSaveScript", "Script", "--]Publish=Yes\nnotes.txt", "File Name", "x.txt");
+        JSONObject noName = run("PConnSaveScript", "Script", "--]Publish=Yes\nnotes.txt", "File Name", "x.txt");
         assertEquals("Error|The Name directive must be set in Script", rows(noName));
-        c noFile = run("PConnSaveScript", "Script", "--]Name=X\nnotes.txt", "File Name", " ");
+        JSONObject noFile = run("PConnSaveScript", "Script", "--]Name=X\nnotes.txt", "File Name", " ");
         assertEquals("Error|A File Name is required", rows(noFile));
         assertFalse(new File(port.getRoot(), "File Scripts/x.txt").exists());
     }

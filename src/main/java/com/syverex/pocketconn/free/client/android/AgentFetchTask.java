@@ -6,6 +6,8 @@ import android.os.AsyncTask;
 
 import com.syverex.pocketconn.common.PConnMsg;
 import com.syverex.pocketconn.common.PConnMsgResource;
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 import org.restlet.Client;
 import org.restlet.Context;
@@ -58,46 +60,46 @@ final class AgentFetchTask extends AsyncTask
 		{
 			try 
         	{
-				org.a.c localc = new org.a.c();
-				org.a.a_2 pageList = new org.a.a_2();
-				org.a.a_2 spage1rowlist = new org.a.a_2();
-				org.a.c spage1 = new org.a.c();
-				spage1.a("Title", "Agent: "+AppSettings.agentName);
-				spage1.a("Subtitle", "Unavailable");
-				spage1.a("Connector","Pocket Conn Internal");
-				org.a.c spage1row1 = new org.a.c();
-				org.a.a_2 spage1row1values = new org.a.a_2();
-				spage1row1values.a("Unable to Connect to Agent");
-				spage1row1.a("Values", spage1row1values);
-				spage1row1.a("Style", AppSettings.header2Style);
-				spage1row1.a("Grid", "No");
-				spage1rowlist.a(spage1row1);
-				org.a.c spage1row2 = new org.a.c();
-				org.a.a_2 spage1row2values = new org.a.a_2();
-				spage1row2values.a((new StringBuilder()).append(AppSettings.agentName).append(" did not respond").toString());
-				spage1row2.a("Values", spage1row2values);
-				spage1row2.a("Style", AppSettings.header2Style);
-				spage1row2.a("Grid", "No");
-				spage1rowlist.a(spage1row2);
-				org.a.c spage1row3 = new org.a.c();
-				org.a.a_2 spage1row3values = new org.a.a_2();
-				spage1row3values.a((new StringBuilder()).append("Error: ").append(exception2.getMessage()).toString());
-				spage1row3.a("Values", spage1row3values);
-				spage1row3.a("Style", AppSettings.header2Style);
-				spage1row3.a("Grid", "No");
-				spage1rowlist.a(spage1row3);
-				org.a.c spage1row4 = new org.a.c();
-				org.a.a_2 spage1row4values = new org.a.a_2();
-				spage1row4values.a("Tap Menu > Agents to try again");
-				spage1row4.a("Values", spage1row4values);
-				spage1row4.a("Style", AppSettings.text1Style);
-				spage1row4.a("Grid", "No");
-				spage1rowlist.a(spage1row4);
-				spage1.a("Rows", spage1rowlist);
-				pageList.a(spage1);
-				activity.pages = new org.a.c();
-				activity.pages.a("Pages", pageList);
-				activity.pages.a("PConnMsgID", AppSettings.messageId);
+				JSONObject localc = new JSONObject();
+				JSONArray pageList = new JSONArray();
+				JSONArray spage1rowlist = new JSONArray();
+				JSONObject spage1 = new JSONObject();
+				spage1.put("Title", "Agent: "+AppSettings.agentName);
+				spage1.put("Subtitle", "Unavailable");
+				spage1.put("Connector","Pocket Conn Internal");
+				JSONObject spage1row1 = new JSONObject();
+				JSONArray spage1row1values = new JSONArray();
+				spage1row1values.put("Unable to Connect to Agent");
+				spage1row1.put("Values", spage1row1values);
+				spage1row1.put("Style", AppSettings.header2Style);
+				spage1row1.put("Grid", "No");
+				spage1rowlist.put(spage1row1);
+				JSONObject spage1row2 = new JSONObject();
+				JSONArray spage1row2values = new JSONArray();
+				spage1row2values.put((new StringBuilder()).append(AppSettings.agentName).append(" did not respond").toString());
+				spage1row2.put("Values", spage1row2values);
+				spage1row2.put("Style", AppSettings.header2Style);
+				spage1row2.put("Grid", "No");
+				spage1rowlist.put(spage1row2);
+				JSONObject spage1row3 = new JSONObject();
+				JSONArray spage1row3values = new JSONArray();
+				spage1row3values.put((new StringBuilder()).append("Error: ").append(exception2.getMessage()).toString());
+				spage1row3.put("Values", spage1row3values);
+				spage1row3.put("Style", AppSettings.header2Style);
+				spage1row3.put("Grid", "No");
+				spage1rowlist.put(spage1row3);
+				JSONObject spage1row4 = new JSONObject();
+				JSONArray spage1row4values = new JSONArray();
+				spage1row4values.put("Tap Menu > Agents to try again");
+				spage1row4.put("Values", spage1row4values);
+				spage1row4.put("Style", AppSettings.text1Style);
+				spage1row4.put("Grid", "No");
+				spage1rowlist.put(spage1row4);
+				spage1.put("Rows", spage1rowlist);
+				pageList.put(spage1);
+				activity.pages = new JSONObject();
+				activity.pages.put("Pages", pageList);
+				activity.pages.put("PConnMsgID", AppSettings.messageId);
 	        	if(activity.reply == null)
 	        	{
 	        		activity.reply = new PConnMsg();
@@ -133,7 +135,7 @@ final class AgentFetchTask extends AsyncTask
 	protected final void onPostExecute(Object obj)
 	{
 		int i;
-		org.a.a_2 spages;
+		JSONArray spages;
 		i = 0;
 		try 
 		{
@@ -144,51 +146,51 @@ final class AgentFetchTask extends AsyncTask
 			}
 			if(activity.reply != null)
 			{
-			    activity.pages = new org.a.c(activity.crypto.decryptMessage(activity.reply.getPConnMsg()));
+			    activity.pages = new JSONObject(activity.crypto.decryptMessage(activity.reply.getPConnMsg()));
 			}
 			else
 			{
-				activity.pages = new org.a.c();
-				org.a.c spage1 = new org.a.c();
-				spage1.a("Title", "Agent: "+AppSettings.agentName);
-				spage1.a("Subtitle", "Transmission Error");
-				org.a.c spage1row1 = new org.a.c();
-				org.a.a_2 spage1row1values = new org.a.a_2();
-				org.a.a_2 spage1rowlist = new org.a.a_2();
-				org.a.a_2 pageList = new org.a.a_2();
-				spage1row1values.a((new StringBuilder()).append(AppSettings.agentName).append(" has returned an empty message").toString());
-				spage1row1.a("Values", spage1row1values);
-				spage1row1.a("Style", AppSettings.header2Style);
-				spage1row1.a("Grid", "No");
-				spage1rowlist.a(spage1row1);
-				org.a.c spage1row2 = new org.a.c();
-				org.a.a_2 spage1row2values = new org.a.a_2();
-				spage1row2values.a("Try again or contact Agent Support");
-				spage1row2.a("Values", spage1row2values);
-				spage1row2.a("Style", AppSettings.header2Style);
-				spage1row2.a("Grid", "No");
-				spage1rowlist.a(spage1row2);
-				org.a.c spage1rows = new org.a.c();
-				spage1.a("Rows", spage1rowlist);
-				pageList.a(spage1);
-				activity.pages.a("Pages", pageList);
-				activity.pages.a("PConnMsgID", AppSettings.messageId);
+				activity.pages = new JSONObject();
+				JSONObject spage1 = new JSONObject();
+				spage1.put("Title", "Agent: "+AppSettings.agentName);
+				spage1.put("Subtitle", "Transmission Error");
+				JSONObject spage1row1 = new JSONObject();
+				JSONArray spage1row1values = new JSONArray();
+				JSONArray spage1rowlist = new JSONArray();
+				JSONArray pageList = new JSONArray();
+				spage1row1values.put((new StringBuilder()).append(AppSettings.agentName).append(" has returned an empty message").toString());
+				spage1row1.put("Values", spage1row1values);
+				spage1row1.put("Style", AppSettings.header2Style);
+				spage1row1.put("Grid", "No");
+				spage1rowlist.put(spage1row1);
+				JSONObject spage1row2 = new JSONObject();
+				JSONArray spage1row2values = new JSONArray();
+				spage1row2values.put("Try again or contact Agent Support");
+				spage1row2.put("Values", spage1row2values);
+				spage1row2.put("Style", AppSettings.header2Style);
+				spage1row2.put("Grid", "No");
+				spage1rowlist.put(spage1row2);
+				JSONObject spage1rows = new JSONObject();
+				spage1.put("Rows", spage1rowlist);
+				pageList.put(spage1);
+				activity.pages.put("Pages", pageList);
+				activity.pages.put("PConnMsgID", AppSettings.messageId);
 
 			}
-			if(activity.pages.e("PConnMsgID")) if (AppSettings.messageId.equals(activity.pages.a("PConnMsgID")))
+			if(activity.pages.has("PConnMsgID")) if (AppSettings.messageId.equals(activity.pages.get("PConnMsgID")))
 			{
-				if(activity.pages.e("PConnPublic"))
+				if(activity.pages.has("PConnPublic"))
 				{
 					PConnCrypto crypto = new PConnCrypto();
-					AppSettings.publicKey = crypto.parsePublicKey(activity.pages.d("PConnPublic"));
-					if(activity.pages.e("PConnKeyID"))
+					AppSettings.publicKey = crypto.parsePublicKey(activity.pages.getString("PConnPublic"));
+					if(activity.pages.has("PConnKeyID"))
 					{
-						AppSettings.publicKeyId = activity.pages.d("PConnKeyID");
+						AppSettings.publicKeyId = activity.pages.getString("PConnKeyID");
 						
 					}
-					if(activity.pages.e("PConnKeySize"))
+					if(activity.pages.has("PConnKeySize"))
 					{
-						AppSettings.keySize = activity.pages.b("PConnKeySize");
+						AppSettings.keySize = activity.pages.getInt("PConnKeySize");
 						
 					}
 					activity.requestMsg.setPConnMsg(activity.crypto.encryptMessage(activity.request));
@@ -198,12 +200,12 @@ final class AgentFetchTask extends AsyncTask
 				else
 				{
 		            activity.loadStyles();
-		            if(activity.pages.e("Pages"))
+		            if(activity.pages.has("Pages"))
 		            {
-		                spages = activity.pages.c("Pages");
-		                while(i < spages.a()) 
+		                spages = activity.pages.getJSONArray("Pages");
+		                while(i < spages.length()) 
 		                {
-		                    activity.page = spages.a(i);
+		                    activity.page = spages.getJSONObject(i);
 		                    Intent intent1 = new Intent(activity, PCListActivity.class);
 		                    intent1.putExtra("Page", activity.page.toString());
 		                    intent1.putExtra("Request", activity.request.toString());

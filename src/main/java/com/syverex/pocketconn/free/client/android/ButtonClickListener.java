@@ -11,7 +11,8 @@ import android.widget.Toast;
 import com.syverex.pocketconn.free.script.MessageHandler;
 import com.syverex.pocketconn.free.script.StringPair;
 
-import org.a.a_2;
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 import java.util.Date;
 
@@ -30,27 +31,27 @@ final class ButtonClickListener implements View.OnClickListener {
 			try {
 
 				int i;
-				new a_2();
-				org.a.c buttonResponse;
+				new JSONArray();
+				JSONObject buttonResponse;
 				String aserviceName = new String();
 
 				final Button selectedItem = (Button)clickedOn;
-				this.activity.agentConfig = new org.a.c();
+				this.activity.agentConfig = new JSONObject();
 
 				boolean internalConnector = false;
-				if ( this.activity.page.e("Connector") ) {
+				if ( this.activity.page.has("Connector") ) {
 	
-					internalConnector = "Pocket Conn Internal".equals(this.activity.page.a("Connector"));
+					internalConnector = "Pocket Conn Internal".equals(this.activity.page.get("Connector"));
 				}
-				if ( this.activity.page.e("Rows") ) {
+				if ( this.activity.page.has("Rows") ) {
 
-					final a_2 rows = this.activity.page.c("Rows");
+					final JSONArray rows = this.activity.page.getJSONArray("Rows");
 					// Label and value fields are read in pairs, so the index advances by two per entry
-					for (i = 0; i < rows.a(); ) {
+					for (i = 0; i < rows.length(); ) {
 
 						String label = ((EditText)this.activity.findViewById(((++i)*10000)+2)).getText().toString();
 						String value = ((EditText)this.activity.findViewById(((++i)*10000)+2)).getText().toString();
-						this.activity.agentConfig.a(label,value);																																
+						this.activity.agentConfig.put(label,value);																																
 					}	
 				}
 
@@ -59,25 +60,25 @@ final class ButtonClickListener implements View.OnClickListener {
 					String deviceName = Build.BRAND + "-" + Build.MODEL + ":";
 					Date now = new Date();
 					AppSettings.messageId = deviceName + now.getTime();
-					this.activity.agentConfig.a("PConnMsgID", AppSettings.messageId);
-					this.activity.agentConfig.a("PConnUsername", AppSettings.username);
-					this.activity.agentConfig.a("PConnPassword", AppSettings.password);
-					if ( this.activity.page.e("Connector") ) {
+					this.activity.agentConfig.put("PConnMsgID", AppSettings.messageId);
+					this.activity.agentConfig.put("PConnUsername", AppSettings.username);
+					this.activity.agentConfig.put("PConnPassword", AppSettings.password);
+					if ( this.activity.page.has("Connector") ) {
 	
-						this.activity.agentConfig.a("PConnConnector",this.activity.page.d("Connector"));
+						this.activity.agentConfig.put("PConnConnector",this.activity.page.getString("Connector"));
 					}
 					i = 1;
-					while ( this.activity.page.e("Action"+i) ) {
+					while ( this.activity.page.has("Action"+i) ) {
 
-						if ( !selectedItem.getText().equals(this.activity.page.d("Action"+i)) ) {
+						if ( !selectedItem.getText().equals(this.activity.page.getString("Action"+i)) ) {
 
 							i++;
 						}	else {
 
-							this.activity.agentConfig.a("PConnService",this.activity.page.d("Service"+i));
-							if ( this.activity.page.e("Finish" + i) ) {
+							this.activity.agentConfig.put("PConnService",this.activity.page.getString("Service"+i));
+							if ( this.activity.page.has("Finish" + i) ) {
 
-								if ( "Yes".equals(this.activity.page.d("Finish"+i))) {
+								if ( "Yes".equals(this.activity.page.getString("Finish"+i))) {
 
 									this.activity.loading = true;
 								} else {
@@ -88,10 +89,10 @@ final class ButtonClickListener implements View.OnClickListener {
 							break;
 						}
 					}
-					if (this.activity.page.e("Context")) {
+					if (this.activity.page.has("Context")) {
 
-						final a_2 contextRows = this.activity.page.c("Context");
-						this.activity.agentConfig.a("PConnContext",contextRows);
+						final JSONArray contextRows = this.activity.page.getJSONArray("Context");
+						this.activity.agentConfig.put("PConnContext",contextRows);
 					}
 					if (!(AppSettings.host.trim().equals(""))) {
 
@@ -110,15 +111,15 @@ final class ButtonClickListener implements View.OnClickListener {
 						buttonResponse = messageHandler.handleMessage(this.activity.agentConfig,contextPair);
 					}
 
-					if ( buttonResponse.e("PConnMsgID")) {
+					if ( buttonResponse.has("PConnMsgID")) {
 
-						if ( AppSettings.messageId.equals(buttonResponse.a("PConnMsgID")) &&
-							buttonResponse.e("Pages") ) {
+						if ( AppSettings.messageId.equals(buttonResponse.get("PConnMsgID")) &&
+							buttonResponse.has("Pages") ) {
 
-							final a_2 pages = buttonResponse.c("Pages");
-							for (i = 0; i < pages.a(); i++) {
+							final JSONArray pages = buttonResponse.getJSONArray("Pages");
+							for (i = 0; i < pages.length(); i++) {
 
-								final org.a.c agentPage = pages.a(i);
+								final JSONObject agentPage = pages.getJSONObject(i);
 								final Intent pageIntent = new Intent(this.activity,PCListActivity.class);
 								pageIntent.putExtra("Page", agentPage.toString());
 								pageIntent.putExtra("Request", this.activity.agentConfig.toString());

@@ -4,7 +4,7 @@ import android.app.AlertDialog;
 import android.view.View;
 import android.widget.Toast;
 
-import org.a.a_2;
+import org.json.JSONArray;
 
 final class KpiLongClickListener implements View.OnLongClickListener {
 
@@ -18,7 +18,7 @@ final class KpiLongClickListener implements View.OnLongClickListener {
 	public final boolean onLongClick(final View clickedOn) {
 
 		try {
-					final a_2 rows = (this.activity.page.c("Rows").a(0).c("Values"));
+					final JSONArray rows = (this.activity.page.getJSONArray("Rows").getJSONObject(0).getJSONArray("Values"));
 					final AlertDialog alertDialog;
 					String redText = "    \t <= ";
 					String greenText = "\t >= ";
@@ -33,7 +33,7 @@ final class KpiLongClickListener implements View.OnLongClickListener {
 					}
 					alertDialog = new AlertDialog.Builder(this.activity).create();
 					alertDialog.setTitle("KPI Settings");
-					alertDialog.setMessage("Calculated on " + rows.b(this.activity.kpiColumn - 1) + "\nRed" + redText + this.activity.kpiRed + "\nYellow\t between " + this.activity.kpiRed + " and " + this.activity.kpiGreen + "\nGreen" + greenText + this.activity.kpiGreen);
+					alertDialog.setMessage("Calculated on " + rows.getString(this.activity.kpiColumn - 1) + "\nRed" + redText + this.activity.kpiRed + "\nYellow\t between " + this.activity.kpiRed + " and " + this.activity.kpiGreen + "\nGreen" + greenText + this.activity.kpiGreen);
 					alertDialog.setCancelable(true);
 					alertDialog.setButton("OK", new KpiDialogListener(this));
 					alertDialog.show();

@@ -12,6 +12,8 @@ import com.syverex.pocketconn.free.script.MessageHandler;
 import com.syverex.pocketconn.free.script.StringPair;
 
 import java.util.Date;
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 final class ListRowClickListener implements View.OnClickListener
 {
@@ -28,13 +30,13 @@ final class ListRowClickListener implements View.OnClickListener
         {
             int rw = 0;
             TableRow tr = null;
-            new org.a.a_2();
-            org.a.a_2 paramrows = new org.a.a_2();
+            new JSONArray();
+            JSONArray paramrows = new JSONArray();
             String agentservice = new String("");
             Boolean pconint = Boolean.valueOf(false);
             new String();
             Boolean prompttoget = Boolean.valueOf(false);
-            activity.agentConfig = new org.a.c();
+            activity.agentConfig = new JSONObject();
             EditText rowclick1 = (android.widget.EditText)view;
             if(!activity.rotated)
             {
@@ -44,61 +46,61 @@ final class ListRowClickListener implements View.OnClickListener
             {
                 rw = rowclick1.getId() / 10000;
             }
-            org.a.c row = activity.page.c("Rows").a(rw - 1);
-            if(activity.page.e("Connector") && "Pocket Conn Internal".equals(activity.page.a("Connector")))
+            JSONObject row = activity.page.getJSONArray("Rows").getJSONObject(rw - 1);
+            if(activity.page.has("Connector") && "Pocket Conn Internal".equals(activity.page.get("Connector")))
             {
                 pconint = Boolean.valueOf(true);
             }
             activity.loading = false;
-            if(row.e("Service"))
+            if(row.has("Service"))
             {
-                agentservice = row.d("Service");
+                agentservice = row.getString("Service");
                 if("PConnGetServices".equals(agentservice))
                 {
                     activity.loading = true;
                 }
             } else
-            if(activity.page.e("Service"))
+            if(activity.page.has("Service"))
             {
-                agentservice = activity.page.d("Service");
+                agentservice = activity.page.getString("Service");
             }
-            if(row.e("Prompt"))
+            if(row.has("Prompt"))
             {
-                if("Yes".equals(row.d("Prompt")))
+                if("Yes".equals(row.getString("Prompt")))
                 {
                     prompttoget = Boolean.valueOf(true);
                 }
             } else
-            if(activity.page.e("Prompt") && "Yes".equals(activity.page.d("Prompt")))
+            if(activity.page.has("Prompt") && "Yes".equals(activity.page.getString("Prompt")))
             {
                 prompttoget = Boolean.valueOf(true);
             }
             if(prompttoget.booleanValue())
             {
-                activity.pendingPage = new org.a.c();
-                activity.pendingPage.a("Action1", "OK");
-                activity.pendingPage.a("Service1", agentservice);
-                activity.pendingPage.a("Type", "Form");
-                activity.pendingPage.a("Title", agentservice);
-                activity.pendingPage.a("Subtitle", "Input Required");
-                if(row.e("Connector"))
+                activity.pendingPage = new JSONObject();
+                activity.pendingPage.put("Action1", "OK");
+                activity.pendingPage.put("Service1", agentservice);
+                activity.pendingPage.put("Type", "Form");
+                activity.pendingPage.put("Title", agentservice);
+                activity.pendingPage.put("Subtitle", "Input Required");
+                if(row.has("Connector"))
                 {
-                    activity.pendingPage.a("Connector", row.a("Connector"));
+                    activity.pendingPage.put("Connector", row.get("Connector"));
                 } else
-                if(activity.page.e("Connector"))
+                if(activity.page.has("Connector"))
                 {
-                    activity.pendingPage.a("Connector", activity.page.a("Connector"));
+                    activity.pendingPage.put("Connector", activity.page.get("Connector"));
                 }
                 pconint = Boolean.valueOf(true);
             }
-            if(row.e("Parameters"))
+            if(row.has("Parameters"))
             {
-                org.a.a_2 params = row.c("Parameters");
-                for(int p = 0; p < params.a(); p++)
+                JSONArray params = row.getJSONArray("Parameters");
+                for(int p = 0; p < params.length(); p++)
                 {
-                    org.a.c param = params.a(p);
-                    String pname = param.d("Name");
-                    String pval = param.d("Value");
+                    JSONObject param = params.getJSONObject(p);
+                    String pname = param.getString("Name");
+                    String pval = param.getString("Value");
                     if(pval.length() > 0)
                     {
                         if("'".equals(pval.substring(0, 1)))
@@ -107,10 +109,10 @@ final class ListRowClickListener implements View.OnClickListener
                         } else
                         if(pval.matches("([0-9]*)"))
                         {
-                            org.a.a_2 colvalues = row.c("Values");
+                            JSONArray colvalues = row.getJSONArray("Values");
                             try
                             {
-                                pval = colvalues.b(Integer.parseInt(pval) - 1);
+                                pval = colvalues.getString(Integer.parseInt(pval) - 1);
                             }
                             catch(Exception exception4)
                             {
@@ -126,38 +128,38 @@ final class ListRowClickListener implements View.OnClickListener
                     }
                     if(!prompttoget.booleanValue())
                     {
-                        activity.agentConfig.a(pname, pval);
+                        activity.agentConfig.put(pname, pval);
                         continue;
                     }
-                    org.a.c paramrow = new org.a.c();
-                    org.a.a_2 prvalues = new org.a.a_2();
-                    prvalues.a(pname);
-                    paramrow.a("Values", prvalues);
-                    paramrow.a("Style", AppSettings.header3Style);
-                    paramrow.a("Grid", "No");
-                    paramrows.a(paramrow);
-                    org.a.c paramval = new org.a.c();
-                    org.a.a_2 pvvalues = new org.a.a_2();
-                    pvvalues.a(pval);
-                    paramval.a("Values", pvvalues);
-                    paramval.a("Style", AppSettings.text1Style);
-                    paramval.a("Grid", "No");
-                    paramrows.a(paramval);
+                    JSONObject paramrow = new JSONObject();
+                    JSONArray prvalues = new JSONArray();
+                    prvalues.put(pname);
+                    paramrow.put("Values", prvalues);
+                    paramrow.put("Style", AppSettings.header3Style);
+                    paramrow.put("Grid", "No");
+                    paramrows.put(paramrow);
+                    JSONObject paramval = new JSONObject();
+                    JSONArray pvvalues = new JSONArray();
+                    pvvalues.put(pval);
+                    paramval.put("Values", pvvalues);
+                    paramval.put("Style", AppSettings.text1Style);
+                    paramval.put("Grid", "No");
+                    paramrows.put(paramval);
                 }
                 
-                if(paramrows.a() > 0)
+                if(paramrows.length() > 0)
                 {
-                    activity.pendingPage.a("Rows", paramrows);
+                    activity.pendingPage.put("Rows", paramrows);
                 }
             } else
-            if(activity.page.e("Parameters"))
+            if(activity.page.has("Parameters"))
             {
-                org.a.a_2 params = activity.page.c("Parameters");
-                for(int p = 0; p < params.a(); p++)
+                JSONArray params = activity.page.getJSONArray("Parameters");
+                for(int p = 0; p < params.length(); p++)
                 {
-                    org.a.c param = params.a(p);
-                    String pname = param.d("Name");
-                    String pval = param.d("Value");
+                    JSONObject param = params.getJSONObject(p);
+                    String pname = param.getString("Name");
+                    String pval = param.getString("Value");
                     if(pval.length() > 0)
                     {
                         if("'".equals(pval.substring(0, 1)))
@@ -166,82 +168,82 @@ final class ListRowClickListener implements View.OnClickListener
                         } else
                         if(pval.matches("([0-9]*)"))
                         {
-                            org.a.a_2 colvalues = row.c("Values");
-                            pval = colvalues.b(Integer.parseInt(pval) - 1);
+                            JSONArray colvalues = row.getJSONArray("Values");
+                            pval = colvalues.getString(Integer.parseInt(pval) - 1);
                         }
                     }
                     if(prompttoget.booleanValue()){
-                    org.a.c paramrow = new org.a.c();
-                    org.a.a_2 prvalues = new org.a.a_2();
-                    prvalues.a(pname);
-                    paramrow.a("Values", prvalues);
-                    paramrow.a("Style", AppSettings.header3Style);
-                    paramrow.a("Grid", "No");
-                    paramrows.a(paramrow);
-                    org.a.c paramval = new org.a.c();
-                    org.a.a_2 pvvalues = new org.a.a_2();
-                    pvvalues.a(pval);
-                    paramval.a("Values", pvvalues);
-                    paramval.a("Style", AppSettings.text1Style);
-                    paramval.a("Grid", "No");
-                    paramrows.a(paramval);
+                    JSONObject paramrow = new JSONObject();
+                    JSONArray prvalues = new JSONArray();
+                    prvalues.put(pname);
+                    paramrow.put("Values", prvalues);
+                    paramrow.put("Style", AppSettings.header3Style);
+                    paramrow.put("Grid", "No");
+                    paramrows.put(paramrow);
+                    JSONObject paramval = new JSONObject();
+                    JSONArray pvvalues = new JSONArray();
+                    pvvalues.put(pval);
+                    paramval.put("Values", pvvalues);
+                    paramval.put("Style", AppSettings.text1Style);
+                    paramval.put("Grid", "No");
+                    paramrows.put(paramval);
                     }
                     
                     if(prompttoget.booleanValue())
                     {
                         continue;
                     }
-                    activity.agentConfig.a(pname, pval);
+                    activity.agentConfig.put(pname, pval);
                 }
                 
-                if(paramrows.a() > 0)
+                if(paramrows.length() > 0)
                 {
-                    activity.pendingPage.a("Rows", paramrows);
+                    activity.pendingPage.put("Rows", paramrows);
                 }
             }
             if(!pconint.booleanValue() && !"".equals(agentservice))
             {
-                activity.agentConfig.a("PConnService", agentservice);
+                activity.agentConfig.put("PConnService", agentservice);
                 String deviceid = (new StringBuilder()).append(android.os.Build.BRAND).append("-").append(android.os.Build.MODEL).append(":").toString();
                 java.util.Date now = new Date();
                 AppSettings.messageId = (new StringBuilder()).append(deviceid).append(now.getTime()).toString();
-                activity.agentConfig.a("PConnMsgID", AppSettings.messageId);
-                activity.agentConfig.a("PConnUsername", AppSettings.username);
-                activity.agentConfig.a("PConnPassword", AppSettings.password);
-                if(row.e("Connector"))
+                activity.agentConfig.put("PConnMsgID", AppSettings.messageId);
+                activity.agentConfig.put("PConnUsername", AppSettings.username);
+                activity.agentConfig.put("PConnPassword", AppSettings.password);
+                if(row.has("Connector"))
                 {
-                    activity.agentConfig.a("PConnConnector", row.d("Connector"));
+                    activity.agentConfig.put("PConnConnector", row.getString("Connector"));
                 } else
-                if(activity.page.e("Connector"))
+                if(activity.page.has("Connector"))
                 {
-                    activity.agentConfig.a("PConnConnector", activity.page.d("Connector"));
+                    activity.agentConfig.put("PConnConnector", activity.page.getString("Connector"));
                 }
-                if(activity.page.e("Context"))
+                if(activity.page.has("Context"))
                 {
-                    org.a.a_2 context = activity.page.c("Context");
-                    activity.agentConfig.a("PConnContext", context);
+                    JSONArray context = activity.page.getJSONArray("Context");
+                    activity.agentConfig.put("PConnContext", context);
                 }
-                if(activity.page.e("SubtitleColumn"))
+                if(activity.page.has("SubtitleColumn"))
                 {
-                    org.a.a_2 colvalues = row.c("Values");
-                    String subtitle = colvalues.b(Integer.parseInt(activity.page.d("SubtitleColumn")) - 1);
-                    activity.agentConfig.a("PConnSubtitle", subtitle);
+                    JSONArray colvalues = row.getJSONArray("Values");
+                    String subtitle = colvalues.getString(Integer.parseInt(activity.page.getString("SubtitleColumn")) - 1);
+                    activity.agentConfig.put("PConnSubtitle", subtitle);
                 }
                 if(AppSettings.host.trim().equals(""))
                 {
                     MessageHandler handler = new MessageHandler();
                     StringPair statuspair = new StringPair();
-                    org.a.c response = handler.handleMessage(activity.agentConfig, statuspair);
-                    if(response.e("PConnMsgID"))
+                    JSONObject response = handler.handleMessage(activity.agentConfig, statuspair);
+                    if(response.has("PConnMsgID"))
                     {
-                        if(AppSettings.messageId.equals(response.a("PConnMsgID")))
+                        if(AppSettings.messageId.equals(response.get("PConnMsgID")))
                         {
-                            if(response.e("Pages"))
+                            if(response.has("Pages"))
                             {
-                                org.a.a_2 rpages = response.c("Pages");
-                                for(int x = 0; x < rpages.a(); x++)
+                                JSONArray rpages = response.getJSONArray("Pages");
+                                for(int x = 0; x < rpages.length(); x++)
                                 {
-                                    org.a.c rpage = rpages.a(x);
+                                    JSONObject rpage = rpages.getJSONObject(x);
                                     Intent pageForwardIntent = new Intent(activity, PCListActivity.class);
                                     pageForwardIntent.putExtra("Page", rpage.toString());
                                     pageForwardIntent.putExtra("Request", activity.agentConfig.toString());

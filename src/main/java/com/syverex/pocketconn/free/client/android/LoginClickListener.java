@@ -10,7 +10,7 @@ import android.widget.EditText;
 import com.syverex.pocketconn.free.script.MessageHandler;
 import com.syverex.pocketconn.free.script.StringPair;
 
-import org.a.a_2;
+import org.json.JSONArray;
 
 import java.util.Date;
 
@@ -38,14 +38,14 @@ final class LoginClickListener implements DialogInterface.OnClickListener {
 				String deviceName = Build.BRAND + "-" + Build.MODEL + ":";
 				Date now = new Date();
 				AppSettings.messageId =	deviceName + now.getTime();
-				this.activity.request.a("PConnMsgID", AppSettings.messageId);
-				this.activity.request.a("PConnService",	"PConnGetServices");
+				this.activity.request.put("PConnMsgID", AppSettings.messageId);
+				this.activity.request.put("PConnService",	"PConnGetServices");
 				AppSettings.username = ((EditText) this.view.findViewById(R.id.username))
 				  .getText().toString();
-				this.activity.request.a("PConnUsername", AppSettings.username);
+				this.activity.request.put("PConnUsername", AppSettings.username);
 				AppSettings.password = ((EditText) this.view.findViewById(R.id.password))
 				  .getText().toString();
-				this.activity.request.a("PConnPassword", "");
+				this.activity.request.put("PConnPassword", "");
 				this.activity.requestSent = true;
 
 				final MessageHandler messageHandler	= new MessageHandler();
@@ -57,17 +57,17 @@ final class LoginClickListener implements DialogInterface.OnClickListener {
 					this.activity.finish();
 				}
 
-		    if (this.activity.pages.e("PConnMsgID") &&
-		      AppSettings.messageId.equals(this.activity.pages.a("PConnMsgID"))) {
+		    if (this.activity.pages.has("PConnMsgID") &&
+		      AppSettings.messageId.equals(this.activity.pages.get("PConnMsgID"))) {
 
 			    this.activity.loadStyles();
-			    if (this.activity.pages.e("Pages")) {
+			    if (this.activity.pages.has("Pages")) {
 
-				    final a_2 pages = this.activity.pages.c("Pages");
+				    final JSONArray pages = this.activity.pages.getJSONArray("Pages");
 
-				    for (i = 0; i < pages.a(); i++) {
+				    for (i = 0; i < pages.length(); i++) {
 
-							this.activity.page = pages.a(i);
+							this.activity.page = pages.getJSONObject(i);
 					    pageIntent = new Intent(this.activity,PCListActivity.class);
 					    pageIntent.putExtra("Page",	this.activity.page.toString());
 							pageIntent.putExtra("Request",this.activity.request.toString());

@@ -10,7 +10,7 @@ import android.os.RemoteException;
 import android.util.Log;
 import com.syverex.pocketconn.free.script.MessageHandler;
 import com.syverex.pocketconn.free.script.StringPair;
-import org.a.c;
+import org.json.JSONObject;
 
 public class PCAgentService extends IntentService {
 	private int resultCode = Activity.RESULT_CANCELED;
@@ -26,16 +26,16 @@ public class PCAgentService extends IntentService {
 	protected void onHandleIntent(Intent intent) {
 		MessageHandler messageHandler = new MessageHandler();
 		StringPair args = new StringPair();
-		c reply = null;
+		JSONObject reply = null;
 		Bundle bundle = intent.getExtras();
-		c dataMessage = null;
+		JSONObject dataMessage = null;
 		
 		// Any exception, including a missing extras bundle, a null reply or an absent MESSENGER,
 		// ends handling, and the caller then gets RESULT_CANCELED with no reply.
 		try {
 			// Process the data send as part of the intent's extras bundle
 			if (bundle.containsKey("Request"))
-				dataMessage = new c(bundle.getString("Request"));
+				dataMessage = new JSONObject(bundle.getString("Request"));
 			// Without a "Request" extra, dataMessage stays null and handleMessage receives null.
 			reply = messageHandler.handleMessage(dataMessage, args);
 			resultCode = Activity.RESULT_OK;

@@ -39,6 +39,8 @@ import java.io.FileWriter;
 import java.util.Date;
 import java.util.LinkedList;
 import java.util.Scanner;
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 import org.restlet.Client;
 import org.restlet.data.Protocol;
@@ -55,11 +57,11 @@ import org.restlet.resource.ClientResource;
 public class PCListActivity extends Activity {
 
 	PConnMsgResource resource; 		// Restlet resource
-	org.a.c page; 					// Reply from Agent to be rendered
-	org.a.c pendingPage; 			// Page or message being built
-	org.a.c agentConfig; 			// Agent details, requests and replies
+	JSONObject page; 					// Reply from Agent to be rendered
+	JSONObject pendingPage; 			// Page or message being built
+	JSONObject agentConfig; 			// Agent details, requests and replies
 
-	private org.a.c request; 		// Previous request to Agent, used when sending next and previous page of data
+	private JSONObject request; 		// Previous request to Agent, used when sending next and previous page of data
 
 	// PConnMsg objects used within this class, once off objects
 	PConnMsg replyMsg = new PConnMsg();
@@ -416,35 +418,35 @@ public class PCListActivity extends Activity {
 			File agentsFile = new File(appDir, "Agents");
 
 			// Set up agent JSON data needed for all cases
-			org.a.a_2 pages = new org.a.a_2();
-			org.a.c parameter = new org.a.c();
-			org.a.a_2 parameters = new org.a.a_2();
+			JSONArray pages = new JSONArray();
+			JSONObject parameter = new JSONObject();
+			JSONArray parameters = new JSONArray();
 			String line = new String();
 
 			// Add page elements such as title etc
-			pendingPage = new org.a.c();
-			pendingPage.a("Title", "Available Agents");
-			pendingPage.a("Connector", "Pocket Conn Internal");
-			pendingPage.a("Service", "Select Agent");
-			parameter.a("Name", "Agent Name");
-			parameter.a("Value", "1");
-			parameters.a(parameter);
-			pendingPage.a("Parameters", parameters);
-			pendingPage.a("KPISet", "check");
+			pendingPage = new JSONObject();
+			pendingPage.put("Title", "Available Agents");
+			pendingPage.put("Connector", "Pocket Conn Internal");
+			pendingPage.put("Service", "Select Agent");
+			parameter.put("Name", "Agent Name");
+			parameter.put("Value", "1");
+			parameters.put(parameter);
+			pendingPage.put("Parameters", parameters);
+			pendingPage.put("KPISet", "check");
 
 			// Add header row
-			org.a.c row = new org.a.c();
-			org.a.a_2 values = new org.a.a_2();
-			org.a.a_2 rows = new org.a.a_2();
-			values.a("Name");
-			values.a("Host");
-			values.a("Port");
-			row.a("Values", values);
-			row.a("Style", AppSettings.header1Style);
-			row.a("Grid", "No");
-			row.a("Connector", "SQL Server");
-			row.a("KPI", "0");
-			rows.a(row);
+			JSONObject row = new JSONObject();
+			JSONArray values = new JSONArray();
+			JSONArray rows = new JSONArray();
+			values.put("Name");
+			values.put("Host");
+			values.put("Port");
+			row.put("Values", values);
+			row.put("Style", AppSettings.header1Style);
+			row.put("Grid", "No");
+			row.put("Connector", "SQL Server");
+			row.put("KPI", "0");
+			rows.put(row);
 
 
 			if (agentsFile.exists()) {
@@ -459,23 +461,23 @@ public class PCListActivity extends Activity {
 		            Scanner lineScan = new Scanner(scanner.nextLine());
 		            lineScan.useDelimiter("\\|");
 
-					row = new org.a.c();
-					values = new org.a.a_2();
+					row = new JSONObject();
+					values = new JSONArray();
 					String name = lineScan.next();
-					values.a(name);
-					values.a(lineScan.next());
-					values.a(lineScan.next());
-					row.a("Values", values);
-					row.a("Style", AppSettings.text1Style);
-					row.a("Grid", "No");
+					values.put(name);
+					values.put(lineScan.next());
+					values.put(lineScan.next());
+					row.put("Values", values);
+					row.put("Style", AppSettings.text1Style);
+					row.put("Grid", "No");
 					// The name is compared case-sensitively against AppSettings.agentName to mark
 					// the current agent.
 					if (AppSettings.agentName.equals(name)) {
-						row.a("KPI", "3");
+						row.put("KPI", "3");
 					} else {
-						row.a("KPI", "0");
+						row.put("KPI", "0");
 					}
-					rows.a(row);
+					rows.put(row);
 
 		        }
 
@@ -484,18 +486,18 @@ public class PCListActivity extends Activity {
 			}
 
 			// Add static New agent entry
-			row = new org.a.c();
-			values = new org.a.a_2();
-			values.a("New");
-			values.a(" ");
-			values.a(" ");
-			row.a("Values", values);
-			row.a("Style", AppSettings.text2Style);
-			row.a("Grid", "No");
-			row.a("KPI", "0");
-			rows.a(row);
+			row = new JSONObject();
+			values = new JSONArray();
+			values.put("New");
+			values.put(" ");
+			values.put(" ");
+			row.put("Values", values);
+			row.put("Style", AppSettings.text2Style);
+			row.put("Grid", "No");
+			row.put("KPI", "0");
+			rows.put(row);
 
-			pendingPage.a("Rows", rows);
+			pendingPage.put("Rows", rows);
 
 	    	// Stop onResume from reloading this list again
 			AppSettings.refreshNeeded = false;
@@ -535,89 +537,89 @@ public class PCListActivity extends Activity {
 			File agentsFile = new File(appDir, "Agents");
 
 			// Set up agent JSON data needed for all cases
-			org.a.a_2 rows = new org.a.a_2();
-			org.a.c row;
-			org.a.a_2 values;
+			JSONArray rows = new JSONArray();
+			JSONObject row;
+			JSONArray values;
 			String line = new String("");
 
 			// Add page elements such as title etc
-			pendingPage = new org.a.c();
+			pendingPage = new JSONObject();
 			// Actions must be numbered from 1 with no gaps. onCreate renders buttons only while
 			// "Action1", "Action2" and so on exist, and it stops at the first missing number.
-			pendingPage.a("Type", "Form");
-			pendingPage.a("Title", "Agent Setup");
-			pendingPage.a("Connector", "Pocket Conn Internal");
-			pendingPage.a("Service1", "Test Agent");
-			pendingPage.a("Action1", "Test");
-			pendingPage.a("Finish1", "No");
-			pendingPage.a("Service2", "Connect Agent");
-			pendingPage.a("Finish2", "Yes");
-			pendingPage.a("Action2", "Connect");
-			pendingPage.a("Service3", "Update Agent");
-			pendingPage.a("Action3", "Save");
-			pendingPage.a("Finish3", "Yes");
-			pendingPage.a("Service4", "Delete Agent");
-			pendingPage.a("Action4", "Delete");
-			pendingPage.a("Finish4", "Yes");
+			pendingPage.put("Type", "Form");
+			pendingPage.put("Title", "Agent Setup");
+			pendingPage.put("Connector", "Pocket Conn Internal");
+			pendingPage.put("Service1", "Test Agent");
+			pendingPage.put("Action1", "Test");
+			pendingPage.put("Finish1", "No");
+			pendingPage.put("Service2", "Connect Agent");
+			pendingPage.put("Finish2", "Yes");
+			pendingPage.put("Action2", "Connect");
+			pendingPage.put("Service3", "Update Agent");
+			pendingPage.put("Action3", "Save");
+			pendingPage.put("Finish3", "Yes");
+			pendingPage.put("Service4", "Delete Agent");
+			pendingPage.put("Action4", "Delete");
+			pendingPage.put("Finish4", "Yes");
 
 			// Without this key the method returns with pendingPage holding only the form header
 			// entries.
-			if (agentConfig.e("Agent Name")) {
+			if (agentConfig.has("Agent Name")) {
 
-				String name = agentConfig.d("Agent Name");
+				String name = agentConfig.getString("Agent Name");
 
 		    	// Check if New or Update
 		    	if ("New".equals(name)) {
 
 					// A "New" agent starts with its name cell reading "New" and empty host and
 					// port cells for the user to fill in.
-					row = new org.a.c();
-					values = new org.a.a_2();
-					values.a("Name");
-					row.a("Values", values);
-					row.a("Style", AppSettings.header3Style);
-					row.a("Grid", "No");
-					rows.a(row);
+					row = new JSONObject();
+					values = new JSONArray();
+					values.put("Name");
+					row.put("Values", values);
+					row.put("Style", AppSettings.header3Style);
+					row.put("Grid", "No");
+					rows.put(row);
 
-					row = new org.a.c();
-					values = new org.a.a_2();
-					values.a(name);
-					row.a("Values", values);
-					row.a("Style", AppSettings.text1Style);
-					row.a("Grid", "No");
-					rows.a(row);
+					row = new JSONObject();
+					values = new JSONArray();
+					values.put(name);
+					row.put("Values", values);
+					row.put("Style", AppSettings.text1Style);
+					row.put("Grid", "No");
+					rows.put(row);
 
-					row = new org.a.c();
-					values = new org.a.a_2();
-					values.a("Host");
-					row.a("Values", values);
-					row.a("Style", AppSettings.header3Style);
-					row.a("Grid", "No");
-					rows.a(row);
+					row = new JSONObject();
+					values = new JSONArray();
+					values.put("Host");
+					row.put("Values", values);
+					row.put("Style", AppSettings.header3Style);
+					row.put("Grid", "No");
+					rows.put(row);
 
-					row = new org.a.c();
-					values = new org.a.a_2();
-					values.a("");
-					row.a("Values", values);
-					row.a("Style", AppSettings.text1Style);
-					row.a("Grid", "No");
-					rows.a(row);
+					row = new JSONObject();
+					values = new JSONArray();
+					values.put("");
+					row.put("Values", values);
+					row.put("Style", AppSettings.text1Style);
+					row.put("Grid", "No");
+					rows.put(row);
 
-					row = new org.a.c();
-					values = new org.a.a_2();
-					values.a("Port");
-					row.a("Values", values);
-					row.a("Style", AppSettings.header3Style);
-					row.a("Grid", "No");
-					rows.a(row);
+					row = new JSONObject();
+					values = new JSONArray();
+					values.put("Port");
+					row.put("Values", values);
+					row.put("Style", AppSettings.header3Style);
+					row.put("Grid", "No");
+					rows.put(row);
 
-					row = new org.a.c();
-					values = new org.a.a_2();
-					values.a("");
-					row.a("Values", values);
-					row.a("Style", AppSettings.text1Style);
-					row.a("Grid", "No");
-					rows.a(row);
+					row = new JSONObject();
+					values = new JSONArray();
+					values.put("");
+					row.put("Values", values);
+					row.put("Style", AppSettings.text1Style);
+					row.put("Grid", "No");
+					rows.put(row);
 
 		    	} else {
 
@@ -632,53 +634,53 @@ public class PCListActivity extends Activity {
 			            // this name. If no line matches, the form ends up with no rows.
 			            if (name.equals(lineScan.next())) {
 
-							row = new org.a.c();
-							values = new org.a.a_2();
-							values.a("Name");
-							row.a("Values", values);
-							row.a("Style", AppSettings.header3Style);
-							row.a("Grid", "No");
-							rows.a(row);
+							row = new JSONObject();
+							values = new JSONArray();
+							values.put("Name");
+							row.put("Values", values);
+							row.put("Style", AppSettings.header3Style);
+							row.put("Grid", "No");
+							rows.put(row);
 
-							row = new org.a.c();
-							values = new org.a.a_2();
-							values.a(name);
-							row.a("Values", values);
-							row.a("Style", AppSettings.text1Style);
-							row.a("Grid", "No");
-							rows.a(row);
+							row = new JSONObject();
+							values = new JSONArray();
+							values.put(name);
+							row.put("Values", values);
+							row.put("Style", AppSettings.text1Style);
+							row.put("Grid", "No");
+							rows.put(row);
 
-							row = new org.a.c();
-							values = new org.a.a_2();
-							values.a("Host");
-							row.a("Values", values);
-							row.a("Style", AppSettings.header3Style);
-							row.a("Grid", "No");
-							rows.a(row);
+							row = new JSONObject();
+							values = new JSONArray();
+							values.put("Host");
+							row.put("Values", values);
+							row.put("Style", AppSettings.header3Style);
+							row.put("Grid", "No");
+							rows.put(row);
 
-							row = new org.a.c();
-							values = new org.a.a_2();
-							values.a(lineScan.next());
-							row.a("Values", values);
-							row.a("Style", AppSettings.text1Style);
-							row.a("Grid", "No");
-							rows.a(row);
+							row = new JSONObject();
+							values = new JSONArray();
+							values.put(lineScan.next());
+							row.put("Values", values);
+							row.put("Style", AppSettings.text1Style);
+							row.put("Grid", "No");
+							rows.put(row);
 
-							row = new org.a.c();
-							values = new org.a.a_2();
-							values.a("Port");
-							row.a("Values", values);
-							row.a("Style", AppSettings.header3Style);
-							row.a("Grid", "No");
-							rows.a(row);
+							row = new JSONObject();
+							values = new JSONArray();
+							values.put("Port");
+							row.put("Values", values);
+							row.put("Style", AppSettings.header3Style);
+							row.put("Grid", "No");
+							rows.put(row);
 
-							row = new org.a.c();
-							values = new org.a.a_2();
-							values.a(lineScan.next());
-							row.a("Values", values);
-							row.a("Style", AppSettings.text1Style);
-							row.a("Grid", "No");
-							rows.a(row);
+							row = new JSONObject();
+							values = new JSONArray();
+							values.put(lineScan.next());
+							row.put("Values", values);
+							row.put("Style", AppSettings.text1Style);
+							row.put("Grid", "No");
+							rows.put(row);
 
 							break;
 
@@ -690,7 +692,7 @@ public class PCListActivity extends Activity {
 
 		    	}
 
-				pendingPage.a("Rows", rows);
+				pendingPage.put("Rows", rows);
 
 			}
 
@@ -729,13 +731,13 @@ public class PCListActivity extends Activity {
 
     		// The first row holds the headers and is never rolled up, which is why the loop below
     		// starts at 1.
-    		org.a.a_2 rowArr = page.c("Rows");
+    		JSONArray rowArr = page.getJSONArray("Rows");
 
 			// Load in pivot values, note this loop starts with the first row past the header row
-			for (int i = 1; i < rowArr.a(); i++) {
+			for (int i = 1; i < rowArr.length(); i++) {
 
-				org.a.c entry = rowArr.a(i);
-				org.a.a_2 values = entry.c("Values");
+				JSONObject entry = rowArr.getJSONObject(i);
+				JSONArray values = entry.getJSONArray("Values");
 				found = false;
 				pivotInsert = -1;
 
@@ -748,7 +750,7 @@ public class PCListActivity extends Activity {
 					SettingsHolder row = (SettingsHolder) pivotRows.get(j);
 
 					// Check if column data matches
-					if (values.b(column - 1).compareTo(row.label) == 0) {
+					if (values.getString(column - 1).compareTo(row.label) == 0) {
 
 						// Increment count by one because a new row matches
 						row.count = row.count + 1;
@@ -760,10 +762,10 @@ public class PCListActivity extends Activity {
 							// ",", "$" and "%", so "$1,200" adds 1200. A label that does not parse
 							// leaves weight and the totals unchanged, but count has already been
 							// raised.
-							row.weight = row.weight + Double.valueOf(values.b(column - 1).replaceAll("[,$%]", ""));
+							row.weight = row.weight + Double.valueOf(values.getString(column - 1).replaceAll("[,$%]", ""));
 							row.ratio = row.weight / ++countNum;
-							if (values.b(column - 1) != " ") {
-								pivotSum += Double.valueOf(values.b(column - 1).replaceAll("[,$%]", ""));
+							if (values.getString(column - 1) != " ") {
+								pivotSum += Double.valueOf(values.getString(column - 1).replaceAll("[,$%]", ""));
 								sumCount++;
 							}
 						} catch (Exception e) { }
@@ -774,7 +776,7 @@ public class PCListActivity extends Activity {
 								// score adds up the graphY column for every row with this label.
 								// It is what the sum and average graphs plot. Unparseable cells
 								// are skipped.
-								row.score = row.score + Double.valueOf(values.b(graphY - 1).replaceAll("[,$%]", ""));
+								row.score = row.score + Double.valueOf(values.getString(graphY - 1).replaceAll("[,$%]", ""));
 							} catch (Exception e) { }
 						}
 
@@ -785,7 +787,7 @@ public class PCListActivity extends Activity {
 					} else {
 
 						// Remember where a new row sorting before this one should be inserted
-						if (pivotInsert == -1 && values.b(column - 1).compareTo(row.label) < 0) {
+						if (pivotInsert == -1 && values.getString(column - 1).compareTo(row.label) < 0) {
 							pivotInsert = j;
 						}
 
@@ -799,19 +801,19 @@ public class PCListActivity extends Activity {
 					SettingsHolder point1 = new SettingsHolder();
 					// The first occurrence of a label starts at count 1. When the label is not
 					// numeric, ratio falls back to 0.
-					point1.label = values.b(column - 1);
+					point1.label = values.getString(column - 1);
 					point1.count = 1;
 					try {
-						point1.weight = Double.valueOf(values.b(column - 1).replaceAll("[,$%]", ""));
+						point1.weight = Double.valueOf(values.getString(column - 1).replaceAll("[,$%]", ""));
 						point1.ratio = point1.weight;
-						if (values.b(column - 1) != " ") {
+						if (values.getString(column - 1) != " ") {
 							pivotSum += point1.weight;
 							sumCount++;
 						}
 					} catch (Exception e) { point1.ratio = 0.0; }
 					if (graphY != 0) { // Only roll up values if a Y axis has been specified
 						try {
-							point1.score = Double.valueOf(values.b(graphY - 1).replaceAll("[,$%]", ""));
+							point1.score = Double.valueOf(values.getString(graphY - 1).replaceAll("[,$%]", ""));
 						} catch (Exception e) { }
 					}
 
@@ -848,47 +850,47 @@ public class PCListActivity extends Activity {
     	try {
 
 			// Set up agent JSON data needed for all cases
-			org.a.c reply = new org.a.c();
-			org.a.c page1 = new org.a.c();
+			JSONObject reply = new JSONObject();
+			JSONObject page1 = new JSONObject();
 
 			// Add page elements such as title etc
-			page1.a("Title", "Agent: " + AppSettings.agentName);
-			page1.a("Subtitle", "Tap Menu > Setup");
-			page1.a("Connector", "Pocket Conn Internal");
+			page1.put("Title", "Agent: " + AppSettings.agentName);
+			page1.put("Subtitle", "Tap Menu > Setup");
+			page1.put("Connector", "Pocket Conn Internal");
 
 			// Add the header line
-			org.a.c row = new org.a.c();
-			org.a.a_2 values = new org.a.a_2();
-			org.a.a_2 rows = new org.a.a_2();
-			org.a.a_2 pages = new org.a.a_2();
-			values.a("Unable to Connect to Agent");
-			row.a("Values", values);
-			row.a("Style", AppSettings.header2Style);
-			row.a("Grid", "No");
-			rows.a(row);
+			JSONObject row = new JSONObject();
+			JSONArray values = new JSONArray();
+			JSONArray rows = new JSONArray();
+			JSONArray pages = new JSONArray();
+			values.put("Unable to Connect to Agent");
+			row.put("Values", values);
+			row.put("Style", AppSettings.header2Style);
+			row.put("Grid", "No");
+			rows.put(row);
 
 			// Add error description
-			row = new org.a.c();
-			values = new org.a.a_2();
-			values.a(errorDescription);
-			row.a("Values", values);
-			row.a("Style", AppSettings.header2Style);
-			row.a("Grid", "No");
-			rows.a(row);
+			row = new JSONObject();
+			values = new JSONArray();
+			values.put(errorDescription);
+			row.put("Values", values);
+			row.put("Style", AppSettings.header2Style);
+			row.put("Grid", "No");
+			rows.put(row);
 
 			// Add error message
-			row = new org.a.c();
-			values = new org.a.a_2();
-			values.a("Error: " + errorMessage);
-			row.a("Values", values);
-			row.a("Style", AppSettings.header2Style);
-			row.a("Grid", "No");
-			rows.a(row);
+			row = new JSONObject();
+			values = new JSONArray();
+			values.put("Error: " + errorMessage);
+			row.put("Values", values);
+			row.put("Style", AppSettings.header2Style);
+			row.put("Grid", "No");
+			rows.put(row);
 
-			page1.a("Rows", rows);
-			pages.a(page1);
+			page1.put("Rows", rows);
+			pages.put(page1);
 
-			agentConfig.a("Pages", pages);
+			agentConfig.put("Pages", pages);
 
 
     	} catch (Exception ex) {
@@ -903,7 +905,7 @@ public class PCListActivity extends Activity {
      * The page is passed as a string and rebuilt in onCreate of the new instance. request may be
      * null; it is then left out, and onCreate sets its own request to null.
      */
-    public final void openPage(org.a.c request, org.a.c pendingPage) {
+    public final void openPage(JSONObject request, JSONObject pendingPage) {
 
 		Intent myIntent = new Intent(this, PCListActivity.class);
 		myIntent.putExtra("Page", pendingPage.toString());
@@ -935,11 +937,11 @@ public class PCListActivity extends Activity {
 			FileWriter writer = new FileWriter(agentsTempFile);
 
 			// Check all required elements exist
-			if (agentConfig.e("Name")) {
+			if (agentConfig.has("Name")) {
 
 				// Name, Host and Port are trimmed before they are written, so a name typed with
 				// surrounding spaces still matches the stored key.
-				String name = agentConfig.d("Name").trim();
+				String name = agentConfig.getString("Name").trim();
 
 				if (agentsFile.exists()) {
 
@@ -955,7 +957,7 @@ public class PCListActivity extends Activity {
 			            if (name.equals(lineScan.next())) {
 			            	// Every line with this name is replaced, so duplicates in the file all
 			            	// take the new host and port.
-			            	writer.append(name + "|" + agentConfig.d("Host").trim() + "|" + agentConfig.d("Port").trim() + "\n");
+			            	writer.append(name + "|" + agentConfig.getString("Host").trim() + "|" + agentConfig.getString("Port").trim() + "\n");
 			            	found = true;
 			            } else {
 			            	writer.append(line + "\n");
@@ -970,7 +972,7 @@ public class PCListActivity extends Activity {
 				// found is set only by a match above, so a name that is not yet in the file, or a
 				// missing file, adds one new line.
 				if (found == false) {
-					writer.append(name + "|" + agentConfig.d("Host").trim() + "|" + agentConfig.d("Port").trim() + "\n");
+					writer.append(name + "|" + agentConfig.getString("Host").trim() + "|" + agentConfig.getString("Port").trim() + "\n");
 				}
 
 		        AlertDialog alert = new AlertDialog.Builder(PCListActivity.this).create();
@@ -1014,7 +1016,7 @@ public class PCListActivity extends Activity {
     	try {
 
     		// Ping the agent with a PConnPing message
-			String name = agentConfig.d("Name").trim();
+			String name = agentConfig.getString("Name").trim();
 			Boolean local = false;
 
 	    	// Create a message ID for this message
@@ -1022,18 +1024,18 @@ public class PCListActivity extends Activity {
 	    	Date date = new Date();
 
 	    	// Set up JSON object which will be turned into a PConn message
-	    	org.a.c jsonmsg = new org.a.c();
+	    	JSONObject jsonmsg = new JSONObject();
 	    	// Message ids take the form Build.BRAND-Build.MODEL: followed by the current time in
 	    	// milliseconds. Replies are accepted only when their PConnMsgID equals the id stored
 	    	// here.
 	    	AppSettings.messageId = deviceUid + date.getTime();
-			jsonmsg.a("PConnMsgID", AppSettings.messageId);
-			jsonmsg.a("PConnService", "PConnPing");
+			jsonmsg.put("PConnMsgID", AppSettings.messageId);
+			jsonmsg.put("PConnService", "PConnPing");
 
 			// Progress bar, shown while contacting a remote agent
 			ProgressBar progressBar = (ProgressBar)findViewById(R.id.progressBar);
 
-			if (agentConfig.d("Host").trim().equals("")) {
+			if (agentConfig.getString("Host").trim().equals("")) {
 
 				// Create local handler based on above parameters
 				local = true;
@@ -1059,7 +1061,7 @@ public class PCListActivity extends Activity {
 				client.setConnectTimeout(5000);
 
 				// Create new client, point it to the root URI
-				ClientResource resource = new ClientResource("http://" + agentConfig.d("Host").trim() + ":" + agentConfig.d("Port").trim() + "/com.syverex.pocketconn/agent");
+				ClientResource resource = new ClientResource("http://" + agentConfig.getString("Host").trim() + ":" + agentConfig.getString("Port").trim() + "/com.syverex.pocketconn/agent");
 				resource.setNext(client);
 
 				// Wrap resource with our interface class
@@ -1077,48 +1079,48 @@ public class PCListActivity extends Activity {
 
 					// The reply arrives encrypted and is decrypted before it is parsed. The result
 					// replaces agentConfig, and the "Pages" check below reads it.
-					agentConfig = new org.a.c(codec.decryptMessage(replyMsg.getPConnMsg()));
+					agentConfig = new JSONObject(codec.decryptMessage(replyMsg.getPConnMsg()));
 
 				} catch (Exception e) {
 
 					try {
 
 						// Load custom page with a connection failure notification
-						org.a.c reply = new org.a.c();
-						org.a.a_2 rows = new org.a.a_2();
-						org.a.c page1 = new org.a.c();
+						JSONObject reply = new JSONObject();
+						JSONArray rows = new JSONArray();
+						JSONObject page1 = new JSONObject();
 
 						// Add page elements such as title etc
-						page1.a("Title", "Agent: " + name);
-						page1.a("Subtitle", "Unavailable");
-						page1.a("Connector", "Pocket Conn Internal");
+						page1.put("Title", "Agent: " + name);
+						page1.put("Subtitle", "Unavailable");
+						page1.put("Connector", "Pocket Conn Internal");
 
-						org.a.c row = new org.a.c();
-						org.a.a_2 values = new org.a.a_2();
-						values.a("Unable to Connect to Agent");
-						row.a("Values", values);
-						row.a("Style", AppSettings.header2Style);
-						row.a("Grid", "No");
-						rows.a(row);
+						JSONObject row = new JSONObject();
+						JSONArray values = new JSONArray();
+						values.put("Unable to Connect to Agent");
+						row.put("Values", values);
+						row.put("Style", AppSettings.header2Style);
+						row.put("Grid", "No");
+						rows.put(row);
 
 						// Add no-response message
-						row = new org.a.c();
-						values = new org.a.a_2();
-						values.a(name + " did not respond");
-						row.a("Values", values);
-						row.a("Style", AppSettings.header2Style);
-						row.a("Grid", "No");
-						rows.a(row);
+						row = new JSONObject();
+						values = new JSONArray();
+						values.put(name + " did not respond");
+						row.put("Values", values);
+						row.put("Style", AppSettings.header2Style);
+						row.put("Grid", "No");
+						rows.put(row);
 
-						row = new org.a.c();
-						values = new org.a.a_2();
-						values.a("Try again or switch to another Agent");
-						row.a("Values", values);
-						row.a("Style", AppSettings.text1Style);
-						row.a("Grid", "No");
-						rows.a(row);
+						row = new JSONObject();
+						values = new JSONArray();
+						values.put("Try again or switch to another Agent");
+						row.put("Values", values);
+						row.put("Style", AppSettings.text1Style);
+						row.put("Grid", "No");
+						rows.put(row);
 
-						page1.a("Rows", rows);
+						page1.put("Rows", rows);
 
 						Intent tableactivity = new Intent(this, com.syverex.pocketconn.free.client.android.PCListActivity.class);
 						tableactivity.putExtra("Page", page1.toString());
@@ -1140,14 +1142,14 @@ public class PCListActivity extends Activity {
 
 			// A failed remote ping has already opened its error page, so this opens pages only if
 			// agentConfig carries "Pages".
-			if (agentConfig.e("Pages")) {
+			if (agentConfig.has("Pages")) {
 
 		    	// Parse resulting data JSON
-		    	org.a.a_2 pages = agentConfig.c("Pages");
-		    	for (int page=0; page < pages.a(); page++) {
+		    	JSONArray pages = agentConfig.getJSONArray("Pages");
+		    	for (int page=0; page < pages.length(); page++) {
 
 		    		// Create Intents to render the replies from the server
-		    		pendingPage = pages.a(page);
+		    		pendingPage = pages.getJSONObject(page);
 	    			Intent tableactivity = new Intent(this, com.syverex.pocketconn.free.client.android.PCListActivity.class);
 
 	    			// Pass the page and the clear request to the new activity
@@ -1196,12 +1198,12 @@ public class PCListActivity extends Activity {
     	try {
 
 	    	// Check all required elements exist
-			if (agentConfig.e("Name")) {
+			if (agentConfig.has("Name")) {
 
 				// Create connection parameters form, checking connection once it is clicked
-				AppSettings.agentName = agentConfig.d("Name").trim();
-				AppSettings.host = agentConfig.d("Host").trim();
-				AppSettings.port = agentConfig.d("Port").trim();
+				AppSettings.agentName = agentConfig.getString("Name").trim();
+				AppSettings.host = agentConfig.getString("Host").trim();
+				AppSettings.port = agentConfig.getString("Port").trim();
 
 				// Mode 0 is Context.MODE_PRIVATE, so the preferences file is visible only to this
 				// app.
@@ -1258,9 +1260,9 @@ public class PCListActivity extends Activity {
 			FileWriter writer = new FileWriter(agentsTempFile);
 
 			// Check all required elements exist
-			if (agentConfig.e("Name")) {
+			if (agentConfig.has("Name")) {
 
-				String name = agentConfig.d("Name").trim();
+				String name = agentConfig.getString("Name").trim();
 
 		        Scanner scanner = new Scanner(agentsFile);
 
@@ -1313,13 +1315,13 @@ public class PCListActivity extends Activity {
     	try {
 
 	    	// If the reply carries styles, store them in AppSettings
-			if (agentConfig.e("Header1Style")) {
+			if (agentConfig.has("Header1Style")) {
 
-				AppSettings.header1Style = agentConfig.d("Header1Style");
-				AppSettings.header2Style = agentConfig.d("Header2Style");
-				AppSettings.header3Style = agentConfig.d("Header3Style");
-				AppSettings.text1Style = agentConfig.d("Text1Style");
-				AppSettings.text2Style = agentConfig.d("Text2Style");
+				AppSettings.header1Style = agentConfig.getString("Header1Style");
+				AppSettings.header2Style = agentConfig.getString("Header2Style");
+				AppSettings.header3Style = agentConfig.getString("Header3Style");
+				AppSettings.text1Style = agentConfig.getString("Text1Style");
+				AppSettings.text2Style = agentConfig.getString("Text2Style");
 
 			}
 
@@ -1344,20 +1346,20 @@ public class PCListActivity extends Activity {
 
 		// The point and series objects are replaced as the loops run, so these first instances
 		// only serve as empty defaults.
-		org.a.a_2 rows = new org.a.a_2();
-		org.a.a_2 values = new org.a.a_2();
-		org.a.c row = new org.a.c();
-		org.a.a_2 point = new org.a.a_2();
-		org.a.a_2 data2 = new org.a.a_2();
-		org.a.a_2 tick = new org.a.a_2();
-		org.a.a_2 data1 = new org.a.a_2();
-		org.a.a_2 xaxis = new org.a.a_2();
-		org.a.c xaxisObj = new org.a.c();
-		org.a.c data3 = new org.a.c();
-		org.a.c dataset = new org.a.c();
-		org.a.c series = new org.a.c();
-		org.a.c pieData = new org.a.c();
-		org.a.c options = new org.a.c();
+		JSONArray rows = new JSONArray();
+		JSONArray values = new JSONArray();
+		JSONObject row = new JSONObject();
+		JSONArray point = new JSONArray();
+		JSONArray data2 = new JSONArray();
+		JSONArray tick = new JSONArray();
+		JSONArray data1 = new JSONArray();
+		JSONArray xaxis = new JSONArray();
+		JSONObject xaxisObj = new JSONObject();
+		JSONObject data3 = new JSONObject();
+		JSONObject dataset = new JSONObject();
+		JSONObject series = new JSONObject();
+		JSONObject pieData = new JSONObject();
+		JSONObject options = new JSONObject();
 		String title = new String();
 		// These are the series colours; only the first is used, for line graphs.
 		String[] colors = { "00CC00", "0000DD", "DD0700", "FFCC00", "FF6600", "DEF3BD", "00A5C6", "DEBDDE" };
@@ -1369,22 +1371,22 @@ public class PCListActivity extends Activity {
 
     			// X will be from the first column of the rows array. Y will be Count for this mode,
     			// count or contents of a column for pivot mode
-    			rows = page.c("Rows");
+    			rows = page.getJSONArray("Rows");
 
     			// Check if we are doing a pivot and set the title appropriately
-    			values = rows.a(0).c("Values");
+    			values = rows.getJSONObject(0).getJSONArray("Values");
     			// Header cells are read 1-based: graphX and graphY are column numbers and 0 means
     			// unset, hence the minus one.
     			if (pivotColumn != 0) {
-    				title = "Summary for " + values.b(graphX - 1);
+    				title = "Summary for " + values.getString(graphX - 1);
     			} else {
     				// A title without a Y axis always reads as a count, whatever the calculation.
     				if (graphY == 0 | "count".equals(graphCalc)) {
-    					title = "Count by " + values.b(graphX - 1);
+    					title = "Count by " + values.getString(graphX - 1);
     				} else if ("sum".equals(graphCalc)) {
-    					title = "Sum of " + values.b(graphY - 1) + " by " + values.b(graphX - 1);
+    					title = "Sum of " + values.getString(graphY - 1) + " by " + values.getString(graphX - 1);
     				} else {
-    					title = "Average " + values.b(graphY - 1) + " by " + values.b(graphX - 1);
+    					title = "Average " + values.getString(graphY - 1) + " by " + values.getString(graphX - 1);
     				}
     			}
 
@@ -1395,23 +1397,23 @@ public class PCListActivity extends Activity {
 					computePivot(graphX);
 
 					// Start the ticks with a blank first point
-					tick = new org.a.a_2();
+					tick = new JSONArray();
 					// The first tick is a blank at position 0, so the first real tick sits at 1.
 					// Horizontal bars store their pairs in reversed order, as the data points do.
 					if ("hbar".equals(graphType)) {
-						tick.a("");
-						tick.c(0);
+						tick.put("");
+						tick.put(0);
 					} else {
-						tick.c(0);
-						tick.a("");
+						tick.put(0);
+						tick.put("");
 					}
-					xaxis.a(tick);
+					xaxis.put(tick);
 
 					// Loop through pivot rows, building JSON for display
 					for (int i = 0; i < pivotRows.size(); i++) {
 
-						point = new org.a.a_2();
-						data3 = new org.a.c();
+						point = new JSONArray();
+						data3 = new JSONObject();
 
 						// If no Y axis selected then count by X, otherwise compute totals
 						if (graphY == 0) {
@@ -1425,77 +1427,77 @@ public class PCListActivity extends Activity {
 						// 1-based position first, giving [i+1, value]. Horizontal bars put it
 						// last, giving [value, i+1], as set below. Pie points carry no position.
 						if ("hbar".equals(graphType) == false & "pie".equals(graphType) == false) {
-							point.c(i+1);
+							point.put(i+1);
 						}
 						if ("sum".equals(graphCalc)) {
-							point.a(((SettingsHolder) pivotRows.get(i)).score);
-							data3.a("data", ((SettingsHolder) pivotRows.get(i)).score);
+							point.put(((SettingsHolder) pivotRows.get(i)).score);
+							data3.put("data", ((SettingsHolder) pivotRows.get(i)).score);
 						} else if ("avg".equals(graphCalc)) {
 							// Average is the rolled-up Y total divided by the number of rows with
 							// that label. A score of 30 over 3 rows plots as 10.
-							point.a(((SettingsHolder) pivotRows.get(i)).score
+							point.put(((SettingsHolder) pivotRows.get(i)).score
                                     / ((SettingsHolder) pivotRows.get(i)).count);
-							data3.a("data", ((SettingsHolder) pivotRows.get(i)).score
+							data3.put("data", ((SettingsHolder) pivotRows.get(i)).score
                                     / ((SettingsHolder) pivotRows.get(i)).count);
 						} else if ("count".equals(graphCalc)) {
-							point.c(((SettingsHolder) pivotRows.get(i)).count);
-							data3.a("data", ((SettingsHolder) pivotRows.get(i)).count);
+							point.put(((SettingsHolder) pivotRows.get(i)).count);
+							data3.put("data", ((SettingsHolder) pivotRows.get(i)).count);
 						}
 						if ("hbar".equals(graphType)) {
-							point.c(i+1);
+							point.put(i+1);
 						}
-						data2.a(point);
+						data2.put(point);
 
 						if ("pie".equals(graphType)) {
-							data3.a("label", ((SettingsHolder) pivotRows.get(i)).label);
-							data1.a(data3);
+							data3.put("label", ((SettingsHolder) pivotRows.get(i)).label);
+							data1.put(data3);
 						} else if ("bar".equals(graphType) | "hbar".equals(graphType)) {
 							// Each pivot entry becomes its own single-point series, so every bar
 							// carries its own label. data2 is reset so the points do not pile into
 							// the next series.
-							series = new org.a.c();
-							series.a("label", ((SettingsHolder) pivotRows.get(i)).label);
-							series.a("data", data2);
-							data1.a(series);
-							data2 = new org.a.a_2();
+							series = new JSONObject();
+							series.put("label", ((SettingsHolder) pivotRows.get(i)).label);
+							series.put("data", data2);
+							data1.put(series);
+							data2 = new JSONArray();
 						}
 
 						// Add as tick to xaxis
-						tick = new org.a.a_2();
-						tick.c(i+1);
-						tick.a(((SettingsHolder) pivotRows.get(i)).label);
-						xaxis.a(tick);
+						tick = new JSONArray();
+						tick.put(i+1);
+						tick.put(((SettingsHolder) pivotRows.get(i)).label);
+						xaxis.put(tick);
 
 					}
 
 					// A line graph uses one series through all the points, in the first palette
 					// colour. The other types pass the per-label list built above.
 					if ("line".equals(graphType)) {
-						dataset.a("data", data2);
-						dataset.a("color", "#" + colors[0]);
+						dataset.put("data", data2);
+						dataset.put("color", "#" + colors[0]);
 					} else {
-						dataset.a("data", data1);
+						dataset.put("data", data1);
 					}
 
-					xaxisObj.a("ticks", xaxis);
+					xaxisObj.put("ticks", xaxis);
 
-			        xaxisObj.a("color", "#001776");
+			        xaxisObj.put("color", "#001776");
 
 				} else {
 
-					tick = new org.a.a_2();
+					tick = new JSONArray();
 					if ("hbar".equals(graphType)) {
-						tick.a("");
-						tick.c(0);
+						tick.put("");
+						tick.put(0);
 					} else {
-						tick.c(0);
-						tick.a("");
+						tick.put(0);
+						tick.put("");
 					}
-					xaxis.a(tick);
+					xaxis.put(tick);
 
-					for (int row1=0; row1 < rows.a(); row1++) {
+					for (int row1=0; row1 < rows.length(); row1++) {
 
-						values = rows.a(row1).c("Values");
+						values = rows.getJSONObject(row1).getJSONArray("Values");
 
 						// In pivot mode the page is already summarised. The header cells from the
 						// pivot column onwards become the axis ticks, and each later row becomes a
@@ -1503,14 +1505,14 @@ public class PCListActivity extends Activity {
 						if (row1 == 0) {
 
 							// Column headers from the pivot column onwards become the ticks
-							for (int col=pivotColumn-1; col < values.a(); col++) {
+							for (int col=pivotColumn-1; col < values.length(); col++) {
 
-								tick = new org.a.a_2();
+								tick = new JSONArray();
 								// Positions count from 1 at the pivot column. With pivotColumn 3,
 								// column index 2 maps to tick 1 and index 3 maps to tick 2.
-								tick.c(col - pivotColumn + 2);
-								tick.a(values.b(col));
-								xaxis.a(tick);
+								tick.put(col - pivotColumn + 2);
+								tick.put(values.getString(col));
+								xaxis.put(tick);
 
 							}
 
@@ -1518,25 +1520,25 @@ public class PCListActivity extends Activity {
 
 							// Values are aspects of data, push into a series. If column headers are selected to be graphed
 							// as a series, then data1 will contain 1 series for these values.
-				    		data2 = new org.a.a_2();
-							for (int col1=pivotColumn-1; col1 < values.a(); col1++) {
+				    		data2 = new JSONArray();
+							for (int col1=pivotColumn-1; col1 < values.length(); col1++) {
 
-								point = new org.a.a_2();
+								point = new JSONArray();
 					    		if ("hbar".equals(graphType) == false) {
-					    			point.c(col1 - pivotColumn + 2);
+					    			point.put(col1 - pivotColumn + 2);
 					    		}
 					    		// Position on the axis, counting from 1
-								if (" ".equals(values.b(col1))) {
+								if (" ".equals(values.getString(col1))) {
 									// A blank cell plots as 0. Other cells are passed on with ",",
 									// "$" and "%" stripped.
-									point.c(0);
+									point.put(0);
 								} else {
-									point.a(values.b(col1).replaceAll("[,$%]", ""));
+									point.put(values.getString(col1).replaceAll("[,$%]", ""));
 								}
 					    		if ("hbar".equals(graphType)) {
-					    			point.c(col1 - pivotColumn + 2);
+					    			point.put(col1 - pivotColumn + 2);
 					    		}
-								data2.a(point);
+								data2.put(point);
 
 							}
 
@@ -1545,94 +1547,94 @@ public class PCListActivity extends Activity {
 						// Row should be a data point, push into data1
 						if (row1 != 0) {
 
-							data3 = new org.a.c();
-							data3.a("label", values.b(0));
-			                data3.a("data", data2);
-			                data1.a(data3);
+							data3 = new JSONObject();
+							data3.put("label", values.getString(0));
+			                data3.put("data", data2);
+			                data1.put(data3);
 
-			                data2 = new org.a.a_2();
+			                data2 = new JSONArray();
 
 						}
 
 					}
 
-					dataset.a("data", data1);
+					dataset.put("data", data1);
 
-			        xaxisObj.a("ticks", xaxis);
+			        xaxisObj.put("ticks", xaxis);
 
-			        xaxisObj.a("color", "#001776");
+			        xaxisObj.put("color", "#001776");
 
 				}
 
-		        xaxisObj.a("tickLength", 0);
+		        xaxisObj.put("tickLength", 0);
 
-		        org.a.c yaxis = new org.a.c();
-		        yaxis.a("tickLength", 0);
-		        yaxis.a("color", "#001776");
+		        JSONObject yaxis = new JSONObject();
+		        yaxis.put("tickLength", 0);
+		        yaxis.put("color", "#001776");
 
-		        org.a.c line = new org.a.c();
-		        line.a("show", true);
+		        JSONObject line = new JSONObject();
+		        line.put("show", true);
 
 		        if (graphType.equals("line") == true) {
 
-		        	options.a("lines", line);
-		        	options.a("shadowSize", 0);
-		        	options.a("xaxis", xaxisObj);
-		        	options.a("yaxis", yaxis);
+		        	options.put("lines", line);
+		        	options.put("shadowSize", 0);
+		        	options.put("xaxis", xaxisObj);
+		        	options.put("yaxis", yaxis);
 
 		        	// Only the non-pivot line series is appended here. It was built into dataset
 		        	// above and must end up in the data that is handed to the graph.
 		        	if (pivotColumn == 0) {
-		        		data1.a(dataset);
+		        		data1.put(dataset);
 		        	}
 
 		        } else if (graphType.equals("pie") == true) {
 
-		        	series = new org.a.c();
-		        	series.a("pie", line);
+		        	series = new JSONObject();
+		        	series.put("pie", line);
 
-		        	options.a("series", series);
-					org.a.c seriesLabel = new org.a.c();
-					seriesLabel.a("show", false);
-		        	options.a("legend", seriesLabel);
+		        	options.put("series", series);
+					JSONObject seriesLabel = new JSONObject();
+					seriesLabel.put("show", false);
+		        	options.put("legend", seriesLabel);
 
 		        } else if (graphType.equals("bar") == true) {
 
-		        	line.a("barWidth", 0.5);
-		        	line.a("align", "center");
+		        	line.put("barWidth", 0.5);
+		        	line.put("align", "center");
 
 		        	if (pivotColumn == 0) {
-		        		line.a("fill", 1);
+		        		line.put("fill", 1);
 		        	}
 
-		        	options.a("bars", line);
-		        	options.a("xaxis", xaxisObj);
-		        	options.a("yaxis", yaxis);
+		        	options.put("bars", line);
+		        	options.put("xaxis", xaxisObj);
+		        	options.put("yaxis", yaxis);
 		        	if (pivotColumn == 0) {
-			        	series = new org.a.c();
-						series.a("show", false);
-			        	options.a("legend", series);
+			        	series = new JSONObject();
+						series.put("show", false);
+			        	options.put("legend", series);
 		        	}
 
 		        } else if (graphType.equals("hbar") == true) {
 
-		        	line.a("barWidth", 0.5);
-		        	line.a("align", "center");
-		        	line.a("horizontal", true);
+		        	line.put("barWidth", 0.5);
+		        	line.put("align", "center");
+		        	line.put("horizontal", true);
 
 		        	if (pivotColumn == 0) {
-		        		line.a("fill", 1);
+		        		line.put("fill", 1);
 		        	}
 
-		        	options.a("bars", line);
+		        	options.put("bars", line);
 		        	// For horizontal bars the axes are swapped, so the value axis runs across the
 		        	// screen and the labels run down it.
-		        	options.a("xaxis", yaxis);
-		        	options.a("yaxis", xaxisObj);
+		        	options.put("xaxis", yaxis);
+		        	options.put("yaxis", xaxisObj);
 		        	if (pivotColumn == 0) {
-			        	series = new org.a.c();
-						series.a("show", false);
-			        	options.a("legend", series);
+			        	series = new JSONObject();
+						series.put("show", false);
+			        	options.put("legend", series);
 		        	}
 
 		        }
@@ -1709,33 +1711,33 @@ public class PCListActivity extends Activity {
     		clipboard.setText("");
 
     		// Build Get Help message
-    		pendingPage = new org.a.c();
+    		pendingPage = new JSONObject();
     		String deviceUid = Build.BRAND + "-" + Build.MODEL + ":";
     		Date date = new Date();
     		AppSettings.messageId = deviceUid + date.getTime();
     		// Help requests carry the stored username and password like any other agent request.
-    		pendingPage.a("PConnMsgID", AppSettings.messageId);
-    		pendingPage.a("PConnService", "PConnGetHelp");
-    		pendingPage.a("PConnUsername", AppSettings.username);
-    		pendingPage.a("PConnPassword", AppSettings.password);
+    		pendingPage.put("PConnMsgID", AppSettings.messageId);
+    		pendingPage.put("PConnService", "PConnGetHelp");
+    		pendingPage.put("PConnUsername", AppSettings.username);
+    		pendingPage.put("PConnPassword", AppSettings.password);
 
     		// Send message to server
     		if (AppSettings.host.trim().equals("") == true) {
 
     	    	MessageHandler msgHandler = new MessageHandler();
     	    	StringPair outSp = new StringPair();
-    	    	org.a.c response = msgHandler.handleMessage(pendingPage,outSp);
+    	    	JSONObject response = msgHandler.handleMessage(pendingPage,outSp);
 
     	    	// Parse the response if it answers this message
-    	    	if (response.e("PConnMsgID") == true && AppSettings.messageId.equals(response.a("PConnMsgID")) == true) {
+    	    	if (response.has("PConnMsgID") == true && AppSettings.messageId.equals(response.get("PConnMsgID")) == true) {
 
-        			if (response.e("Pages") == true) {
+        			if (response.has("Pages") == true) {
 
         				// Open each returned page
-        				org.a.a_2 pages = response.c("Pages");
-        				for (int page=0; page < pages.a(); page++) {
+        				JSONArray pages = response.getJSONArray("Pages");
+        				for (int page=0; page < pages.length(); page++) {
 
-        					org.a.c jsonTable = pages.a(page);
+        					JSONObject jsonTable = pages.getJSONObject(page);
 
         			        // Open the page in a new list activity
         			        Intent tableactivity = new Intent(this, com.syverex.pocketconn.free.client.android.PCListActivity.class);
@@ -1791,23 +1793,23 @@ public class PCListActivity extends Activity {
     			// The next request is a copy of the last one. It keeps its PConnMsgID, so the
     			// reply matches it, and carries the page's Context so the agent can continue where
     			// this page ended.
-    			org.a.c nextRequest = new org.a.c(request.toString());
+    			JSONObject nextRequest = new JSONObject(request.toString());
 
     			// Read existing messageID and pass into new message
-    			AppSettings.messageId = request.d("PConnMsgID");
+    			AppSettings.messageId = request.getString("PConnMsgID");
 
     			// Read and add Context if available
-    			if (page.e("Context") == true) {
-    				nextRequest.a("PConnContext", page.c("Context"));
+    			if (page.has("Context") == true) {
+    				nextRequest.put("PConnContext", page.getJSONArray("Context"));
     			}
 
     			// Flag message as Next
-    			nextRequest.a("PConnNext", "Yes");
+    			nextRequest.put("PConnNext", "Yes");
 
     			// Only one direction flag may be present. A Next built from a Previous request
     			// would otherwise carry both.
-    			if (nextRequest.e("PConnPrevious")) {
-    				nextRequest.f("PConnPrevious");
+    			if (nextRequest.has("PConnPrevious")) {
+    				nextRequest.remove("PConnPrevious");
     			}
 
     			// Make progress bar visible
@@ -1831,18 +1833,18 @@ public class PCListActivity extends Activity {
 
     		    	MessageHandler msgHandler = new MessageHandler();
     		    	StringPair outSp = new StringPair();
-    		    	org.a.c response = msgHandler.handleMessage(nextRequest,outSp);
+    		    	JSONObject response = msgHandler.handleMessage(nextRequest,outSp);
 
         	    	// Parse the response if it answers this message
-        	    	if (response.e("PConnMsgID") == true && AppSettings.messageId.equals(response.a("PConnMsgID")) == true) {
+        	    	if (response.has("PConnMsgID") == true && AppSettings.messageId.equals(response.get("PConnMsgID")) == true) {
 
-	        			if (response.e("Pages") == true) {
+	        			if (response.has("Pages") == true) {
 
 	        				// Open each returned page
-	        				org.a.a_2 pages = response.c("Pages");
-	        				for (int page=0; page < pages.a(); page++) {
+	        				JSONArray pages = response.getJSONArray("Pages");
+	        				for (int page=0; page < pages.length(); page++) {
 
-	        					org.a.c jsonTable = pages.a(page);
+	        					JSONObject jsonTable = pages.getJSONObject(page);
 
 	        			        // Open the page in a new list activity
 	        			        Intent tableactivity = new Intent(this, com.syverex.pocketconn.free.client.android.PCListActivity.class);
@@ -1881,23 +1883,23 @@ public class PCListActivity extends Activity {
     		// Process new request which includes the Previous command
     		if (request != null) {
 
-    			org.a.c previousRequest = new org.a.c(request.toString());
+    			JSONObject previousRequest = new JSONObject(request.toString());
 
     			// Read existing messageID and pass into new message
-    			AppSettings.messageId = request.d("PConnMsgID");
+    			AppSettings.messageId = request.getString("PConnMsgID");
 
     			// Read and add Context if available
-    			if (page.e("Context") == true) {
-    				previousRequest.a("PConnContext", page.c("Context"));
+    			if (page.has("Context") == true) {
+    				previousRequest.put("PConnContext", page.getJSONArray("Context"));
     			}
 
     			// Flag message as Previous
-    			previousRequest.a("PConnPrevious", "Yes");
+    			previousRequest.put("PConnPrevious", "Yes");
 
     			// Only one direction flag may be present. A Previous built from a Next request
     			// would otherwise carry both.
-    			if (previousRequest.e("PConnNext")) {
-    				previousRequest.f("PConnNext");
+    			if (previousRequest.has("PConnNext")) {
+    				previousRequest.remove("PConnNext");
     			}
 
     	    	// Request data from either a local MessageHandler or via a wifi network
@@ -1905,18 +1907,18 @@ public class PCListActivity extends Activity {
 
     		    	MessageHandler msgHandler = new MessageHandler();
     		    	StringPair outSp = new StringPair();
-    		    	org.a.c response = msgHandler.handleMessage(previousRequest,outSp);
+    		    	JSONObject response = msgHandler.handleMessage(previousRequest,outSp);
 
         	    	// Parse the response if it answers this message
-        	    	if (response.e("PConnMsgID") == true && AppSettings.messageId.equals(response.a("PConnMsgID")) == true) {
+        	    	if (response.has("PConnMsgID") == true && AppSettings.messageId.equals(response.get("PConnMsgID")) == true) {
 
-	        			if (response.e("Pages") == true) {
+	        			if (response.has("Pages") == true) {
 
 	        				// Open each returned page
-	        				org.a.a_2 pages = response.c("Pages");
-	        				for (int page=0; page < pages.a(); page++) {
+	        				JSONArray pages = response.getJSONArray("Pages");
+	        				for (int page=0; page < pages.length(); page++) {
 
-	        					org.a.c jsonTable = pages.a(page);
+	        					JSONObject jsonTable = pages.getJSONObject(page);
 
 	        			        // Open the page in a new list activity
 	        			        Intent tableactivity = new Intent(this, com.syverex.pocketconn.free.client.android.PCListActivity.class);
@@ -1970,7 +1972,7 @@ public class PCListActivity extends Activity {
     		if (request != null) {
 
     			// Assign the request id from the previous request
-    			AppSettings.messageId = request.d("PConnMsgID");
+    			AppSettings.messageId = request.getString("PConnMsgID");
 
     	    	// Request data from either a local MessageHandler or via a wifi network
     	    	if (AppSettings.host.trim().equals("") == true) {
@@ -1982,17 +1984,17 @@ public class PCListActivity extends Activity {
     	    		agentConfig = msgHandler.handleMessage(request,outSp);
 
         	    	// Parse the response if it answers this message
-        	    	if (agentConfig.e("PConnMsgID") == true && AppSettings.messageId.equals(agentConfig.a("PConnMsgID")) == true) {
+        	    	if (agentConfig.has("PConnMsgID") == true && AppSettings.messageId.equals(agentConfig.get("PConnMsgID")) == true) {
 
         	    		loadAgentStyles();
 
-	        			if (agentConfig.e("Pages") == true) {
+	        			if (agentConfig.has("Pages") == true) {
 
 	        				// Open each returned page
-	        				org.a.a_2 pages = agentConfig.c("Pages");
-	        				for (int page=0; page < pages.a(); page++) {
+	        				JSONArray pages = agentConfig.getJSONArray("Pages");
+	        				for (int page=0; page < pages.length(); page++) {
 
-	        					org.a.c jsonTable = pages.a(page);
+	        					JSONObject jsonTable = pages.getJSONObject(page);
 
 	        			        // Open the page in a new list activity
 	        			        Intent tableactivity = new Intent(this, com.syverex.pocketconn.free.client.android.PCListActivity.class);
@@ -2044,17 +2046,17 @@ public class PCListActivity extends Activity {
     		// Rotation works on a copy of the page. The "Rotate" flag is toggled and the page is
     		// reopened with the same request, and this instance is finished so the rotated view
     		// takes its place.
-    		org.a.c pendingPage = new org.a.c(page.toString());
+    		JSONObject pendingPage = new JSONObject(page.toString());
 
 			// Set page to rotated and re-invoke call chain
-			if (pendingPage.e("Rotate")) {
-				if ("Yes".equals(pendingPage.a("Rotate"))) {
-					pendingPage.a("Rotate", "No");
+			if (pendingPage.has("Rotate")) {
+				if ("Yes".equals(pendingPage.get("Rotate"))) {
+					pendingPage.put("Rotate", "No");
 				} else {
-					pendingPage.a("Rotate", "Yes");
+					pendingPage.put("Rotate", "Yes");
 				}
 			} else {
-				pendingPage.a("Rotate", "Yes");
+				pendingPage.put("Rotate", "Yes");
 			}
 
 			// Make progress bar visible
@@ -2211,9 +2213,9 @@ public class PCListActivity extends Activity {
 		}
 
     	// Format and display message data
-    	org.a.c row = new org.a.c();
-    	org.a.a_2 rows = new org.a.a_2();
-    	org.a.a_2 values;
+    	JSONObject row = new JSONObject();
+    	JSONArray rows = new JSONArray();
+    	JSONArray values;
 		String reply = new String();
 		String formName = new String();
 
@@ -2231,10 +2233,10 @@ public class PCListActivity extends Activity {
 			}
 			// "Page" must be present. A missing extras bundle or page throws, and the error dialog
 			// below is shown.
-			page = new org.a.c(bundle.getString("Page"));
+			page = new JSONObject(bundle.getString("Page"));
 
 			if (bundle.containsKey("Request")) {
-				request = new org.a.c(bundle.getString("Request"));
+				request = new JSONObject(bundle.getString("Request"));
 			} else {
 				// Without a "Request" extra, request stays null for paging and refresh.
 				request = null;
@@ -2268,24 +2270,24 @@ public class PCListActivity extends Activity {
 
 			// The key only needs to be present, whatever its value, to count as a trial and show
 			// the trial toast.
-			if (page.e("Trial")) {
+			if (page.has("Trial")) {
 				trial = true;
 			}
 
-			if (page.e("Next")) {
-				if ("Yes".equals(page.d("Next"))) {
+			if (page.has("Next")) {
+				if ("Yes".equals(page.getString("Next"))) {
 					((Button)findViewById(R.id.BtnNext)).setVisibility(View.VISIBLE);
 				}
 			}
 
-			if (page.e("Previous")) {
-				if ("Yes".equals(page.d("Previous"))) {
+			if (page.has("Previous")) {
+				if ("Yes".equals(page.getString("Previous"))) {
 					((Button)findViewById(R.id.BtnPrevious)).setVisibility(View.VISIBLE);
 				}
 			}
 
-			if (page.e("Type")) {
-				if ("Form".equals(page.d("Type"))) {
+			if (page.has("Type")) {
+				if ("Form".equals(page.getString("Type"))) {
 					isForm = true;
 					// Forms have ZoomOut disabled.
 					findViewById(R.id.BtnZoomOut).setClickable(false);
@@ -2293,28 +2295,28 @@ public class PCListActivity extends Activity {
 			}
 
 			// Set graph type to graph type from message if set
-			if (page.e("GraphType")) {
-				graphType = page.d("GraphType").toLowerCase();
+			if (page.has("GraphType")) {
+				graphType = page.getString("GraphType").toLowerCase();
 			}
 
 			// Set graph calculation to calculation from message if set
-			if (page.e("GraphCalc")) {
-				graphCalc = page.d("GraphCalc").toLowerCase();
+			if (page.has("GraphCalc")) {
+				graphCalc = page.getString("GraphCalc").toLowerCase();
 			}
 
 			// Set graph X axis column if set, the only parts of the UI which are hooked to this are
 			// the ability to select graph on the ActionBar
-			if (page.e("GraphX")) {
+			if (page.has("GraphX")) {
 				// GraphX and GraphY must be integer strings. 0 or an absent key means no axis,
 				// which keeps the graph button inactive.
-				graphX = Integer.parseInt(page.d("GraphX"));
+				graphX = Integer.parseInt(page.getString("GraphX"));
 			} else {
 				graphX = 0;
 			}
 
 			// Set graph Y axis column if set
-			if (page.e("GraphY")) {
-				graphY = Integer.parseInt(page.d("GraphY"));
+			if (page.has("GraphY")) {
+				graphY = Integer.parseInt(page.getString("GraphY"));
 			}
 
 			// Enable the graph button only when an X axis column is set
@@ -2326,14 +2328,14 @@ public class PCListActivity extends Activity {
 
 			// Read title and subtitle values from screen and assign if supplied
 			TextView title = (TextView)findViewById(R.id.TxtTitle);
-			if (page.e("Title")) {
-				title.setText(page.d("Title"));
+			if (page.has("Title")) {
+				title.setText(page.getString("Title"));
 			} else {
 				title.setText("Pocket Conn");
 			}
 			TextView subtitle = (TextView)findViewById(R.id.TxtSubtitle);
-			if (page.e("Subtitle")) {
-				subtitle.setText(page.d("Subtitle"));
+			if (page.has("Subtitle")) {
+				subtitle.setText(page.getString("Subtitle"));
 			} else {
 				if (isForm) {
 					subtitle.setText("Tap to Update");
@@ -2344,50 +2346,50 @@ public class PCListActivity extends Activity {
 
 			// Set lucida font if requested in message
 			boolean fixed = false;
-			if (page.e("Font")) {
-				if ("Fixed".equals(page.d("Font"))) {
+			if (page.has("Font")) {
+				if ("Fixed".equals(page.getString("Font"))) {
 					fixed = true;
 				}
 			}
 
 			// Set rotate value if requested in message
-			if (page.e("Rotate")) {
-				if ("Yes".equals(page.d("Rotate"))) {
+			if (page.has("Rotate")) {
+				if ("Yes".equals(page.getString("Rotate"))) {
 					rotated = true;
 				}
 			}
 
 			// Set KPI set in message to be used on all icons
-			if (page.e("KPISet")) {
-				kpiSet = page.d("KPISet").toLowerCase();
+			if (page.has("KPISet")) {
+				kpiSet = page.getString("KPISet").toLowerCase();
 			}
-			if (page.e("KPIRed")) {
-				kpiRed = page.d("KPIRed");
+			if (page.has("KPIRed")) {
+				kpiRed = page.getString("KPIRed");
 			}
-			if (page.e("KPIGreen")) {
-				kpiGreen = page.d("KPIGreen");
+			if (page.has("KPIGreen")) {
+				kpiGreen = page.getString("KPIGreen");
 			}
-			if (page.e("KPIColumn")) {
-				kpiColumn = page.b("KPIColumn");
+			if (page.has("KPIColumn")) {
+				kpiColumn = page.getInt("KPIColumn");
 			}
 
 			// Set pivot if applicable
-			if (page.e("Pivot")) {
-				pivotColumn = Integer.parseInt(page.d("Pivot"));
+			if (page.has("Pivot")) {
+				pivotColumn = Integer.parseInt(page.getString("Pivot"));
 			}
 
 			// Check if rotation enabled
 			if (rotated == false) {
 
-				if (page.e("Rows")) {
+				if (page.has("Rows")) {
 
-					rows = page.c("Rows");
+					rows = page.getJSONArray("Rows");
 					int rowIndex = 0;
 					int colIndex = 0;
 
-					for (int i = 0; i < rows.a(); i++) {
+					for (int i = 0; i < rows.length(); i++) {
 
-						row = rows.a(i);
+						row = rows.getJSONObject(i);
 						rowIndex++;
 						// Cell ids are derived from the row, which leaves room for 9998 value
 						// cells per row before they run into the next row's ids. The KPI cell
@@ -2396,10 +2398,10 @@ public class PCListActivity extends Activity {
 						// these ids.
 						int rowId = rowIndex * 10000;
 
-						values = row.c("Values");
+						values = row.getJSONArray("Values");
 
 						// Check if maximum display items will be exceeded yet
-						colIndex = colIndex + values.a();
+						colIndex = colIndex + values.length();
 						// AppSettings.pollDelay acts as the cap on the running total of cells
 						// across all rows. Rows are checked before they are added, so rows already
 						// rendered stay on screen. With a cap of 100 and 30 values per row, three
@@ -2424,8 +2426,8 @@ public class PCListActivity extends Activity {
 						tr.setLayoutParams(rowParams);
 
 						boolean grid = true;
-						if (row.e("Grid")) {
-							String setting = row.d("Grid").toLowerCase();
+						if (row.has("Grid")) {
+							String setting = row.getString("Grid").toLowerCase();
 							// A grid is drawn unless Grid is "false", "no" or "0", compared
 							// ignoring case.
 							if ("false".equals(setting) | "no".equals(setting) | "0".equals(setting)) {
@@ -2434,12 +2436,12 @@ public class PCListActivity extends Activity {
 						}
 
 						String style = "";
-						if (row.e("Style")) {
-							style = row.d("Style");
+						if (row.has("Style")) {
+							style = row.getString("Style");
 						}
 
-						if (row.e("KPI")) {
-							String kpi = row.d("KPI");
+						if (row.has("KPI")) {
+							String kpi = row.getString("KPI");
 							EditText label = new EditText(this);
 						    // Each KPI cell is listed in elementIds like every other cell, so zoom
 						    // also resizes it.
@@ -2472,7 +2474,7 @@ public class PCListActivity extends Activity {
 
 						}
 
-						for (int j = 0; j < values.a(); j++) {
+						for (int j = 0; j < values.length(); j++) {
 
 							EditText label = new EditText(this);
 						    // Value cells always take the shared text size. KPI cells above only
@@ -2484,23 +2486,23 @@ public class PCListActivity extends Activity {
 							// superscript x or y. These checks compare j+1 because graphX and
 							// graphY are 1-based.
 							if (rowIndex == 1 & j+1 == graphX) {
-								label.setText(Html.fromHtml(values.b(j) + "<sup><font color=#FF8C00><small>" + " x" + "</small></font></sup>"));
+								label.setText(Html.fromHtml(values.getString(j) + "<sup><font color=#FF8C00><small>" + " x" + "</small></font></sup>"));
 							} else if (rowIndex == 1 & j+1 == graphY) {
-								label.setText(Html.fromHtml(values.b(j) + "<sup><font color=#FF8C00><small>" + " y" + "</small></font></sup>"));
+								label.setText(Html.fromHtml(values.getString(j) + "<sup><font color=#FF8C00><small>" + " y" + "</small></font></sup>"));
 							} else {
-								if ("".equals(values.b(j))) {
+								if ("".equals(values.getString(j))) {
 									label.setText(" ");
 								} else {
-									label.setText(values.b(j));
+									label.setText(values.getString(j));
 								}
 							}
 
 							// Set gravity based on whether this appears to be numeric data or not
-							Boolean numeric = values.b(j).matches("([0-9\\.,$%\\-\\+]*)");
+							Boolean numeric = values.getString(j).matches("([0-9\\.,$%\\-\\+]*)");
 							// Numeric-looking text such as "1,234.50" or "-5%" is right-aligned.
 							// Text like "abc", an empty cell or a lone space is left-aligned.
-							if ("".equals(values.b(j))) { numeric = false; }
-							if (" ".equals(values.b(j)) == false & numeric == true) {
+							if ("".equals(values.getString(j))) { numeric = false; }
+							if (" ".equals(values.getString(j)) == false & numeric == true) {
 								label.setGravity(Gravity.RIGHT | Gravity.BOTTOM);
 							} else {
 								label.setGravity(Gravity.LEFT | Gravity.BOTTOM);
@@ -2553,22 +2555,22 @@ public class PCListActivity extends Activity {
 
 			} else {
 
-				if (page.e("Rows")) {
+				if (page.has("Rows")) {
 
-					rows = page.c("Rows");
+					rows = page.getJSONArray("Rows");
 					int rowIndex = 0;
 					int colIndex = 0;
 
-					for (int i = 0; i < rows.a(); i++) {
+					for (int i = 0; i < rows.length(); i++) {
 
-						row = rows.a(i);
+						row = rows.getJSONObject(i);
 						rowIndex++;
 						int rowId = rowIndex * 10000;
 
-						values = row.c("Values");
+						values = row.getJSONArray("Values");
 
 						// Check if maximum display items will be exceeded yet
-						colIndex = colIndex + values.a();
+						colIndex = colIndex + values.length();
 						if (colIndex > AppSettings.pollDelay) {
 
 							// Warn that the reply is truncated
@@ -2584,8 +2586,8 @@ public class PCListActivity extends Activity {
 				        }
 
 						boolean grid = true;
-						if (row.e("Grid")) {
-							String setting = row.d("Grid");
+						if (row.has("Grid")) {
+							String setting = row.getString("Grid");
 							if ("no".equalsIgnoreCase(setting)) {
 								grid = false;
 							} else if ("0".equalsIgnoreCase(setting)) {
@@ -2596,11 +2598,11 @@ public class PCListActivity extends Activity {
 						}
 
 						String style = "";
-						if (row.e("Style")) {
-							style = row.d("Style");
+						if (row.has("Style")) {
+							style = row.getString("Style");
 						}
 
-						if (row.e("KPI")) {
+						if (row.has("KPI")) {
 
 							TableRow tr;
 							// When rotated, the header row creates a single shared row with id 1
@@ -2615,7 +2617,7 @@ public class PCListActivity extends Activity {
 								tr = (TableRow)findViewById(1);
 							}
 
-							String kpi = row.d("KPI");
+							String kpi = row.getString("KPI");
 							EditText label = new EditText(this);
 						    label.setId(rowId+1);
 							label.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppSettings.textSize);
@@ -2642,7 +2644,7 @@ public class PCListActivity extends Activity {
 
 						}
 
-						for (int j = 0; j < values.a(); j++) {
+						for (int j = 0; j < values.length(); j++) {
 
 							TableRow tr;
 							if (rowIndex == 1) {
@@ -2664,16 +2666,16 @@ public class PCListActivity extends Activity {
 						    label.setId(rowId+j+2);
 							label.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppSettings.textSize);
 							elementIds.add(rowId+j+2);
-							if ("".equals(values.b(j))) {
+							if ("".equals(values.getString(j))) {
 								label.setText(" ");
 							} else {
-								label.setText(values.b(j));
+								label.setText(values.getString(j));
 							}
 
 							// Set gravity based on whether this appears to be numeric data or not
-							Boolean numeric = values.b(j).matches("([0-9\\.,$%\\-\\+]*)");
-							if ("".equals(values.b(j))) { numeric = false; }
-							if (" ".equals(values.b(j)) == false & numeric == true) {
+							Boolean numeric = values.getString(j).matches("([0-9\\.,$%\\-\\+]*)");
+							if ("".equals(values.getString(j))) { numeric = false; }
+							if (" ".equals(values.getString(j)) == false & numeric == true) {
 								label.setGravity(Gravity.RIGHT | Gravity.BOTTOM);
 							} else {
 								label.setGravity(Gravity.LEFT | Gravity.BOTTOM);
@@ -2708,7 +2710,7 @@ public class PCListActivity extends Activity {
 
 			}
 
-			if (page.e("Action1")) {
+			if (page.has("Action1")) {
 
 				int iterator=1;
 
@@ -2728,10 +2730,10 @@ public class PCListActivity extends Activity {
 		        tr.addView(actionsRow);
 
 				// Every button shares actionClickListener and is told apart by its text.
-				while (page.e("Action" + iterator)) {
+				while (page.has("Action" + iterator)) {
 
 					Button button = new Button(this);
-					button.setText(page.d("Action" + iterator));
+					button.setText(page.getString("Action" + iterator));
 					button.setLayoutParams(new TableRow.LayoutParams(TableRow.LayoutParams.FILL_PARENT, TableRow.LayoutParams.FILL_PARENT, 1.0f));
 					button.setOnClickListener(actionClickListener);
 					button.setBackgroundDrawable(getResources().getDrawable(R.drawable.gridstyle2odd_list));
@@ -3075,10 +3077,10 @@ public class PCListActivity extends Activity {
     	    }
 
     	    // Reload the agent list when it has changed
-    	    if (page.e("Connector")) {
-    	    	if ("Pocket Conn Internal".equals(page.d("Connector"))) {
-    	    		if (page.e("Service")) {
-    	    			if ("Select Agent".equals(page.d("Service"))) {
+    	    if (page.has("Connector")) {
+    	    	if ("Pocket Conn Internal".equals(page.getString("Connector"))) {
+    	    		if (page.has("Service")) {
+    	    			if ("Select Agent".equals(page.getString("Service"))) {
     	    				// An agent save or delete sets refreshNeeded. The list is rebuilt in a
     	    				// new activity and this stale copy closes itself.
     	    				if (AppSettings.refreshNeeded == true) {
@@ -3105,14 +3107,14 @@ public class PCListActivity extends Activity {
 	    		    	// Build the authentication message
 				    	String deviceUid = Build.BRAND + "-" + Build.MODEL + ":";
 				    	Date date = new Date();
-				    	agentConfig = new org.a.c();
+				    	agentConfig = new JSONObject();
 				    	AppSettings.messageId = deviceUid + date.getTime();
-				    	agentConfig.a("PConnMsgID", AppSettings.messageId);
+				    	agentConfig.put("PConnMsgID", AppSettings.messageId);
 				    	// PConnGetServices carries the stored username and password and serves as
 				    	// the login. Its reply pages replace the root view.
-				    	agentConfig.a("PConnService", "PConnGetServices");
-				    	agentConfig.a("PConnUsername", AppSettings.username);
-				    	agentConfig.a("PConnPassword", AppSettings.password);
+				    	agentConfig.put("PConnService", "PConnGetServices");
+				    	agentConfig.put("PConnUsername", AppSettings.username);
+				    	agentConfig.put("PConnPassword", AppSettings.password);
 
 						loading = true;
 
@@ -3122,18 +3124,18 @@ public class PCListActivity extends Activity {
 
 	    		    		MessageHandler msgHandler = new MessageHandler();
 	    		    		StringPair outSp = new StringPair();
-	    		    		org.a.c response = msgHandler.handleMessage(agentConfig, outSp);
+	    		    		JSONObject response = msgHandler.handleMessage(agentConfig, outSp);
 
 	                	    	// Parse the response if it answers this message
-	                	    	if (response.e("PConnMsgID") == true && AppSettings.messageId.equals(response.a("PConnMsgID")) == true) {
+	                	    	if (response.has("PConnMsgID") == true && AppSettings.messageId.equals(response.get("PConnMsgID")) == true) {
 
-	    		        			if (response.e("Pages") == true) {
+	    		        			if (response.has("Pages") == true) {
 
 	    		        				// Open each returned page
-	    		        				org.a.a_2 pages = response.c("Pages");
-	    		        				for (int iteratePage=0; iteratePage < pages.a(); iteratePage++) {
+	    		        				JSONArray pages = response.getJSONArray("Pages");
+	    		        				for (int iteratePage=0; iteratePage < pages.length(); iteratePage++) {
 
-	    		        					org.a.c jsonTable = pages.a(iteratePage);
+	    		        					JSONObject jsonTable = pages.getJSONObject(iteratePage);
 
 	    		        			        // Open the page in a new list activity
 	    		        			        Intent tableactivity = new Intent(this, com.syverex.pocketconn.free.client.android.PCListActivity.class);

@@ -44,7 +44,7 @@ public class PCMainActivity extends Activity
 	PConnMsgResource msgResource;
     PConnMsg reply = new PConnMsg();
     PConnMsg requestMsg = new PConnMsg();
-	org.a.c page, pages, request;
+	JSONObject page, pages, request;
 	private JSONObject agentsPage;
 	Boolean requestSent;
     PConnCrypto crypto;
@@ -53,9 +53,9 @@ public class PCMainActivity extends Activity
 	{
 		requestSent = false;
 		crypto = new PConnCrypto();
-		pages = new org.a.c();
-		request = new org.a.c();
-		page = new org.a.c();		
+		pages = new JSONObject();
+		request = new JSONObject();
+		page = new JSONObject();		
 		agentsPage = new JSONObject();
 	} // PCMainActivity Constructor
 
@@ -395,7 +395,7 @@ public class PCMainActivity extends Activity
 
 				page.put("Rows", rowList);
 					pageList.put(page);
-				pages = new org.a.c();
+				pages = new JSONObject();
 				pages.put("Pages", pageList);
 				pages.put("PConnMsgID", AppSettings.messageId);
 				if (null == reply)
@@ -411,7 +411,7 @@ public class PCMainActivity extends Activity
 
 			if ((null != reply) & !fail)
 			{ // Extract the Public Key
-	            pages = new org.a.c(crypto.decryptMessage(reply.getPConnMsg()));
+	            pages = new JSONObject(crypto.decryptMessage(reply.getPConnMsg()));
 	            if (pages.has("PConnPublic"))
 	            {
 	            	PConnCrypto crypto1 = new PConnCrypto();
@@ -467,16 +467,16 @@ public class PCMainActivity extends Activity
 			} // if - Extraction
 		    if ((null != reply) & fail)
 		    {  // Show the pages carried by the reply
-	            pages = new org.a.c(crypto.decryptMessage(reply.getPConnMsg()));
+	            pages = new JSONObject(crypto.decryptMessage(reply.getPConnMsg()));
 	            if (pages.has("PConnMsgID") && AppSettings.messageId.equals(pages.get("PConnMsgID")))
 	            {
 	        		loadStyles();
 	        		if (pages.has("Pages"))
 	        		{
-	        			org.a.a_2 pageList = pages.c("Pages");
+	        			JSONArray pageList = pages.getJSONArray("Pages");
 	        			for (int index = 0; index < pageList.length(); index++)
 	        			{
-	        				page = pageList.a(index);
+	        				page = pageList.getJSONObject(index);
 	    					Intent pageIntent = new Intent(PCMainActivity.this, PCListActivity.class);
 	    					pageIntent.putExtra("Page", page.toString());
 	    					pageIntent.putExtra("Request", request.toString());

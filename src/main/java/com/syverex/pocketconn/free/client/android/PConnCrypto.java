@@ -11,6 +11,7 @@ import java.security.spec.X509EncodedKeySpec;
 import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
+import org.json.JSONObject;
 
 public final class PConnCrypto {
     public PConnCrypto() {   
@@ -39,23 +40,23 @@ public final class PConnCrypto {
         	}
         	else {
 	    		int end2 = inputValue.indexOf("}") + 1;
-	    		org.a.c pinfo = new org.a.c(inputValue.substring(1,end2));
-	    		if (pinfo.e("PConnSize")) {
+	    		JSONObject pinfo = new JSONObject(inputValue.substring(1,end2));
+	    		if (pinfo.has("PConnSize")) {
 	    		    result = (decryptPrefixed(inputValue));
 	    		}
-	    		else if (pinfo.e("PConnMsgID")) {
-	    		    if (!AppSettings.messageId.equals(pinfo.d("PConnMsgID"))) {
+	    		else if (pinfo.has("PConnMsgID")) {
+	    		    if (!AppSettings.messageId.equals(pinfo.getString("PConnMsgID"))) {
 	    		    	result = "";
 					}
 					else {
-			    		if (pinfo.e("PConnKeyID")) {
-			    			AppSettings.publicKeyId = pinfo.d("PConnKeyID");
+			    		if (pinfo.has("PConnKeyID")) {
+			    			AppSettings.publicKeyId = pinfo.getString("PConnKeyID");
 			    		}
-			    		if (pinfo.e("PConnKeySize")) {
-			    			AppSettings.keySize = pinfo.b("PConnKeySize");
+			    		if (pinfo.has("PConnKeySize")) {
+			    			AppSettings.keySize = pinfo.getInt("PConnKeySize");
 			    		}
-			    		if (pinfo.e("PConnPublic")) {
-			    			AppSettings.publicKey = parsePublicKey(pinfo.d("PConnPublic"));
+			    		if (pinfo.has("PConnPublic")) {
+			    			AppSettings.publicKey = parsePublicKey(pinfo.getString("PConnPublic"));
 			    		}
 	
 					    SecretKeySpec skeySpec = new SecretKeySpec(AppSettings.fileExtensions.getBytes(), "AES");
@@ -76,16 +77,16 @@ public final class PConnCrypto {
 		return result;
 	}
 
-	public static String encryptMessage(org.a.c inputValue) {
+	public static String encryptMessage(JSONObject inputValue) {
     	String sizeinfo = randomString(AppSettings.keySize);
     	String rsakeyinfo = encryptRsa(sizeinfo);
     	AppSettings.fileExtensions = sizeinfo;
-    	org.a.c pinfo = new org.a.c();
+    	JSONObject pinfo = new JSONObject();
     	String result = "";
     	try {
-		    pinfo.a("PConnMsgID", AppSettings.messageId);
-		    pinfo.a("PConnSize", rsakeyinfo.length());
-		    pinfo.a("PConnKeyID", AppSettings.publicKeyId);
+		    pinfo.put("PConnMsgID", AppSettings.messageId);
+		    pinfo.put("PConnSize", rsakeyinfo.length());
+		    pinfo.put("PConnKeyID", AppSettings.publicKeyId);
 		    result = (new StringBuilder()).append(pinfo.toString()).append(rsakeyinfo).append(encryptPayload(inputValue)).toString();
     	}
     	catch (Exception exception6) {
@@ -97,8 +98,8 @@ public final class PConnCrypto {
 		String result = "";
     	try {
     		int end1 = inputValue.indexOf("}") + 1;
-    		org.a.c sinfo = new org.a.c(inputValue.substring(1,end1));
-    		int end2 = end1 + sinfo.b("PConnSize");
+    		JSONObject sinfo = new JSONObject(inputValue.substring(1,end1));
+    		int end2 = end1 + sinfo.getInt("PConnSize");
 		    SecretKeySpec skeySpec = new SecretKeySpec(AppSettings.fileExtensions.getBytes(), "AES");
             IvParameterSpec iv = new IvParameterSpec("1234567891123456".getBytes());
             Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
@@ -111,7 +112,7 @@ public final class PConnCrypto {
 		return result;
 	}
 
-    private static String encryptPayload(org.a.c inputValue) {
+    private static String encryptPayload(JSONObject inputValue) {
         String result = "";
         try {
             SecretKeySpec skeySpec = new SecretKeySpec(AppSettings.fileExtensions.getBytes(), "AES");

@@ -30,14 +30,14 @@ final class SaveLoginClickListener implements DialogInterface.OnClickListener {
       String deviceName = Build.BRAND + "-" + Build.MODEL + ":";
       Date now = new Date();
       AppSettings.messageId =	deviceName + now.getTime();
-      this.activity.request.a("PConnMsgID", AppSettings.messageId);
-      this.activity.request.a("PConnService",	"PConnGetServices");
+      this.activity.request.put("PConnMsgID", AppSettings.messageId);
+      this.activity.request.put("PConnService",	"PConnGetServices");
       AppSettings.username = ((EditText) this.view.findViewById(R.id.username))
         .getText().toString();
-      this.activity.request.a("PConnUsername", AppSettings.username);
+      this.activity.request.put("PConnUsername", AppSettings.username);
       AppSettings.password = ((EditText) this.view.findViewById(R.id.password))
         .getText().toString();
-      this.activity.request.a("PConnPassword", AppSettings.password);
+      this.activity.request.put("PConnPassword", AppSettings.password);
       this.activity.requestMsg.setPConnMsg(PConnCrypto.encryptMessage(this.activity.request));
       this.activity.requestSent = true;
 

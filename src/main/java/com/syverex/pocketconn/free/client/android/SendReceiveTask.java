@@ -8,7 +8,8 @@ import android.widget.Toast;
 import com.syverex.pocketconn.common.PConnMsg;
 import com.syverex.pocketconn.common.PConnMsgResource;
 
-import org.a.a_2;
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.restlet.Client;
 import org.restlet.Context;
 import org.restlet.data.Protocol;
@@ -65,46 +66,46 @@ final class SendReceiveTask extends AsyncTask
 
 				try {
 
-						new org.a.c();
-						a_2 responseList = new a_2();
-						a_2 pageList = new a_2();
-						org.a.c responsePage = new org.a.c();
-						responsePage.a("Title", "Agent: " + AppSettings.agentName);
-						responsePage.a("Subtitle", "Unavailable");
-						responsePage.a("Connector", "Pocket Conn Internal");
+						new JSONObject();
+						JSONArray responseList = new JSONArray();
+						JSONArray pageList = new JSONArray();
+						JSONObject responsePage = new JSONObject();
+						responsePage.put("Title", "Agent: " + AppSettings.agentName);
+						responsePage.put("Subtitle", "Unavailable");
+						responsePage.put("Connector", "Pocket Conn Internal");
 
-						org.a.c responseRow = new org.a.c();
-						a_2 cellList = new a_2();
+						JSONObject responseRow = new JSONObject();
+						JSONArray cellList = new JSONArray();
 
-						cellList.a("Unable to Connect to Agent");
-						responseRow.a("Values", cellList);
-						responseRow.a("Style",AppSettings.header2Style);
-						responseRow.a("Grid","No");
-						responseList.a(responseRow);
+						cellList.put("Unable to Connect to Agent");
+						responseRow.put("Values", cellList);
+						responseRow.put("Style",AppSettings.header2Style);
+						responseRow.put("Grid","No");
+						responseList.put(responseRow);
 
-						responseRow = new org.a.c();
-						cellList = new a_2();
-						cellList.a(AppSettings.agentName + " did not respond");
-						responseRow.a("Values", cellList);
-						responseRow.a("Style",AppSettings.header2Style);
-						responseRow.a("Grid","No");
-						responseList.a(responseRow);
+						responseRow = new JSONObject();
+						cellList = new JSONArray();
+						cellList.put(AppSettings.agentName + " did not respond");
+						responseRow.put("Values", cellList);
+						responseRow.put("Style",AppSettings.header2Style);
+						responseRow.put("Grid","No");
+						responseList.put(responseRow);
 
-						responseRow = new org.a.c();
-						cellList = new a_2();
+						responseRow = new JSONObject();
+						cellList = new JSONArray();
 
-						cellList.a("The Agent did not respond is a timely manner");
-						responseRow.a("Values", cellList);
-						responseRow.a("Style",AppSettings.text1Style);
-						responseRow.a("Grid","No");
-						responseList.a(responseRow);
+						cellList.put("The Agent did not respond is a timely manner");
+						responseRow.put("Values", cellList);
+						responseRow.put("Style",AppSettings.text1Style);
+						responseRow.put("Grid","No");
+						responseList.put(responseRow);
 
 						
-            responsePage.a("Rows", responseList);
-            pageList.a(responsePage);
-						this.activity.agentConfig = new org.a.c();
-						this.activity.agentConfig.a("Pages",pageList);
-						this.activity.agentConfig.a("PConnMsgID",AppSettings.messageId);
+            responsePage.put("Rows", responseList);
+            pageList.put(responsePage);
+						this.activity.agentConfig = new JSONObject();
+						this.activity.agentConfig.put("Pages",pageList);
+						this.activity.agentConfig.put("PConnMsgID",AppSettings.messageId);
 						if ( this.activity.replyMsg == null ) {
 
 							this.activity.replyMsg = new PConnMsg();
@@ -148,58 +149,58 @@ final class SendReceiveTask extends AsyncTask
 
 				if ( this.activity.replyMsg != null ) {
 
-					this.activity.agentConfig = new org.a.c(PConnCrypto.decryptMessage(this.activity.replyMsg.getPConnMsg()));
+					this.activity.agentConfig = new JSONObject(PConnCrypto.decryptMessage(this.activity.replyMsg.getPConnMsg()));
 				} else  {
 
-					a_2 rows;
-					a_2 cellList;
-					this.activity.agentConfig = new org.a.c();
-					org.a.c responsePage = new org.a.c();
-					responsePage.a("Title", "Agent: " + AppSettings.agentName);
-					responsePage.a("Subtitle", "Transmission Error");
+					JSONArray rows;
+					JSONArray cellList;
+					this.activity.agentConfig = new JSONObject();
+					JSONObject responsePage = new JSONObject();
+					responsePage.put("Title", "Agent: " + AppSettings.agentName);
+					responsePage.put("Subtitle", "Transmission Error");
 
-					org.a.c responseRow = new org.a.c();
-					cellList = new a_2();
-					rows = new a_2();
-					a_2 responseList = new a_2();
+					JSONObject responseRow = new JSONObject();
+					cellList = new JSONArray();
+					rows = new JSONArray();
+					JSONArray responseList = new JSONArray();
 
-					cellList.a(AppSettings.agentName + " has returned an empty message");
-					responseRow.a("Values", cellList);
-					responseRow.a("Style",AppSettings.header2Style);
-					responseRow.a("Grid","No");
-					rows.a(responseRow);
+					cellList.put(AppSettings.agentName + " has returned an empty message");
+					responseRow.put("Values", cellList);
+					responseRow.put("Style",AppSettings.header2Style);
+					responseRow.put("Grid","No");
+					rows.put(responseRow);
 
-					responseRow = new org.a.c();
-					cellList = new a_2();
-					cellList.a("Try again or contact Agent Support");
-					responseRow.a("Values", cellList);
-					responseRow.a("Style",AppSettings.header2Style);
-					responseRow.a("Grid","No");
-					rows.a(responseRow);
+					responseRow = new JSONObject();
+					cellList = new JSONArray();
+					cellList.put("Try again or contact Agent Support");
+					responseRow.put("Values", cellList);
+					responseRow.put("Style",AppSettings.header2Style);
+					responseRow.put("Grid","No");
+					rows.put(responseRow);
 
-					responseRow = new org.a.c();
+					responseRow = new JSONObject();
 					
-          responsePage.a("Rows", rows);
-          responseList.a(responsePage);
-					this.activity.agentConfig.a("Pages",responseList);
-					this.activity.agentConfig.a("PConnMsgID",AppSettings.messageId);
+          responsePage.put("Rows", rows);
+          responseList.put(responsePage);
+					this.activity.agentConfig.put("Pages",responseList);
+					this.activity.agentConfig.put("PConnMsgID",AppSettings.messageId);
 				}
 
-				if ( this.activity.agentConfig.e("PConnMsgID") &&
-				     AppSettings.messageId.equals(this.activity.agentConfig.a("PConnMsgID")) ) {
+				if ( this.activity.agentConfig.has("PConnMsgID") &&
+				     AppSettings.messageId.equals(this.activity.agentConfig.get("PConnMsgID")) ) {
 
-						if ( this.activity.agentConfig.e("PConnPublic") ) {
+						if ( this.activity.agentConfig.has("PConnPublic") ) {
 
-								org.a.c contextPage = new org.a.c(PConnCrypto.decryptPrefixed(this.activity.requestMsg.getPConnMsg()));
+								JSONObject contextPage = new JSONObject(PConnCrypto.decryptPrefixed(this.activity.requestMsg.getPConnMsg()));
 								new PConnCrypto();
-								AppSettings.publicKey = PConnCrypto.parsePublicKey(this.activity.agentConfig.d("PConnPublic"));
-								if ( this.activity.agentConfig.e("PConnKeyID") ) {
+								AppSettings.publicKey = PConnCrypto.parsePublicKey(this.activity.agentConfig.getString("PConnPublic"));
+								if ( this.activity.agentConfig.has("PConnKeyID") ) {
 
-									AppSettings.publicKeyId = this.activity.agentConfig.d("PConnKeyID");
+									AppSettings.publicKeyId = this.activity.agentConfig.getString("PConnKeyID");
 								}
-								if ( this.activity.agentConfig.e("PConnKeySize")) {
+								if ( this.activity.agentConfig.has("PConnKeySize")) {
 		
-									AppSettings.keySize = this.activity.agentConfig.b("PConnKeySize");
+									AppSettings.keySize = this.activity.agentConfig.getInt("PConnKeySize");
 				
 								}
 
@@ -209,19 +210,19 @@ final class SendReceiveTask extends AsyncTask
 						} else {
 						
 					    this.activity.loadAgentStyles();
-					    if (this.activity.agentConfig.e("Pages")) {
+					    if (this.activity.agentConfig.has("Pages")) {
 		
-						    final a_2 pages = this.activity.agentConfig.c("Pages");
-						    for (int i = 0; i < pages.a(); i++) {
+						    final JSONArray pages = this.activity.agentConfig.getJSONArray("Pages");
+						    for (int i = 0; i < pages.length(); i++) {
 	
-									this.activity.pendingPage = pages.a(i);
+									this.activity.pendingPage = pages.getJSONObject(i);
 									if ( this.activity.agentConfig.toString().length() > AppSettings.slowMessageLength ) {
 
-										this.activity.pendingPage.a("Slow","Yes");
+										this.activity.pendingPage.put("Slow","Yes");
 									}
 									new PConnCrypto();
 									this.activity.openPage(
-								    new org.a.c(
+								    new JSONObject(
 								      PConnCrypto.decryptPrefixed(
 								        this.activity.requestMsg.getPConnMsg())),
 											this.activity.pendingPage);

@@ -15,8 +15,8 @@ import com.syverex.pocketconn.common.AppConfig;
 
 import java.util.concurrent.atomic.AtomicReference;
 
-import org.a.a_2;
-import org.a.c;
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -53,13 +53,13 @@ public class PCAgentServiceTest {
         intent.putExtra("Request", "{\"PConnMsgID\":\"other-app-1\",\"PConnService\":\"PConnGetHelp\"}");
         Message message = answer(intent);
         assertEquals(Activity.RESULT_OK, message.arg1);
-        c reply = new c((String) message.obj);
-        assertEquals("other-app-1", reply.d("PConnMsgID"));
-        c page = reply.c("Pages").a(0);
-        assertEquals("Help Services", page.d("Title"));
-        a_2 rows = page.c("Rows");
-        assertEquals("Get Services", rows.a(2).c("Values").b(0));
-        assertEquals(7, rows.a(2).b("Style"));
+        JSONObject reply = new JSONObject((String) message.obj);
+        assertEquals("other-app-1", reply.getString("PConnMsgID"));
+        JSONObject page = reply.getJSONArray("Pages").getJSONObject(0);
+        assertEquals("Help Services", page.getString("Title"));
+        JSONArray rows = page.getJSONArray("Rows");
+        assertEquals("Get Services", rows.getJSONObject(2).getJSONArray("Values").getString(0));
+        assertEquals(7, rows.getJSONObject(2).getInt("Style"));
     }
 
     @Test

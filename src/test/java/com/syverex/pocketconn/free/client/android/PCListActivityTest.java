@@ -330,7 +330,7 @@ public class PCListActivityTest {
         String request = "{PConnMsgID:'m1',PConnService:'Demo',PConnConnector:'File'}";
         PCListActivity a = build(intent("{Title:'Demo'}", request)).get();
         // the services request of the connect, which reads the script folder
-        new MessageHandler().handleMessage(new org.a.c("{PConnMsgID:'m0',PConnService:'PConnGetServices'}"), new StringPair());
+        new MessageHandler().handleMessage(new JSONObject("{PConnMsgID:'m0',PConnService:'PConnGetServices'}"), new StringPair());
 
         click(a, "Refresh");
         assertTrue(a.isFinishing());

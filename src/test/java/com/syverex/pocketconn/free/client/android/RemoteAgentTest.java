@@ -25,7 +25,8 @@ import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 
-import org.a.c;
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -102,8 +103,8 @@ public class RemoteAgentTest {
         return intent;
     }
 
-    static c page(Intent intent) throws Exception {
-        return new c(intent.getStringExtra("Page"));
+    static JSONObject page(Intent intent) throws Exception {
+        return new JSONObject(intent.getStringExtra("Page"));
     }
 
     static PCListActivity open(Intent intent) {
@@ -112,18 +113,18 @@ public class RemoteAgentTest {
 
     static String cells(Intent intent) throws Exception {
         StringBuilder text = new StringBuilder();
-        org.a.a_2 rows = page(intent).c("Rows");
-        for (int i = 0; i < rows.a(); i++) {
-            text.append(rows.a(i).c("Values")).append('\n');
+        JSONArray rows = page(intent).getJSONArray("Rows");
+        for (int i = 0; i < rows.length(); i++) {
+            text.append(rows.getJSONObject(i).getJSONArray("Values")).append('\n');
         }
         return text.toString();
     }
 
     // taps the first cell of the row whose first value is text
     static void tap(PCListActivity list, String text) throws Exception {
-        org.a.a_2 rows = list.page.c("Rows");
+        JSONArray rows = list.page.getJSONArray("Rows");
         int i = 0;
-        while (!text.equals(rows.a(i).c("Values").b(0))) {
+        while (!text.equals(rows.getJSONObject(i).getJSONArray("Values").getString(0))) {
             i++;
         }
         list.findViewById((i + 1) * 10000 + 2).performClick();
@@ -176,13 +177,13 @@ public class RemoteAgentTest {
         PCMainActivity main = connect(false);
         Intent services = next(main);
         assertTrue(main.requestMsg.isEncrypted());
-        assertEquals("Agent Services", page(services).d("Title"));
+        assertEquals("Agent Services", page(services).getString("Title"));
         String cells = cells(services);
         assertTrue(cells, cells.contains("[\"File\",\"\"]\n[\"Items\",\"\"]\n[\"Sales\",\"\"]"));
         assertTrue(cells, cells.contains("Edit\\/Create a SQL Script") && cells.contains("Edit\\/Create an Operating System Script"));
-        c request = new c(services.getStringExtra("Request"));
-        assertEquals("PConnGetServices", request.d("PConnService"));
-        assertEquals("tester", request.d("PConnUsername"));
+        JSONObject request = new JSONObject(services.getStringExtra("Request"));
+        assertEquals("PConnGetServices", request.getString("PConnService"));
+        assertEquals("tester", request.getString("PConnUsername"));
         assertTrue(main.isFinishing());
     }
 
@@ -198,14 +199,14 @@ public class RemoteAgentTest {
         PCListActivity services = services();
         tap(services, "Items");
         Intent first = sent(services);
-        assertEquals("Items", page(first).d("Title"));
-        assertEquals("Yes", page(first).d("Next"));
+        assertEquals("Items", page(first).getString("Title"));
+        assertEquals("Yes", page(first).getString("Next"));
         assertTrue(cells(first).contains("[\"item4\",\"4\"]"));
 
         PCListActivity list = open(first);
         list.onClickNext(null);
         Intent second = sent(list);
-        assertEquals("Yes", page(second).d("Previous"));
+        assertEquals("Yes", page(second).getString("Previous"));
         assertTrue(cells(second).contains("[\"item6\",\"6\"]"));
 
         list = open(second);
@@ -218,15 +219,15 @@ public class RemoteAgentTest {
         assertEquals(cells(first), cells(sent(list)));
         list = open(first);
         list.onClickInfo(null);
-        assertEquals("Help Services", page(sent(list)).d("Title"));
+        assertEquals("Help Services", page(sent(list)).getString("Title"));
 
         tap(services, "Sales");
         PCListActivity form = open(next(services));
-        assertEquals("Input Required", form.page.d("Subtitle"));
+        assertEquals("Input Required", form.page.getString("Subtitle"));
         ((EditText) form.findViewById(20002)).setText("South");
         press(form, "OK");
         Intent sales = sent(form);
-        assertEquals("Sales", page(sales).d("Title"));
+        assertEquals("Sales", page(sales).getString("Title"));
         assertEquals("[\"region\",\"total\"]\n[\"South\",\"42\"]\n", cells(sales));
     }
 
@@ -235,7 +236,7 @@ public class RemoteAgentTest {
         PCMainActivity main = connect(true);
         String oldKey = AppSettings.publicKeyId;
         Intent services = next(main);
-        assertEquals("Agent Services", page(services).d("Title"));
+        assertEquals("Agent Services", page(services).getString("Title"));
         String newKey = AppSettings.publicKeyId;
         assertTrue(!newKey.equals(oldKey));
 
@@ -243,9 +244,9 @@ public class RemoteAgentTest {
         restartAgent();
         list.onClickRefresh(null);
         Intent refreshed = next(list);
-        assertEquals("Agent Services", page(refreshed).d("Title"));
+        assertEquals("Agent Services", page(refreshed).getString("Title"));
         assertTrue(!AppSettings.publicKeyId.equals(newKey));
-        assertEquals("PConnGetServices", new c(refreshed.getStringExtra("Request")).d("PConnService"));
+        assertEquals("PConnGetServices", new JSONObject(refreshed.getStringExtra("Request")).getString("PConnService"));
     }
 
     @Test
@@ -255,13 +256,13 @@ public class RemoteAgentTest {
         PCListActivity agents = open(next(main));
         tap(agents, "Remote");
         PCListActivity setup = open(next(agents));
-        assertEquals("Agent Setup", setup.page.d("Title"));
+        assertEquals("Agent Setup", setup.page.getString("Title"));
         press(setup, "Test");
         assertTrue(!setup.requestMsg.isEncrypted());
         Intent ping = next(setup);
-        assertEquals("Ping", page(ping).d("Title"));
+        assertEquals("Ping", page(ping).getString("Title"));
         assertTrue(cells(ping).contains(":" + agent.getPort() + "\"]"));
-        assertEquals("PConnPing", new c(ping.getStringExtra("Request")).d("PConnService"));
+        assertEquals("PConnPing", new JSONObject(ping.getStringExtra("Request")).getString("PConnService"));
     }
 
     @Test
@@ -275,7 +276,7 @@ public class RemoteAgentTest {
         PCMainActivity main = Robolectric.buildActivity(PCMainActivity.class).setup().get();
         main.findViewById(R.id.agentbutton).performClick();
         Intent failed = next(main);
-        assertEquals("Unavailable", page(failed).d("Subtitle"));
+        assertEquals("Unavailable", page(failed).getString("Subtitle"));
         assertTrue(cells(failed).contains("Remote did not respond"));
         assertTrue(cells(failed), cells(failed).contains("[\"Error: Connection refused\"]"));
 
@@ -296,7 +297,7 @@ public class RemoteAgentTest {
         try {
             services.onClickRefresh(null);
             Intent empty = next(services);
-            assertEquals("Transmission Error", page(empty).d("Subtitle"));
+            assertEquals("Transmission Error", page(empty).getString("Subtitle"));
             assertEquals("[\"Remote has returned an empty message\"]\n[\"Try again or contact Agent Support\"]\n", cells(empty));
 
             ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
