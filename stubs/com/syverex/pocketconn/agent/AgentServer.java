@@ -59,40 +59,40 @@ public final class AgentServer implements HttpHandler {
 
     // the desktop agent's settings
     private static void configure(String folder, int port) {
-        AppConfig.connected = true;             // page long results
-        AppConfig.bufferSize = 128;
-        AppConfig.loggedIn = true;              // Database connector
-        AppConfig.busy = true;                  // its Edit Script row
-        AppConfig.running = false;              // no ODBC
-        AppConfig.userName = "sql server";      // database type
-        AppConfig.password = "localhost";       // database server
-        AppConfig.serverAddress = "SQLEXPRESS"; // instance
-        AppConfig.serverHost = "1433";          // port
+        AppConfig.pagingEnabled = true;             // page long results
+        AppConfig.cellsPerPage = 128;
+        AppConfig.databaseEnabled = true;              // Database connector
+        AppConfig.databaseEditable = true;                  // its Edit Script row
+        AppConfig.odbcEnabled = false;              // no ODBC
+        AppConfig.databaseType = "sql server";      // database type
+        AppConfig.databaseServer = "localhost";       // database server
+        AppConfig.databaseInstance = "SQLEXPRESS"; // instance
+        AppConfig.databasePort = "1433";          // port
         AppConfig.databaseName = "PocketConn";
-        AppConfig.databaseUser = "";
-        AppConfig.lastError = "sa";             // database user
-        AppConfig.lastMessage = "";             // its password
-        AppConfig.sessionKey = folder + "/DB Scripts";
-        AppConfig.dirty = true;                 // File connector
-        AppConfig.ready = true;                 // its Edit Script row
-        AppConfig.templatePath = folder + "/File Scripts";
-        AppConfig.verbose = true;               // Operating System connector
-        AppConfig.strict = true;                // its Edit Script row
-        AppConfig.logPath = folder + "/OS Scripts";
+        AppConfig.odbcDsn = "";
+        AppConfig.databaseUser = "sa";             // database user
+        AppConfig.databasePassword = "";             // its password
+        AppConfig.databaseScriptFolder = folder + "/DB Scripts";
+        AppConfig.fileEnabled = true;                 // File connector
+        AppConfig.fileEditable = true;                 // its Edit Script row
+        AppConfig.fileScriptFolder = folder + "/File Scripts";
+        AppConfig.osEnabled = true;               // Operating System connector
+        AppConfig.osEditable = true;                // its Edit Script row
+        AppConfig.osScriptFolder = folder + "/OS Scripts";
         AppConfig.extraOptions = "";
         String[] extensions = { "txt", "ini", "sql", "log", "bat", "csv" };
-        System.arraycopy(extensions, 0, AppConfig.columnNames, 0, extensions.length);
+        System.arraycopy(extensions, 0, AppConfig.fileExtensions, 0, extensions.length);
         AppConfig.saved = true;
         AppConfig.cancelled = true;
-        AppConfig.retryCount = port;            // shown beside the address by Ping and Get Info
-        AppConfig.maxRetries = 6;               // styles: Header1..3, Text1..2
-        AppConfig.threadCount = 4;
-        AppConfig.mode = 0;
-        AppConfig.level = 3;
-        AppConfig.limit = 5;
-        AppConfig.categoryDatabase = "Database";
-        AppConfig.categoryFile = "File";
-        AppConfig.categoryOs = "Operating System";
+        AppConfig.agentPort = port;            // shown beside the address by Ping and Get Info
+        AppConfig.header1Style = 6;               // styles: Header1..3, Text1..2
+        AppConfig.header2Style = 4;
+        AppConfig.header3Style = 0;
+        AppConfig.text1Style = 3;
+        AppConfig.text2Style = 5;
+        AppConfig.databaseCategory = "Database";
+        AppConfig.fileCategory = "File";
+        AppConfig.osCategory = "Operating System";
     }
 
     public void handle(HttpExchange exchange) throws IOException {

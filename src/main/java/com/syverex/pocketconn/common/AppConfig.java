@@ -5,12 +5,12 @@ import java.util.LinkedList;
 /**
  * Process-wide settings and state, held as public mutable statics with no locking in this class.
  * ReportSender.submit marks reports as trial when version ends with "Trial", and the default
- * "v1.2.0" does not. columnNames starts with 20 empty strings, so indexes 0 to 19 exist. The three
- * queues are raw LinkedLists, so readers must cast what they take out. The Boolean fields are
- * boxed, so assigning null is allowed, and testing such a field in a condition then throws
- * NullPointerException. timeoutMillis starts at 0, maxRetries at 6, threadCount at 4 and
- * bufferSize at 128. The categories "Database", "File" and "Operating System" are plain strings
- * compared by callers as given.
+ * "v1.2.0" does not. fileExtensions starts with 20 empty strings, so indexes 0 to 19 exist. The
+ * three script lists are raw LinkedLists, so readers must cast what they take out. The Boolean
+ * fields are boxed, so assigning null is allowed, and testing such a field in a condition then
+ * throws NullPointerException. timeoutMillis starts at 0, header1Style at 6, header2Style at 4
+ * and cellsPerPage at 128. The categories "Database", "File" and "Operating System" are plain
+ * strings compared by callers as given.
  */
 public final class AppConfig {
     /**
@@ -19,44 +19,44 @@ public final class AppConfig {
     public static String version = "v1.2.0";
 
     /**
-     * Connection state.
+     * True to split long results into Next/Previous pages.
      */
-    public static Boolean connected = false;
+    public static Boolean pagingEnabled = false;
 
     /**
-     * Login state.
+     * True if the Database connector is on.
      */
-    public static Boolean loggedIn = false;
+    public static Boolean databaseEnabled = false;
 
     /**
-     * Busy indicator.
+     * True to offer Edit Script for Database scripts.
      */
-    public static Boolean busy = false;
+    public static Boolean databaseEditable = false;
 
     /**
-     * Alive indicator.
+     * True to allow ODBC connections for scripts with a DSN.
      */
-    public static Boolean running = false;
+    public static Boolean odbcEnabled = false;
 
     /**
-     * User name.
+     * Database type: "sql server", "oracle" or "odbc".
      */
-    public static String userName = new String();
+    public static String databaseType = new String();
 
     /**
-     * The user password.
+     * Database server host name.
      */
-	public static String password = new String();
+	public static String databaseServer = new String();
 
     /**
-     * Server host name.
+     * Database server port.
      */
-	public static String serverHost = new String();
+	public static String databasePort = new String();
 
     /**
-     * Server address.
+     * Database instance name (Oracle: SID).
      */
-	public static String serverAddress = new String();
+	public static String databaseInstance = new String();
 
     /**
      * Database name.
@@ -64,59 +64,59 @@ public final class AppConfig {
 	public static String databaseName = new String();
 
     /**
-     * Database user.
+     * ODBC data source name when databaseType is "odbc".
      */
-	public static String databaseUser = new String();
+	public static String odbcDsn = new String();
 
     /**
-     * Last error message.
+     * Database login user; empty means integrated security.
      */
-	public static String lastError = "";
+	public static String databaseUser = "";
 
     /**
-     * Last text message.
+     * Database login password.
      */
-	public static String lastMessage = "";
+	public static String databasePassword = "";
 
     /**
-     * User session key.
+     * Folder of the Database scripts.
      */
-	public static String sessionKey = new String();
+	public static String databaseScriptFolder = new String();
 
     /**
-     * Retry counter.
+     * Agent port, shown after the IP address by Ping and Get Info.
      */
-	public static int retryCount = 0;
+	public static int agentPort = 0;
 
     /**
-     * Message buffer size.
+     * Most cells (rows times columns) sent in one page.
      */
-	public static int bufferSize = 128;
+	public static int cellsPerPage = 128;
 
     /**
-     * Pending request queue.
+     * Parsed Database scripts.
      */
-	public static LinkedList pendingRequests = new LinkedList();
+	public static LinkedList databaseScripts = new LinkedList();
 
     /**
-     * Result queue.
+     * Parsed Operating System scripts.
      */
-	public static LinkedList resultQueue = new LinkedList();
+	public static LinkedList osScripts = new LinkedList();
 
     /**
-     * Event queue.
+     * Parsed File scripts.
      */
-	public static LinkedList eventQueue = new LinkedList();
+	public static LinkedList fileScripts = new LinkedList();
 
     /**
-     * True, if data/text is changed.
+     * True if the File connector is on.
      */
-	public static Boolean dirty = false;
+	public static Boolean fileEnabled = false;
 
     /**
-     * Application ready indicator.
+     * True to offer Edit Script for File scripts.
      */
-    public static Boolean ready = false;
+    public static Boolean fileEditable = false;
 
     /**
      * Common text value.
@@ -124,9 +124,9 @@ public final class AppConfig {
 	public static String currentText = "";
 
     /**
-     * Array for column names.
+     * File extensions the File connector may open.
      */
-	public static String[] columnNames = { "", "", "", "", "", "",
+	public static String[] fileExtensions = { "", "", "", "", "", "",
                                            "", "", "", "", "", "",
                                            "", "", "", "", "", "",
                                            "", "" };
@@ -146,18 +146,20 @@ public final class AppConfig {
      */
 	public static Boolean cancelled = false;
 
-    /** Template path.
+    /**
+     * Folder of the File scripts (their data files are in "Files" beside it).
      */
-	public static String templatePath = new String();
-
-    /** Verbose output.
-     */
-	public static Boolean verbose = false;
+	public static String fileScriptFolder = new String();
 
     /**
-     * Strict logging.
+     * True if the Operating System connector is on.
      */
-	public static Boolean strict = false;
+	public static Boolean osEnabled = false;
+
+    /**
+     * True to offer Edit Script for Operating System scripts.
+     */
+	public static Boolean osEditable = false;
 
     /**
      * Trace flag.
@@ -165,17 +167,18 @@ public final class AppConfig {
 	public static Boolean trace = false;
 
     /**
-     * Log path.
+     * Folder of the Operating System scripts.
      */
-	public static String logPath = new String();
+	public static String osScriptFolder = new String();
 
     /** Enabled state.
      */
 	public static Boolean enabled = false;
 
-    /** Use compression for network connection.
+    /**
+     * True to echo requests and results to the console.
      */
-	public static Boolean useCompression = true;
+	public static Boolean consoleLogging = true;
 
     /** Use secured SSL connection.
      */
@@ -189,43 +192,45 @@ public final class AppConfig {
      */
 	public static Long timeoutMillis = 0L;
 
-    /** Retry count for pending requests.
+    /**
+     * Row style for page header rows (the client's Header1Style).
      */
-	public static int maxRetries = 6;
-
-    /** Number of threads.
-     */
-	public static int threadCount = 4;
+	public static int header1Style = 6;
 
     /**
-     * Exception mode.
+     * Row style for section headings (Header2Style).
      */
-	public static int mode = 0;
+	public static int header2Style = 4;
 
     /**
-     * Log level.
+     * Row style for form field labels (Header3Style).
      */
-	public static int level = 3;
+	public static int header3Style = 0;
 
     /**
-     * Log file limit.
+     * Row style for normal text rows (Text1Style).
      */
-	public static int limit = 5;
+	public static int text1Style = 3;
 
     /**
-     * Logger category for database exceptions.
+     * Row style for error and message rows (Text2Style).
      */
-    public static String categoryDatabase = "Database";
+	public static int text2Style = 5;
 
     /**
-     * Logger category for file exceptions.
+     * Section heading of the Database scripts on the services page.
      */
-    public static String categoryFile = "File";
+    public static String databaseCategory = "Database";
 
     /**
-     * Logger category for operating system exceptions.
+     * Section heading of the File scripts on the services page.
      */
-    public static String categoryOs = "Operating System";
+    public static String fileCategory = "File";
+
+    /**
+     * Section heading of the Operating System scripts on the services page.
+     */
+    public static String osCategory = "Operating System";
 
     /**
      * Number of rows per report table.

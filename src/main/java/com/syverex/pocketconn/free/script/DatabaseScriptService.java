@@ -40,7 +40,7 @@ public final class DatabaseScriptService extends ScriptPageHandler {
 
             dispatchService = request.getString("PConnService");
 
-            if (AppConfig.useCompression) {
+            if (AppConfig.consoleLogging) {
 
                 if (dispatchService.startsWith("PConnGet")) {
 
@@ -621,37 +621,37 @@ public final class DatabaseScriptService extends ScriptPageHandler {
 
             if ((header.getUnit().equals(""))) {
 
-                if (AppConfig.userName.equals("sql server")) {
+                if (AppConfig.databaseType.equals("sql server")) {
 
                     sDriver = "com.microsoft.sqlserver.jdbc.SQLServerDriver";
                     Class.forName(sDriver);
-                    sConnectionString = "jdbc:sqlserver://" + AppConfig.password;
+                    sConnectionString = "jdbc:sqlserver://" + AppConfig.databaseServer;
                     // insert Server Instance
-                    sConnectionString = sConnectionString + ";instanceName=" + AppConfig.serverAddress;
+                    sConnectionString = sConnectionString + ";instanceName=" + AppConfig.databaseInstance;
                     //insert Port Number
-                    sConnectionString = sConnectionString + ";portNumber=" + AppConfig.serverHost;
+                    sConnectionString = sConnectionString + ";portNumber=" + AppConfig.databasePort;
                     //insert Initial Catalog
                     sConnectionString = sConnectionString + ";databaseName=" + AppConfig.databaseName;
                     //select connection type
-                    if (AppConfig.lastError.equals("")) {
+                    if (AppConfig.databaseUser.equals("")) {
 
                         sConnectionString = sConnectionString + ";integratedSecurity=true";
 
                     } else {
 
-                        sConnectionString = sConnectionString + ";user=" + AppConfig.lastError;
-                        sConnectionString = sConnectionString + ";password=" + AppConfig.lastMessage;
+                        sConnectionString = sConnectionString + ";user=" + AppConfig.databaseUser;
+                        sConnectionString = sConnectionString + ";password=" + AppConfig.databasePassword;
                     }
 
-                } else if (AppConfig.userName.equals("oracle")) {
+                } else if (AppConfig.databaseType.equals("oracle")) {
 
                     Class.forName("oracle.jdbc.driver.OracleDriver");
-                    sConnectionString = "jdbc:oracle:thin:@" + AppConfig.password + ":" + AppConfig.serverHost + ":" + AppConfig.serverAddress;
+                    sConnectionString = "jdbc:oracle:thin:@" + AppConfig.databaseServer + ":" + AppConfig.databasePort + ":" + AppConfig.databaseInstance;
 
-                } else if (AppConfig.userName.equals("odbc")) {
+                } else if (AppConfig.databaseType.equals("odbc")) {
 
                     Class.forName("sun.jdbc.odbc.JdbcOdbcDriver");
-                    sConnectionString = "jdbc:odbc:" + AppConfig.databaseUser;
+                    sConnectionString = "jdbc:odbc:" + AppConfig.odbcDsn;
 
                 } else {
 
@@ -660,25 +660,25 @@ public final class DatabaseScriptService extends ScriptPageHandler {
                     body.setConnector("Database");
 
                     reportLine.addLines(new String[]{"Error"});
-                    reportLine.writeStyle(AppConfig.maxRetries);
+                    reportLine.writeStyle(AppConfig.header1Style);
                     reportLine.writeGrid(false);
                     body.addRow(reportLine, 0);
 
                     reportLine = new ReportWriter();
                     reportLine.addLines(new String[]{"Failed to Connect to Database"});
-                    reportLine.writeStyle(AppConfig.limit);
+                    reportLine.writeStyle(AppConfig.text2Style);
                     reportLine.writeGrid(false);
                     body.addRow(reportLine, 0);
 
                     reportLine = new ReportWriter();
-                    reportLine.addLines(new String[]{"SQL Error: unknown Database Type: " + AppConfig.userName});
-                    reportLine.writeStyle(AppConfig.limit);
+                    reportLine.addLines(new String[]{"SQL Error: unknown Database Type: " + AppConfig.databaseType});
+                    reportLine.writeStyle(AppConfig.text2Style);
                     reportLine.writeGrid(false);
                     body.addRow(reportLine, 0);
 
                     reportLine = new ReportWriter();
                     reportLine.addLines(new String[]{"Contact your Pocket Conn Administrator concerning Agent Configuration"});
-                    reportLine.writeStyle(AppConfig.limit);
+                    reportLine.writeStyle(AppConfig.text2Style);
                     reportLine.writeGrid(false);
                     body.addRow(reportLine, 0);
 
@@ -686,9 +686,9 @@ public final class DatabaseScriptService extends ScriptPageHandler {
                     package_.submit(body);
                     response.put("Pages", package_.getRows());
 
-                    if (AppConfig.useCompression) {
+                    if (AppConfig.consoleLogging) {
 
-                        System.out.println(stamper.formatStamp() + "Error:  Invalid Database Type: " + AppConfig.userName);
+                        System.out.println(stamper.formatStamp() + "Error:  Invalid Database Type: " + AppConfig.databaseType);
                     }
 
                     return;
@@ -696,7 +696,7 @@ public final class DatabaseScriptService extends ScriptPageHandler {
 
             } else {
 
-                if (AppConfig.running) {
+                if (AppConfig.odbcEnabled) {
 
                     Class.forName("sun.jdbc.odbc.JdbcOdbcDriver");
                     sConnectionString = "jdbc:odbc:" + header.getUnit();
@@ -708,25 +708,25 @@ public final class DatabaseScriptService extends ScriptPageHandler {
                     body.setConnector("Database");
 
                     reportLine.addLines(new String[]{"Error"});
-                    reportLine.writeStyle(AppConfig.maxRetries);
+                    reportLine.writeStyle(AppConfig.header1Style);
                     reportLine.writeGrid(false);
                     body.addRow(reportLine, 0);
 
                     reportLine = new ReportWriter();
                     reportLine.addLines(new String[]{"Failed to Connect to Database"});
-                    reportLine.writeStyle(AppConfig.limit);
+                    reportLine.writeStyle(AppConfig.text2Style);
                     reportLine.writeGrid(false);
                     body.addRow(reportLine, 0);
 
                     reportLine = new ReportWriter();
                     reportLine.addLines(new String[]{"SQL Error: ODBC is not enabled attempting to connect to DSN " + header.getUnit()});
-                    reportLine.writeStyle(AppConfig.limit);
+                    reportLine.writeStyle(AppConfig.text2Style);
                     reportLine.writeGrid(false);
                     body.addRow(reportLine, 0);
 
                     reportLine = new ReportWriter();
                     reportLine.addLines(new String[]{"Contact your Pocket Conn Administrator concerning Agent Configuration"});
-                    reportLine.writeStyle(AppConfig.limit);
+                    reportLine.writeStyle(AppConfig.text2Style);
                     reportLine.writeGrid(false);
                     body.addRow(reportLine, 0);
 
@@ -734,7 +734,7 @@ public final class DatabaseScriptService extends ScriptPageHandler {
                     package_.submit(body);
                     response.put("Pages", package_.getRows());
 
-                    if (AppConfig.useCompression) {
+                    if (AppConfig.consoleLogging) {
 
                         System.out.println(stamper.formatStamp() + "Error: ODBC is not enabled attempting to connect to DSN " + header.getUnit());
                     }
@@ -752,7 +752,7 @@ public final class DatabaseScriptService extends ScriptPageHandler {
         try {
 
             //make connection according to client
-            if (AppConfig.userName.equals("oracle") & AppConfig.lastError.equals("")) {
+            if (AppConfig.databaseType.equals("oracle") & AppConfig.databaseUser.equals("")) {
 
                 connectionProps = new Properties();
                 connectionProps.setProperty("v$session.osuser", "reportagent");
@@ -760,7 +760,7 @@ public final class DatabaseScriptService extends ScriptPageHandler {
 
             } else {
 
-                connect = DriverManager.getConnection(sConnectionString, AppConfig.lastError, AppConfig.lastMessage);
+                connect = DriverManager.getConnection(sConnectionString, AppConfig.databaseUser, AppConfig.databasePassword);
             }
 
         } catch (Exception ex) {
@@ -772,25 +772,25 @@ public final class DatabaseScriptService extends ScriptPageHandler {
                 body.setConnector("Database");
 
                 reportLine.addLines(new String[]{"Error"});
-                reportLine.writeStyle(AppConfig.maxRetries);
+                reportLine.writeStyle(AppConfig.header1Style);
                 reportLine.writeGrid(false);
                 body.addRow(reportLine, 0);
 
                 reportLine = new ReportWriter();
                 reportLine.addLines(new String[]{"Failed to Connect to Database"});
-                reportLine.writeStyle(AppConfig.limit);
+                reportLine.writeStyle(AppConfig.text2Style);
                 reportLine.writeGrid(false);
                 body.addRow(reportLine, 0);
 
                 reportLine = new ReportWriter();
                 reportLine.addLines(new String[]{"SQL Error: " + ex.getMessage()});
-                reportLine.writeStyle(AppConfig.limit);
+                reportLine.writeStyle(AppConfig.text2Style);
                 reportLine.writeGrid(false);
                 body.addRow(reportLine, 0);
 
                 reportLine = new ReportWriter();
                 reportLine.addLines(new String[]{"Contact your Pocket Conn Administrator concerning Agent Configuration"});
-                reportLine.writeStyle(AppConfig.limit);
+                reportLine.writeStyle(AppConfig.text2Style);
                 reportLine.writeGrid(false);
                 body.addRow(reportLine, 0);
 
@@ -798,7 +798,7 @@ public final class DatabaseScriptService extends ScriptPageHandler {
                 package_.submit(body);
                 response.put("Pages", package_.getRows());
 
-                if (AppConfig.useCompression) {
+                if (AppConfig.consoleLogging) {
 
                     System.out.println(stamper.formatStamp() + "SQL Error:  " + ex.getMessage());
                 }
@@ -825,25 +825,25 @@ public final class DatabaseScriptService extends ScriptPageHandler {
                 body.setConnector("Database");
 
                 reportLine.addLines(new String[]{"Error"});
-                reportLine.writeStyle(AppConfig.maxRetries);
+                reportLine.writeStyle(AppConfig.header1Style);
                 reportLine.writeGrid(false);
                 body.addRow(reportLine, 0);
 
                 reportLine = new ReportWriter();
                 reportLine.addLines(new String[]{"Failed to execute Statement"});
-                reportLine.writeStyle(AppConfig.limit);
+                reportLine.writeStyle(AppConfig.text2Style);
                 reportLine.writeGrid(false);
                 body.addRow(reportLine, 0);
 
                 reportLine = new ReportWriter();
                 reportLine.addLines(new String[]{"SQL Error: " + ex.getMessage()});
-                reportLine.writeStyle(AppConfig.limit);
+                reportLine.writeStyle(AppConfig.text2Style);
                 reportLine.writeGrid(false);
                 body.addRow(reportLine, 0);
 
                 reportLine = new ReportWriter();
                 reportLine.addLines(new String[]{"Check your SQL Statement syntax and try again"});
-                reportLine.writeStyle(AppConfig.limit);
+                reportLine.writeStyle(AppConfig.text2Style);
                 reportLine.writeGrid(false);
                 body.addRow(reportLine, 0);
 
@@ -851,7 +851,7 @@ public final class DatabaseScriptService extends ScriptPageHandler {
                 package_.submit(body);
                 response.put("Pages", package_.getRows());
 
-                if (AppConfig.useCompression) {
+                if (AppConfig.consoleLogging) {
                     System.out.println(stamper.formatStamp() + "SQL Error:  " + ex.getMessage());
                 }
 
@@ -890,19 +890,19 @@ public final class DatabaseScriptService extends ScriptPageHandler {
                 if (sValue.contains(";")) {
 
                     reportLine.addLines(new String[]{"Error", "Invalid Parameter Value"});
-                    reportLine.writeStyle(AppConfig.threadCount);
+                    reportLine.writeStyle(AppConfig.header2Style);
                     body.addRow(reportLine, 0);
 
                     reportLine = new ReportWriter();
                     reportLine.addLines(new String[]{parameter.getName(), sValue});
-                    reportLine.writeStyle(AppConfig.level);
+                    reportLine.writeStyle(AppConfig.text1Style);
                     body.addRow(reportLine, 0);
 
                     package_ = new ReportSender();
                     package_.submit(body);
                     response.put("Pages", package_.getRows());
 
-                    if (AppConfig.useCompression) {
+                    if (AppConfig.consoleLogging) {
                         System.out.println(stamper.formatStamp() + "  Invalid Parameter Value: " + parameter.getName() + "=" + sValue);
                     }
 
@@ -946,7 +946,7 @@ public final class DatabaseScriptService extends ScriptPageHandler {
             found.appendTail(marked);
             sSQLString = marked.toString();
 
-            if (AppConfig.useCompression) {
+            if (AppConfig.consoleLogging) {
 
                 System.out.println(stamper.formatStamp() + "  Execute SQL: " + sSQLString);
             }
@@ -980,19 +980,19 @@ public final class DatabaseScriptService extends ScriptPageHandler {
 
                 reportLine = new ReportWriter();
                 reportLine.addLines(new String[]{"Error"});
-                reportLine.writeStyle(AppConfig.maxRetries);
+                reportLine.writeStyle(AppConfig.header1Style);
                 reportLine.writeGrid(false);
                 body.addRow(reportLine, 0);
 
                 reportLine = new ReportWriter();
                 reportLine.addLines(new String[]{"SQL Error: " + ex.getMessage()});
-                reportLine.writeStyle(AppConfig.limit);
+                reportLine.writeStyle(AppConfig.text2Style);
                 reportLine.writeGrid(false);
                 body.addRow(reportLine, 0);
 
                 reportLine = new ReportWriter();
                 reportLine.addLines(new String[]{"SQL Statement: " + sSQLString});
-                reportLine.writeStyle(AppConfig.limit);
+                reportLine.writeStyle(AppConfig.text2Style);
                 reportLine.writeGrid(false);
                 body.addRow(reportLine, 0);
 
@@ -1000,7 +1000,7 @@ public final class DatabaseScriptService extends ScriptPageHandler {
                 package_.submit(body);
                 response.put("Pages", package_.getRows());
 
-                if (AppConfig.useCompression) {
+                if (AppConfig.consoleLogging) {
                     System.out.println(stamper.formatStamp() + "  Returned " + body.getTableCount() + " Rows");
                 }
 
@@ -1143,7 +1143,7 @@ public final class DatabaseScriptService extends ScriptPageHandler {
 
                 iRowCounter++;
 
-                if (!header.getRepeat() & AppConfig.connected) {
+                if (!header.getRepeat() & AppConfig.pagingEnabled) {
 
                     if (isReset) {
 
@@ -1155,7 +1155,7 @@ public final class DatabaseScriptService extends ScriptPageHandler {
                         isReset = false;
                     }
 
-                    if (results.getRow() * iColumnCount > AppConfig.bufferSize + iOffsetCtr * iColumnCount) {
+                    if (results.getRow() * iColumnCount > AppConfig.cellsPerPage + iOffsetCtr * iColumnCount) {
 
                         body.setNext(true);
 
@@ -1209,18 +1209,18 @@ public final class DatabaseScriptService extends ScriptPageHandler {
             iRowTracker = iOffsetCtr + 1;
             iRowNumber = (iRowTracker + iRowCounter) - 1;
 
-            if (!header.getRepeat() & AppConfig.connected) {
+            if (!header.getRepeat() & AppConfig.pagingEnabled) {
 
-                if ((iRowNumber - repeatWrapper.getRowCount()) * iColumnCount > AppConfig.bufferSize) {
+                if ((iRowNumber - repeatWrapper.getRowCount()) * iColumnCount > AppConfig.cellsPerPage) {
 
                     body.setPrevious(true);
 
                     if (repeatWrapper.getRowCount() == 0) {
 
                         repeatWrapper.addValue("0");
-                        repeatWrapper.addValue(Integer.toString((iRowNumber - body.getTableCount()) - (AppConfig.bufferSize / iColumnCount) + 1));
+                        repeatWrapper.addValue(Integer.toString((iRowNumber - body.getTableCount()) - (AppConfig.cellsPerPage / iColumnCount) + 1));
 
-                        if (AppConfig.useCompression) {
+                        if (AppConfig.consoleLogging) {
 
                             System.out.println(stamper.formatStamp() + "  Returned Rows1 " + iRowTracker + "-" + iRowNumber);
                         }
@@ -1229,7 +1229,7 @@ public final class DatabaseScriptService extends ScriptPageHandler {
 
                         repeatWrapper.addValue(Integer.toString(iRowNumber - body.getTableCount() * 2 + 1));
 
-                        if (AppConfig.useCompression) {
+                        if (AppConfig.consoleLogging) {
 
                             System.out.println(stamper.formatStamp() + "  Returned Rows2 " + iRowTracker + "-" + (iRowNumber - 1));
                         }
@@ -1240,14 +1240,14 @@ public final class DatabaseScriptService extends ScriptPageHandler {
 
                     if (repeatWrapper.getRowCount() == 0) {
 
-                        if (AppConfig.useCompression) {
+                        if (AppConfig.consoleLogging) {
 
                             System.out.println(stamper.formatStamp() + "  Returned Rows3 " + iRowTracker + "-" + iRowNumber);
                         }
 
                     } else {
 
-                        if (AppConfig.useCompression) {
+                        if (AppConfig.consoleLogging) {
 
                             System.out.println(stamper.formatStamp() + "  Returned Rows4 " + iRowTracker + "-" + (iRowNumber - 1));
                         }
@@ -1260,7 +1260,7 @@ public final class DatabaseScriptService extends ScriptPageHandler {
 
             } else {
 
-                if (AppConfig.useCompression) {
+                if (AppConfig.consoleLogging) {
 
                     System.out.println(stamper.formatStamp() + "  Returned " + body.getTableCount() + " Rows");
                 }
@@ -1300,19 +1300,19 @@ public final class DatabaseScriptService extends ScriptPageHandler {
         body.setConnector("Database");
 
         reportLine.addLines(new String[]{"Error"});
-        reportLine.writeStyle(AppConfig.maxRetries);
+        reportLine.writeStyle(AppConfig.header1Style);
         reportLine.writeGrid(false);
         body.addRow(reportLine, 0);
 
         reportLine = new ReportWriter();
         reportLine.addLines(new String[]{"An unexpected Error has occurred"});
-        reportLine.writeStyle(AppConfig.limit);
+        reportLine.writeStyle(AppConfig.text2Style);
         reportLine.writeGrid(false);
         body.addRow(reportLine, 0);
 
         reportLine = new ReportWriter();
         reportLine.addLines(new String[]{"SQL Error: " + ex.getMessage()});
-        reportLine.writeStyle(AppConfig.limit);
+        reportLine.writeStyle(AppConfig.text2Style);
         reportLine.writeGrid(false);
         body.addRow(reportLine, 0);
 
@@ -1341,145 +1341,145 @@ public final class DatabaseScriptService extends ScriptPageHandler {
             resultPageWriter.setSubtitle("Script Directives");
 
             resultRowWriter.addLines(new String[]{"Directive", "Description"});
-            resultRowWriter.writeStyle(AppConfig.threadCount);
+            resultRowWriter.writeStyle(AppConfig.header2Style);
             resultRowWriter.writeGrid(false);
             resultPageWriter.addRow(resultRowWriter, 0);
 
             resultRowWriter = new ReportWriter();
             resultRowWriter.addLines(new String[]{"--]Name=", "Script Name as it will appear in Pocket Conn"});
-            resultRowWriter.writeStyle(AppConfig.level);
+            resultRowWriter.writeStyle(AppConfig.text1Style);
             resultRowWriter.writeGrid(false);
             resultPageWriter.addRow(resultRowWriter, 0);
 
             resultRowWriter = new ReportWriter();
             resultRowWriter.addLines(new String[]{"--]Description=", "Description of Script as it will appear in Pocket Conn"});
-            resultRowWriter.writeStyle(AppConfig.level);
+            resultRowWriter.writeStyle(AppConfig.text1Style);
             resultRowWriter.writeGrid(false);
             resultPageWriter.addRow(resultRowWriter, 0);
 
             resultRowWriter = new ReportWriter();
             resultRowWriter.addLines(new String[]{"--]Publish=", "No/Yes/Help to list Script in Pocket Conn or add to Help"});
-            resultRowWriter.writeStyle(AppConfig.level);
+            resultRowWriter.writeStyle(AppConfig.text1Style);
             resultRowWriter.writeGrid(false);
             resultPageWriter.addRow(resultRowWriter, 0);
 
             resultRowWriter = new ReportWriter();
             resultRowWriter.addLines(new String[]{"--]Menu==", "No/Yes to treat Script as a Menu with each Command as a Service"});
-            resultRowWriter.writeStyle(AppConfig.level);
+            resultRowWriter.writeStyle(AppConfig.text1Style);
             resultRowWriter.writeGrid(false);
             resultPageWriter.addRow(resultRowWriter, 0);
 
             resultRowWriter = new ReportWriter();
             resultRowWriter.addLines(new String[]{"--]Style=", "Result display Styles = Header:Odd Rows:Even Rows (ex: 6:3:3)"});
-            resultRowWriter.writeStyle(AppConfig.level);
+            resultRowWriter.writeStyle(AppConfig.text1Style);
             resultRowWriter.writeGrid(false);
             resultPageWriter.addRow(resultRowWriter, 0);
 
             resultRowWriter = new ReportWriter();
             resultRowWriter.addLines(new String[]{"--]Grid=", "Yes/No to display Grid Lines"});
-            resultRowWriter.writeStyle(AppConfig.level);
+            resultRowWriter.writeStyle(AppConfig.text1Style);
             resultRowWriter.writeGrid(false);
             resultPageWriter.addRow(resultRowWriter, 0);
 
             resultRowWriter = new ReportWriter();
             resultRowWriter.addLines(new String[]{"--]Rotate=", "Yes/No to list Header as Rows/Columns"});
-            resultRowWriter.writeStyle(AppConfig.level);
+            resultRowWriter.writeStyle(AppConfig.text1Style);
             resultRowWriter.writeGrid(false);
             resultPageWriter.addRow(resultRowWriter, 0);
 
             resultRowWriter = new ReportWriter();
             resultRowWriter.addLines(new String[]{"--]Pivot=", "Yes/No to display aggregated data as a PivotTable"});
-            resultRowWriter.writeStyle(AppConfig.level);
+            resultRowWriter.writeStyle(AppConfig.text1Style);
             resultRowWriter.writeGrid(false);
             resultPageWriter.addRow(resultRowWriter, 0);
 
             resultRowWriter = new ReportWriter();
             resultRowWriter.addLines(new String[]{"--]GraphType=", "Type of Graph: Line/Pie/Bar/HBar"});
-            resultRowWriter.writeStyle(AppConfig.level);
+            resultRowWriter.writeStyle(AppConfig.text1Style);
             resultRowWriter.writeGrid(false);
             resultPageWriter.addRow(resultRowWriter, 0);
 
             resultRowWriter = new ReportWriter();
             resultRowWriter.addLines(new String[]{"--]GraphX=", "Column number of X Axis"});
-            resultRowWriter.writeStyle(AppConfig.level);
+            resultRowWriter.writeStyle(AppConfig.text1Style);
             resultRowWriter.writeGrid(false);
             resultPageWriter.addRow(resultRowWriter, 0);
 
             resultRowWriter = new ReportWriter();
             resultRowWriter.addLines(new String[]{"--]GraphY=", "Column number of Y Axis"});
-            resultRowWriter.writeStyle(AppConfig.level);
+            resultRowWriter.writeStyle(AppConfig.text1Style);
             resultRowWriter.writeGrid(false);
             resultPageWriter.addRow(resultRowWriter, 0);
 
             resultRowWriter = new ReportWriter();
             resultRowWriter.addLines(new String[]{"--]KPIColumn=", "Column number for KPI test"});
-            resultRowWriter.writeStyle(AppConfig.level);
+            resultRowWriter.writeStyle(AppConfig.text1Style);
             resultRowWriter.writeGrid(false);
             resultPageWriter.addRow(resultRowWriter, 0);
 
             resultRowWriter = new ReportWriter();
             resultRowWriter.addLines(new String[]{"--]KPIRedLimit=", "KPI Red limit value"});
-            resultRowWriter.writeStyle(AppConfig.level);
+            resultRowWriter.writeStyle(AppConfig.text1Style);
             resultRowWriter.writeGrid(false);
             resultPageWriter.addRow(resultRowWriter, 0);
 
             resultRowWriter = new ReportWriter();
             resultRowWriter.addLines(new String[]{"--]KPIGreenLimit=", "KPI Green limit value"});
-            resultRowWriter.writeStyle(AppConfig.level);
+            resultRowWriter.writeStyle(AppConfig.text1Style);
             resultRowWriter.writeGrid(false);
             resultPageWriter.addRow(resultRowWriter, 0);
 
             resultRowWriter = new ReportWriter();
             resultRowWriter.addLines(new String[]{"--]KPISet=", "Arrow/Check/Circle/Flame/Smile/Square/Thumb KPI Symbol Set"});
-            resultRowWriter.writeStyle(AppConfig.level);
+            resultRowWriter.writeStyle(AppConfig.text1Style);
             resultRowWriter.writeGrid(false);
             resultPageWriter.addRow(resultRowWriter, 0);
 
             resultRowWriter = new ReportWriter();
             resultRowWriter.addLines(new String[]{"--]DSN=", "Data Source Name for ODBC Connection"});
-            resultRowWriter.writeStyle(AppConfig.level);
+            resultRowWriter.writeStyle(AppConfig.text1Style);
             resultRowWriter.writeGrid(false);
             resultPageWriter.addRow(resultRowWriter, 0);
 
             resultRowWriter = new ReportWriter();
             resultRowWriter.addLines(new String[]{"--]Param=", "Name for Parameter for this Script"});
-            resultRowWriter.writeStyle(AppConfig.level);
+            resultRowWriter.writeStyle(AppConfig.text1Style);
             resultRowWriter.writeGrid(false);
             resultPageWriter.addRow(resultRowWriter, 0);
 
             resultRowWriter = new ReportWriter();
             resultRowWriter.addLines(new String[]{"--]ParamValue=", "Default value for Param"});
-            resultRowWriter.writeStyle(AppConfig.level);
+            resultRowWriter.writeStyle(AppConfig.text1Style);
             resultRowWriter.writeGrid(false);
             resultPageWriter.addRow(resultRowWriter, 0);
 
             resultRowWriter = new ReportWriter();
             resultRowWriter.addLines(new String[]{"--]DrillConnector=", "Connector for Service if Row is clicked in Pocket Conn"});
-            resultRowWriter.writeStyle(AppConfig.level);
+            resultRowWriter.writeStyle(AppConfig.text1Style);
             resultRowWriter.writeGrid(false);
             resultPageWriter.addRow(resultRowWriter, 0);
 
             resultRowWriter = new ReportWriter();
             resultRowWriter.addLines(new String[]{"--]DrillService=", "Service to Invoke if Row is clicked in Pocket Conn"});
-            resultRowWriter.writeStyle(AppConfig.level);
+            resultRowWriter.writeStyle(AppConfig.text1Style);
             resultRowWriter.writeGrid(false);
             resultPageWriter.addRow(resultRowWriter, 0);
 
             resultRowWriter = new ReportWriter();
             resultRowWriter.addLines(new String[]{"--]DrillParam=", "Name of Parameter to pass if Row is Clicked"});
-            resultRowWriter.writeStyle(AppConfig.level);
+            resultRowWriter.writeStyle(AppConfig.text1Style);
             resultRowWriter.writeGrid(false);
             resultPageWriter.addRow(resultRowWriter, 0);
 
             resultRowWriter = new ReportWriter();
             resultRowWriter.addLines(new String[]{"--]DrillValue=", "Value of Parameter (Number = Column Number, 'xxx' = Constant)"});
-            resultRowWriter.writeStyle(AppConfig.level);
+            resultRowWriter.writeStyle(AppConfig.text1Style);
             resultRowWriter.writeGrid(false);
             resultPageWriter.addRow(resultRowWriter, 0);
 
             resultRowWriter = new ReportWriter();
             resultRowWriter.addLines(new String[]{"--]DrillSubtitleColumn=", "Column Number for Subtitle on Drill results"});
-            resultRowWriter.writeStyle(AppConfig.level);
+            resultRowWriter.writeStyle(AppConfig.text1Style);
             resultRowWriter.writeGrid(false);
             resultPageWriter.addRow(resultRowWriter, 0);
 
@@ -1506,25 +1506,25 @@ public final class DatabaseScriptService extends ScriptPageHandler {
             resultPageWriter.setCurrentTable(resultPageWriter.getDocument().getJSONArray("Rows"));
 
             resultRowWriter.addLines(new String[]{"Database Connector", version2});
-            resultRowWriter.writeStyle(AppConfig.threadCount);
+            resultRowWriter.writeStyle(AppConfig.header2Style);
             resultRowWriter.writeGrid(false);
             resultPageWriter.addRow(resultRowWriter, 0);
 
             resultRowWriter = new ReportWriter();
-            resultRowWriter.addLines(new String[]{"Database Instance ", AppConfig.password + "\\" + AppConfig.serverAddress});
-            resultRowWriter.writeStyle(AppConfig.level);
+            resultRowWriter.addLines(new String[]{"Database Instance ", AppConfig.databaseServer + "\\" + AppConfig.databaseInstance});
+            resultRowWriter.writeStyle(AppConfig.text1Style);
             resultRowWriter.writeGrid(false);
             resultPageWriter.addRow(resultRowWriter, 0);
 
             resultRowWriter = new ReportWriter();
             resultRowWriter.addLines(new String[]{"Database", AppConfig.databaseName});
-            resultRowWriter.writeStyle(AppConfig.level);
+            resultRowWriter.writeStyle(AppConfig.text1Style);
             resultRowWriter.writeGrid(false);
             resultPageWriter.addRow(resultRowWriter, 0);
 
             resultRowWriter = new ReportWriter();
             resultRowWriter.addLines(new String[]{"Script Folder", parentServer});
-            resultRowWriter.writeStyle(AppConfig.level);
+            resultRowWriter.writeStyle(AppConfig.text1Style);
             resultRowWriter.writeGrid(false);
             resultPageWriter.addRow(resultRowWriter, 0);
 
@@ -1563,8 +1563,8 @@ public final class DatabaseScriptService extends ScriptPageHandler {
 
                     if (!isFirst) {
 
-                        resultPageLine.addLines(new String[]{AppConfig.categoryDatabase, ""});
-                        resultPageLine.writeStyle(AppConfig.threadCount);
+                        resultPageLine.addLines(new String[]{AppConfig.databaseCategory, ""});
+                        resultPageLine.writeStyle(AppConfig.header2Style);
                         resultPageLine.writeGrid(false);
                         resultPageWriter.addRow(resultPageLine, 0);
                         isFirst = true;
@@ -1572,7 +1572,7 @@ public final class DatabaseScriptService extends ScriptPageHandler {
 
                     resultPageLine = new ReportWriter();
                     resultPageLine.addLines(new String[]{service.getCode(), service.getHeader()});
-                    resultPageLine.writeStyle(AppConfig.level);
+                    resultPageLine.writeStyle(AppConfig.text1Style);
                     resultPageLine.writeGrid(false);
                     resultPageLine.writeConnector(connectorName);
                     resultPageLine.writeService(service.getCode());
@@ -1589,13 +1589,13 @@ public final class DatabaseScriptService extends ScriptPageHandler {
                 }
             }
 
-            if (AppConfig.busy & true) {
+            if (AppConfig.databaseEditable & true) {
 
                 if (!isFirst) {
 
                     resultPageLine = new ReportWriter();
-                    resultPageLine.addLines(new String[]{AppConfig.categoryDatabase, ""});
-                    resultPageLine.writeStyle(AppConfig.threadCount);
+                    resultPageLine.addLines(new String[]{AppConfig.databaseCategory, ""});
+                    resultPageLine.writeStyle(AppConfig.header2Style);
                     resultPageLine.writeGrid(false);
                     resultPageWriter.addRow(resultPageLine, 0);
                     isFirst = true;
@@ -1603,7 +1603,7 @@ public final class DatabaseScriptService extends ScriptPageHandler {
 
                 resultPageLine = new ReportWriter();
                 resultPageLine.addLines(new String[]{"Edit Script", "Edit/Create a SQL Script"});
-                resultPageLine.writeStyle(AppConfig.level);
+                resultPageLine.writeStyle(AppConfig.text1Style);
                 resultPageLine.writeGrid(false);
                 resultPageLine.writeConnector(connectorName);
                 resultPageLine.writeService("PConnEditList");

@@ -32,7 +32,7 @@ public final class FileConnector extends ScriptPageHandler {
 
         stamper.setTag(destination.key);
         scriptFolder = folder;
-        dispatchScriptService(request, response, name, services, folder, destination, AppConfig.categoryFile, AppConfig.ready, "Edit/Create a File Script");
+        dispatchScriptService(request, response, name, services, folder, destination, AppConfig.fileCategory, AppConfig.fileEditable, "Edit/Create a File Script");
     }
 
     @Override
@@ -51,7 +51,7 @@ public final class FileConnector extends ScriptPageHandler {
             File dataFile = resolveScriptFile(new File(scriptFolder).getAbsoluteFile().getParent() + "/Files", fileName);
             String extension = fileName.substring(fileName.lastIndexOf('.') + 1).toLowerCase();
             Boolean listed = false;
-            for (String known : AppConfig.columnNames) {
+            for (String known : AppConfig.fileExtensions) {
                 listed = listed | (extension.length() > 0 & extension.equalsIgnoreCase(known));
             }
             if (!listed) {
@@ -130,9 +130,9 @@ public final class FileConnector extends ScriptPageHandler {
             // paging offsets from the context: Next reads its first cell, Previous its second
             int iOffset = 0;
             int iPageRows = records.size();
-            Boolean paged = !header.getRepeat() & AppConfig.connected;
+            Boolean paged = !header.getRepeat() & AppConfig.pagingEnabled;
             if (paged) {
-                iPageRows = Math.max(1, AppConfig.bufferSize / iColumnCount);
+                iPageRows = Math.max(1, AppConfig.cellsPerPage / iColumnCount);
                 DataSetWrapper context = new DataSetWrapper();
                 if (request.has("PConnContext")) {
                     context.setDataSet(request.getJSONArray("PConnContext"));
@@ -173,7 +173,7 @@ public final class FileConnector extends ScriptPageHandler {
                 body.setContext(context);
             }
 
-            if (AppConfig.useCompression) {
+            if (AppConfig.consoleLogging) {
                 System.out.println(stamper.formatStamp() + "  Returned Rows " + (iOffset + 1) + "-" + iEnd);
             }
 

@@ -34,19 +34,19 @@ public final class MessageHandler {
     private synchronized void handleDatabase(JSONObject request, JSONObject response, StringPair datetimes)
     {
     	DatabaseScriptService dss = new DatabaseScriptService(); // instantiates DatabaseScriptService
-    	dss.dispatchService(request, response, "Database", AppConfig.pendingRequests, AppConfig.sessionKey, datetimes); // dispatch request to proper generic service
+    	dss.dispatchService(request, response, "Database", AppConfig.databaseScripts, AppConfig.databaseScriptFolder, datetimes); // dispatch request to proper generic service
     }
     
     private synchronized void handleFile(JSONObject request, JSONObject response, StringPair datetimes)
     {
     	FileConnector fc = new FileConnector(); // instantiates FileConnector
-    	fc.dispatchService(request, response, "File", AppConfig.eventQueue, AppConfig.templatePath, datetimes); // dispatch request to proper generic service
+    	fc.dispatchService(request, response, "File", AppConfig.fileScripts, AppConfig.fileScriptFolder, datetimes); // dispatch request to proper generic service
     }
     
     private synchronized void handleOperatingSystem(JSONObject request, JSONObject response, StringPair datetimes)
     {
       	ServiceHandler sh = new ServiceHandler(); // instantiates ServiceHandler
-      	sh.handleRequest(request, response, "Operating System", AppConfig.resultQueue, AppConfig.logPath, datetimes); // dispatch request to proper generic service
+      	sh.handleRequest(request, response, "Operating System", AppConfig.osScripts, AppConfig.osScriptFolder, datetimes); // dispatch request to proper generic service
     }
     
     //MAIN HANDLER
@@ -73,22 +73,22 @@ public final class MessageHandler {
 				String connectorRequested = request.getString("PConnConnector");
 				// A connector also needs its AppConfig flag set. A known name with its flag off
 				// gets the same "Unknown or unavailable" reply as an unknown name.
-				if("Database".equals(connectorRequested) & AppConfig.loggedIn == true) // DATABASE
+				if("Database".equals(connectorRequested) & AppConfig.databaseEnabled == true) // DATABASE
 				{
 					mh.handleDatabase(request, response, datetimes); // dispatch request to proper service
 				}
-				else if("File".equals(connectorRequested) & AppConfig.dirty == true) // FILE SYSTEM
+				else if("File".equals(connectorRequested) & AppConfig.fileEnabled == true) // FILE SYSTEM
 				{
 					mh.handleFile(request, response, datetimes); // dispatch request to proper service
 				}
-				else if("Operating System".equals(connectorRequested) & AppConfig.verbose == true) // OPERATING SYSTEM
+				else if("Operating System".equals(connectorRequested) & AppConfig.osEnabled == true) // OPERATING SYSTEM
 				{				
 					mh.handleOperatingSystem(request, response, datetimes); // dispatch request to proper service
 				}
 				else
 				{
-					// Console output in both branches is gated on AppConfig.useCompression.
-					if(AppConfig.useCompression)
+					// Console output in both branches is gated on AppConfig.consoleLogging.
+					if(AppConfig.consoleLogging)
 						System.out.println(log.formatStamp()+"Unknown or unavailable Connector"); // No such service
 					
 					response.put("Connector", "Status");
@@ -102,7 +102,7 @@ public final class MessageHandler {
 				// Ping is answered by the agent alone; no connector is called.
 				if("PConnPing".equals(serviceRequested)) // PING
 				{
-					if(AppConfig.useCompression)
+					if(AppConfig.consoleLogging)
 					{
 						Date now = new Date( );
 						// Kept local because SimpleDateFormat is not thread-safe, and a shared one
@@ -123,13 +123,13 @@ public final class MessageHandler {
 					row1.addLines(new String[] { "Status", "Agent is ready and waiting" });
 					// Rows reuse the AppConfig values that PConnGetServices sends as Header1Style
 					// and Text1Style, so changing one setting restyles both.
-					row1.writeStyle(AppConfig.maxRetries);
+					row1.writeStyle(AppConfig.header1Style);
 					row1.writeGrid(false);
 					report.addRow(row1, 0);
 
 					ReportWriter row2 = new ReportWriter();
-					row2.addLines(new String[] { "IP Address", InetAddress.getLocalHost().getHostAddress()+":"+AppConfig.retryCount });
-					row2.writeStyle(AppConfig.level);
+					row2.addLines(new String[] { "IP Address", InetAddress.getLocalHost().getHostAddress()+":"+AppConfig.agentPort });
+					row2.writeStyle(AppConfig.text1Style);
 					row2.writeGrid(false);
 					report.addRow(row2, 0);
 
@@ -144,7 +144,7 @@ public final class MessageHandler {
 				}
 				else
 				{
-				if(AppConfig.useCompression)
+				if(AppConfig.consoleLogging)
 					System.out.println(log.formatStamp()+"Generic: "+serviceRequested);
 
 				// Each enabled connector then adds to the same response, in the order Database,
@@ -152,20 +152,20 @@ public final class MessageHandler {
 				if ("PConnGetServices".equals(serviceRequested)) // Return service data
 				{
 					// generate styles
-					response.put("Header1Style",AppConfig.maxRetries);
+					response.put("Header1Style",AppConfig.header1Style);
 					// These style values are the same AppConfig fields passed to writeStyle
 					// throughout this class.
-					response.put("Header2Style",AppConfig.threadCount);
-					response.put("Header3Style",AppConfig.mode);
+					response.put("Header2Style",AppConfig.header2Style);
+					response.put("Header3Style",AppConfig.header3Style);
 
-					response.put("Text1Style",AppConfig.level);
-					response.put("Text2Style",AppConfig.limit);
+					response.put("Text1Style",AppConfig.text1Style);
+					response.put("Text2Style",AppConfig.text2Style);
 
 					ReportWriter serviceRow = new ReportWriter();
 					ReportBuilder report = new ReportBuilder();
 					report.setTitle("Agent Services");
 					serviceRow.addLines(new String[] { "Service", "Description"});
-					serviceRow.writeStyle(AppConfig.maxRetries);
+					serviceRow.writeStyle(AppConfig.header1Style);
 					serviceRow.writeGrid(false);
 					report.addRow(serviceRow, 0);
 
@@ -178,17 +178,17 @@ public final class MessageHandler {
 					
 					// Connectors get the caller's request here, unlike Get Info, which passes a
 					// fresh wrapper.
-					if(AppConfig.loggedIn == true)
+					if(AppConfig.databaseEnabled == true)
 					{
 						mh.handleDatabase(request, response, datetimes); // dispatch request to proper service
 					}
 					
-					if(AppConfig.dirty == true)
+					if(AppConfig.fileEnabled == true)
 					{
 						mh.handleFile(request, response, datetimes); // dispatch request to proper service
 					}
 					
-					if(AppConfig.verbose == true)
+					if(AppConfig.osEnabled == true)
 					{				
 						mh.handleOperatingSystem(request, response, datetimes); // dispatch request to proper service
 					}
@@ -205,37 +205,37 @@ public final class MessageHandler {
 		  			report.setSubtitle("Tap [Back] to close");
 		          
 		  			autoRow.addLines(new String[] { "Status", "Alive and well" });
-		  			autoRow.writeStyle(AppConfig.maxRetries);
+		  			autoRow.writeStyle(AppConfig.header1Style);
 		  			autoRow.writeGrid(false);
 		  			report.addRow(autoRow, 0);
 
 		  			ReportWriter autoRow2 = new ReportWriter();
 		  			autoRow2.addLines(new String[] { "Pocket Conn", version });
-		  			autoRow2.writeStyle(AppConfig.threadCount);
+		  			autoRow2.writeStyle(AppConfig.header2Style);
 		  			autoRow2.writeGrid(false);
 		  			report.addRow(autoRow2, 0);
 
 		  			ReportWriter autoRow3 = new ReportWriter();
 		  			autoRow3.addLines(new String[] { "Developed by", "Example Software Co" });
-		  			autoRow3.writeStyle(AppConfig.level);
+		  			autoRow3.writeStyle(AppConfig.text1Style);
 		  			autoRow3.writeGrid(false);
 		  			report.addRow(autoRow3, 0);
 		  			
 		  			ReportWriter autoRow4 = new ReportWriter();
 		  			autoRow4.addLines(new String[] { "Visit us at our website", "www.examplesoftware.example" });
-		  			autoRow4.writeStyle(AppConfig.level);
+		  			autoRow4.writeStyle(AppConfig.text1Style);
 		  			autoRow4.writeGrid(false);
 		  			report.addRow(autoRow4, 0);
 		  			
 		  			ReportWriter autoRow5 = new ReportWriter();
 		  			autoRow5.addLines(new String[] { "For support contact", "support@examplesoftware.example" });
-		  			autoRow5.writeStyle(AppConfig.level);
+		  			autoRow5.writeStyle(AppConfig.text1Style);
 		  			autoRow5.writeGrid(false);
 		  			report.addRow(autoRow5, 0);
 		  			
 		  			ReportWriter autoRow6 = new ReportWriter();
 		  			autoRow6.addLines(new String[] { "Agent", version });
-		  			autoRow6.writeStyle(AppConfig.threadCount);
+		  			autoRow6.writeStyle(AppConfig.header2Style);
 		  			autoRow6.writeGrid(false);
 		  			report.addRow(autoRow6, 0);
 		  			
@@ -243,13 +243,13 @@ public final class MessageHandler {
 		  			// getHostName may do a reverse lookup and be slow. An exception here or in the
 		  			// next row leaves the response without Pages.
 		  			autoRow7.addLines(new String[] { "Computer Name", InetAddress.getLocalHost().getHostName() });
-		  			autoRow7.writeStyle(AppConfig.level);
+		  			autoRow7.writeStyle(AppConfig.text1Style);
 		  			autoRow7.writeGrid(false);
 		  			report.addRow(autoRow7, 0);
 		  			
 		  			ReportWriter autoRow8 = new ReportWriter();
-		  			autoRow8.addLines(new String[] { "IP Address", InetAddress.getLocalHost().getHostAddress()+":"+AppConfig.retryCount });
-		  			autoRow8.writeStyle(AppConfig.level);
+		  			autoRow8.addLines(new String[] { "IP Address", InetAddress.getLocalHost().getHostAddress()+":"+AppConfig.agentPort });
+		  			autoRow8.writeStyle(AppConfig.text1Style);
 		  			autoRow8.writeGrid(false);
 		  			report.addRow(autoRow8, 0);
 		  			
@@ -262,17 +262,17 @@ public final class MessageHandler {
 					// put the Service tag into a new Request for the connectors
 					tempServiceWrapper.put("PConnService", "PConnGetInfo");
 					
-					if(AppConfig.loggedIn == true)
+					if(AppConfig.databaseEnabled == true)
 					{
 						mh.handleDatabase(tempServiceWrapper, response, datetimes); // dispatch request to proper service
 					}
 					
-					if(AppConfig.dirty == true)
+					if(AppConfig.fileEnabled == true)
 					{
 						mh.handleFile(tempServiceWrapper, response, datetimes); // dispatch request to proper service
 					}
 					
-					if(AppConfig.verbose == true)
+					if(AppConfig.osEnabled == true)
 					{				
 						mh.handleOperatingSystem(tempServiceWrapper, response, datetimes); // dispatch request to proper service
 					}
@@ -311,21 +311,21 @@ public final class MessageHandler {
 					ReportBuilder report = new ReportBuilder();
 					report.setTitle("Help Services");
 					helpRow.addLines(new String[] { "Service", "Description"});
-					helpRow.writeStyle(AppConfig.maxRetries);
+					helpRow.writeStyle(AppConfig.header1Style);
 					helpRow.writeGrid(false);
 					report.addRow(helpRow, 0);
 
 					ReportWriter helpRow1 = new ReportWriter();
-					// Section row with an empty second column, styled with AppConfig.threadCount
+					// Section row with an empty second column, styled with AppConfig.header2Style
 					// like Header2Style.
 					helpRow1.addLines(new String[] { "Agent", ""});
-					helpRow1.writeStyle(AppConfig.threadCount);
+					helpRow1.writeStyle(AppConfig.header2Style);
 					helpRow1.writeGrid(false);
 					report.addRow(helpRow1, 0);
 
 					ReportWriter helpRow2 = new ReportWriter();
 					helpRow2.addLines(new String[] { "Get Services", "Return Agent Services"});
-					helpRow2.writeStyle(AppConfig.level);
+					helpRow2.writeStyle(AppConfig.text1Style);
 					// Each name here must equal a service string compared in this method, or a
 					// request for it gets no Pages.
 					helpRow2.writeService("PConnGetServices");
@@ -334,14 +334,14 @@ public final class MessageHandler {
 					
 					ReportWriter helpRow3 = new ReportWriter();
 					helpRow3.addLines(new String[] { "Get Info", "Return Agent Info" });
-					helpRow3.writeStyle(AppConfig.level);
+					helpRow3.writeStyle(AppConfig.text1Style);
 					helpRow3.writeService("PConnGetInfo");
 					helpRow3.writeGrid(false);
 					report.addRow(helpRow3, 0);
 					
 					ReportWriter helpRow4 = new ReportWriter();
 					helpRow4.addLines(new String[] { "Show Styles", "Show display styles" });
-					helpRow4.writeStyle(AppConfig.level);
+					helpRow4.writeStyle(AppConfig.text1Style);
 					helpRow4.writeService("PConnShowStyles");
 					helpRow4.writeGrid(false);
 					report.addRow(helpRow4, 0);
@@ -355,24 +355,24 @@ public final class MessageHandler {
 					
 					// Enabled connectors also receive the caller's request and write into the same
 					// response.
-					if(AppConfig.loggedIn == true)
+					if(AppConfig.databaseEnabled == true)
 					{
 						mh.handleDatabase(request, response, datetimes); // dispatch request to proper service
 					}
 					
-					if(AppConfig.dirty == true)
+					if(AppConfig.fileEnabled == true)
 					{
 						mh.handleFile(request, response, datetimes); // dispatch request to proper service
 					}
 					
-					if(AppConfig.verbose == true)
+					if(AppConfig.osEnabled == true)
 					{				
 						mh.handleOperatingSystem(request, response, datetimes); // dispatch request to proper service
 					}
 				}
 				else
 				{
-					// Printed whatever AppConfig.useCompression holds. The response then carries
+					// Printed whatever AppConfig.consoleLogging holds. The response then carries
 					// nothing beyond the echoed message ID.
 					System.out.println(log.formatStamp()+"Unknown Connector");
 				}

@@ -245,7 +245,7 @@ public abstract class ScriptPageHandler {
 			headerText[0] = "Script Name";
 			headerText[1] = "Description";
 			entry.addLines(headerText);
-			entry.writeStyle(AppConfig.maxRetries);
+			entry.writeStyle(AppConfig.header1Style);
 			entry.writeGrid(false);
 			scriptMenu.addRow(entry, 0);
 			// Read the Available Scripts
@@ -261,7 +261,7 @@ public abstract class ScriptPageHandler {
 					dataText[0] = scriptInfo.getCode();
 					dataText[1] = scriptInfo.getHeader();
 					entry.addLines(dataText);
-					entry.writeStyle(AppConfig.level);
+					entry.writeStyle(AppConfig.text1Style);
 					entry.writeGrid(false);
 					scriptMenu.addRow(entry, 0);			
 				}
@@ -273,7 +273,7 @@ public abstract class ScriptPageHandler {
 			dataText[0] = "New";
 			dataText[1] = "Create a new Script";
 			entry.addLines(dataText);
-			entry.writeStyle(AppConfig.limit);
+			entry.writeStyle(AppConfig.text2Style);
 			entry.writeGrid(false);
 			scriptMenu.addRow(entry, 0);
 			scriptMenu.setConnector(connector);
@@ -283,7 +283,7 @@ public abstract class ScriptPageHandler {
 			ReportSender page = new ReportSender();
 			page.submit(scriptMenu);
 			pageResponse.put("Pages", page.getRows());
-			if (AppConfig.useCompression){
+			if (AppConfig.consoleLogging){
 				System.out.println(logPrefixer.formatStamp() + "  Returned " + scriptMenu.getCurrentTable().length() + " Rows");
 			}
 			} else {
@@ -296,7 +296,7 @@ public abstract class ScriptPageHandler {
 				String headerText [] = new String[1];
 				headerText[0] = "Error";
 				entry.addLines(headerText);
-				entry.writeStyle(AppConfig.maxRetries);
+				entry.writeStyle(AppConfig.header1Style);
 				entry.writeGrid(false);
 				scriptMenu.addRow(entry, 0);
 				
@@ -306,7 +306,7 @@ public abstract class ScriptPageHandler {
 				String dataText [] = new String[1];
 				dataText[0] = "Access denied to " + scriptPath;
 				entry.addLines(dataText);
-				entry.writeStyle(AppConfig.limit);
+				entry.writeStyle(AppConfig.text2Style);
 				entry.writeGrid(false);
 				scriptMenu.addRow(entry, 0);
 				// Build the Response
@@ -390,14 +390,14 @@ public abstract class ScriptPageHandler {
 				String fieldHeader [] = new String[1];
 				fieldHeader[0] = "Script";
 				entry.addLines(fieldHeader);
-				entry.writeStyle(AppConfig.mode);
+				entry.writeStyle(AppConfig.header3Style);
 				entry.writeGrid(false);
 				editPage.addRow(entry, 0);
 				entry = new ReportWriter();
 				String fieldData [] = new String[1];
 				fieldData[0] = scriptParams.getCaption();
 				entry.addLines(fieldData);
-				entry.writeStyle(AppConfig.level);
+				entry.writeStyle(AppConfig.text1Style);
 				entry.writeGrid(false);
 				editPage.addRow(entry, 0);
 				// Script File Name
@@ -405,7 +405,7 @@ public abstract class ScriptPageHandler {
 				String labelHeader [] = new String[1];
 				labelHeader[0] = "File Name";
 				fileHeader.addLines(labelHeader);
-				fileHeader.writeStyle(AppConfig.mode);
+				fileHeader.writeStyle(AppConfig.header3Style);
 				fileHeader.writeGrid(false);
 				editPage.addRow(fileHeader, 0);
 				ReportWriter fileEntry = new ReportWriter();
@@ -416,7 +416,7 @@ public abstract class ScriptPageHandler {
 					labelData[0] = scriptParams.getLabel();
 				}
 				fileEntry.addLines(labelData);
-				fileEntry.writeStyle(AppConfig.level);
+				fileEntry.writeStyle(AppConfig.text1Style);
 				fileEntry.writeGrid(false);
 				editPage.addRow(fileEntry, 0);
 			} else {
@@ -425,14 +425,14 @@ public abstract class ScriptPageHandler {
 				String errorHeader [] = new String[1];
 				errorHeader[0] = "Error";
 				entry.addLines(errorHeader);
-				entry.writeStyle(AppConfig.maxRetries);
+				entry.writeStyle(AppConfig.header1Style);
 				entry.writeGrid(false);
 				editPage.addRow(entry, 0);
 				entry = new ReportWriter();
 				String errorMessage [] = new String[1];
 				errorMessage[0] = "Invalid Script Name: " + scriptName;
 				entry.addLines(errorMessage);
-				entry.writeStyle(AppConfig.limit);
+				entry.writeStyle(AppConfig.text2Style);
 				entry.writeGrid(false);
 				editPage.addRow(entry, 0);		
 			}
@@ -440,7 +440,7 @@ public abstract class ScriptPageHandler {
 			ReportSender page = new ReportSender();
 			page.submit(editPage);
 			jsonOut.put("Pages", page.getRows());
-			if (AppConfig.useCompression){
+			if (AppConfig.consoleLogging){
 				System.out.println(logPrefixer.formatStamp() + "  Script: " + scriptParams.getCode());
 			}
 		} catch (Exception e){
@@ -507,7 +507,7 @@ public abstract class ScriptPageHandler {
 								String headerText [] = new String[1];
 								headerText[0] = "Error";
 								entry.addLines(headerText);
-								entry.writeStyle(AppConfig.maxRetries);
+								entry.writeStyle(AppConfig.header1Style);
 								entry.writeGrid(false);
 								scriptMenu.addRow(entry, 0);
 								// Add the Data
@@ -516,7 +516,7 @@ public abstract class ScriptPageHandler {
 								String dataText [] = new String[1];
 								dataText[0] = "Access denied to " + parseOutput.getLabel();
 								entry.addLines(dataText);
-								entry.writeStyle(AppConfig.limit);
+								entry.writeStyle(AppConfig.text2Style);
 								entry.writeGrid(false);
 								scriptMenu.addRow(entry, 0);
 								// Build the Response
@@ -531,24 +531,24 @@ public abstract class ScriptPageHandler {
 								String textData [] = new String [1];
 								textData[0] = "Error";
 								entry.addLines(textData);
-								entry.writeStyle(AppConfig.maxRetries);
+								entry.writeStyle(AppConfig.header1Style);
 								entry.writeGrid(false);
 								scriptPage.addRow(entry, 0);
 								entry = new ReportWriter();
 								String notifyUser [] = new String [1];
 								notifyUser[0] = "Unable to delete " + scriptInfo.getLabel();
 								entry.addLines(notifyUser);
-								entry.writeStyle(AppConfig.limit);
+								entry.writeStyle(AppConfig.text2Style);
 								entry.writeGrid(false);
 								scriptPage.addRow(entry, 0);
 								entry = new ReportWriter();
 								String failurePoint [] = new String [1];
 								failurePoint[0] = "Script was saved, but 2 files now exist";
 								entry.addLines(failurePoint);
-								entry.writeStyle(AppConfig.limit);
+								entry.writeStyle(AppConfig.text2Style);
 								entry.writeGrid(false);
 								scriptPage.addRow(entry, 0);
-								if (AppConfig.useCompression){
+								if (AppConfig.consoleLogging){
 									System.out.println(logPrefixer.formatStamp() + "  Unable to delete " + scriptInfo.getLabel());
 									System.out.println(logPrefixer.formatStamp() + "  Script was saved, but 2 files now exist");				
 								}
@@ -557,18 +557,18 @@ public abstract class ScriptPageHandler {
 							String successData [] = new String [1];
 							successData[0] = "Success";
 							entry.addLines(successData);
-							entry.writeStyle(AppConfig.maxRetries);
+							entry.writeStyle(AppConfig.header1Style);
 							entry.writeGrid(false);
 							scriptPage.addRow(entry, 0);				
 							entry = new ReportWriter();
 							String textData [] = new String [1];
 							textData[0] = parseOutput.getCode() + " successfully updated";
 							entry.addLines(textData);
-							entry.writeStyle(AppConfig.level);
+							entry.writeStyle(AppConfig.text1Style);
 							entry.writeGrid(false);
 							scriptPage.addRow(entry, 0);
 							jsonOut.put("Status", parseOutput.getCode() + " successfully updated");
-							if (AppConfig.useCompression){
+							if (AppConfig.consoleLogging){
 								System.out.println(logPrefixer.formatStamp()+ "  " + parseOutput.getCode() + " successfully updated");
 							}
 						} else {
@@ -606,18 +606,18 @@ public abstract class ScriptPageHandler {
 							String textData [] = new String [1];
 							textData[0] = "Success";
 							entry.addLines(textData);
-							entry.writeStyle(AppConfig.maxRetries);
+							entry.writeStyle(AppConfig.header1Style);
 							entry.writeGrid(false);
 							scriptPage.addRow(entry, 0);
 							entry = new ReportWriter();
 							String notifyUser [] = new String [1];
 							notifyUser[0] = parseOutput.getCode() + " successfully added";
 							entry.addLines(notifyUser);
-							entry.writeStyle(AppConfig.level);
+							entry.writeStyle(AppConfig.text1Style);
 							entry.writeGrid(false);
 							scriptPage.addRow(entry, 0);
 							jsonOut.put("Status", parseOutput.getCode() + " successfully added");
-							if (AppConfig.useCompression){
+							if (AppConfig.consoleLogging){
 								System.out.println(logPrefixer.formatStamp() + "  " + parseOutput.getCode() + " successfully added");
 							}
 						}
@@ -626,17 +626,17 @@ public abstract class ScriptPageHandler {
 						String textData [] = new String [1];
 						textData[0] = "Error";
 						entry.addLines(textData);
-						entry.writeStyle(AppConfig.maxRetries);
+						entry.writeStyle(AppConfig.header1Style);
 						entry.writeGrid(false);
 						scriptPage.addRow(entry, 0);
 						entry = new ReportWriter();
 						String notifyUser [] = new String [1];
 						notifyUser[0] = "The Name directive must be set in Script";
 						entry.addLines(notifyUser);
-						entry.writeStyle(AppConfig.limit);
+						entry.writeStyle(AppConfig.text2Style);
 						entry.writeGrid(false);
 						scriptPage.addRow(entry, 0);
-						if (AppConfig.useCompression){
+						if (AppConfig.consoleLogging){
 							System.out.println(logPrefixer.formatStamp() + "  The Name directive must be set in Script");
 						}
 					}
@@ -645,17 +645,17 @@ public abstract class ScriptPageHandler {
 					String notifyUser [] = new String [1];
 					notifyUser[0] = "Error";
 					entry.addLines(notifyUser);
-					entry.writeStyle(AppConfig.maxRetries);
+					entry.writeStyle(AppConfig.header1Style);
 					entry.writeGrid(false);
 					scriptPage.addRow(entry, 0);
 					entry = new ReportWriter();
 					String textData [] = new String [1];
 					textData[0] = "A File Name is required";
 					entry.addLines(textData);
-					entry.writeStyle(AppConfig.limit);
+					entry.writeStyle(AppConfig.text2Style);
 					entry.writeGrid(false);
 					scriptPage.addRow(entry, 0);
-					if (AppConfig.useCompression){
+					if (AppConfig.consoleLogging){
 						System.out.println(logPrefixer.formatStamp() + "  A File Name is required");
 					}
 				}
@@ -664,17 +664,17 @@ public abstract class ScriptPageHandler {
 				String notifyUser [] = new String [1];
 				notifyUser[0] = "Error";
 				entry.addLines(notifyUser);
-				entry.writeStyle(AppConfig.maxRetries);
+				entry.writeStyle(AppConfig.header1Style);
 				entry.writeGrid(false);
 				scriptPage.addRow(entry, 0);
 				entry = new ReportWriter();
 				String textData [] = new String [1];
 				textData[0] = "A File Name is required";
 				entry.addLines(textData);
-				entry.writeStyle(AppConfig.limit);
+				entry.writeStyle(AppConfig.text2Style);
 				entry.writeGrid(false);
 				scriptPage.addRow(entry, 0);
-				if (AppConfig.useCompression){
+				if (AppConfig.consoleLogging){
 					System.out.println(logPrefixer.formatStamp() + "  A File Name is required");
 				}
 			}
@@ -702,7 +702,7 @@ public abstract class ScriptPageHandler {
 			LinkedList scriptList, String scriptPath, StringPair pair, String category, Boolean editable, String editText){
 		try {
 			String service = jsonIn.getString("PConnService");
-			if (AppConfig.useCompression){
+			if (AppConfig.consoleLogging){
 				System.out.println(logPrefixer.formatStamp() + "  " + connector + " Connector: " + service);
 			}
 			if ("PConnEditList".equals(service)){
@@ -750,7 +750,7 @@ public abstract class ScriptPageHandler {
 			// The section heading goes in once, before the first row of the section
 			ReportWriter section = new ReportWriter();
 			section.addLines(new String[] { category, "" });
-			section.writeStyle(AppConfig.threadCount);
+			section.writeStyle(AppConfig.header2Style);
 			section.writeGrid(false);
 			Boolean isFirst = true;
 			for (int x = 0; x < scriptList.size(); x++){
@@ -762,7 +762,7 @@ public abstract class ScriptPageHandler {
 					}
 					entry = new ReportWriter();
 					entry.addLines(new String[] { scriptInfo.getCode(), scriptInfo.getHeader() });
-					entry.writeStyle(AppConfig.level);
+					entry.writeStyle(AppConfig.text1Style);
 					entry.writeGrid(false);
 					entry.writeConnector(connector);
 					entry.writeService(scriptInfo.getCode());
@@ -780,7 +780,7 @@ public abstract class ScriptPageHandler {
 				}
 				entry = new ReportWriter();
 				entry.addLines(new String[] { "Edit Script", editText });
-				entry.writeStyle(AppConfig.level);
+				entry.writeStyle(AppConfig.text1Style);
 				entry.writeGrid(false);
 				entry.writeConnector(connector);
 				entry.writeService("PConnEditList");
@@ -803,12 +803,12 @@ public abstract class ScriptPageHandler {
 			infoPage.setDocument(jsonOut.getJSONArray("Pages").getJSONObject(0));
 			infoPage.setCurrentTable(infoPage.getDocument().getJSONArray("Rows"));
 			entry.addLines(new String[] { connector + " Connector", version });
-			entry.writeStyle(AppConfig.threadCount);
+			entry.writeStyle(AppConfig.header2Style);
 			entry.writeGrid(false);
 			infoPage.addRow(entry, 0);
 			entry = new ReportWriter();
 			entry.addLines(new String[] { "Script Folder", scriptPath });
-			entry.writeStyle(AppConfig.level);
+			entry.writeStyle(AppConfig.text1Style);
 			entry.writeGrid(false);
 			infoPage.addRow(entry, 0);
 		} catch (Exception e){
@@ -829,20 +829,20 @@ public abstract class ScriptPageHandler {
 			errorPage.setSubtitle("");
 			errorPage.setConnector(connector);
 			entry.addLines(new String[] { "Error" });
-			entry.writeStyle(AppConfig.maxRetries);
+			entry.writeStyle(AppConfig.header1Style);
 			entry.writeGrid(false);
 			errorPage.addRow(entry, 0);
 			for (String line : lines){
 				entry = new ReportWriter();
 				entry.addLines(new String[] { line });
-				entry.writeStyle(AppConfig.limit);
+				entry.writeStyle(AppConfig.text2Style);
 				entry.writeGrid(false);
 				errorPage.addRow(entry, 0);
 			}
 			ReportSender error = new ReportSender();
 			error.submit(errorPage);
 			jsonOut.put("Pages", error.getRows());
-			if (AppConfig.useCompression){
+			if (AppConfig.consoleLogging){
 				System.out.println(logPrefixer.formatStamp() + "  Script Error: " + String.join(" ", lines));
 			}
 		} catch (Exception e){
@@ -890,7 +890,7 @@ public abstract class ScriptPageHandler {
 			headerText[0] = connector;
 			headerText[1] = "";
 			entry.addLines(headerText);
-			entry.writeStyle(AppConfig.threadCount);
+			entry.writeStyle(AppConfig.header2Style);
 			entry.writeGrid(false);
 			directivePage.addRow(entry, 0);
 			// Add the Row for the Root Script Directives
@@ -900,7 +900,7 @@ public abstract class ScriptPageHandler {
 			dataText[0] = "Show Directives";
 			dataText[1] = "Return available Script Directives";
 			entry.addLines(dataText);
-			entry.writeStyle(AppConfig.level);
+			entry.writeStyle(AppConfig.text1Style);
 			entry.writeGrid(false);
 			entry.writeConnector(connector);
 			entry.writeService(connector + "GetDirectives");
@@ -918,7 +918,7 @@ public abstract class ScriptPageHandler {
 					scriptText[0] = scriptInfo.getCode();
 					scriptText[1] = scriptInfo.getHeader();
 					entry.addLines(scriptText);
-					entry.writeStyle(AppConfig.level);
+					entry.writeStyle(AppConfig.text1Style);
 					entry.writeGrid(false);
 					entry.writeConnector(connector);
 					entry.writeService(scriptInfo.getCode());
@@ -991,7 +991,7 @@ public abstract class ScriptPageHandler {
 					String headerText [] = new String[1];
 					headerText[0] = "Error";
 					entry.addLines(headerText);
-					entry.writeStyle(AppConfig.maxRetries);
+					entry.writeStyle(AppConfig.header1Style);
 					entry.writeGrid(false);
 					errorPage.addRow(entry, 0);	
 					// Add the Data
@@ -1000,7 +1000,7 @@ public abstract class ScriptPageHandler {
 					String dataText [] = new String[1];
 					dataText[0] = "Access denied to " + currentService;
 					entry.addLines(dataText);
-					entry.writeStyle(AppConfig.limit);
+					entry.writeStyle(AppConfig.text2Style);
 					entry.writeGrid(false);
 					errorPage.addRow(entry, 0);
 					// Build the Response
@@ -1019,7 +1019,7 @@ public abstract class ScriptPageHandler {
 				String headerText [] = new String[1];
 				headerText[0] = "Error";
 				entry.addLines(headerText);
-				entry.writeStyle(AppConfig.maxRetries);
+				entry.writeStyle(AppConfig.header1Style);
 				entry.writeGrid(false);
 				errorPage.addRow(entry, 0);	
 				// Add the Data
@@ -1028,7 +1028,7 @@ public abstract class ScriptPageHandler {
 				String dataText [] = new String[1];
 				dataText[0] = "Invalid Script Name: " + currentService;
 				entry.addLines(dataText);
-				entry.writeStyle(AppConfig.limit);
+				entry.writeStyle(AppConfig.text2Style);
 				entry.writeGrid(false);
 				errorPage.addRow(entry, 0);
 				// Build the Response

@@ -27,7 +27,7 @@ public final class ServiceHandler extends ScriptPageHandler {
 
         stamper.setTag(destination.key);
         scriptFolder = folder;
-        dispatchScriptService(request, response, name, services, folder, destination, AppConfig.categoryOs, AppConfig.strict, "Edit/Create an Operating System Script");
+        dispatchScriptService(request, response, name, services, folder, destination, AppConfig.osCategory, AppConfig.osEditable, "Edit/Create an Operating System Script");
     }
 
     @Override
@@ -94,7 +94,7 @@ public final class ServiceHandler extends ScriptPageHandler {
                 body.addRow(reportLine, 0);
             }
 
-            if (AppConfig.useCompression) {
+            if (AppConfig.consoleLogging) {
                 System.out.println(stamper.formatStamp() + "  Returned " + body.getTableCount() + " Rows");
             }
 

@@ -34,23 +34,23 @@ public class DatabaseScriptServiceTest {
     @Before
     public void agent() throws Exception {
         folder = tmp.newFolder("DB Scripts");
-        AppConfig.userName = "sql server";
-        AppConfig.password = "localhost";
-        AppConfig.serverAddress = "SQLEXPRESS";
-        AppConfig.serverHost = "1433";
+        AppConfig.databaseType = "sql server";
+        AppConfig.databaseServer = "localhost";
+        AppConfig.databaseInstance = "SQLEXPRESS";
+        AppConfig.databasePort = "1433";
         AppConfig.databaseName = "sales" + (++databases);
-        AppConfig.lastError = "agent";
-        AppConfig.lastMessage = "secret";
-        AppConfig.sessionKey = folder.getPath();
-        AppConfig.pendingRequests = new LinkedList();
-        AppConfig.categoryDatabase = "Reports";
-        AppConfig.loggedIn = true;
-        AppConfig.busy = true;
-        AppConfig.connected = true;
-        AppConfig.running = false;
-        AppConfig.dirty = false;
-        AppConfig.verbose = false;
-        AppConfig.bufferSize = 6; // 3 rows of 2 columns a page
+        AppConfig.databaseUser = "agent";
+        AppConfig.databasePassword = "secret";
+        AppConfig.databaseScriptFolder = folder.getPath();
+        AppConfig.databaseScripts = new LinkedList();
+        AppConfig.databaseCategory = "Reports";
+        AppConfig.databaseEnabled = true;
+        AppConfig.databaseEditable = true;
+        AppConfig.pagingEnabled = true;
+        AppConfig.odbcEnabled = false;
+        AppConfig.fileEnabled = false;
+        AppConfig.osEnabled = false;
+        AppConfig.cellsPerPage = 6; // 3 rows of 2 columns a page
         sql("CREATE TABLE t (name VARCHAR(20), qty INT)",
                 "INSERT INTO t VALUES ('a',1),('b',2),('c',3),('d',4),('e',5),('f',6),('g',7)");
     }
@@ -233,10 +233,10 @@ public class DatabaseScriptServiceTest {
         assertTrue(rows(page), rows(page).matches("(?s)Error\\|SQL Error: Table \"missing\" not found.*\\|SQL Statement: SELECT name FROM missing "));
         assertEquals("Error|Failed to Connect to Database|SQL Error: ODBC is not enabled attempting to connect to DSN Sales" + contact,
                 rows(page("Odbc")));
-        AppConfig.lastMessage = "wrong";
+        AppConfig.databasePassword = "wrong";
         page = page("All");
         assertTrue(rows(page), rows(page).matches("(?s)Error\\|Failed to Connect to Database\\|SQL Error: Wrong user name or password.*" + contact));
-        AppConfig.userName = "SQLite";
+        AppConfig.databaseType = "SQLite";
         assertEquals("Error|Failed to Connect to Database|SQL Error: unknown Database Type: SQLite" + contact, rows(page("All")));
     }
 
@@ -304,7 +304,7 @@ public class DatabaseScriptServiceTest {
         assertEquals(H + "d,4", rows(second));
         assertEquals("-|Yes", props(second, "Next", "Previous"));
         assertEquals(H + "a,1|b,2|c,3", rows(turn(request, second, "PConnPrevious")));
-        AppConfig.connected = false;
+        AppConfig.pagingEnabled = false;
         JSONObject all = page(request);
         assertEquals(H + "a,1|b,2|c,3|d,4", rows(all));
         assertEquals("-|-", props(all, "Next", "Previous"));
@@ -317,9 +317,9 @@ public class DatabaseScriptServiceTest {
         assertEquals("Error|Invalid Script Name: Nope", rows(page("PConnEditScript", "Script Name", "Nope")));
         // with no template, New opens an empty script
         assertEquals("Script||File Name|", rows(page("PConnEditScript", "Script Name", "New")));
-        AppConfig.busy = false;
+        AppConfig.databaseEditable = false;
         assertEquals("Service,Description|Reports,|All,", rows(generic("PConnGetServices")));
-        AppConfig.loggedIn = false;
+        AppConfig.databaseEnabled = false;
         assertEquals("Service,Description", rows(generic("PConnGetServices")));
         JSONObject reply = send(req("All"));
         assertEquals("Status|Unknown or unavailable", props(reply, "Connector", "Database"));

@@ -36,17 +36,17 @@ public class FileConnectorTest {
                 }
             }
         }
-        AppConfig.loggedIn = false;
-        AppConfig.verbose = false;
-        AppConfig.dirty = true;
-        AppConfig.ready = true;
-        AppConfig.connected = true;
-        AppConfig.bufferSize = 128;
-        Arrays.fill(AppConfig.columnNames, "");
-        AppConfig.columnNames[0] = "txt";
-        AppConfig.columnNames[1] = "csv";
-        AppConfig.templatePath = new File(port.getRoot(), "File Scripts").getPath();
-        AppConfig.eventQueue.clear();
+        AppConfig.databaseEnabled = false;
+        AppConfig.osEnabled = false;
+        AppConfig.fileEnabled = true;
+        AppConfig.fileEditable = true;
+        AppConfig.pagingEnabled = true;
+        AppConfig.cellsPerPage = 128;
+        Arrays.fill(AppConfig.fileExtensions, "");
+        AppConfig.fileExtensions[0] = "txt";
+        AppConfig.fileExtensions[1] = "csv";
+        AppConfig.fileScriptFolder = new File(port.getRoot(), "File Scripts").getPath();
+        AppConfig.fileScripts.clear();
         send("PConnService", "PConnGetServices");
     }
 
@@ -79,7 +79,7 @@ public class FileConnectorTest {
 
     @Test
     public void nextAndPreviousPageByBufferSizeThroughTheContext() throws Exception {
-        AppConfig.bufferSize = 3;
+        AppConfig.cellsPerPage = 3;
         JSONObject first = run("Sales");
         assertEquals("Region,Sales,Target|North,1200,1000", rows(first));
         assertEquals("Yes", first.getString("Next"));
@@ -96,7 +96,7 @@ public class FileConnectorTest {
         assertEquals(rows(second), rows(back));
         assertEquals("YesYes", back.getString("Next") + back.getString("Previous"));
 
-        AppConfig.bufferSize = 128;
+        AppConfig.cellsPerPage = 128;
         assertFalse(run("Sales").has("Context"));
     }
 

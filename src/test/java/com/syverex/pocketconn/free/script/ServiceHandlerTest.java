@@ -23,13 +23,13 @@ public class ServiceHandlerTest {
 
     @Before
     public void agentSettings() throws Exception {
-        AppConfig.loggedIn = false;
-        AppConfig.dirty = false;
-        AppConfig.verbose = true;
-        AppConfig.strict = true;
-        AppConfig.categoryOs = "Operating System";
-        AppConfig.logPath = folder.getRoot().getAbsolutePath();
-        AppConfig.resultQueue.clear();
+        AppConfig.databaseEnabled = false;
+        AppConfig.fileEnabled = false;
+        AppConfig.osEnabled = true;
+        AppConfig.osEditable = true;
+        AppConfig.osCategory = "Operating System";
+        AppConfig.osScriptFolder = folder.getRoot().getAbsolutePath();
+        AppConfig.osScripts.clear();
         script("list.txt", "--]Name=List\n--]Description=Lists words\n--]Publish=Yes\n--]Param=Word\n--]ParamValue=none\nprintf 'alpha\\n@1\\n'");
         script("fail.txt", "--]Name=Fail\n--]Publish=Yes\necho broken; exit 3");
         script("help.txt", "--]Name=Disk\n--]Publish=Help\necho help");
@@ -124,6 +124,6 @@ public class ServiceHandlerTest {
         JSONObject page = ask(null, "PConnGetInfo");
         JSONArray rows = page.getJSONArray("Rows");
         assertEquals("Operating System Connector", cell(page, rows.length() - 2, 0));
-        assertEquals(AppConfig.logPath, cell(page, rows.length() - 1, 1));
+        assertEquals(AppConfig.osScriptFolder, cell(page, rows.length() - 1, 1));
     }
 }

@@ -2171,45 +2171,45 @@ public class PCListActivity extends Activity {
 			File root = Environment.getExternalStorageDirectory();
 
 			// Create config for MessageHandler
-			com.syverex.pocketconn.common.AppConfig.connected = true;
-			com.syverex.pocketconn.common.AppConfig.bufferSize = 128;
-			com.syverex.pocketconn.common.AppConfig.loggedIn = false;
-			com.syverex.pocketconn.common.AppConfig.busy = true;
-			com.syverex.pocketconn.common.AppConfig.running = false;
-			com.syverex.pocketconn.common.AppConfig.userName = "SQLite";
-			com.syverex.pocketconn.common.AppConfig.password = "";
-			com.syverex.pocketconn.common.AppConfig.serverHost = "";
-			com.syverex.pocketconn.common.AppConfig.serverAddress = "";
+			com.syverex.pocketconn.common.AppConfig.pagingEnabled = true;
+			com.syverex.pocketconn.common.AppConfig.cellsPerPage = 128;
+			com.syverex.pocketconn.common.AppConfig.databaseEnabled = false;
+			com.syverex.pocketconn.common.AppConfig.databaseEditable = true;
+			com.syverex.pocketconn.common.AppConfig.odbcEnabled = false;
+			com.syverex.pocketconn.common.AppConfig.databaseType = "SQLite";
+			com.syverex.pocketconn.common.AppConfig.databaseServer = "";
+			com.syverex.pocketconn.common.AppConfig.databasePort = "";
+			com.syverex.pocketconn.common.AppConfig.databaseInstance = "";
 			com.syverex.pocketconn.common.AppConfig.databaseName = "";
+			com.syverex.pocketconn.common.AppConfig.odbcDsn = "";
 			com.syverex.pocketconn.common.AppConfig.databaseUser = "";
-			com.syverex.pocketconn.common.AppConfig.lastError = "";
-			com.syverex.pocketconn.common.AppConfig.lastMessage = "";
+			com.syverex.pocketconn.common.AppConfig.databasePassword = "";
 			// Local scripts are read from folders named after the port under the pocketconn
 			// directory on external storage.
-			com.syverex.pocketconn.common.AppConfig.sessionKey = root.getAbsolutePath() +
+			com.syverex.pocketconn.common.AppConfig.databaseScriptFolder = root.getAbsolutePath() +
             "/pocketconn/Port " + AppSettings.port + "/DB Scripts";
-			com.syverex.pocketconn.common.AppConfig.dirty = true;
-			com.syverex.pocketconn.common.AppConfig.ready = true;
+			com.syverex.pocketconn.common.AppConfig.fileEnabled = true;
+			com.syverex.pocketconn.common.AppConfig.fileEditable = true;
 			com.syverex.pocketconn.common.AppConfig.extraOptions = "";
-			com.syverex.pocketconn.common.AppConfig.columnNames[0] = "txt";
-			com.syverex.pocketconn.common.AppConfig.columnNames[1] = "ini";
-			com.syverex.pocketconn.common.AppConfig.columnNames[2] = "sql";
-			com.syverex.pocketconn.common.AppConfig.columnNames[3] = "log";
-			com.syverex.pocketconn.common.AppConfig.columnNames[4] = "bat";
-			com.syverex.pocketconn.common.AppConfig.columnNames[5] = "csv";
+			com.syverex.pocketconn.common.AppConfig.fileExtensions[0] = "txt";
+			com.syverex.pocketconn.common.AppConfig.fileExtensions[1] = "ini";
+			com.syverex.pocketconn.common.AppConfig.fileExtensions[2] = "sql";
+			com.syverex.pocketconn.common.AppConfig.fileExtensions[3] = "log";
+			com.syverex.pocketconn.common.AppConfig.fileExtensions[4] = "bat";
+			com.syverex.pocketconn.common.AppConfig.fileExtensions[5] = "csv";
 			com.syverex.pocketconn.common.AppConfig.saved = true;
 			com.syverex.pocketconn.common.AppConfig.cancelled = true;
 
-			com.syverex.pocketconn.common.AppConfig.templatePath = root.getAbsolutePath() + "/pocketconn/Port " + AppSettings.port + "/File Scripts";
+			com.syverex.pocketconn.common.AppConfig.fileScriptFolder = root.getAbsolutePath() + "/pocketconn/Port " + AppSettings.port + "/File Scripts";
 			// In local mode the five style settings must hold integers. These lines run before the
 			// try below, so a NumberFormatException here is not caught by it.
-			com.syverex.pocketconn.common.AppConfig.maxRetries = Integer.parseInt(AppSettings.header1Style);
-			com.syverex.pocketconn.common.AppConfig.threadCount = Integer.parseInt(AppSettings.header2Style);
-			com.syverex.pocketconn.common.AppConfig.mode = Integer.parseInt(AppSettings.header3Style);
-			com.syverex.pocketconn.common.AppConfig.level = Integer.parseInt(AppSettings.text1Style);
-			com.syverex.pocketconn.common.AppConfig.limit = Integer.parseInt(AppSettings.text2Style);
-			com.syverex.pocketconn.common.AppConfig.categoryDatabase = "Local Database";
-			com.syverex.pocketconn.common.AppConfig.categoryFile = "Local Files";
+			com.syverex.pocketconn.common.AppConfig.header1Style = Integer.parseInt(AppSettings.header1Style);
+			com.syverex.pocketconn.common.AppConfig.header2Style = Integer.parseInt(AppSettings.header2Style);
+			com.syverex.pocketconn.common.AppConfig.header3Style = Integer.parseInt(AppSettings.header3Style);
+			com.syverex.pocketconn.common.AppConfig.text1Style = Integer.parseInt(AppSettings.text1Style);
+			com.syverex.pocketconn.common.AppConfig.text2Style = Integer.parseInt(AppSettings.text2Style);
+			com.syverex.pocketconn.common.AppConfig.databaseCategory = "Local Database";
+			com.syverex.pocketconn.common.AppConfig.fileCategory = "Local Files";
 		}
 
     	// Format and display message data

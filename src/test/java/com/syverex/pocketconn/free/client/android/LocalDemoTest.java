@@ -31,9 +31,9 @@ public class LocalDemoTest {
 
     @Before
     public void reset() {
-        AppConfig.eventQueue.clear();
-        AppConfig.loggedIn = false;
-        AppConfig.verbose = false;
+        AppConfig.fileScripts.clear();
+        AppConfig.databaseEnabled = false;
+        AppConfig.osEnabled = false;
     }
 
     // Launches the app, taps the agent button and Connect in the login dialog.

@@ -45,10 +45,10 @@ public class PCAgentServiceTest {
 
     @Test
     public void aHelpRequestGetsTheHelpPagesBackThroughTheMessenger() throws Exception {
-        AppConfig.loggedIn = false;
-        AppConfig.dirty = false;
-        AppConfig.verbose = false;
-        AppConfig.level = 7;
+        AppConfig.databaseEnabled = false;
+        AppConfig.fileEnabled = false;
+        AppConfig.osEnabled = false;
+        AppConfig.text1Style = 7;
         Intent intent = new Intent();
         intent.putExtra("Request", "{\"PConnMsgID\":\"other-app-1\",\"PConnService\":\"PConnGetHelp\"}");
         Message message = answer(intent);

@@ -55,14 +55,14 @@ public class RemoteAgentTest {
         write("Files/items.csv", items.toString());
         write("Files/sales_South.csv", "region,total\nSouth,42\n");
         agent = new AgentServer("127.0.0.1", 0, folder.getPath());
-        AppConfig.bufferSize = 8; // 4 rows of 2 cells a page, to keep the pages small
+        AppConfig.cellsPerPage = 8; // 4 rows of 2 cells a page, to keep the pages small
         useAgent(agent.getPort());
     }
 
     @After
     public void stopAgent() {
         agent.stop();
-        AppConfig.verbose = false; // the app's Local Demo leaves the Operating System connector as it finds it
+        AppConfig.osEnabled = false; // the app's Local Demo leaves the Operating System connector as it finds it
     }
 
     void write(String name, String text) throws Exception {
