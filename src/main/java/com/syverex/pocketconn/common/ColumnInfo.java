@@ -2,47 +2,47 @@ package com.syverex.pocketconn.common;
 
 import org.json.JSONObject;
 
-// Holds name, label, type and enabled state of a column.
+// Holds a script parameter: its name, drill value, default value and prompt flag.
 public final class ColumnInfo {
     /**
-     * Strings start empty and enabled starts false, so the getters return null only after a setter
+     * Strings start empty and prompt starts false, so the getters return null only after a setter
      * was given null.
      */
     String name = "";
-    String label = "";
-    String type = "";
-    Boolean enabled = false;
+    String drillValue = "";
+    String defaultValue = "";
+    Boolean prompt = false;
     JSONObject options = new JSONObject();
 
     public final String getName() {
         return this.name;
     }
-    public final void setEnabled(Boolean value) {
-        // null is stored as given. A caller unboxing getEnabled() in a condition then throws
+    public final void setPrompt(Boolean value) {
+        // null is stored as given. A caller unboxing getPrompt() in a condition then throws
         // NullPointerException.
-        this.enabled = value;
+        this.prompt = value;
     }
 
     public final void setName(String name) {
         this.name = name;
     }
 
-    public final String getLabel() {
-        return this.label;
+    public final String getDrillValue() {
+        return this.drillValue;
     }
-    public final void setLabel(String value) {
-        this.label = value;
-    }
-
-    public final String getType() {
-        return this.type;
-    }
-    public final void setType(String value) {
-        this.type = value;
+    public final void setDrillValue(String value) {
+        this.drillValue = value;
     }
 
-    public final Boolean getEnabled() {
-        return this.enabled;
+    public final String getDefaultValue() {
+        return this.defaultValue;
+    }
+    public final void setDefaultValue(String value) {
+        this.defaultValue = value;
+    }
+
+    public final Boolean getPrompt() {
+        return this.prompt;
     }
 
 }

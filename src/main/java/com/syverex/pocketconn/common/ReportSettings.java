@@ -3,56 +3,56 @@ package com.syverex.pocketconn.common;
 import java.util.LinkedList;
 
 /**
- * The lists are raw. The typed add methods keep columnItems and detailItems as ColumnInfo,
- * sumItems as PageInfo and lines as String, and the casts in the getters rely on that.
+ * The lists are raw. The typed add methods keep params and drillParams as ColumnInfo,
+ * sumItems as PageInfo and menuEntries as String, and the casts in the getters rely on that.
  */
 @SuppressWarnings({ "rawtypes", "unchecked" })
 final public class ReportSettings {
 
-	// reset leaves label, timestamp, code and subtotal as they are.
-	String	label		= "";
+	// reset leaves fileName, timestamp, name and menu as they are.
+	String	fileName		= "";
 	Long	timestamp	= (long) 0;
-	String	code		= "";
-	String	header		= "";
-	Boolean	enabled		= false;
+	String	name		= "";
+	String	description		= "";
+	Boolean	published		= false;
 	Boolean	required	= false;
-	Boolean	grouped		= false;
-	Boolean	subtotal	= false;
-	String	footer		= "";
-	String	format 		= "";
-	String	pattern		= "";
-	String	operation	= "Sum";
-	Boolean	ascending	= true;
-	Boolean	showTotal	= false;
-	Boolean	repeat		= false;
+	Boolean	publishedAsHelp		= false;
+	Boolean	menu	= false;
+	String	graphX		= "";
+	String	graphY 		= "";
+	String	graphType		= "";
+	String	graphCalc	= "Sum";
+	Boolean	grid	= true;
+	Boolean	rotate	= false;
+	Boolean	pivot		= false;
 	int	level		= 0;
-	// count is the 1-based position among added fields at which ReportWriter.splitFields calls
+	// kpiColumn is the 1-based position among added fields at which ReportWriter.splitFields calls
 	// computeKpi. 0 turns that off.
-	int	count		= 0;
+	int	kpiColumn		= 0;
 	// For both bounds, text wrapped in single quotes is a literal, digits alone name a 1-based
 	// line whose text is used, and anything else is used as written.
-	String	minValue	= "0";
-	String	maxValue	= "0";
-	String	lowLabel	= "";
-	String	highLabel	= "";
+	String	kpiRed	= "0";
+	String	kpiGreen	= "0";
+	String	kpiSet	= "";
+	String	drillService	= "";
 	int	width		= 0;
-	String	alignment	= "";
+	String	drillConnector	= "";
 	int	height		= 0;
-	String	unit		= "";
-	String	note		= "";
+	String	dsn		= "";
+	String	drillSubtitleColumn		= "";
 	int	depth		= 0;
 
-	int	precision	= 6;
-	int	scale		= 3;
-	int	columns		= 3;
+	int	headerStyle	= 6;
+	int	oddRowStyle		= 3;
+	int	evenRowStyle		= 3;
 	Boolean	reverse		= false;
 	Boolean	bold		= false;
 
-	LinkedList	columnItems	= new LinkedList();
-	LinkedList	detailItems	= new LinkedList();
+	LinkedList	params	= new LinkedList();
+	LinkedList	drillParams	= new LinkedList();
 	LinkedList	sumItems	= new LinkedList();
-	String		caption	= "";
-	String		subCaption	= "";
+	String		text	= "";
+	String		body	= "";
 	
 	// cells and widths hold 20 columns. flags has one more slot: flags[0] records whether any flag
 	// was set, and flags[n] selects the field cut by widths[n-1].
@@ -71,14 +71,14 @@ final public class ReportSettings {
 	Boolean		hasFooter	= false;
 	Boolean		hasSummary	= false;
 
-	LinkedList	lines 		= new LinkedList();
+	LinkedList	menuEntries 		= new LinkedList();
 
-	public final int getColumns()    { return this.columns; }
-	public final String getCaption() { return this.caption; }
-	public final int getColumnCount() { return this.columnItems.size(); }
-	public final int getDetailCount() { return this.detailItems.size(); }
+	public final int getEvenRowStyle()    { return this.evenRowStyle; }
+	public final String getText() { return this.text; }
+	public final int getParamCount() { return this.params.size(); }
+	public final int getDrillParamCount() { return this.drillParams.size(); }
 	public final int getSumCount()    { return this.sumItems.size(); }
-	public final String getSubCaption() { return this.subCaption; }
+	public final String getBody() { return this.body; }
 
 	public final char getDelimiter() { return this.delimiter; }
 	public final char getQuote()     { return this.quote; }
@@ -93,44 +93,44 @@ final public class ReportSettings {
 	// Returns the array itself, so a caller that changes it changes these settings.
 	public final int[] getWidths() { return this.widths; }
 
-	public final int  getLineCount() { return this.lines.size(); }
+	public final int  getMenuEntryCount() { return this.menuEntries.size(); }
 
 
 	public final void reset() {
-		  this.header		= "";
-		  this.enabled		= false;
-		  this.grouped		= false;
-		  this.footer		= "";
-		  this.format		= "";
-		  this.pattern		= "";
-		  this.operation	= "Sum";
-		  this.ascending	= true;
-		  this.showTotal	= false;
-		  this.repeat		= false;
+		  this.description		= "";
+		  this.published		= false;
+		  this.publishedAsHelp		= false;
+		  this.graphX		= "";
+		  this.graphY		= "";
+		  this.graphType		= "";
+		  this.graphCalc	= "Sum";
+		  this.grid	= true;
+		  this.rotate	= false;
+		  this.pivot		= false;
 		  this.level		= 0;
-		  this.count		= 0;
-		  this.minValue		= "0";
-		  this.maxValue		= "0";
-		  this.lowLabel		= "";
-		  this.highLabel	= "";
+		  this.kpiColumn		= 0;
+		  this.kpiRed		= "0";
+		  this.kpiGreen		= "0";
+		  this.kpiSet		= "";
+		  this.drillService	= "";
 		  this.width		= 0;
-		  this.alignment	= "";
-		  this.unit			= "";
+		  this.drillConnector	= "";
+		  this.dsn			= "";
 		  this.height		= 0;
-		  this.note			= "";
+		  this.drillSubtitleColumn			= "";
 		  this.depth		= 0;
 
-		  this.precision	= 6;
-		  this.scale		= 3;
-		  this.columns		= 3;
+		  this.headerStyle	= 6;
+		  this.oddRowStyle		= 3;
+		  this.evenRowStyle		= 3;
 		  this.reverse		= false;
 		  this.bold			= false;
 
-		  this.columnItems.clear();
-		  this.detailItems.clear();
+		  this.params.clear();
+		  this.drillParams.clear();
 		  this.sumItems.clear();
-		  this.caption		= "";
-		  this.subCaption	= "";
+		  this.text		= "";
+		  this.body	= "";
 
 		  // Index 0 also clears the flags[0] marker. flags[20] lies beyond this 20-column loop, so
 		  // it is cleared separately below.
@@ -151,13 +151,13 @@ final public class ReportSettings {
 		  this.hasFooter	= false;
 		  this.hasSummary	= false;
 
-		  this.lines.clear();
+		  this.menuEntries.clear();
 	}
 
-    public final String getLabel() { return this.label; }
+    public final String getFileName() { return this.fileName; }
 
     public final void setDelimiter(char value) { this.delimiter = value; }
-    public final void setCount(int index) { this.count = index; }
+    public final void setKpiColumn(int index) { this.kpiColumn = index; }
     // Valid indices are 0 to 19 here and in setCell. setFlag accepts 0 to 20.
     public final void setWidth(int index, int width) { this.widths[index] = width; }
 
@@ -176,83 +176,83 @@ final public class ReportSettings {
 
 	public final void setTimestamp(long value) { timestamp = value; }
 	public final void addSumItem(PageInfo value) { sumItems.addLast(value); }
-	public final void addColumnItem(ColumnInfo value) { columnItems.addLast(value); }
-	public final void setEnabled(Boolean value) { enabled = value; }
+	public final void addParam(ColumnInfo value) { params.addLast(value); }
+	public final void setPublished(Boolean value) { published = value; }
 	public final void setRequired(Boolean value) { required = value; }
-	public final void setLabel(String value) { label = value; }
+	public final void setFileName(String value) { fileName = value; }
 
 	public final Long getTimestamp() { return timestamp; }
 
 	public final void setQuote(char value) {  quote = value; }
 	public final void setWidthValue(int value) { width = value; }
-	public final void addDetailItem(ColumnInfo value) { detailItems.addLast(value); }
-	public final void setGrouped(Boolean value) { grouped = value; }
-	public final void setCode(String value) { code = value; }
+	public final void addDrillParam(ColumnInfo value) { drillParams.addLast(value); }
+	public final void setPublishedAsHelp(Boolean value) { publishedAsHelp = value; }
+	public final void setName(String value) { name = value; }
 
-	public final String getCode() { return code; }
+	public final String getName() { return name; }
 	public final void setHeight(int value) { height = value; }
-	public final void setSubtotal(Boolean value) { subtotal = value; }
-	public final void setHeader(String value) { header = value; }
+	public final void setMenu(Boolean value) { menu = value; }
+	public final void setDescription(String value) { description = value; }
 
-	public final String getHeader() { return header; }
-	public final void setPrecision(int value) {  precision = value; }
-	public final void setAscending(Boolean value) { ascending = value; }
-	public final void setFooter(String value) { footer = value; }
-	public final Boolean getEnabled() { return enabled; }
-	public final void setScale(int value) { scale = value; }
-	public final void setShowTotal(Boolean value) { showTotal = value; }
-	public final void setFormat(String value) { format = value; }
-	public final Boolean getGrouped() {	return grouped; }
-	public final void setColumns(int value) { columns = value; }
-	public final void setRepeat(Boolean value) { repeat = value; }
-	public final void setPattern(String value) { pattern = value; }
-	public final ColumnInfo getColumn(int index) { return (ColumnInfo) columnItems.get(index); }
-	public final Boolean getSubtotal() { return subtotal; }
+	public final String getDescription() { return description; }
+	public final void setHeaderStyle(int value) {  headerStyle = value; }
+	public final void setGrid(Boolean value) { grid = value; }
+	public final void setGraphX(String value) { graphX = value; }
+	public final Boolean getPublished() { return published; }
+	public final void setOddRowStyle(int value) { oddRowStyle = value; }
+	public final void setRotate(Boolean value) { rotate = value; }
+	public final void setGraphY(String value) { graphY = value; }
+	public final Boolean getPublishedAsHelp() {	return publishedAsHelp; }
+	public final void setEvenRowStyle(int value) { evenRowStyle = value; }
+	public final void setPivot(Boolean value) { pivot = value; }
+	public final void setGraphType(String value) { graphType = value; }
+	public final ColumnInfo getParam(int index) { return (ColumnInfo) params.get(index); }
+	public final Boolean getMenu() { return menu; }
 	public final void setReverse(Boolean value) { reverse = value; }
-	public final void setOperation(String value) { operation = value; }
-	public final ColumnInfo getDetail(int index) { return (ColumnInfo) detailItems.get(index); }
-	public final String getFooter() { return footer; }
+	public final void setGraphCalc(String value) { graphCalc = value; }
+	public final ColumnInfo getDrillParam(int index) { return (ColumnInfo) drillParams.get(index); }
+	public final String getGraphX() { return graphX; }
 	public final void setHasHeader(Boolean value) { hasHeader = value; }
-	public final void setMinValue(String value) { minValue = value; }
+	public final void setKpiRed(String value) { kpiRed = value; }
 	public final PageInfo getSum(int index) { return (PageInfo) sumItems.get(index); }
-	public final String getFormat() { return format; }
+	public final String getGraphY() { return graphY; }
 	public final void setHasFooter(Boolean value) { hasFooter = value; }
-	public final void setMaxValue(String value) { maxValue = value; }
-	public final String getPattern() { return pattern; }
+	public final void setKpiGreen(String value) { kpiGreen = value; }
+	public final String getGraphType() { return graphType; }
 	public final void setHasSummary(Boolean value) { hasSummary = value; }
-	public final void setLowLabel(String value) { lowLabel = value; }
+	public final void setKpiSet(String value) { kpiSet = value; }
 	public final void setLevel(int value) { level = value; }
-	public final String getOperation() { return operation; }
-	public final void setHighLabel(String value) { highLabel = value; }
+	public final String getGraphCalc() { return graphCalc; }
+	public final void setDrillService(String value) { drillService = value; }
 	public final void setLastRow(int value) { lastRow = value; }
-	public final Boolean getAscending() { return ascending; }
+	public final Boolean getGrid() { return grid; }
 	public final void setLastColumn(int value) { lastColumn = value; }
-	public final void setAlignment(String value) { alignment = value; }
-	public final Boolean getShowTotal() { return showTotal; }
+	public final void setDrillConnector(String value) { drillConnector = value; }
+	public final Boolean getRotate() { return rotate; }
 
 	public final String getCell(int index)
 	{
 		return this.cells[index];
 	}
 
-	public final void setUnit(String value) { unit = value; }
-	public final Boolean getRepeat() { return repeat; }
+	public final void setDsn(String value) { dsn = value; }
+	public final Boolean getPivot() { return pivot; }
 	public final Boolean getFlag(int index) { return flags[index]; }
-	public final void setNote(String value) { note = value; }
-	public final int getCount() { return count; }
-	public final String getLine(int index) { return (String) lines.get(index); }
-	public final void setCaption(String value) { caption = value; }
-	public final String getMinValue() { return minValue; }
-	public final void setSubCaption(String value) { subCaption = value; }
-	public final String getMaxValue() { return maxValue; }
-	public final void addLine(String value) { lines.addLast(value); }
-	public final String getLowLabel() { return lowLabel; }
-	public final String getHighLabel() { return highLabel; }
+	public final void setDrillSubtitleColumn(String value) { drillSubtitleColumn = value; }
+	public final int getKpiColumn() { return kpiColumn; }
+	public final String getMenuEntry(int index) { return (String) menuEntries.get(index); }
+	public final void setText(String value) { text = value; }
+	public final String getKpiRed() { return kpiRed; }
+	public final void setBody(String value) { body = value; }
+	public final String getKpiGreen() { return kpiGreen; }
+	public final void addMenuEntry(String value) { menuEntries.addLast(value); }
+	public final String getKpiSet() { return kpiSet; }
+	public final String getDrillService() { return drillService; }
 	public final int getWidth() { return width; }
-	public final String getAlignment() { return alignment; }
-	public final String getUnit() { return unit; }
+	public final String getDrillConnector() { return drillConnector; }
+	public final String getDsn() { return dsn; }
 	public final int getHeight() { return height; }
-	public final String getNote() { return note; }
-	public final int getPrecision() { return precision; }
-	public final int getScale() { return scale; }
+	public final String getDrillSubtitleColumn() { return drillSubtitleColumn; }
+	public final int getHeaderStyle() { return headerStyle; }
+	public final int getOddRowStyle() { return oddRowStyle; }
 }

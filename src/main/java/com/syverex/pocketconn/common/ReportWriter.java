@@ -53,7 +53,7 @@ final public class ReportWriter {
 					else addLines( new String[]{""} );
 					// field is 1-based over added fields only, so a count of 0 never triggers the
 					// KPI.
-					if (field==settings.count) computeKpi(settings, field);
+					if (field==settings.kpiColumn) computeKpi(settings, field);
 					field+=1;
 				}
 
@@ -86,7 +86,7 @@ final public class ReportWriter {
 			dateFormat.parse("2001-01-01 00:00:00");
 
 			sVal = readLine(line-1);
-			sMin = settings.minValue;
+			sMin = settings.kpiRed;
 			if (sMin.length()>0) {
 				// A leading quote marks a literal: the first and last characters are dropped, so
 				// "'abc'" becomes "abc". Digits alone name a 1-based line whose text becomes the
@@ -95,16 +95,16 @@ final public class ReportWriter {
 					sMin = sMin.substring(1, sMin.length()-1);
 				} else if (sMin.matches("([0-9]*)")) {
 					try { sMin = readLine(Integer.parseInt(sMin)-1); isIndex = true; }
-					catch (Exception e) {sMin = settings.minValue;}
+					catch (Exception e) {sMin = settings.kpiRed;}
 				}
 			}
-			sMax = settings.maxValue;
+			sMax = settings.kpiGreen;
 			if (sMax.length()>0) {
 				if ("'".equals(sMax.substring(0,1))) {
 					sMax = sMax.substring(1, sMax.length()-1);
 				} else if (sMax.matches("([0-9]*)")) {
 					try { sMax = readLine(Integer.parseInt(sMax)-1); isIndex = true; }
-					catch (Exception e1) { sMax = settings.maxValue; }
+					catch (Exception e1) { sMax = settings.kpiGreen; }
 				}
 			}
 

@@ -111,7 +111,7 @@ public final class DatabaseScriptService extends ScriptPageHandler {
 
             header.reset();
 
-            header.setAlignment(name);
+            header.setDrillConnector(name);
 
             while (parser.hasNextLine()) {
 
@@ -119,7 +119,7 @@ public final class DatabaseScriptService extends ScriptPageHandler {
 
                 line = new String(line);
 
-                header.setCaption(header.getCaption() + line + "\n");
+                header.setText(header.getText() + line + "\n");
 
                 scan = new Scanner(line);
                 scan.useDelimiter("=");
@@ -134,13 +134,13 @@ public final class DatabaseScriptService extends ScriptPageHandler {
 
                         if (scan.hasNext()) {
 
-                            header.setCode(scan.next().trim());
+                            header.setName(scan.next().trim());
 
                         } else {
 
-                            if (!header.getLabel().equalsIgnoreCase("aaaTemplate.txt")) {
+                            if (!header.getFileName().equalsIgnoreCase("aaaTemplate.txt")) {
 
-                                System.out.println(stamper.formatStamp() + "--]Name required parsing file: " + header.getLabel());
+                                System.out.println(stamper.formatStamp() + "--]Name required parsing file: " + header.getFileName());
 
                                 return header;
 
@@ -151,7 +151,7 @@ public final class DatabaseScriptService extends ScriptPageHandler {
 
                         if (scan.hasNext()) {
 
-                            header.setHeader(scan.next().trim());
+                            header.setDescription(scan.next().trim());
                         }
 
                     } else if ("--]Publish".equalsIgnoreCase(selected)) {
@@ -162,19 +162,19 @@ public final class DatabaseScriptService extends ScriptPageHandler {
 
                             if ("yes".equals(selected)) {
 
-                                header.setEnabled(true);
+                                header.setPublished(true);
 
                             } else if ("1".equals(selected)) {
 
-                                header.setEnabled(true);
+                                header.setPublished(true);
 
                             } else if ("true".equals(selected)) {
 
-                                header.setEnabled(true);
+                                header.setPublished(true);
 
                             } else if ("help".equals(selected)) {
 
-                                header.setGrouped(true);
+                                header.setPublishedAsHelp(true);
                             }
                         }
 
@@ -186,19 +186,19 @@ public final class DatabaseScriptService extends ScriptPageHandler {
 
                             if ("no".equals(selected)) {
 
-                                header.setAscending(false);
+                                header.setGrid(false);
 
                             } else if ("0".equals(selected)) {
 
-                                header.setAscending(false);
+                                header.setGrid(false);
 
                             } else if ("false".equals(selected)) {
 
-                                header.setAscending(false);
+                                header.setGrid(false);
 
                             } else {
 
-                                header.setAscending(true);
+                                header.setGrid(true);
                             }
                         }
 
@@ -210,19 +210,19 @@ public final class DatabaseScriptService extends ScriptPageHandler {
 
                             if ("yes".equals(selected)) {
 
-                                header.setShowTotal(true);
+                                header.setRotate(true);
 
                             } else if ("1".equals(selected)) {
 
-                                header.setShowTotal(true);
+                                header.setRotate(true);
 
                             } else if ("true".equals(selected)) {
 
-                                header.setShowTotal(true);
+                                header.setRotate(true);
 
                             } else {
 
-                                header.setShowTotal(false);
+                                header.setRotate(false);
                             }
                         }
 
@@ -234,19 +234,19 @@ public final class DatabaseScriptService extends ScriptPageHandler {
 
                             if ("yes".equals(selected)) {
 
-                                header.setSubtotal(true);
+                                header.setMenu(true);
 
                             } else if ("1".equals(selected)) {
 
-                                header.setSubtotal(true);
+                                header.setMenu(true);
 
                             } else if ("true".equals(selected)) {
 
-                                header.setSubtotal(true);
+                                header.setMenu(true);
 
                             } else {
 
-                                header.setSubtotal(false);
+                                header.setMenu(false);
                             }
                         }
 
@@ -258,19 +258,19 @@ public final class DatabaseScriptService extends ScriptPageHandler {
 
                             if ("yes".equals(selected)) {
 
-                                header.setRepeat(true);
+                                header.setPivot(true);
 
                             } else if ("1".equals(selected)) {
 
-                                header.setRepeat(true);
+                                header.setPivot(true);
 
                             } else if ("true".equals(selected)) {
 
-                                header.setRepeat(true);
+                                header.setPivot(true);
 
                             } else {
 
-                                header.setRepeat(false);
+                                header.setPivot(false);
                             }
                         }
 
@@ -284,11 +284,11 @@ public final class DatabaseScriptService extends ScriptPageHandler {
 
                                 Integer.parseInt(selected);
 
-                                header.setFooter(selected);
+                                header.setGraphX(selected);
 
                             } catch (Exception ex) {
 
-                                System.out.println(stamper.formatStamp() + "  Invalid Column Reference: " + selected + "  Ex: 1 parsing file: " + header.getLabel());
+                                System.out.println(stamper.formatStamp() + "  Invalid Column Reference: " + selected + "  Ex: 1 parsing file: " + header.getFileName());
                             }
                         }
 
@@ -302,11 +302,11 @@ public final class DatabaseScriptService extends ScriptPageHandler {
 
                                 Integer.parseInt(selected);
 
-                                header.setFormat(selected);
+                                header.setGraphY(selected);
 
                             } catch (Exception ex) {
 
-                                System.out.println(stamper.formatStamp() + "  Invalid Column Reference: " + selected + "  Ex: 1 parsing file: " + header.getLabel());
+                                System.out.println(stamper.formatStamp() + "  Invalid Column Reference: " + selected + "  Ex: 1 parsing file: " + header.getFileName());
                             }
                         }
 
@@ -318,25 +318,25 @@ public final class DatabaseScriptService extends ScriptPageHandler {
 
                             if ("bar".equals(selected)) {
 
-                                header.setPattern(selected);
+                                header.setGraphType(selected);
 
                             } else if ("hbar".equals(selected)) {
 
-                                header.setPattern(selected);
+                                header.setGraphType(selected);
 
                             } else if ("pie".equals(selected)) {
 
-                                header.setPattern(selected);
+                                header.setGraphType(selected);
 
                             } else if ("line".equals(selected)) {
 
-                                header.setPattern(selected);
+                                header.setGraphType(selected);
 
                             } else {
 
-                                header.setPattern("bar");
+                                header.setGraphType("bar");
 
-                                System.out.println(stamper.formatStamp() + "  Invalid Graph Type: " + selected + "  - use Bar, HBar, Pie, or Line parsing file: " + header.getLabel());
+                                System.out.println(stamper.formatStamp() + "  Invalid Graph Type: " + selected + "  - use Bar, HBar, Pie, or Line parsing file: " + header.getFileName());
                             }
                         }
 
@@ -348,21 +348,21 @@ public final class DatabaseScriptService extends ScriptPageHandler {
 
                             if ("sum".equals(selected)) {
 
-                                header.setOperation(selected);
+                                header.setGraphCalc(selected);
 
                             } else if ("average".equals(selected)) {
 
-                                header.setOperation("avg");
+                                header.setGraphCalc("avg");
 
                             } else if ("count".equals(selected)) {
 
-                                header.setOperation(selected);
+                                header.setGraphCalc(selected);
 
                             } else {
 
-                                header.setOperation("sum");
+                                header.setGraphCalc("sum");
 
-                                System.out.println(stamper.formatStamp() + "  Invalid Graph Calc: " + selected + "  - use Sum, Count, or Average parsing file: " + header.getLabel());
+                                System.out.println(stamper.formatStamp() + "  Invalid Graph Calc: " + selected + "  - use Sum, Count, or Average parsing file: " + header.getFileName());
                             }
                         }
 
@@ -374,11 +374,11 @@ public final class DatabaseScriptService extends ScriptPageHandler {
 
                                 selected = scan.next().trim();
 
-                                header.setCount(Integer.parseInt(selected));
+                                header.setKpiColumn(Integer.parseInt(selected));
 
                             } catch (Exception ex) {
 
-                                System.out.println(stamper.formatStamp() + "  Invalid Column Reference: " + selected + "  Ex: 1 parsing file: " + header.getLabel());
+                                System.out.println(stamper.formatStamp() + "  Invalid Column Reference: " + selected + "  Ex: 1 parsing file: " + header.getFileName());
                             }
                         }
 
@@ -388,7 +388,7 @@ public final class DatabaseScriptService extends ScriptPageHandler {
 
                             selected = scan.next().trim();
 
-                            header.setMinValue(selected);
+                            header.setKpiRed(selected);
                         }
 
                     } else if ("--]KPIGreenLimit".equalsIgnoreCase(selected)) {
@@ -397,7 +397,7 @@ public final class DatabaseScriptService extends ScriptPageHandler {
 
                             selected = scan.next().trim();
 
-                            header.setMaxValue(selected);
+                            header.setKpiGreen(selected);
                         }
 
                     } else if ("--]KPISet".equalsIgnoreCase(selected)) {
@@ -408,37 +408,37 @@ public final class DatabaseScriptService extends ScriptPageHandler {
 
                             if ("circle".equals(selected)) {
 
-                                header.setLowLabel(selected);
+                                header.setKpiSet(selected);
 
                             } else if ("check".equals(selected)) {
 
-                                header.setLowLabel(selected);
+                                header.setKpiSet(selected);
 
                             } else if ("square".equals(selected)) {
 
-                                header.setLowLabel(selected);
+                                header.setKpiSet(selected);
 
                             } else if ("arrow".equals(selected)) {
 
-                                header.setLowLabel(selected);
+                                header.setKpiSet(selected);
 
                             } else if ("flame".equals(selected)) {
 
-                                header.setLowLabel(selected);
+                                header.setKpiSet(selected);
 
                             } else if ("smile".equals(selected)) {
 
-                                header.setLowLabel(selected);
+                                header.setKpiSet(selected);
 
                             } else if ("thumb".equals(selected)) {
 
-                                header.setLowLabel(selected);
+                                header.setKpiSet(selected);
 
                             } else {
 
-                                header.setLowLabel("circle");
+                                header.setKpiSet("circle");
 
-                                System.out.println(stamper.formatStamp() + "  Invalid KPI Set: " + selected + "  - use Circle, Square, Check, Smile, Flame, Thumb, or Arrow parsing file: " + header.getLabel());
+                                System.out.println(stamper.formatStamp() + "  Invalid KPI Set: " + selected + "  - use Circle, Square, Check, Smile, Flame, Thumb, or Arrow parsing file: " + header.getFileName());
                             }
                         }
 
@@ -453,13 +453,13 @@ public final class DatabaseScriptService extends ScriptPageHandler {
 
                             try {
 
-                                header.setPrecision(block.nextInt());
-                                header.setScale(block.nextInt());
-                                header.setColumns(block.nextInt());
+                                header.setHeaderStyle(block.nextInt());
+                                header.setOddRowStyle(block.nextInt());
+                                header.setEvenRowStyle(block.nextInt());
 
                             } catch (Exception ex) {
 
-                                System.out.println(stamper.formatStamp() + "  Invalid Style: " + selected + "  Ex: 1:6:7 parsing file: " + header.getLabel());
+                                System.out.println(stamper.formatStamp() + "  Invalid Style: " + selected + "  Ex: 1:6:7 parsing file: " + header.getFileName());
                             }
                         }
 
@@ -467,7 +467,7 @@ public final class DatabaseScriptService extends ScriptPageHandler {
 
                         if (scan.hasNext()) {
 
-                            header.setUnit(scan.next().trim());
+                            header.setDsn(scan.next().trim());
                         }
 
                     } else if ("--]Param".equalsIgnoreCase(selected)) {
@@ -476,7 +476,7 @@ public final class DatabaseScriptService extends ScriptPageHandler {
 
                             if (!"".equals(parameter.getName())) {
 
-                                header.addColumnItem(parameter);
+                                header.addParam(parameter);
                             }
 
                             parameter = new ColumnInfo();
@@ -486,8 +486,8 @@ public final class DatabaseScriptService extends ScriptPageHandler {
                             if (parameter.getName().endsWith("?")) {
 
                                 parameter.setName(parameter.getName().substring(0, parameter.getName().length() - 1));
-                                parameter.setEnabled(true);
-                                header.setRequired(parameter.getEnabled());
+                                parameter.setPrompt(true);
+                                header.setRequired(parameter.getPrompt());
                             }
                         }
 
@@ -495,28 +495,28 @@ public final class DatabaseScriptService extends ScriptPageHandler {
 
                         if (scan.hasNext()) {
 
-                            parameter.setType(scan.next());
+                            parameter.setDefaultValue(scan.next());
                         }
 
                     } else if ("--]DrillService".equalsIgnoreCase(selected)) {
 
                         if (scan.hasNext()) {
 
-                            header.setHighLabel(scan.next().trim());
+                            header.setDrillService(scan.next().trim());
                         }
 
                     } else if ("--]DrillConnector".equalsIgnoreCase(selected)) {
 
                         if (scan.hasNext()) {
 
-                            header.setAlignment(scan.next().trim());
+                            header.setDrillConnector(scan.next().trim());
                         }
 
                     } else if ("--]DrillSubtitleColumn".equalsIgnoreCase(selected)) {
 
                         if (scan.hasNext()) {
 
-                            header.setNote(scan.next().trim());
+                            header.setDrillSubtitleColumn(scan.next().trim());
                         }
 
                     } else if ("--]DrillParam".equalsIgnoreCase(selected)) {
@@ -525,7 +525,7 @@ public final class DatabaseScriptService extends ScriptPageHandler {
 
                             if (!"".equals(detail.getName())) {
 
-                                header.addDetailItem(detail);
+                                header.addDrillParam(detail);
                             }
 
                             detail = new ColumnInfo();
@@ -534,8 +534,8 @@ public final class DatabaseScriptService extends ScriptPageHandler {
                             if (detail.getName().endsWith("?")) {
 
                                 detail.setName(detail.getName().substring(0, detail.getName().length() - 1));
-                                detail.setEnabled(true);
-                                header.setRequired(detail.getEnabled());
+                                detail.setPrompt(true);
+                                header.setRequired(detail.getPrompt());
                             }
                         }
 
@@ -543,17 +543,17 @@ public final class DatabaseScriptService extends ScriptPageHandler {
 
                         if (scan.hasNext()) {
 
-                            detail.setLabel(scan.next());
+                            detail.setDrillValue(scan.next());
                         }
 
                     } else if (selected.startsWith("--]")) {
 
-                        System.out.println(stamper.formatStamp() + "Invalid Directive: \"" + selected + "\" in " + header.getLabel());
+                        System.out.println(stamper.formatStamp() + "Invalid Directive: \"" + selected + "\" in " + header.getFileName());
                     }
 
-                } else if (header.getSubtotal()) {
+                } else if (header.getMenu()) {
 
-                    header.addLine(line);
+                    header.addMenuEntry(line);
                     text += line + "\n";
 
                 } else {
@@ -564,25 +564,25 @@ public final class DatabaseScriptService extends ScriptPageHandler {
 
             if (!"".equals(parameter.getName())) {
 
-                header.addColumnItem(parameter);
+                header.addParam(parameter);
             }
 
             if (!"".equals(detail.getName())) {
 
-                header.addDetailItem(detail);
+                header.addDrillParam(detail);
             }
 
-            header.setSubCaption(text);
+            header.setBody(text);
 
-            if ((header.getCount() == 0)
-                    | (header.getMaxValue().equals(""))
-                    | (header.getMinValue().equals(""))
-                    | (header.getLowLabel().equals(""))) {
+            if ((header.getKpiColumn() == 0)
+                    | (header.getKpiGreen().equals(""))
+                    | (header.getKpiRed().equals(""))
+                    | (header.getKpiSet().equals(""))) {
 
-                header.setCount(0);
-                header.setMaxValue("");
-                header.setMinValue("");
-                header.setLowLabel("");
+                header.setKpiColumn(0);
+                header.setKpiGreen("");
+                header.setKpiRed("");
+                header.setKpiSet("");
             }
 
         } catch (Exception ex) {
@@ -619,7 +619,7 @@ public final class DatabaseScriptService extends ScriptPageHandler {
             //make selection according to data client
             repeatWrapper = new DataSetWrapper();
 
-            if ((header.getUnit().equals(""))) {
+            if ((header.getDsn().equals(""))) {
 
                 if (AppConfig.databaseType.equals("sql server")) {
 
@@ -699,7 +699,7 @@ public final class DatabaseScriptService extends ScriptPageHandler {
                 if (AppConfig.odbcEnabled) {
 
                     Class.forName("sun.jdbc.odbc.JdbcOdbcDriver");
-                    sConnectionString = "jdbc:odbc:" + header.getUnit();
+                    sConnectionString = "jdbc:odbc:" + header.getDsn();
 
                 } else {
 
@@ -719,7 +719,7 @@ public final class DatabaseScriptService extends ScriptPageHandler {
                     body.addRow(reportLine, 0);
 
                     reportLine = new ReportWriter();
-                    reportLine.addLines(new String[]{"SQL Error: ODBC is not enabled attempting to connect to DSN " + header.getUnit()});
+                    reportLine.addLines(new String[]{"SQL Error: ODBC is not enabled attempting to connect to DSN " + header.getDsn()});
                     reportLine.writeStyle(AppConfig.text2Style);
                     reportLine.writeGrid(false);
                     body.addRow(reportLine, 0);
@@ -736,7 +736,7 @@ public final class DatabaseScriptService extends ScriptPageHandler {
 
                     if (AppConfig.consoleLogging) {
 
-                        System.out.println(stamper.formatStamp() + "Error: ODBC is not enabled attempting to connect to DSN " + header.getUnit());
+                        System.out.println(stamper.formatStamp() + "Error: ODBC is not enabled attempting to connect to DSN " + header.getDsn());
                     }
 
                     return;
@@ -868,7 +868,7 @@ public final class DatabaseScriptService extends ScriptPageHandler {
         try {
             // Substitute placeholders and parameter values in the SQL text
 
-            sSQLString = header.getSubCaption();
+            sSQLString = header.getBody();
 
             Date date = new Date();
 
@@ -878,12 +878,12 @@ public final class DatabaseScriptService extends ScriptPageHandler {
             sSQLString = sSQLString.replace("%ThisMonth", new SimpleDateFormat("MM").format(date));
             sSQLString = sSQLString.replace("%ThisDay", new SimpleDateFormat("dd").format(date));
 
-            String[] values = new String[header.getColumnCount()];
+            String[] values = new String[header.getParamCount()];
             String numbers = "(?!)";
 
-            for (int i = header.getColumnCount() - 1; i >= 0; i--) {
+            for (int i = header.getParamCount() - 1; i >= 0; i--) {
 
-                ColumnInfo parameter = header.getColumn(i);
+                ColumnInfo parameter = header.getParam(i);
 
                 String sValue = request.has(parameter.getName()) ? request.getString(parameter.getName()) : "";
 
@@ -917,7 +917,7 @@ public final class DatabaseScriptService extends ScriptPageHandler {
 
                 } else {
 
-                    values[i] = parameter.getType();
+                    values[i] = parameter.getDefaultValue();
                 }
 
                 numbers += "|" + (i + 1);
@@ -1019,17 +1019,17 @@ public final class DatabaseScriptService extends ScriptPageHandler {
             // Get result set meta data
             rsMetaData = results.getMetaData();
 
-            body.setTitle(header.getCode());
+            body.setTitle(header.getName());
 
-            if (!header.getNote().equals("")) {
+            if (!header.getDrillSubtitleColumn().equals("")) {
 
-                body.setSubtitleColumn(header.getNote());
+                body.setSubtitleColumn(header.getDrillSubtitleColumn());
             }
 
-            if (!"".equals(header.getHighLabel())) {
+            if (!"".equals(header.getDrillService())) {
 
-                body.setConnector(header.getAlignment());
-                body.setService(header.getHighLabel());
+                body.setConnector(header.getDrillConnector());
+                body.setService(header.getDrillService());
 
                 if (request.has("PConnSubtitle")) {
 
@@ -1040,12 +1040,12 @@ public final class DatabaseScriptService extends ScriptPageHandler {
                     body.setSubtitle("Tap to Drill");
                 }
 
-                for (int i = 0; i < header.getDetailCount(); i++) {
+                for (int i = 0; i < header.getDrillParamCount(); i++) {
 
-                    ColumnInfo detail = header.getDetail(i);
+                    ColumnInfo detail = header.getDrillParam(i);
 
-                    body.addParameter(detail.getName(), detail.getLabel());
-                    body.setPrompt(detail.getEnabled());
+                    body.addParameter(detail.getName(), detail.getDrillValue());
+                    body.setPrompt(detail.getPrompt());
                 }
 
             } else {
@@ -1060,20 +1060,20 @@ public final class DatabaseScriptService extends ScriptPageHandler {
                 }
             }
 
-            body.setRotate(header.getShowTotal());
+            body.setRotate(header.getRotate());
 
-            if (!"".equals(header.getLowLabel())) {
+            if (!"".equals(header.getKpiSet())) {
 
-                body.setKpiSet(header.getLowLabel());
-                body.setKpiColumn(header.getCount());
-                body.setKpiRed(header.getMinValue());
-                body.setKpiGreen(header.getMaxValue());
+                body.setKpiSet(header.getKpiSet());
+                body.setKpiColumn(header.getKpiColumn());
+                body.setKpiRed(header.getKpiRed());
+                body.setKpiGreen(header.getKpiGreen());
             }
 
             // a graph is only set up when both axis columns are given
-            if ("".equals(header.getFooter())) {
+            if ("".equals(header.getGraphX())) {
                 isReset = false;
-            } else if ("".equals(header.getFormat())) {
+            } else if ("".equals(header.getGraphY())) {
                 isReset = false;
             } else {
                 isReset = true;
@@ -1081,18 +1081,18 @@ public final class DatabaseScriptService extends ScriptPageHandler {
 
             if (isReset) {
 
-                if (!"".equals(header.getPattern())) {
+                if (!"".equals(header.getGraphType())) {
 
-                    body.setGraphType(header.getPattern());
+                    body.setGraphType(header.getGraphType());
                 }
 
-                if (!"".equals(header.getOperation())) {
+                if (!"".equals(header.getGraphCalc())) {
 
-                    body.setGraphCalc(header.getOperation());
+                    body.setGraphCalc(header.getGraphCalc());
                 }
 
-                body.setGraphX(header.getFooter());
-                body.setGraphY(header.getFormat());
+                body.setGraphX(header.getGraphX());
+                body.setGraphY(header.getGraphY());
             }
 
             // Get column count
@@ -1103,10 +1103,10 @@ public final class DatabaseScriptService extends ScriptPageHandler {
                 reportLine.addLines(new String[]{rsMetaData.getColumnLabel(i)});
             }
 
-            reportLine.writeStyle(header.getPrecision());
-            reportLine.writeGrid(header.getAscending());
+            reportLine.writeStyle(header.getHeaderStyle());
+            reportLine.writeGrid(header.getGrid());
 
-            if (!"".equals(header.getLowLabel())) {
+            if (!"".equals(header.getKpiSet())) {
 
                 reportLine.writeKpi("4");
             }
@@ -1143,7 +1143,7 @@ public final class DatabaseScriptService extends ScriptPageHandler {
 
                 iRowCounter++;
 
-                if (!header.getRepeat() & AppConfig.pagingEnabled) {
+                if (!header.getPivot() & AppConfig.pagingEnabled) {
 
                     if (isReset) {
 
@@ -1181,35 +1181,35 @@ public final class DatabaseScriptService extends ScriptPageHandler {
                     }
                 }
 
-                if (header.getCount() > 0) {
+                if (header.getKpiColumn() > 0) {
 
-                    reportLine.computeKpi(header, header.getCount());
+                    reportLine.computeKpi(header, header.getKpiColumn());
                 }
 
                 if ((body.getTableCount() + 1) % 2 == 0) {
 
-                    reportLine.writeStyle(header.getScale());
+                    reportLine.writeStyle(header.getOddRowStyle());
 
                 } else {
 
-                    reportLine.writeStyle(header.getColumns());
+                    reportLine.writeStyle(header.getEvenRowStyle());
                 }
 
-                reportLine.writeGrid(header.getAscending());
+                reportLine.writeGrid(header.getGrid());
 
                 body.addRow(reportLine, 0);
 
             }
 
-            if (header.getRepeat()) {
+            if (header.getPivot()) {
 
-                body.buildPivotTable(header.getPrecision(), header.getScale(), header.getColumns(), header.getAscending());
+                body.buildPivotTable(header.getHeaderStyle(), header.getOddRowStyle(), header.getEvenRowStyle(), header.getGrid());
             }
 
             iRowTracker = iOffsetCtr + 1;
             iRowNumber = (iRowTracker + iRowCounter) - 1;
 
-            if (!header.getRepeat() & AppConfig.pagingEnabled) {
+            if (!header.getPivot() & AppConfig.pagingEnabled) {
 
                 if ((iRowNumber - repeatWrapper.getRowCount()) * iColumnCount > AppConfig.cellsPerPage) {
 
@@ -1556,8 +1556,8 @@ public final class DatabaseScriptService extends ScriptPageHandler {
                 //get service profile and field definitions
                 service = (ReportSettings) serviceList.get(i);
 
-                boolean missingProperty = service.getEnabled();
-                servicePath = folderPath + "/" + service.getLabel();
+                boolean missingProperty = service.getPublished();
+                servicePath = folderPath + "/" + service.getFileName();
 
                 if (missingProperty & true) {
 
@@ -1571,18 +1571,18 @@ public final class DatabaseScriptService extends ScriptPageHandler {
                     }
 
                     resultPageLine = new ReportWriter();
-                    resultPageLine.addLines(new String[]{service.getCode(), service.getHeader()});
+                    resultPageLine.addLines(new String[]{service.getName(), service.getDescription()});
                     resultPageLine.writeStyle(AppConfig.text1Style);
                     resultPageLine.writeGrid(false);
                     resultPageLine.writeConnector(connectorName);
-                    resultPageLine.writeService(service.getCode());
+                    resultPageLine.writeService(service.getName());
 
-                    for (int j = 0; j < service.getColumnCount(); j++) {
+                    for (int j = 0; j < service.getParamCount(); j++) {
 
-                        ColumnInfo fieldRecord = service.getColumn(j);
+                        ColumnInfo fieldRecord = service.getParam(j);
 
-                        resultPageLine.addEntry(fieldRecord.getName(), fieldRecord.getType());
-                        resultPageLine.writePrompt(fieldRecord.getEnabled());
+                        resultPageLine.addEntry(fieldRecord.getName(), fieldRecord.getDefaultValue());
+                        resultPageLine.writePrompt(fieldRecord.getPrompt());
                     }
 
                     resultPageWriter.addRow(resultPageLine, 0);

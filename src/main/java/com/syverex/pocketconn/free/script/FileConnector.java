@@ -81,48 +81,48 @@ public final class FileConnector extends ScriptPageHandler {
             ReportBuilder body = new ReportBuilder();
             ReportWriter reportLine = new ReportWriter();
 
-            body.setTitle(header.getCode());
-            if (!header.getNote().equals("")) {
-                body.setSubtitleColumn(header.getNote());
+            body.setTitle(header.getName());
+            if (!header.getDrillSubtitleColumn().equals("")) {
+                body.setSubtitleColumn(header.getDrillSubtitleColumn());
             }
-            if (!"".equals(header.getHighLabel())) {
-                body.setConnector(header.getAlignment());
-                body.setService(header.getHighLabel());
+            if (!"".equals(header.getDrillService())) {
+                body.setConnector(header.getDrillConnector());
+                body.setService(header.getDrillService());
                 body.setSubtitle(request.has("PConnSubtitle") ? request.getString("PConnSubtitle") : "Tap to Drill");
-                for (int i = 0; i < header.getDetailCount(); i++) {
-                    ColumnInfo detail = header.getDetail(i);
-                    body.addParameter(detail.getName(), detail.getLabel());
-                    body.setPrompt(detail.getEnabled());
+                for (int i = 0; i < header.getDrillParamCount(); i++) {
+                    ColumnInfo detail = header.getDrillParam(i);
+                    body.addParameter(detail.getName(), detail.getDrillValue());
+                    body.setPrompt(detail.getPrompt());
                 }
             } else {
                 body.setSubtitle(request.has("PConnSubtitle") ? request.getString("PConnSubtitle") : "Tap [Back] to close");
             }
-            body.setRotate(header.getShowTotal());
-            if (!"".equals(header.getLowLabel())) {
-                body.setKpiSet(header.getLowLabel());
-                body.setKpiColumn(header.getCount());
-                body.setKpiRed(header.getMinValue());
-                body.setKpiGreen(header.getMaxValue());
+            body.setRotate(header.getRotate());
+            if (!"".equals(header.getKpiSet())) {
+                body.setKpiSet(header.getKpiSet());
+                body.setKpiColumn(header.getKpiColumn());
+                body.setKpiRed(header.getKpiRed());
+                body.setKpiGreen(header.getKpiGreen());
             }
             // a graph is only set up when both axis columns are given
-            if (!"".equals(header.getFooter()) & !"".equals(header.getFormat())) {
-                if (!"".equals(header.getPattern())) {
-                    body.setGraphType(header.getPattern());
+            if (!"".equals(header.getGraphX()) & !"".equals(header.getGraphY())) {
+                if (!"".equals(header.getGraphType())) {
+                    body.setGraphType(header.getGraphType());
                 }
-                if (!"".equals(header.getOperation())) {
-                    body.setGraphCalc(header.getOperation());
+                if (!"".equals(header.getGraphCalc())) {
+                    body.setGraphCalc(header.getGraphCalc());
                 }
-                body.setGraphX(header.getFooter());
-                body.setGraphY(header.getFormat());
+                body.setGraphX(header.getGraphX());
+                body.setGraphY(header.getGraphY());
             }
 
             // the first record is the header row
             String[] headerRecord = records.isEmpty() ? new String[]{""} : (String[]) records.removeFirst();
             int iColumnCount = headerRecord.length;
             reportLine.addLines(headerRecord);
-            reportLine.writeStyle(header.getPrecision());
-            reportLine.writeGrid(header.getAscending());
-            if (!"".equals(header.getLowLabel())) {
+            reportLine.writeStyle(header.getHeaderStyle());
+            reportLine.writeGrid(header.getGrid());
+            if (!"".equals(header.getKpiSet())) {
                 reportLine.writeKpi("4");
             }
             body.addRow(reportLine, 0);
@@ -130,7 +130,7 @@ public final class FileConnector extends ScriptPageHandler {
             // paging offsets from the context: Next reads its first cell, Previous its second
             int iOffset = 0;
             int iPageRows = records.size();
-            Boolean paged = !header.getRepeat() & AppConfig.pagingEnabled;
+            Boolean paged = !header.getPivot() & AppConfig.pagingEnabled;
             if (paged) {
                 iPageRows = Math.max(1, AppConfig.cellsPerPage / iColumnCount);
                 DataSetWrapper context = new DataSetWrapper();
@@ -148,20 +148,20 @@ public final class FileConnector extends ScriptPageHandler {
             for (int row = iOffset; row < iEnd; row++) {
                 reportLine = new ReportWriter();
                 reportLine.addLines((String[]) records.get(row));
-                if (header.getCount() > 0) {
-                    reportLine.computeKpi(header, header.getCount());
+                if (header.getKpiColumn() > 0) {
+                    reportLine.computeKpi(header, header.getKpiColumn());
                 }
                 if ((body.getTableCount() + 1) % 2 == 0) {
-                    reportLine.writeStyle(header.getScale());
+                    reportLine.writeStyle(header.getOddRowStyle());
                 } else {
-                    reportLine.writeStyle(header.getColumns());
+                    reportLine.writeStyle(header.getEvenRowStyle());
                 }
-                reportLine.writeGrid(header.getAscending());
+                reportLine.writeGrid(header.getGrid());
                 body.addRow(reportLine, 0);
             }
 
-            if (header.getRepeat()) {
-                body.buildPivotTable(header.getPrecision(), header.getScale(), header.getColumns(), header.getAscending());
+            if (header.getPivot()) {
+                body.buildPivotTable(header.getHeaderStyle(), header.getOddRowStyle(), header.getEvenRowStyle(), header.getGrid());
             }
 
             if (paged & ((iEnd < records.size()) | (iOffset > 0))) {

@@ -54,48 +54,48 @@ public abstract class ScriptPageHandler {
 			ReportWriter entry = new ReportWriter();
 			ReportBuilder pages = new ReportBuilder();
 			// Set the Details for the Sub-find
-			pages.setTitle(thisScript.getCode());
+			pages.setTitle(thisScript.getName());
 			pages.setSubtitle("Tap to Select");
-			pages.setRotate(thisScript.getShowTotal());
-			if (!"".equals(thisScript.getLowLabel())){
-				pages.setKpiSet(thisScript.getLowLabel());
-				pages.setKpiColumn(thisScript.getCount());
-				pages.setKpiRed(thisScript.getMinValue());
-				pages.setKpiGreen(thisScript.getMaxValue());
+			pages.setRotate(thisScript.getRotate());
+			if (!"".equals(thisScript.getKpiSet())){
+				pages.setKpiSet(thisScript.getKpiSet());
+				pages.setKpiColumn(thisScript.getKpiColumn());
+				pages.setKpiRed(thisScript.getKpiRed());
+				pages.setKpiGreen(thisScript.getKpiGreen());
 			}
-			Boolean showGraph = !"".equals(thisScript.getFooter());
-			Boolean showString = !"".equals(thisScript.getFormat());
+			Boolean showGraph = !"".equals(thisScript.getGraphX());
+			Boolean showString = !"".equals(thisScript.getGraphY());
 			if ((showString & showGraph)){
-				if(!"".equals(thisScript.getPattern())){
-					pages.setGraphType(thisScript.getPattern());
+				if(!"".equals(thisScript.getGraphType())){
+					pages.setGraphType(thisScript.getGraphType());
 				}
-				if(!"".equals(thisScript.getOperation())){
-					pages.setGraphCalc(thisScript.getOperation());
+				if(!"".equals(thisScript.getGraphCalc())){
+					pages.setGraphCalc(thisScript.getGraphCalc());
 				}
-				pages.setGraphX(thisScript.getFooter());
-				pages.setGraphY(thisScript.getFormat());	
+				pages.setGraphX(thisScript.getGraphX());
+				pages.setGraphY(thisScript.getGraphY());	
 			}
 			// Set the Header Row
 			String headerText [] = new String[2];
 			headerText[0] = "Service";
 			headerText[1] = "Description";
 			entry.addLines(headerText);
-			entry.writeStyle(thisScript.getPrecision());
-			entry.writeGrid(thisScript.getAscending());
-			if (!"".equals(thisScript.getLowLabel())){
+			entry.writeStyle(thisScript.getHeaderStyle());
+			entry.writeGrid(thisScript.getGrid());
+			if (!"".equals(thisScript.getKpiSet())){
 				entry.writeKpi("4");
 			}
 			pages.addRow(entry, 0);
 			// Add the Rows
-			for (int x = 0; x < thisScript.getLineCount(); x++){
+			for (int x = 0; x < thisScript.getMenuEntryCount(); x++){
 				ReportSettings paramInfo = new ReportSettings();
 				for (int y=0; y<scriptList.size(); y++){
 					paramInfo = (ReportSettings) scriptList.get(y);
-					if(thisScript.getLine(x).equals(paramInfo.getCode())){
-						String scriptFileName = scriptPath + "/" + paramInfo.getLabel();
+					if(thisScript.getMenuEntry(x).equals(paramInfo.getName())){
+						String scriptFileName = scriptPath + "/" + paramInfo.getFileName();
 						Boolean useScript = true;
 						if (useScript){
-							File scriptRefresh = new File (scriptPath + "/" + paramInfo.getLabel());
+							File scriptRefresh = new File (scriptPath + "/" + paramInfo.getFileName());
 							// Re-Read the Config If it Changed
 							if (paramInfo.getTimestamp() != scriptRefresh.lastModified()){
 								paramInfo.setTimestamp(scriptRefresh.lastModified());
@@ -108,30 +108,30 @@ public abstract class ScriptPageHandler {
 							// Add the Service
 							entry = new ReportWriter();
 							String dataText [] = new String[2];
-							dataText[0] = paramInfo.getCode();
-							dataText[1] = paramInfo.getHeader();
+							dataText[0] = paramInfo.getName();
+							dataText[1] = paramInfo.getDescription();
 							entry.addLines(dataText);
 							// Apply the KPI Column Setting
-							if (1 == thisScript.getCount()){
+							if (1 == thisScript.getKpiColumn()){
 								entry.computeKpi(thisScript, 1);
 							}
-							if (2 == thisScript.getCount()){
+							if (2 == thisScript.getKpiColumn()){
 								entry.computeKpi(thisScript, 2);
 							}			
 							// Alter Precision on Every Other Row
 							if(((pages.getTableCount() + 1) % 2) == 0){
-								entry.writeStyle(thisScript.getScale());
+								entry.writeStyle(thisScript.getOddRowStyle());
 							} else {
-								entry.writeStyle(thisScript.getColumns());
+								entry.writeStyle(thisScript.getEvenRowStyle());
 							}
-							entry.writeGrid(thisScript.getAscending());
+							entry.writeGrid(thisScript.getGrid());
 							// Add the Connector, Service, Fields and Values
 							entry.writeConnector(connector);
-							entry.writeService(paramInfo.getCode());
-							for (int z=0; z < paramInfo.getColumnCount(); z++){
-								ColumnInfo field = paramInfo.getColumn(z);
-								entry.addEntry(field.getName(), field.getType());
-								entry.writePrompt(field.getEnabled());
+							entry.writeService(paramInfo.getName());
+							for (int z=0; z < paramInfo.getParamCount(); z++){
+								ColumnInfo field = paramInfo.getParam(z);
+								entry.addEntry(field.getName(), field.getDefaultValue());
+								entry.writePrompt(field.getPrompt());
 							}
 							pages.addRow(entry, 0);
 							break;	
@@ -172,32 +172,32 @@ public abstract class ScriptPageHandler {
 							// Setup for Skipping Removed Files
 							if (scriptCount < scriptList.size()){
 								scriptInfo = (ReportSettings) scriptList.get(scriptCount);
-								while (scriptInfo.getLabel().compareTo(fileTest.getName()) < 0){
+								while (scriptInfo.getFileName().compareTo(fileTest.getName()) < 0){
 									scriptList.remove(scriptCount);
 									// Run Out of Stored Lines
 									if (scriptCount < scriptList.size()){
 										scriptInfo = (ReportSettings) scriptList.get(scriptCount);
 									}else{
 										scriptInfo = new ReportSettings();
-										scriptInfo.setLabel(fileTest.getName());
+										scriptInfo.setFileName(fileTest.getName());
 										break;
 									}
 								}
-								if (scriptInfo.getLabel().compareTo(fileTest.getName()) > 0){
+								if (scriptInfo.getFileName().compareTo(fileTest.getName()) > 0){
 									scriptInfo = new ReportSettings();
-									scriptInfo.setLabel(fileTest.getName());
+									scriptInfo.setFileName(fileTest.getName());
 								}
 							} else {
 								// More New Lines
 								scriptInfo = new ReportSettings();
-								scriptInfo.setLabel(fileTest.getName());
+								scriptInfo.setFileName(fileTest.getName());
 							}
 							// Process New and Modified Files
 							if (! scriptInfo.getTimestamp().equals(fileTest.lastModified())){
 								// Set or Persist the File Modified Time
 								scriptInfo.setTimestamp(fileTest.lastModified());
 								// Read the File
-								File newFile = new File (scriptPath + "/" + scriptInfo.getLabel());
+								File newFile = new File (scriptPath + "/" + scriptInfo.getFileName());
 								Scanner parser;
 								try {
 									parser = new Scanner(newFile);
@@ -207,7 +207,7 @@ public abstract class ScriptPageHandler {
 								}
 								ReportSettings tempInfo = parseScript(parser, scriptInfo, connector);
 								// Load File if a Master Template or Visible
-								if ((! tempInfo.getCode().equals("")) | (tempInfo.getLabel().equalsIgnoreCase("aaaTemplate.txt"))){
+								if ((! tempInfo.getName().equals("")) | (tempInfo.getFileName().equalsIgnoreCase("aaaTemplate.txt"))){
 									scriptList.add(scriptCount, tempInfo);
 									scriptCount++;
 								}
@@ -251,15 +251,15 @@ public abstract class ScriptPageHandler {
 			// Read the Available Scripts
 			for (int x = 0; x < scriptList.size(); x++){
 				ReportSettings scriptInfo = (ReportSettings) scriptList.get(x);
-				Boolean isVisible = true & (!scriptInfo.getLabel().startsWith("aaa"));
-				String scriptFileName = scriptPath + "/" + scriptInfo.getLabel();
+				Boolean isVisible = true & (!scriptInfo.getFileName().startsWith("aaa"));
+				String scriptFileName = scriptPath + "/" + scriptInfo.getFileName();
 				Boolean useScript = true;
 				if (isVisible & useScript){
 					entry = new ReportWriter();
 					// Add the Entry				
 					String dataText [] = new String[2];
-					dataText[0] = scriptInfo.getCode();
-					dataText[1] = scriptInfo.getHeader();
+					dataText[0] = scriptInfo.getName();
+					dataText[1] = scriptInfo.getDescription();
 					entry.addLines(dataText);
 					entry.writeStyle(AppConfig.text1Style);
 					entry.writeGrid(false);
@@ -330,15 +330,15 @@ public abstract class ScriptPageHandler {
 			Scanner parser = new Scanner(scriptContent);
 			scriptParams = parseScript(parser, scriptParams, connector);
 			// Copy the Parameter Values Into the Input
-			for ( int x = 0; x < scriptParams.getColumnCount(); x++){
-				parameter = scriptParams.getColumn(x);
+			for ( int x = 0; x < scriptParams.getParamCount(); x++){
+				parameter = scriptParams.getParam(x);
 				// if there is a value
-				if (parameter.getType().length() > 0){
+				if (parameter.getDefaultValue().length() > 0){
 					// Strip Surrounding Quotes
-					if ("'".equals(parameter.getType().substring(0,1))){
-						jsonIn.put(parameter.getName(), parameter.getType().substring(1, parameter.getType().length()-1));	
+					if ("'".equals(parameter.getDefaultValue().substring(0,1))){
+						jsonIn.put(parameter.getName(), parameter.getDefaultValue().substring(1, parameter.getDefaultValue().length()-1));	
 					} else {
-						jsonIn.put(parameter.getName(), parameter.getType());
+						jsonIn.put(parameter.getName(), parameter.getDefaultValue());
 					}
 				}	
 			}		
@@ -361,7 +361,7 @@ public abstract class ScriptPageHandler {
 			if ("New".equals(scriptName)){
 				for (int x=0; x<scriptList.size(); x++){
 					scriptParams = (ReportSettings) scriptList.get(x);
-					if ("aaaTemplate.txt".equals(scriptParams.getLabel())){
+					if ("aaaTemplate.txt".equals(scriptParams.getFileName())){
 						break;
 					}
 					// None Found Leaves the Settings Empty
@@ -370,7 +370,7 @@ public abstract class ScriptPageHandler {
 			}else{
 				for (int x=0; x<scriptList.size(); x++){
 					scriptParams = (ReportSettings) scriptList.get(x);
-					if (scriptName.equals(scriptParams.getCode())){
+					if (scriptName.equals(scriptParams.getName())){
 						break;
 					}
 					// None Found Leaves the Settings Empty
@@ -378,8 +378,8 @@ public abstract class ScriptPageHandler {
 				}
 			}
 			// Set the Page Title
-			editPage.setTitle("Edit " + scriptParams.getCode());
-			if (!"".equals(scriptParams.getCode()) | ("New".equals(scriptName))){
+			editPage.setTitle("Edit " + scriptParams.getName());
+			if (!"".equals(scriptParams.getName()) | ("New".equals(scriptName))){
 				editPage.setType("Form");
 				editPage.setConnector(connector);
 				editPage.setProperty("Service1", "PConnTestScript");
@@ -395,7 +395,7 @@ public abstract class ScriptPageHandler {
 				editPage.addRow(entry, 0);
 				entry = new ReportWriter();
 				String fieldData [] = new String[1];
-				fieldData[0] = scriptParams.getCaption();
+				fieldData[0] = scriptParams.getText();
 				entry.addLines(fieldData);
 				entry.writeStyle(AppConfig.text1Style);
 				entry.writeGrid(false);
@@ -410,10 +410,10 @@ public abstract class ScriptPageHandler {
 				editPage.addRow(fileHeader, 0);
 				ReportWriter fileEntry = new ReportWriter();
 				String labelData [] = new String[1];
-				if ("aaaTemplate.txt".equals(scriptParams.getLabel())){
+				if ("aaaTemplate.txt".equals(scriptParams.getFileName())){
 					labelData[0] = "";
 				} else {
-					labelData[0] = scriptParams.getLabel();
+					labelData[0] = scriptParams.getFileName();
 				}
 				fileEntry.addLines(labelData);
 				fileEntry.writeStyle(AppConfig.text1Style);
@@ -441,7 +441,7 @@ public abstract class ScriptPageHandler {
 			page.submit(editPage);
 			jsonOut.put("Pages", page.getRows());
 			if (AppConfig.consoleLogging){
-				System.out.println(logPrefixer.formatStamp() + "  Script: " + scriptParams.getCode());
+				System.out.println(logPrefixer.formatStamp() + "  Script: " + scriptParams.getName());
 			}
 		} catch (Exception e){
 			System.out.println (logPrefixer.formatStamp() + "Unexpected Error 6c: " + e.getMessage());
@@ -471,25 +471,25 @@ public abstract class ScriptPageHandler {
 			parseOutput = parseScript(parser, parseOutput, connector);
 			// Determine If This Is An New or Modified Script
 			if (jsonIn.has("File Name")){
-				parseOutput.setLabel(jsonIn.getString("File Name").trim());
-				if (!"".equals(parseOutput.getLabel())){
-					if (!"".equals(parseOutput.getCode())){
-						File scriptFile = resolveScriptFile(scriptPath, parseOutput.getLabel());
+				parseOutput.setFileName(jsonIn.getString("File Name").trim());
+				if (!"".equals(parseOutput.getFileName())){
+					if (!"".equals(parseOutput.getName())){
+						File scriptFile = resolveScriptFile(scriptPath, parseOutput.getFileName());
 						int x;
 						for (x=0; x<scriptList.size(); x++){
 							scriptInfo = (ReportSettings) scriptList.get(x);
-							if (parseOutput.getCode().equals(scriptInfo.getCode())){
+							if (parseOutput.getName().equals(scriptInfo.getName())){
 								break;
 							}
 						}
-						if (parseOutput.getCode().equals(scriptInfo.getCode())){
+						if (parseOutput.getName().equals(scriptInfo.getName())){
 							scriptList.remove(x);
 							scriptList.add(x, parseOutput);
 							// Write or Rewrite the File
 							BufferedWriter outFile = null;
 							try {
 								outFile = new BufferedWriter(new FileWriter(scriptFile));
-								Scanner fileWriter = new Scanner(parseOutput.getCaption());
+								Scanner fileWriter = new Scanner(parseOutput.getText());
 								while (fileWriter.hasNextLine()){
 									outFile.write(fileWriter.nextLine());
 									outFile.newLine();
@@ -514,7 +514,7 @@ public abstract class ScriptPageHandler {
 								entry = new ReportWriter();
 								// Add the Entry				
 								String dataText [] = new String[1];
-								dataText[0] = "Access denied to " + parseOutput.getLabel();
+								dataText[0] = "Access denied to " + parseOutput.getFileName();
 								entry.addLines(dataText);
 								entry.writeStyle(AppConfig.text2Style);
 								entry.writeGrid(false);
@@ -526,7 +526,7 @@ public abstract class ScriptPageHandler {
 								return;
 							}					
 							// Delete the Old File if the Name Changed
-							if ((! scriptInfo.getLabel().equals(parseOutput.getLabel())) && (! (new File(scriptPath + "/" + scriptInfo.getLabel())).delete())){
+							if ((! scriptInfo.getFileName().equals(parseOutput.getFileName())) && (! (new File(scriptPath + "/" + scriptInfo.getFileName())).delete())){
 								entry = new ReportWriter();
 								String textData [] = new String [1];
 								textData[0] = "Error";
@@ -536,7 +536,7 @@ public abstract class ScriptPageHandler {
 								scriptPage.addRow(entry, 0);
 								entry = new ReportWriter();
 								String notifyUser [] = new String [1];
-								notifyUser[0] = "Unable to delete " + scriptInfo.getLabel();
+								notifyUser[0] = "Unable to delete " + scriptInfo.getFileName();
 								entry.addLines(notifyUser);
 								entry.writeStyle(AppConfig.text2Style);
 								entry.writeGrid(false);
@@ -549,7 +549,7 @@ public abstract class ScriptPageHandler {
 								entry.writeGrid(false);
 								scriptPage.addRow(entry, 0);
 								if (AppConfig.consoleLogging){
-									System.out.println(logPrefixer.formatStamp() + "  Unable to delete " + scriptInfo.getLabel());
+									System.out.println(logPrefixer.formatStamp() + "  Unable to delete " + scriptInfo.getFileName());
 									System.out.println(logPrefixer.formatStamp() + "  Script was saved, but 2 files now exist");				
 								}
 							}
@@ -562,21 +562,21 @@ public abstract class ScriptPageHandler {
 							scriptPage.addRow(entry, 0);				
 							entry = new ReportWriter();
 							String textData [] = new String [1];
-							textData[0] = parseOutput.getCode() + " successfully updated";
+							textData[0] = parseOutput.getName() + " successfully updated";
 							entry.addLines(textData);
 							entry.writeStyle(AppConfig.text1Style);
 							entry.writeGrid(false);
 							scriptPage.addRow(entry, 0);
-							jsonOut.put("Status", parseOutput.getCode() + " successfully updated");
+							jsonOut.put("Status", parseOutput.getName() + " successfully updated");
 							if (AppConfig.consoleLogging){
-								System.out.println(logPrefixer.formatStamp()+ "  " + parseOutput.getCode() + " successfully updated");
+								System.out.println(logPrefixer.formatStamp()+ "  " + parseOutput.getName() + " successfully updated");
 							}
 						} else {
 							// Create the New File
 							Boolean entryAdded = false;
 							for (scriptFound=0; scriptFound<scriptList.size(); scriptFound++){
 								scriptInfo = (ReportSettings) scriptList.get(scriptFound);
-								if (scriptInfo.getLabel().compareToIgnoreCase(parseOutput.getLabel()) >= 0){
+								if (scriptInfo.getFileName().compareToIgnoreCase(parseOutput.getFileName()) >= 0){
 									scriptList.add(scriptFound, parseOutput);
 									entryAdded = true;
 									break;
@@ -589,7 +589,7 @@ public abstract class ScriptPageHandler {
 							BufferedWriter outFile = null;
 							try {
 								outFile = new BufferedWriter(new FileWriter(scriptFile));
-								Scanner fileWriter = new Scanner(parseOutput.getCaption());
+								Scanner fileWriter = new Scanner(parseOutput.getText());
 								while (fileWriter.hasNextLine()){
 									outFile.write(fileWriter.nextLine());
 									outFile.newLine();
@@ -598,7 +598,7 @@ public abstract class ScriptPageHandler {
 							} catch (Exception e){
 								try { outFile.close(); } catch (Exception e1){ }
 								scriptList.remove(parseOutput);
-								sendScriptError(jsonOut, connector, "Unable to write " + parseOutput.getLabel(), "File Error: " + e.getMessage());
+								sendScriptError(jsonOut, connector, "Unable to write " + parseOutput.getFileName(), "File Error: " + e.getMessage());
 								return;
 							}
 							// Notify the User
@@ -611,14 +611,14 @@ public abstract class ScriptPageHandler {
 							scriptPage.addRow(entry, 0);
 							entry = new ReportWriter();
 							String notifyUser [] = new String [1];
-							notifyUser[0] = parseOutput.getCode() + " successfully added";
+							notifyUser[0] = parseOutput.getName() + " successfully added";
 							entry.addLines(notifyUser);
 							entry.writeStyle(AppConfig.text1Style);
 							entry.writeGrid(false);
 							scriptPage.addRow(entry, 0);
-							jsonOut.put("Status", parseOutput.getCode() + " successfully added");
+							jsonOut.put("Status", parseOutput.getName() + " successfully added");
 							if (AppConfig.consoleLogging){
-								System.out.println(logPrefixer.formatStamp() + "  " + parseOutput.getCode() + " successfully added");
+								System.out.println(logPrefixer.formatStamp() + "  " + parseOutput.getName() + " successfully added");
 							}
 						}
 					} else {
@@ -755,21 +755,21 @@ public abstract class ScriptPageHandler {
 			Boolean isFirst = true;
 			for (int x = 0; x < scriptList.size(); x++){
 				ReportSettings scriptInfo = (ReportSettings) scriptList.get(x);
-				if (scriptInfo.getEnabled()){
+				if (scriptInfo.getPublished()){
 					if (isFirst){
 						servicePage.addRow(section, 0);
 						isFirst = false;
 					}
 					entry = new ReportWriter();
-					entry.addLines(new String[] { scriptInfo.getCode(), scriptInfo.getHeader() });
+					entry.addLines(new String[] { scriptInfo.getName(), scriptInfo.getDescription() });
 					entry.writeStyle(AppConfig.text1Style);
 					entry.writeGrid(false);
 					entry.writeConnector(connector);
-					entry.writeService(scriptInfo.getCode());
-					for (int z=0; z < scriptInfo.getColumnCount(); z++){
-						ColumnInfo field = scriptInfo.getColumn(z);
-						entry.addEntry(field.getName(), field.getType());
-						entry.writePrompt(field.getEnabled());
+					entry.writeService(scriptInfo.getName());
+					for (int z=0; z < scriptInfo.getParamCount(); z++){
+						ColumnInfo field = scriptInfo.getParam(z);
+						entry.addEntry(field.getName(), field.getDefaultValue());
+						entry.writePrompt(field.getPrompt());
 					}
 					servicePage.addRow(entry, 0);
 				}
@@ -856,13 +856,13 @@ public abstract class ScriptPageHandler {
 	 * @return The body with the values, or the defaults of absent parameters
 	 **************************************************************************/
 	public final String fillParameters(JSONObject jsonIn, ReportSettings currentScript) throws Exception {
-		String body = currentScript.getSubCaption();
-		for (int i = currentScript.getColumnCount() - 1; i >= 0; i--){
-			ColumnInfo parameter = currentScript.getColumn(i);
+		String body = currentScript.getBody();
+		for (int i = currentScript.getParamCount() - 1; i >= 0; i--){
+			ColumnInfo parameter = currentScript.getParam(i);
 			if (jsonIn.has(parameter.getName())){
 				body = body.replace("@" + (i + 1), jsonIn.getString(parameter.getName()));
 			} else {
-				body = body.replace("@" + (i + 1), parameter.getType());
+				body = body.replace("@" + (i + 1), parameter.getDefaultValue());
 			}
 		}
 		return body.trim();
@@ -908,24 +908,24 @@ public abstract class ScriptPageHandler {
 			// Read the Available Scripts
 			for (int x = 0; x < scriptList.size(); x++){
 				ReportSettings scriptInfo = (ReportSettings) scriptList.get(x);
-				Boolean isVisible = scriptInfo.getGrouped();
-				String scriptFileName = scriptPath + "/" + scriptInfo.getLabel();
+				Boolean isVisible = scriptInfo.getPublishedAsHelp();
+				String scriptFileName = scriptPath + "/" + scriptInfo.getFileName();
 				Boolean useScript = true;
 				if (isVisible & useScript){
 					entry = new ReportWriter();
 					// Add the Entry				
 					String scriptText [] = new String[2];
-					scriptText[0] = scriptInfo.getCode();
-					scriptText[1] = scriptInfo.getHeader();
+					scriptText[0] = scriptInfo.getName();
+					scriptText[1] = scriptInfo.getDescription();
 					entry.addLines(scriptText);
 					entry.writeStyle(AppConfig.text1Style);
 					entry.writeGrid(false);
 					entry.writeConnector(connector);
-					entry.writeService(scriptInfo.getCode());
-					for (int z=0; z < scriptInfo.getColumnCount(); z++){
-						ColumnInfo field = scriptInfo.getColumn(z);
-						entry.addEntry(field.getName(), field.getType());
-						entry.writePrompt(field.getEnabled());
+					entry.writeService(scriptInfo.getName());
+					for (int z=0; z < scriptInfo.getParamCount(); z++){
+						ColumnInfo field = scriptInfo.getParam(z);
+						entry.addEntry(field.getName(), field.getDefaultValue());
+						entry.writePrompt(field.getPrompt());
 					}
 					directivePage.addRow(entry, 0);			
 				}
@@ -954,17 +954,17 @@ public abstract class ScriptPageHandler {
 			String currentService = jsonIn.getString("PConnService");
 			for (int x=0; x<scriptList.size(); x++){
 				scriptInfo = (ReportSettings) scriptList.get(x);
-				if (currentService.equals(scriptInfo.getCode())){
+				if (currentService.equals(scriptInfo.getName())){
 					thisScript = x;
 					break;
 				}
 			}
-			if (currentService.equals(scriptInfo.getCode())){
+			if (currentService.equals(scriptInfo.getName())){
 				// Set the Script File Name
-				String scriptFileName = scriptPath + "/" + scriptInfo.getLabel();
+				String scriptFileName = scriptPath + "/" + scriptInfo.getFileName();
 				Boolean useScript = true;
 				if (useScript){
-					File scriptRefresh = new File (scriptPath + "/" + scriptInfo.getLabel());
+					File scriptRefresh = new File (scriptPath + "/" + scriptInfo.getFileName());
 					// Re-Read the Config If it Changed
 					if (scriptInfo.getTimestamp() != scriptRefresh.lastModified()){
 						scriptInfo.setTimestamp(scriptRefresh.lastModified());
@@ -975,7 +975,7 @@ public abstract class ScriptPageHandler {
 						scriptParser.close();
 					}
 					//Check for Subtotaling
-					doDetail = scriptInfo.getSubtotal();
+					doDetail = scriptInfo.getMenu();
 					if (doDetail){
 						sendScriptDetails(jsonOut, scriptInfo, scriptList, scriptPath, connector);
 					} else {

@@ -73,24 +73,24 @@ public final class ServiceHandler extends ScriptPageHandler {
         try {
             ReportBuilder body = new ReportBuilder();
             ReportWriter reportLine = new ReportWriter();
-            body.setTitle(header.getCode());
+            body.setTitle(header.getName());
             body.setSubtitle(request.has("PConnSubtitle") ? request.getString("PConnSubtitle") : "Tap [Back] to close");
-            body.setRotate(header.getShowTotal());
+            body.setRotate(header.getRotate());
 
             reportLine.addLines(new String[]{"Output"});
-            reportLine.writeStyle(header.getPrecision());
-            reportLine.writeGrid(header.getAscending());
+            reportLine.writeStyle(header.getHeaderStyle());
+            reportLine.writeGrid(header.getGrid());
             body.addRow(reportLine, 0);
 
             for (Object line : lines) {
                 reportLine = new ReportWriter();
                 reportLine.addLines(new String[]{(String) line});
                 if ((body.getTableCount() + 1) % 2 == 0) {
-                    reportLine.writeStyle(header.getScale());
+                    reportLine.writeStyle(header.getOddRowStyle());
                 } else {
-                    reportLine.writeStyle(header.getColumns());
+                    reportLine.writeStyle(header.getEvenRowStyle());
                 }
-                reportLine.writeGrid(header.getAscending());
+                reportLine.writeGrid(header.getGrid());
                 body.addRow(reportLine, 0);
             }
 
