@@ -71,7 +71,7 @@ public final class ReportBuilder {
                     startColumn = (cols - 2);                    
                     // Add columns to first row.
                     for (n = 0; n < startColumn; n++) {
-                        row.addLines(new String[] { rows.getString(n) });
+                        row.addValues(new String[] { rows.getString(n) });
                     }
 
                 } else {
@@ -104,7 +104,7 @@ public final class ReportBuilder {
  
             // Add generated headers.
             for (n = 1; n <= headers.size(); n++) {
-                row.addLines(new String[] { (String) headers.get(n - 1) });
+                row.addValues(new String[] { (String) headers.get(n - 1) });
             }
             row.writeStyle(topStyle);
             row.writeGrid(grid);
@@ -127,7 +127,7 @@ public final class ReportBuilder {
                             for (; currentRow <= headers.size(); currentRow++) {
                                 // Missing KPIs are filled with " " so each row reaches the
                                 // header's width.
-                                row.addLines(new String[] { " " });
+                                row.addValues(new String[] { " " });
                             }
                             // The parity of output.currentTable.a() + 1 picks style1 when even and
                             // style2 when odd.
@@ -145,18 +145,18 @@ public final class ReportBuilder {
                         currentRow = 1;
                         // Add parameter columns.
                         for (n = 0; n < startColumn; n++) {
-                            row.addLines(new String[] { rows.getString(n) });
+                            row.addValues(new String[] { rows.getString(n) });
                         }
                     }
                     int headerColumn = currentRow;
                     // Insert blank KPIs until the header of this value is reached.
                     for (; currentRow <= headers.size()
                             && ((String) headers.get(currentRow - 1)).compareTo(rows.getString(startColumn)) < 0; currentRow++) {
-                        row.addLines(new String[] { " " });
+                        row.addValues(new String[] { " " });
                         headerColumn++;
                     }
                     // Fill value into row.
-                    row.addLines(new String[] { rows.getString(columnCount - 1) });
+                    row.addValues(new String[] { rows.getString(columnCount - 1) });
                     // Move past the header column just filled.
                     currentRow = headerColumn + 1;
                 }
@@ -165,7 +165,7 @@ public final class ReportBuilder {
             // changes.
             if (currentRow > 1) {
                 for (; currentRow <= headers.size(); currentRow++) {
-                    row.addLines(new String[] { " " });
+                    row.addValues(new String[] { " " });
                 }
                 if (((output.currentTable.length() + 1) % 2) == 0) {
                     row.writeStyle(style1);
@@ -198,7 +198,7 @@ public final class ReportBuilder {
         for (int n = 0; n < this.tables.size(); n++) {
             JSONArray orc = (JSONArray) this.tables.get(n);
             try {
-                row.lines = orc;
+                row.values = orc;
             } catch (Exception e) {
             }
             if (((n + 1) % 2) == 0) {
@@ -233,28 +233,28 @@ public final class ReportBuilder {
             if (key != 0) {
                 foundValue = false;
                 for (n = 0; n < this.tables.size(); n++) {
-                    String readValue2 = row.readLine(key - 1);
+                    String readValue2 = row.readValue(key - 1);
                     String readValue = ((JSONArray) this.tables.get(n)).getString(key - 1);
                     String cmp1 = readValue2.toLowerCase();
                     String cmp2 = readValue.toLowerCase();
 
                     if (cmp1.compareTo(cmp2) < 0) {
                         foundValue = true;
-                        this.tables.add(n, row.lines);
+                        this.tables.add(n, row.values);
                         break;
                     }
 
                 }
                 if (!foundValue) {
-                    this.tables.addLast(row.lines);
+                    this.tables.addLast(row.values);
                 }
                 return;
             }
             // With key 0 the row is appended to currentTable. "Parameters" is set only when
             // entries were added.
-            row.attributes.put("Values", row.lines);
-            if (row.entries.length() > 0) {
-                row.attributes.put("Parameters", row.entries);
+            row.attributes.put("Values", row.values);
+            if (row.parameters.length() > 0) {
+                row.attributes.put("Parameters", row.parameters);
             }
             this.currentTable.put(row.attributes);
         } catch (Exception e) {

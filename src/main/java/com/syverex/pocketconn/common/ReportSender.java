@@ -3,19 +3,19 @@ package com.syverex.pocketconn.common;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-// Collects report documents into a list of rows.
+// Collects report documents into a list of pages.
 public final class ReportSender {
     // Root object.
     JSONObject document = new JSONObject();
     // Collected report documents.
-    JSONArray rows = new JSONArray();
+    JSONArray pages = new JSONArray();
 
 
-    public final JSONArray getRows() {
-        return this.rows;
+    public final JSONArray getPages() {
+        return this.pages;
     }
-    public final void setRows(JSONArray rows ) {
-        this.rows = rows;
+    public final void setPages(JSONArray pages ) {
+        this.pages = pages;
     }
 
     // Add table content to document.
@@ -31,7 +31,7 @@ public final class ReportSender {
                 builder.getDocument().put("Parameters", builder.parameters);
             }
             // Any earlier failure skips this, so the document is partly filled and not collected.
-            this.rows.put(builder.getDocument()); 
+            this.pages.put(builder.getDocument()); 
         } catch (Exception e) {
             // No value.
         }

@@ -30,7 +30,7 @@ final public class ReportSettings {
 	// computeKpi. 0 turns that off.
 	int	kpiColumn		= 0;
 	// For both bounds, text wrapped in single quotes is a literal, digits alone name a 1-based
-	// line whose text is used, and anything else is used as written.
+	// column whose value is used, and anything else is used as written.
 	String	kpiRed	= "0";
 	String	kpiGreen	= "0";
 	String	kpiSet	= "";
@@ -61,7 +61,7 @@ final public class ReportSettings {
 	    	                   false, false, false, false, false, false, false};
 
 	// splitFields stops at the first 0, so keep a 0 after the last width. With all zeros, each
-	// non-empty input line adds a single empty line.
+	// non-empty input line adds a single empty value.
 	int[]       widths      = new int[20];
 	int		lastRow		= 0;
 	int		lastColumn	= 0;

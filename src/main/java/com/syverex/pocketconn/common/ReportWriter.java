@@ -7,24 +7,24 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Collects attributes, text lines and name/value entries. Every write method catches all
+ * Collects a row's attributes, values and name/value parameters. Every write method catches all
  * exceptions, so a failed write is silent.
  */
 final public class ReportWriter {
 
 	JSONObject	    attributes	= new JSONObject();
-	JSONArray	lines		= new JSONArray();
-	JSONArray	entries		= new JSONArray();
+	JSONArray	values		= new JSONArray();
+	JSONArray	parameters		= new JSONArray();
 
-	public final int lineCount() { return lines.length(); }
+	public final int valueCount() { return values.length(); }
 
 	/**
 	 * Any exception from the lookup, such as an index out of range, yields "" instead.
 	 */
-	public final String readLine(int line){
+	public final String readValue(int index){
 		String result = "";
 		try {
-			result = lines.getString(line);
+			result = values.getString(index);
 		} catch (Exception e) { }
 
 		return result;
@@ -32,13 +32,13 @@ final public class ReportWriter {
 
 	/**
 	 * Cuts line into fixed-width fields, reading widths up to its first 0. Example: "abcdef" with
-	 * {4,4,4,0} gives "abcd", "ef" and "". An empty line returns no fields and adds no lines.
+	 * {4,4,4,0} gives "abcd", "ef" and "". An empty line returns no fields and adds no values.
 	 */
 	public final JSONArray splitFields(String line, int[] widths, ReportSettings settings) {
 		JSONArray result = new JSONArray();
 
 		if (line.length()>0) {
-			// field counts only the columns that are added to the lines
+			// field counts only the columns that are added to the values
 			int i=0, j=0, k=0, field=1;
 
 			while (widths[i]!=0) {
@@ -49,8 +49,8 @@ final public class ReportWriter {
 				// While no flag has been set, flags[0] is false and every field is added. After
 				// that, only fields whose flags[i+1] is true are added.
 				if (!settings.flags[0] | settings.flags[i+1]) {
-					if (j<=k) addLines( new String[]{ line.substring(j,k).trim() } );
-					else addLines( new String[]{""} );
+					if (j<=k) addValues( new String[]{ line.substring(j,k).trim() } );
+					else addValues( new String[]{""} );
 					// field is 1-based over added fields only, so a count of 0 never triggers the
 					// KPI.
 					if (field==settings.kpiColumn) computeKpi(settings, field);
@@ -61,19 +61,19 @@ final public class ReportWriter {
 				j+=widths[i-1];
 			}
 
-			// A non-empty line with no widths still adds one empty line.
-			if (widths[0]==0) addLines( new String[]{""} );
+			// A non-empty line with no widths still adds one empty value.
+			if (widths[0]==0) addValues( new String[]{""} );
 		}
 
 		return result;
 	}
 
 	/**
-	 * Rates the text at 1-based position line as KPI 1 (below min), 2 (between) or 3 (above max).
+	 * Rates the value at 1-based position column as KPI 1 (below min), 2 (between) or 3 (above max).
 	 * It tries numbers, then dates, then case-insensitive text, and writes no KPI if all three
 	 * fail.
 	 */
-	public final void computeKpi(ReportSettings settings, int line) {
+	public final void computeKpi(ReportSettings settings, int column) {
 		String sVal = "", sMin = "", sMax = "";
 		DateFormat dateFormat;
 		double dVal = 0, dMin = 0, dMax = 0;
@@ -82,19 +82,17 @@ final public class ReportWriter {
 
 		try {
 			dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-			dateFormat.parse("2001-01-01 00:00:00");
-			dateFormat.parse("2001-01-01 00:00:00");
 
-			sVal = readLine(line-1);
+			sVal = readValue(column-1);
 			sMin = settings.kpiRed;
 			if (sMin.length()>0) {
 				// A leading quote marks a literal: the first and last characters are dropped, so
-				// "'abc'" becomes "abc". Digits alone name a 1-based line whose text becomes the
+				// "'abc'" becomes "abc". Digits alone name a 1-based column whose value becomes the
 				// bound. A number too large for int falls back to the literal.
 				if ("'".equals(sMin.substring(0,1))) {
 					sMin = sMin.substring(1, sMin.length()-1);
 				} else if (sMin.matches("([0-9]*)")) {
-					try { sMin = readLine(Integer.parseInt(sMin)-1); isIndex = true; }
+					try { sMin = readValue(Integer.parseInt(sMin)-1); isIndex = true; }
 					catch (Exception e) {sMin = settings.kpiRed;}
 				}
 			}
@@ -103,7 +101,7 @@ final public class ReportWriter {
 				if ("'".equals(sMax.substring(0,1))) {
 					sMax = sMax.substring(1, sMax.length()-1);
 				} else if (sMax.matches("([0-9]*)")) {
-					try { sMax = readLine(Integer.parseInt(sMax)-1); isIndex = true; }
+					try { sMax = readValue(Integer.parseInt(sMax)-1); isIndex = true; }
 					catch (Exception e1) { sMax = settings.kpiGreen; }
 				}
 			}
@@ -113,7 +111,7 @@ final public class ReportWriter {
 				dMin = Double.parseDouble(sMin);
 				dMax = Double.parseDouble(sMax);
 
-				// If either bound came from a line, both limits are strict and the range is never
+				// If either bound came from a column, both limits are strict and the range is never
 				// reversed.
 				if (isIndex) {
 					if (dVal<dMin) attributes.put("KPI", "1");
@@ -189,24 +187,24 @@ final public class ReportWriter {
 		} catch (Exception e) { }
 	}
 
-	public final void addEntry(String key, String value) {
+	public final void addParameter(String key, String value) {
 		try {
 			JSONObject newEntry = new JSONObject();
 			newEntry.put("Name", key);
 			newEntry.put("Value", value);
-			entries.put(newEntry);
+			parameters.put(newEntry);
 		} catch (Exception e) { }
 	}
 
-	public final void addLines(String... values) {
+	public final void addValues(String... values) {
 		try {
-			for (String s : values) lines.put(s);
+			for (String s : values) this.values.put(s);
 		} catch (Exception e) { }
 	}
 
-	public final void removeLine(int index) {
+	public final void removeValue(int index) {
 		try {
-			lines.remove(index);
+			values.remove(index);
 		} catch (Exception e) { }
 	}
 

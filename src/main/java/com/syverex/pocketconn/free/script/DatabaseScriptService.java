@@ -659,32 +659,32 @@ public final class DatabaseScriptService extends ScriptPageHandler {
                     body.setSubtitle("");
                     body.setConnector("Database");
 
-                    reportLine.addLines(new String[]{"Error"});
+                    reportLine.addValues(new String[]{"Error"});
                     reportLine.writeStyle(AppConfig.header1Style);
                     reportLine.writeGrid(false);
                     body.addRow(reportLine, 0);
 
                     reportLine = new ReportWriter();
-                    reportLine.addLines(new String[]{"Failed to Connect to Database"});
+                    reportLine.addValues(new String[]{"Failed to Connect to Database"});
                     reportLine.writeStyle(AppConfig.text2Style);
                     reportLine.writeGrid(false);
                     body.addRow(reportLine, 0);
 
                     reportLine = new ReportWriter();
-                    reportLine.addLines(new String[]{"SQL Error: unknown Database Type: " + AppConfig.databaseType});
+                    reportLine.addValues(new String[]{"SQL Error: unknown Database Type: " + AppConfig.databaseType});
                     reportLine.writeStyle(AppConfig.text2Style);
                     reportLine.writeGrid(false);
                     body.addRow(reportLine, 0);
 
                     reportLine = new ReportWriter();
-                    reportLine.addLines(new String[]{"Contact your Pocket Conn Administrator concerning Agent Configuration"});
+                    reportLine.addValues(new String[]{"Contact your Pocket Conn Administrator concerning Agent Configuration"});
                     reportLine.writeStyle(AppConfig.text2Style);
                     reportLine.writeGrid(false);
                     body.addRow(reportLine, 0);
 
                     package_ = new ReportSender();
                     package_.submit(body);
-                    response.put("Pages", package_.getRows());
+                    response.put("Pages", package_.getPages());
 
                     if (AppConfig.consoleLogging) {
 
@@ -707,32 +707,32 @@ public final class DatabaseScriptService extends ScriptPageHandler {
                     body.setSubtitle("");
                     body.setConnector("Database");
 
-                    reportLine.addLines(new String[]{"Error"});
+                    reportLine.addValues(new String[]{"Error"});
                     reportLine.writeStyle(AppConfig.header1Style);
                     reportLine.writeGrid(false);
                     body.addRow(reportLine, 0);
 
                     reportLine = new ReportWriter();
-                    reportLine.addLines(new String[]{"Failed to Connect to Database"});
+                    reportLine.addValues(new String[]{"Failed to Connect to Database"});
                     reportLine.writeStyle(AppConfig.text2Style);
                     reportLine.writeGrid(false);
                     body.addRow(reportLine, 0);
 
                     reportLine = new ReportWriter();
-                    reportLine.addLines(new String[]{"SQL Error: ODBC is not enabled attempting to connect to DSN " + header.getDsn()});
+                    reportLine.addValues(new String[]{"SQL Error: ODBC is not enabled attempting to connect to DSN " + header.getDsn()});
                     reportLine.writeStyle(AppConfig.text2Style);
                     reportLine.writeGrid(false);
                     body.addRow(reportLine, 0);
 
                     reportLine = new ReportWriter();
-                    reportLine.addLines(new String[]{"Contact your Pocket Conn Administrator concerning Agent Configuration"});
+                    reportLine.addValues(new String[]{"Contact your Pocket Conn Administrator concerning Agent Configuration"});
                     reportLine.writeStyle(AppConfig.text2Style);
                     reportLine.writeGrid(false);
                     body.addRow(reportLine, 0);
 
                     package_ = new ReportSender();
                     package_.submit(body);
-                    response.put("Pages", package_.getRows());
+                    response.put("Pages", package_.getPages());
 
                     if (AppConfig.consoleLogging) {
 
@@ -771,32 +771,32 @@ public final class DatabaseScriptService extends ScriptPageHandler {
                 body.setSubtitle("");
                 body.setConnector("Database");
 
-                reportLine.addLines(new String[]{"Error"});
+                reportLine.addValues(new String[]{"Error"});
                 reportLine.writeStyle(AppConfig.header1Style);
                 reportLine.writeGrid(false);
                 body.addRow(reportLine, 0);
 
                 reportLine = new ReportWriter();
-                reportLine.addLines(new String[]{"Failed to Connect to Database"});
+                reportLine.addValues(new String[]{"Failed to Connect to Database"});
                 reportLine.writeStyle(AppConfig.text2Style);
                 reportLine.writeGrid(false);
                 body.addRow(reportLine, 0);
 
                 reportLine = new ReportWriter();
-                reportLine.addLines(new String[]{"SQL Error: " + ex.getMessage()});
+                reportLine.addValues(new String[]{"SQL Error: " + ex.getMessage()});
                 reportLine.writeStyle(AppConfig.text2Style);
                 reportLine.writeGrid(false);
                 body.addRow(reportLine, 0);
 
                 reportLine = new ReportWriter();
-                reportLine.addLines(new String[]{"Contact your Pocket Conn Administrator concerning Agent Configuration"});
+                reportLine.addValues(new String[]{"Contact your Pocket Conn Administrator concerning Agent Configuration"});
                 reportLine.writeStyle(AppConfig.text2Style);
                 reportLine.writeGrid(false);
                 body.addRow(reportLine, 0);
 
                 package_ = new ReportSender();
                 package_.submit(body);
-                response.put("Pages", package_.getRows());
+                response.put("Pages", package_.getPages());
 
                 if (AppConfig.consoleLogging) {
 
@@ -824,32 +824,32 @@ public final class DatabaseScriptService extends ScriptPageHandler {
                 body.setSubtitle("");
                 body.setConnector("Database");
 
-                reportLine.addLines(new String[]{"Error"});
+                reportLine.addValues(new String[]{"Error"});
                 reportLine.writeStyle(AppConfig.header1Style);
                 reportLine.writeGrid(false);
                 body.addRow(reportLine, 0);
 
                 reportLine = new ReportWriter();
-                reportLine.addLines(new String[]{"Failed to execute Statement"});
+                reportLine.addValues(new String[]{"Failed to execute Statement"});
                 reportLine.writeStyle(AppConfig.text2Style);
                 reportLine.writeGrid(false);
                 body.addRow(reportLine, 0);
 
                 reportLine = new ReportWriter();
-                reportLine.addLines(new String[]{"SQL Error: " + ex.getMessage()});
+                reportLine.addValues(new String[]{"SQL Error: " + ex.getMessage()});
                 reportLine.writeStyle(AppConfig.text2Style);
                 reportLine.writeGrid(false);
                 body.addRow(reportLine, 0);
 
                 reportLine = new ReportWriter();
-                reportLine.addLines(new String[]{"Check your SQL Statement syntax and try again"});
+                reportLine.addValues(new String[]{"Check your SQL Statement syntax and try again"});
                 reportLine.writeStyle(AppConfig.text2Style);
                 reportLine.writeGrid(false);
                 body.addRow(reportLine, 0);
 
                 package_ = new ReportSender();
                 package_.submit(body);
-                response.put("Pages", package_.getRows());
+                response.put("Pages", package_.getPages());
 
                 if (AppConfig.consoleLogging) {
                     System.out.println(stamper.formatStamp() + "SQL Error:  " + ex.getMessage());
@@ -889,18 +889,18 @@ public final class DatabaseScriptService extends ScriptPageHandler {
 
                 if (sValue.contains(";")) {
 
-                    reportLine.addLines(new String[]{"Error", "Invalid Parameter Value"});
+                    reportLine.addValues(new String[]{"Error", "Invalid Parameter Value"});
                     reportLine.writeStyle(AppConfig.header2Style);
                     body.addRow(reportLine, 0);
 
                     reportLine = new ReportWriter();
-                    reportLine.addLines(new String[]{parameter.getName(), sValue});
+                    reportLine.addValues(new String[]{parameter.getName(), sValue});
                     reportLine.writeStyle(AppConfig.text1Style);
                     body.addRow(reportLine, 0);
 
                     package_ = new ReportSender();
                     package_.submit(body);
-                    response.put("Pages", package_.getRows());
+                    response.put("Pages", package_.getPages());
 
                     if (AppConfig.consoleLogging) {
                         System.out.println(stamper.formatStamp() + "  Invalid Parameter Value: " + parameter.getName() + "=" + sValue);
@@ -979,26 +979,26 @@ public final class DatabaseScriptService extends ScriptPageHandler {
                 body.setConnector("Database");
 
                 reportLine = new ReportWriter();
-                reportLine.addLines(new String[]{"Error"});
+                reportLine.addValues(new String[]{"Error"});
                 reportLine.writeStyle(AppConfig.header1Style);
                 reportLine.writeGrid(false);
                 body.addRow(reportLine, 0);
 
                 reportLine = new ReportWriter();
-                reportLine.addLines(new String[]{"SQL Error: " + ex.getMessage()});
+                reportLine.addValues(new String[]{"SQL Error: " + ex.getMessage()});
                 reportLine.writeStyle(AppConfig.text2Style);
                 reportLine.writeGrid(false);
                 body.addRow(reportLine, 0);
 
                 reportLine = new ReportWriter();
-                reportLine.addLines(new String[]{"SQL Statement: " + sSQLString});
+                reportLine.addValues(new String[]{"SQL Statement: " + sSQLString});
                 reportLine.writeStyle(AppConfig.text2Style);
                 reportLine.writeGrid(false);
                 body.addRow(reportLine, 0);
 
                 package_ = new ReportSender();
                 package_.submit(body);
-                response.put("Pages", package_.getRows());
+                response.put("Pages", package_.getPages());
 
                 if (AppConfig.consoleLogging) {
                     System.out.println(stamper.formatStamp() + "  Returned " + body.getTableCount() + " Rows");
@@ -1100,7 +1100,7 @@ public final class DatabaseScriptService extends ScriptPageHandler {
 
             for (int i = 1; i <= iColumnCount; i++) {
 
-                reportLine.addLines(new String[]{rsMetaData.getColumnLabel(i)});
+                reportLine.addValues(new String[]{rsMetaData.getColumnLabel(i)});
             }
 
             reportLine.writeStyle(header.getHeaderStyle());
@@ -1173,11 +1173,11 @@ public final class DatabaseScriptService extends ScriptPageHandler {
 
                     if (results.getString(i) == null) {
 
-                        reportLine.addLines(new String[]{""});
+                        reportLine.addValues(new String[]{""});
 
                     } else {
 
-                        reportLine.addLines(new String[]{results.getString(i)});
+                        reportLine.addValues(new String[]{results.getString(i)});
                     }
                 }
 
@@ -1269,7 +1269,7 @@ public final class DatabaseScriptService extends ScriptPageHandler {
 
             package_ = new ReportSender();
             package_.submit(body);
-            response.put("Pages", package_.getRows());
+            response.put("Pages", package_.getPages());
 
             //close connections
             results.close();
@@ -1299,19 +1299,19 @@ public final class DatabaseScriptService extends ScriptPageHandler {
         body.setSubtitle("");
         body.setConnector("Database");
 
-        reportLine.addLines(new String[]{"Error"});
+        reportLine.addValues(new String[]{"Error"});
         reportLine.writeStyle(AppConfig.header1Style);
         reportLine.writeGrid(false);
         body.addRow(reportLine, 0);
 
         reportLine = new ReportWriter();
-        reportLine.addLines(new String[]{"An unexpected Error has occurred"});
+        reportLine.addValues(new String[]{"An unexpected Error has occurred"});
         reportLine.writeStyle(AppConfig.text2Style);
         reportLine.writeGrid(false);
         body.addRow(reportLine, 0);
 
         reportLine = new ReportWriter();
-        reportLine.addLines(new String[]{"SQL Error: " + ex.getMessage()});
+        reportLine.addValues(new String[]{"SQL Error: " + ex.getMessage()});
         reportLine.writeStyle(AppConfig.text2Style);
         reportLine.writeGrid(false);
         body.addRow(reportLine, 0);
@@ -1321,7 +1321,7 @@ public final class DatabaseScriptService extends ScriptPageHandler {
 
         try {
 
-            response.put("Pages", package_.getRows());
+            response.put("Pages", package_.getPages());
 
         } catch (Exception ex1) {
         }
@@ -1340,151 +1340,151 @@ public final class DatabaseScriptService extends ScriptPageHandler {
             resultPageWriter.setTitle(name);
             resultPageWriter.setSubtitle("Script Directives");
 
-            resultRowWriter.addLines(new String[]{"Directive", "Description"});
+            resultRowWriter.addValues(new String[]{"Directive", "Description"});
             resultRowWriter.writeStyle(AppConfig.header2Style);
             resultRowWriter.writeGrid(false);
             resultPageWriter.addRow(resultRowWriter, 0);
 
             resultRowWriter = new ReportWriter();
-            resultRowWriter.addLines(new String[]{"--]Name=", "Script Name as it will appear in Pocket Conn"});
+            resultRowWriter.addValues(new String[]{"--]Name=", "Script Name as it will appear in Pocket Conn"});
             resultRowWriter.writeStyle(AppConfig.text1Style);
             resultRowWriter.writeGrid(false);
             resultPageWriter.addRow(resultRowWriter, 0);
 
             resultRowWriter = new ReportWriter();
-            resultRowWriter.addLines(new String[]{"--]Description=", "Description of Script as it will appear in Pocket Conn"});
+            resultRowWriter.addValues(new String[]{"--]Description=", "Description of Script as it will appear in Pocket Conn"});
             resultRowWriter.writeStyle(AppConfig.text1Style);
             resultRowWriter.writeGrid(false);
             resultPageWriter.addRow(resultRowWriter, 0);
 
             resultRowWriter = new ReportWriter();
-            resultRowWriter.addLines(new String[]{"--]Publish=", "No/Yes/Help to list Script in Pocket Conn or add to Help"});
+            resultRowWriter.addValues(new String[]{"--]Publish=", "No/Yes/Help to list Script in Pocket Conn or add to Help"});
             resultRowWriter.writeStyle(AppConfig.text1Style);
             resultRowWriter.writeGrid(false);
             resultPageWriter.addRow(resultRowWriter, 0);
 
             resultRowWriter = new ReportWriter();
-            resultRowWriter.addLines(new String[]{"--]Menu==", "No/Yes to treat Script as a Menu with each Command as a Service"});
+            resultRowWriter.addValues(new String[]{"--]Menu==", "No/Yes to treat Script as a Menu with each Command as a Service"});
             resultRowWriter.writeStyle(AppConfig.text1Style);
             resultRowWriter.writeGrid(false);
             resultPageWriter.addRow(resultRowWriter, 0);
 
             resultRowWriter = new ReportWriter();
-            resultRowWriter.addLines(new String[]{"--]Style=", "Result display Styles = Header:Odd Rows:Even Rows (ex: 6:3:3)"});
+            resultRowWriter.addValues(new String[]{"--]Style=", "Result display Styles = Header:Odd Rows:Even Rows (ex: 6:3:3)"});
             resultRowWriter.writeStyle(AppConfig.text1Style);
             resultRowWriter.writeGrid(false);
             resultPageWriter.addRow(resultRowWriter, 0);
 
             resultRowWriter = new ReportWriter();
-            resultRowWriter.addLines(new String[]{"--]Grid=", "Yes/No to display Grid Lines"});
+            resultRowWriter.addValues(new String[]{"--]Grid=", "Yes/No to display Grid Lines"});
             resultRowWriter.writeStyle(AppConfig.text1Style);
             resultRowWriter.writeGrid(false);
             resultPageWriter.addRow(resultRowWriter, 0);
 
             resultRowWriter = new ReportWriter();
-            resultRowWriter.addLines(new String[]{"--]Rotate=", "Yes/No to list Header as Rows/Columns"});
+            resultRowWriter.addValues(new String[]{"--]Rotate=", "Yes/No to list Header as Rows/Columns"});
             resultRowWriter.writeStyle(AppConfig.text1Style);
             resultRowWriter.writeGrid(false);
             resultPageWriter.addRow(resultRowWriter, 0);
 
             resultRowWriter = new ReportWriter();
-            resultRowWriter.addLines(new String[]{"--]Pivot=", "Yes/No to display aggregated data as a PivotTable"});
+            resultRowWriter.addValues(new String[]{"--]Pivot=", "Yes/No to display aggregated data as a PivotTable"});
             resultRowWriter.writeStyle(AppConfig.text1Style);
             resultRowWriter.writeGrid(false);
             resultPageWriter.addRow(resultRowWriter, 0);
 
             resultRowWriter = new ReportWriter();
-            resultRowWriter.addLines(new String[]{"--]GraphType=", "Type of Graph: Line/Pie/Bar/HBar"});
+            resultRowWriter.addValues(new String[]{"--]GraphType=", "Type of Graph: Line/Pie/Bar/HBar"});
             resultRowWriter.writeStyle(AppConfig.text1Style);
             resultRowWriter.writeGrid(false);
             resultPageWriter.addRow(resultRowWriter, 0);
 
             resultRowWriter = new ReportWriter();
-            resultRowWriter.addLines(new String[]{"--]GraphX=", "Column number of X Axis"});
+            resultRowWriter.addValues(new String[]{"--]GraphX=", "Column number of X Axis"});
             resultRowWriter.writeStyle(AppConfig.text1Style);
             resultRowWriter.writeGrid(false);
             resultPageWriter.addRow(resultRowWriter, 0);
 
             resultRowWriter = new ReportWriter();
-            resultRowWriter.addLines(new String[]{"--]GraphY=", "Column number of Y Axis"});
+            resultRowWriter.addValues(new String[]{"--]GraphY=", "Column number of Y Axis"});
             resultRowWriter.writeStyle(AppConfig.text1Style);
             resultRowWriter.writeGrid(false);
             resultPageWriter.addRow(resultRowWriter, 0);
 
             resultRowWriter = new ReportWriter();
-            resultRowWriter.addLines(new String[]{"--]KPIColumn=", "Column number for KPI test"});
+            resultRowWriter.addValues(new String[]{"--]KPIColumn=", "Column number for KPI test"});
             resultRowWriter.writeStyle(AppConfig.text1Style);
             resultRowWriter.writeGrid(false);
             resultPageWriter.addRow(resultRowWriter, 0);
 
             resultRowWriter = new ReportWriter();
-            resultRowWriter.addLines(new String[]{"--]KPIRedLimit=", "KPI Red limit value"});
+            resultRowWriter.addValues(new String[]{"--]KPIRedLimit=", "KPI Red limit value"});
             resultRowWriter.writeStyle(AppConfig.text1Style);
             resultRowWriter.writeGrid(false);
             resultPageWriter.addRow(resultRowWriter, 0);
 
             resultRowWriter = new ReportWriter();
-            resultRowWriter.addLines(new String[]{"--]KPIGreenLimit=", "KPI Green limit value"});
+            resultRowWriter.addValues(new String[]{"--]KPIGreenLimit=", "KPI Green limit value"});
             resultRowWriter.writeStyle(AppConfig.text1Style);
             resultRowWriter.writeGrid(false);
             resultPageWriter.addRow(resultRowWriter, 0);
 
             resultRowWriter = new ReportWriter();
-            resultRowWriter.addLines(new String[]{"--]KPISet=", "Arrow/Check/Circle/Flame/Smile/Square/Thumb KPI Symbol Set"});
+            resultRowWriter.addValues(new String[]{"--]KPISet=", "Arrow/Check/Circle/Flame/Smile/Square/Thumb KPI Symbol Set"});
             resultRowWriter.writeStyle(AppConfig.text1Style);
             resultRowWriter.writeGrid(false);
             resultPageWriter.addRow(resultRowWriter, 0);
 
             resultRowWriter = new ReportWriter();
-            resultRowWriter.addLines(new String[]{"--]DSN=", "Data Source Name for ODBC Connection"});
+            resultRowWriter.addValues(new String[]{"--]DSN=", "Data Source Name for ODBC Connection"});
             resultRowWriter.writeStyle(AppConfig.text1Style);
             resultRowWriter.writeGrid(false);
             resultPageWriter.addRow(resultRowWriter, 0);
 
             resultRowWriter = new ReportWriter();
-            resultRowWriter.addLines(new String[]{"--]Param=", "Name for Parameter for this Script"});
+            resultRowWriter.addValues(new String[]{"--]Param=", "Name for Parameter for this Script"});
             resultRowWriter.writeStyle(AppConfig.text1Style);
             resultRowWriter.writeGrid(false);
             resultPageWriter.addRow(resultRowWriter, 0);
 
             resultRowWriter = new ReportWriter();
-            resultRowWriter.addLines(new String[]{"--]ParamValue=", "Default value for Param"});
+            resultRowWriter.addValues(new String[]{"--]ParamValue=", "Default value for Param"});
             resultRowWriter.writeStyle(AppConfig.text1Style);
             resultRowWriter.writeGrid(false);
             resultPageWriter.addRow(resultRowWriter, 0);
 
             resultRowWriter = new ReportWriter();
-            resultRowWriter.addLines(new String[]{"--]DrillConnector=", "Connector for Service if Row is clicked in Pocket Conn"});
+            resultRowWriter.addValues(new String[]{"--]DrillConnector=", "Connector for Service if Row is clicked in Pocket Conn"});
             resultRowWriter.writeStyle(AppConfig.text1Style);
             resultRowWriter.writeGrid(false);
             resultPageWriter.addRow(resultRowWriter, 0);
 
             resultRowWriter = new ReportWriter();
-            resultRowWriter.addLines(new String[]{"--]DrillService=", "Service to Invoke if Row is clicked in Pocket Conn"});
+            resultRowWriter.addValues(new String[]{"--]DrillService=", "Service to Invoke if Row is clicked in Pocket Conn"});
             resultRowWriter.writeStyle(AppConfig.text1Style);
             resultRowWriter.writeGrid(false);
             resultPageWriter.addRow(resultRowWriter, 0);
 
             resultRowWriter = new ReportWriter();
-            resultRowWriter.addLines(new String[]{"--]DrillParam=", "Name of Parameter to pass if Row is Clicked"});
+            resultRowWriter.addValues(new String[]{"--]DrillParam=", "Name of Parameter to pass if Row is Clicked"});
             resultRowWriter.writeStyle(AppConfig.text1Style);
             resultRowWriter.writeGrid(false);
             resultPageWriter.addRow(resultRowWriter, 0);
 
             resultRowWriter = new ReportWriter();
-            resultRowWriter.addLines(new String[]{"--]DrillValue=", "Value of Parameter (Number = Column Number, 'xxx' = Constant)"});
+            resultRowWriter.addValues(new String[]{"--]DrillValue=", "Value of Parameter (Number = Column Number, 'xxx' = Constant)"});
             resultRowWriter.writeStyle(AppConfig.text1Style);
             resultRowWriter.writeGrid(false);
             resultPageWriter.addRow(resultRowWriter, 0);
 
             resultRowWriter = new ReportWriter();
-            resultRowWriter.addLines(new String[]{"--]DrillSubtitleColumn=", "Column Number for Subtitle on Drill results"});
+            resultRowWriter.addValues(new String[]{"--]DrillSubtitleColumn=", "Column Number for Subtitle on Drill results"});
             resultRowWriter.writeStyle(AppConfig.text1Style);
             resultRowWriter.writeGrid(false);
             resultPageWriter.addRow(resultRowWriter, 0);
 
             resultPage.submit(resultPageWriter);
-            response.put("Pages", resultPage.getRows());
+            response.put("Pages", resultPage.getPages());
 
         } catch (Exception ex) {
 
@@ -1500,30 +1500,30 @@ public final class DatabaseScriptService extends ScriptPageHandler {
             ReportBuilder resultPageWriter = new ReportBuilder();
             ReportSender resultPage = new ReportSender();
 
-            resultPage.setRows(response.getJSONArray("Pages"));
+            resultPage.setPages(response.getJSONArray("Pages"));
 
-            resultPageWriter.setDocument(resultPage.getRows().getJSONObject(0));
+            resultPageWriter.setDocument(resultPage.getPages().getJSONObject(0));
             resultPageWriter.setCurrentTable(resultPageWriter.getDocument().getJSONArray("Rows"));
 
-            resultRowWriter.addLines(new String[]{"Database Connector", version2});
+            resultRowWriter.addValues(new String[]{"Database Connector", version2});
             resultRowWriter.writeStyle(AppConfig.header2Style);
             resultRowWriter.writeGrid(false);
             resultPageWriter.addRow(resultRowWriter, 0);
 
             resultRowWriter = new ReportWriter();
-            resultRowWriter.addLines(new String[]{"Database Instance ", AppConfig.databaseServer + "\\" + AppConfig.databaseInstance});
+            resultRowWriter.addValues(new String[]{"Database Instance ", AppConfig.databaseServer + "\\" + AppConfig.databaseInstance});
             resultRowWriter.writeStyle(AppConfig.text1Style);
             resultRowWriter.writeGrid(false);
             resultPageWriter.addRow(resultRowWriter, 0);
 
             resultRowWriter = new ReportWriter();
-            resultRowWriter.addLines(new String[]{"Database", AppConfig.databaseName});
+            resultRowWriter.addValues(new String[]{"Database", AppConfig.databaseName});
             resultRowWriter.writeStyle(AppConfig.text1Style);
             resultRowWriter.writeGrid(false);
             resultPageWriter.addRow(resultRowWriter, 0);
 
             resultRowWriter = new ReportWriter();
-            resultRowWriter.addLines(new String[]{"Script Folder", parentServer});
+            resultRowWriter.addValues(new String[]{"Script Folder", parentServer});
             resultRowWriter.writeStyle(AppConfig.text1Style);
             resultRowWriter.writeGrid(false);
             resultPageWriter.addRow(resultRowWriter, 0);
@@ -1546,9 +1546,9 @@ public final class DatabaseScriptService extends ScriptPageHandler {
             String servicePath = new String();
             Boolean isFirst = false;
 
-            resultPage.setRows(response.getJSONArray("Pages"));
+            resultPage.setPages(response.getJSONArray("Pages"));
 
-            resultPageWriter.setDocument(resultPage.getRows().getJSONObject(0));
+            resultPageWriter.setDocument(resultPage.getPages().getJSONObject(0));
             resultPageWriter.setCurrentTable(resultPageWriter.getDocument().getJSONArray("Rows"));
 
             for (int i = 0; i < serviceList.size(); i++) {
@@ -1563,7 +1563,7 @@ public final class DatabaseScriptService extends ScriptPageHandler {
 
                     if (!isFirst) {
 
-                        resultPageLine.addLines(new String[]{AppConfig.databaseCategory, ""});
+                        resultPageLine.addValues(new String[]{AppConfig.databaseCategory, ""});
                         resultPageLine.writeStyle(AppConfig.header2Style);
                         resultPageLine.writeGrid(false);
                         resultPageWriter.addRow(resultPageLine, 0);
@@ -1571,7 +1571,7 @@ public final class DatabaseScriptService extends ScriptPageHandler {
                     }
 
                     resultPageLine = new ReportWriter();
-                    resultPageLine.addLines(new String[]{service.getName(), service.getDescription()});
+                    resultPageLine.addValues(new String[]{service.getName(), service.getDescription()});
                     resultPageLine.writeStyle(AppConfig.text1Style);
                     resultPageLine.writeGrid(false);
                     resultPageLine.writeConnector(connectorName);
@@ -1581,7 +1581,7 @@ public final class DatabaseScriptService extends ScriptPageHandler {
 
                         ColumnInfo fieldRecord = service.getParam(j);
 
-                        resultPageLine.addEntry(fieldRecord.getName(), fieldRecord.getDefaultValue());
+                        resultPageLine.addParameter(fieldRecord.getName(), fieldRecord.getDefaultValue());
                         resultPageLine.writePrompt(fieldRecord.getPrompt());
                     }
 
@@ -1594,7 +1594,7 @@ public final class DatabaseScriptService extends ScriptPageHandler {
                 if (!isFirst) {
 
                     resultPageLine = new ReportWriter();
-                    resultPageLine.addLines(new String[]{AppConfig.databaseCategory, ""});
+                    resultPageLine.addValues(new String[]{AppConfig.databaseCategory, ""});
                     resultPageLine.writeStyle(AppConfig.header2Style);
                     resultPageLine.writeGrid(false);
                     resultPageWriter.addRow(resultPageLine, 0);
@@ -1602,7 +1602,7 @@ public final class DatabaseScriptService extends ScriptPageHandler {
                 }
 
                 resultPageLine = new ReportWriter();
-                resultPageLine.addLines(new String[]{"Edit Script", "Edit/Create a SQL Script"});
+                resultPageLine.addValues(new String[]{"Edit Script", "Edit/Create a SQL Script"});
                 resultPageLine.writeStyle(AppConfig.text1Style);
                 resultPageLine.writeGrid(false);
                 resultPageLine.writeConnector(connectorName);

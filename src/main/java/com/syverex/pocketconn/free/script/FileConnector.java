@@ -119,7 +119,7 @@ public final class FileConnector extends ScriptPageHandler {
             // the first record is the header row
             String[] headerRecord = records.isEmpty() ? new String[]{""} : (String[]) records.removeFirst();
             int iColumnCount = headerRecord.length;
-            reportLine.addLines(headerRecord);
+            reportLine.addValues(headerRecord);
             reportLine.writeStyle(header.getHeaderStyle());
             reportLine.writeGrid(header.getGrid());
             if (!"".equals(header.getKpiSet())) {
@@ -147,7 +147,7 @@ public final class FileConnector extends ScriptPageHandler {
 
             for (int row = iOffset; row < iEnd; row++) {
                 reportLine = new ReportWriter();
-                reportLine.addLines((String[]) records.get(row));
+                reportLine.addValues((String[]) records.get(row));
                 if (header.getKpiColumn() > 0) {
                     reportLine.computeKpi(header, header.getKpiColumn());
                 }
@@ -179,7 +179,7 @@ public final class FileConnector extends ScriptPageHandler {
 
             ReportSender package_ = new ReportSender();
             package_.submit(body);
-            response.put("Pages", package_.getRows());
+            response.put("Pages", package_.getPages());
         } catch (Exception ex) {
             sendScriptError(response, "File", "An unexpected Error has occurred", "File Error: " + ex.getMessage());
         }

@@ -120,7 +120,7 @@ public final class MessageHandler {
 					report.setTitle("Ping");
 					report.setSubtitle("Tap [Back] to close");
 					
-					row1.addLines(new String[] { "Status", "Agent is ready and waiting" });
+					row1.addValues(new String[] { "Status", "Agent is ready and waiting" });
 					// Rows reuse the AppConfig values that PConnGetServices sends as Header1Style
 					// and Text1Style, so changing one setting restyles both.
 					row1.writeStyle(AppConfig.header1Style);
@@ -128,7 +128,7 @@ public final class MessageHandler {
 					report.addRow(row1, 0);
 
 					ReportWriter row2 = new ReportWriter();
-					row2.addLines(new String[] { "IP Address", InetAddress.getLocalHost().getHostAddress()+":"+AppConfig.agentPort });
+					row2.addValues(new String[] { "IP Address", InetAddress.getLocalHost().getHostAddress()+":"+AppConfig.agentPort });
 					row2.writeStyle(AppConfig.text1Style);
 					row2.writeGrid(false);
 					report.addRow(row2, 0);
@@ -140,7 +140,7 @@ public final class MessageHandler {
 					tabular.submit(report);
 
 					// store the report pages in Response
-					response.put("Pages", tabular.getRows());
+					response.put("Pages", tabular.getPages());
 				}
 				else
 				{
@@ -164,7 +164,7 @@ public final class MessageHandler {
 					ReportWriter serviceRow = new ReportWriter();
 					ReportBuilder report = new ReportBuilder();
 					report.setTitle("Agent Services");
-					serviceRow.addLines(new String[] { "Service", "Description"});
+					serviceRow.addValues(new String[] { "Service", "Description"});
 					serviceRow.writeStyle(AppConfig.header1Style);
 					serviceRow.writeGrid(false);
 					report.addRow(serviceRow, 0);
@@ -174,7 +174,7 @@ public final class MessageHandler {
 					tabular.submit(report);
 
 					// store the report pages in Response
-					response.put("Pages", tabular.getRows());
+					response.put("Pages", tabular.getPages());
 					
 					// Connectors get the caller's request here, unlike Get Info, which passes a
 					// fresh wrapper.
@@ -204,37 +204,37 @@ public final class MessageHandler {
 		  			report.setTitle("Get Info");
 		  			report.setSubtitle("Tap [Back] to close");
 		          
-		  			autoRow.addLines(new String[] { "Status", "Alive and well" });
+		  			autoRow.addValues(new String[] { "Status", "Alive and well" });
 		  			autoRow.writeStyle(AppConfig.header1Style);
 		  			autoRow.writeGrid(false);
 		  			report.addRow(autoRow, 0);
 
 		  			ReportWriter autoRow2 = new ReportWriter();
-		  			autoRow2.addLines(new String[] { "Pocket Conn", version });
+		  			autoRow2.addValues(new String[] { "Pocket Conn", version });
 		  			autoRow2.writeStyle(AppConfig.header2Style);
 		  			autoRow2.writeGrid(false);
 		  			report.addRow(autoRow2, 0);
 
 		  			ReportWriter autoRow3 = new ReportWriter();
-		  			autoRow3.addLines(new String[] { "Developed by", "Example Software Co" });
+		  			autoRow3.addValues(new String[] { "Developed by", "Example Software Co" });
 		  			autoRow3.writeStyle(AppConfig.text1Style);
 		  			autoRow3.writeGrid(false);
 		  			report.addRow(autoRow3, 0);
 		  			
 		  			ReportWriter autoRow4 = new ReportWriter();
-		  			autoRow4.addLines(new String[] { "Visit us at our website", "www.examplesoftware.example" });
+		  			autoRow4.addValues(new String[] { "Visit us at our website", "www.examplesoftware.example" });
 		  			autoRow4.writeStyle(AppConfig.text1Style);
 		  			autoRow4.writeGrid(false);
 		  			report.addRow(autoRow4, 0);
 		  			
 		  			ReportWriter autoRow5 = new ReportWriter();
-		  			autoRow5.addLines(new String[] { "For support contact", "support@examplesoftware.example" });
+		  			autoRow5.addValues(new String[] { "For support contact", "support@examplesoftware.example" });
 		  			autoRow5.writeStyle(AppConfig.text1Style);
 		  			autoRow5.writeGrid(false);
 		  			report.addRow(autoRow5, 0);
 		  			
 		  			ReportWriter autoRow6 = new ReportWriter();
-		  			autoRow6.addLines(new String[] { "Agent", version });
+		  			autoRow6.addValues(new String[] { "Agent", version });
 		  			autoRow6.writeStyle(AppConfig.header2Style);
 		  			autoRow6.writeGrid(false);
 		  			report.addRow(autoRow6, 0);
@@ -242,13 +242,13 @@ public final class MessageHandler {
 		  			ReportWriter autoRow7 = new ReportWriter();
 		  			// getHostName may do a reverse lookup and be slow. An exception here or in the
 		  			// next row leaves the response without Pages.
-		  			autoRow7.addLines(new String[] { "Computer Name", InetAddress.getLocalHost().getHostName() });
+		  			autoRow7.addValues(new String[] { "Computer Name", InetAddress.getLocalHost().getHostName() });
 		  			autoRow7.writeStyle(AppConfig.text1Style);
 		  			autoRow7.writeGrid(false);
 		  			report.addRow(autoRow7, 0);
 		  			
 		  			ReportWriter autoRow8 = new ReportWriter();
-		  			autoRow8.addLines(new String[] { "IP Address", InetAddress.getLocalHost().getHostAddress()+":"+AppConfig.agentPort });
+		  			autoRow8.addValues(new String[] { "IP Address", InetAddress.getLocalHost().getHostAddress()+":"+AppConfig.agentPort });
 		  			autoRow8.writeStyle(AppConfig.text1Style);
 		  			autoRow8.writeGrid(false);
 		  			report.addRow(autoRow8, 0);
@@ -257,7 +257,7 @@ public final class MessageHandler {
 		  			tabular.submit(report);
 		  			
 		  			// store the report pages in Response
-					response.put("Pages", tabular.getRows());
+					response.put("Pages", tabular.getPages());
 	
 					// put the Service tag into a new Request for the connectors
 					tempServiceWrapper.put("PConnService", "PConnGetInfo");
@@ -289,7 +289,7 @@ public final class MessageHandler {
 					while( i <= 9)
 					{
 						ReportWriter autoRow = new ReportWriter();
-						autoRow.addLines(new String[] { "Style "+i, "Abcdefg    1,234,567" });
+						autoRow.addValues(new String[] { "Style "+i, "Abcdefg    1,234,567" });
 						autoRow.writeStyle(i);
 						autoRow.writeGrid(true);
 						report.addRow(autoRow, 0);
@@ -300,7 +300,7 @@ public final class MessageHandler {
 					tabular.submit(report);
 
 					// store the report pages in Response
-					response.put("Pages", tabular.getRows());
+					response.put("Pages", tabular.getPages());
 					// Returns the same object the end of the method would; no connector is called
 					// for this service.
 					return response;
@@ -310,7 +310,7 @@ public final class MessageHandler {
 					ReportWriter helpRow = new ReportWriter();
 					ReportBuilder report = new ReportBuilder();
 					report.setTitle("Help Services");
-					helpRow.addLines(new String[] { "Service", "Description"});
+					helpRow.addValues(new String[] { "Service", "Description"});
 					helpRow.writeStyle(AppConfig.header1Style);
 					helpRow.writeGrid(false);
 					report.addRow(helpRow, 0);
@@ -318,13 +318,13 @@ public final class MessageHandler {
 					ReportWriter helpRow1 = new ReportWriter();
 					// Section row with an empty second column, styled with AppConfig.header2Style
 					// like Header2Style.
-					helpRow1.addLines(new String[] { "Agent", ""});
+					helpRow1.addValues(new String[] { "Agent", ""});
 					helpRow1.writeStyle(AppConfig.header2Style);
 					helpRow1.writeGrid(false);
 					report.addRow(helpRow1, 0);
 
 					ReportWriter helpRow2 = new ReportWriter();
-					helpRow2.addLines(new String[] { "Get Services", "Return Agent Services"});
+					helpRow2.addValues(new String[] { "Get Services", "Return Agent Services"});
 					helpRow2.writeStyle(AppConfig.text1Style);
 					// Each name here must equal a service string compared in this method, or a
 					// request for it gets no Pages.
@@ -333,14 +333,14 @@ public final class MessageHandler {
 					report.addRow(helpRow2, 0);
 					
 					ReportWriter helpRow3 = new ReportWriter();
-					helpRow3.addLines(new String[] { "Get Info", "Return Agent Info" });
+					helpRow3.addValues(new String[] { "Get Info", "Return Agent Info" });
 					helpRow3.writeStyle(AppConfig.text1Style);
 					helpRow3.writeService("PConnGetInfo");
 					helpRow3.writeGrid(false);
 					report.addRow(helpRow3, 0);
 					
 					ReportWriter helpRow4 = new ReportWriter();
-					helpRow4.addLines(new String[] { "Show Styles", "Show display styles" });
+					helpRow4.addValues(new String[] { "Show Styles", "Show display styles" });
 					helpRow4.writeStyle(AppConfig.text1Style);
 					helpRow4.writeService("PConnShowStyles");
 					helpRow4.writeGrid(false);
@@ -351,7 +351,7 @@ public final class MessageHandler {
 					tabular.submit(report);
 					
 					// store the report pages in Response
-					response.put("Pages", tabular.getRows());
+					response.put("Pages", tabular.getPages());
 					
 					// Enabled connectors also receive the caller's request and write into the same
 					// response.

@@ -79,7 +79,7 @@ public abstract class ScriptPageHandler {
 			String headerText [] = new String[2];
 			headerText[0] = "Service";
 			headerText[1] = "Description";
-			entry.addLines(headerText);
+			entry.addValues(headerText);
 			entry.writeStyle(thisScript.getHeaderStyle());
 			entry.writeGrid(thisScript.getGrid());
 			if (!"".equals(thisScript.getKpiSet())){
@@ -110,7 +110,7 @@ public abstract class ScriptPageHandler {
 							String dataText [] = new String[2];
 							dataText[0] = paramInfo.getName();
 							dataText[1] = paramInfo.getDescription();
-							entry.addLines(dataText);
+							entry.addValues(dataText);
 							// Apply the KPI Column Setting
 							if (1 == thisScript.getKpiColumn()){
 								entry.computeKpi(thisScript, 1);
@@ -130,7 +130,7 @@ public abstract class ScriptPageHandler {
 							entry.writeService(paramInfo.getName());
 							for (int z=0; z < paramInfo.getParamCount(); z++){
 								ColumnInfo field = paramInfo.getParam(z);
-								entry.addEntry(field.getName(), field.getDefaultValue());
+								entry.addParameter(field.getName(), field.getDefaultValue());
 								entry.writePrompt(field.getPrompt());
 							}
 							pages.addRow(entry, 0);
@@ -142,7 +142,7 @@ public abstract class ScriptPageHandler {
 			// Build the Response
 			ReportSender page = new ReportSender();
 			page.submit(pages);
-			pageResponse.put("Pages", page.getRows());	
+			pageResponse.put("Pages", page.getPages());	
 		}catch (Exception e){
 			System.out.println (logPrefixer.formatStamp() + "Unexpected Error 2c: " + e.getMessage());
 		}
@@ -244,7 +244,7 @@ public abstract class ScriptPageHandler {
 			String headerText [] = new String[2];
 			headerText[0] = "Script Name";
 			headerText[1] = "Description";
-			entry.addLines(headerText);
+			entry.addValues(headerText);
 			entry.writeStyle(AppConfig.header1Style);
 			entry.writeGrid(false);
 			scriptMenu.addRow(entry, 0);
@@ -260,7 +260,7 @@ public abstract class ScriptPageHandler {
 					String dataText [] = new String[2];
 					dataText[0] = scriptInfo.getName();
 					dataText[1] = scriptInfo.getDescription();
-					entry.addLines(dataText);
+					entry.addValues(dataText);
 					entry.writeStyle(AppConfig.text1Style);
 					entry.writeGrid(false);
 					scriptMenu.addRow(entry, 0);			
@@ -272,7 +272,7 @@ public abstract class ScriptPageHandler {
 			String dataText [] = new String[2];
 			dataText[0] = "New";
 			dataText[1] = "Create a new Script";
-			entry.addLines(dataText);
+			entry.addValues(dataText);
 			entry.writeStyle(AppConfig.text2Style);
 			entry.writeGrid(false);
 			scriptMenu.addRow(entry, 0);
@@ -282,7 +282,7 @@ public abstract class ScriptPageHandler {
 			// Build the Response
 			ReportSender page = new ReportSender();
 			page.submit(scriptMenu);
-			pageResponse.put("Pages", page.getRows());
+			pageResponse.put("Pages", page.getPages());
 			if (AppConfig.consoleLogging){
 				System.out.println(logPrefixer.formatStamp() + "  Returned " + scriptMenu.getCurrentTable().length() + " Rows");
 			}
@@ -295,7 +295,7 @@ public abstract class ScriptPageHandler {
 				scriptMenu.setConnector(connector);
 				String headerText [] = new String[1];
 				headerText[0] = "Error";
-				entry.addLines(headerText);
+				entry.addValues(headerText);
 				entry.writeStyle(AppConfig.header1Style);
 				entry.writeGrid(false);
 				scriptMenu.addRow(entry, 0);
@@ -305,14 +305,14 @@ public abstract class ScriptPageHandler {
 				// Add the Entry				
 				String dataText [] = new String[1];
 				dataText[0] = "Access denied to " + scriptPath;
-				entry.addLines(dataText);
+				entry.addValues(dataText);
 				entry.writeStyle(AppConfig.text2Style);
 				entry.writeGrid(false);
 				scriptMenu.addRow(entry, 0);
 				// Build the Response
 				ReportSender error = new ReportSender();
 				error.submit(scriptMenu);
-				pageResponse.put("Pages", error.getRows());
+				pageResponse.put("Pages", error.getPages());
 			}
 		} catch (Exception e){
 			System.out.println (logPrefixer.formatStamp() + "Unexpected Error 5c: " + e.getMessage());
@@ -389,14 +389,14 @@ public abstract class ScriptPageHandler {
 				// Script Content Field
 				String fieldHeader [] = new String[1];
 				fieldHeader[0] = "Script";
-				entry.addLines(fieldHeader);
+				entry.addValues(fieldHeader);
 				entry.writeStyle(AppConfig.header3Style);
 				entry.writeGrid(false);
 				editPage.addRow(entry, 0);
 				entry = new ReportWriter();
 				String fieldData [] = new String[1];
 				fieldData[0] = scriptParams.getText();
-				entry.addLines(fieldData);
+				entry.addValues(fieldData);
 				entry.writeStyle(AppConfig.text1Style);
 				entry.writeGrid(false);
 				editPage.addRow(entry, 0);
@@ -404,7 +404,7 @@ public abstract class ScriptPageHandler {
 				ReportWriter fileHeader = new ReportWriter();
 				String labelHeader [] = new String[1];
 				labelHeader[0] = "File Name";
-				fileHeader.addLines(labelHeader);
+				fileHeader.addValues(labelHeader);
 				fileHeader.writeStyle(AppConfig.header3Style);
 				fileHeader.writeGrid(false);
 				editPage.addRow(fileHeader, 0);
@@ -415,7 +415,7 @@ public abstract class ScriptPageHandler {
 				} else {
 					labelData[0] = scriptParams.getFileName();
 				}
-				fileEntry.addLines(labelData);
+				fileEntry.addValues(labelData);
 				fileEntry.writeStyle(AppConfig.text1Style);
 				fileEntry.writeGrid(false);
 				editPage.addRow(fileEntry, 0);
@@ -424,14 +424,14 @@ public abstract class ScriptPageHandler {
 				editPage.setConnector(connector);
 				String errorHeader [] = new String[1];
 				errorHeader[0] = "Error";
-				entry.addLines(errorHeader);
+				entry.addValues(errorHeader);
 				entry.writeStyle(AppConfig.header1Style);
 				entry.writeGrid(false);
 				editPage.addRow(entry, 0);
 				entry = new ReportWriter();
 				String errorMessage [] = new String[1];
 				errorMessage[0] = "Invalid Script Name: " + scriptName;
-				entry.addLines(errorMessage);
+				entry.addValues(errorMessage);
 				entry.writeStyle(AppConfig.text2Style);
 				entry.writeGrid(false);
 				editPage.addRow(entry, 0);		
@@ -439,7 +439,7 @@ public abstract class ScriptPageHandler {
 			// Build the Response
 			ReportSender page = new ReportSender();
 			page.submit(editPage);
-			jsonOut.put("Pages", page.getRows());
+			jsonOut.put("Pages", page.getPages());
 			if (AppConfig.consoleLogging){
 				System.out.println(logPrefixer.formatStamp() + "  Script: " + scriptParams.getName());
 			}
@@ -506,7 +506,7 @@ public abstract class ScriptPageHandler {
 								scriptMenu.setConnector(connector);
 								String headerText [] = new String[1];
 								headerText[0] = "Error";
-								entry.addLines(headerText);
+								entry.addValues(headerText);
 								entry.writeStyle(AppConfig.header1Style);
 								entry.writeGrid(false);
 								scriptMenu.addRow(entry, 0);
@@ -515,14 +515,14 @@ public abstract class ScriptPageHandler {
 								// Add the Entry				
 								String dataText [] = new String[1];
 								dataText[0] = "Access denied to " + parseOutput.getFileName();
-								entry.addLines(dataText);
+								entry.addValues(dataText);
 								entry.writeStyle(AppConfig.text2Style);
 								entry.writeGrid(false);
 								scriptMenu.addRow(entry, 0);
 								// Build the Response
 								ReportSender error = new ReportSender();
 								error.submit(scriptMenu);
-								jsonOut.put("Pages", error.getRows());
+								jsonOut.put("Pages", error.getPages());
 								return;
 							}					
 							// Delete the Old File if the Name Changed
@@ -530,21 +530,21 @@ public abstract class ScriptPageHandler {
 								entry = new ReportWriter();
 								String textData [] = new String [1];
 								textData[0] = "Error";
-								entry.addLines(textData);
+								entry.addValues(textData);
 								entry.writeStyle(AppConfig.header1Style);
 								entry.writeGrid(false);
 								scriptPage.addRow(entry, 0);
 								entry = new ReportWriter();
 								String notifyUser [] = new String [1];
 								notifyUser[0] = "Unable to delete " + scriptInfo.getFileName();
-								entry.addLines(notifyUser);
+								entry.addValues(notifyUser);
 								entry.writeStyle(AppConfig.text2Style);
 								entry.writeGrid(false);
 								scriptPage.addRow(entry, 0);
 								entry = new ReportWriter();
 								String failurePoint [] = new String [1];
 								failurePoint[0] = "Script was saved, but 2 files now exist";
-								entry.addLines(failurePoint);
+								entry.addValues(failurePoint);
 								entry.writeStyle(AppConfig.text2Style);
 								entry.writeGrid(false);
 								scriptPage.addRow(entry, 0);
@@ -556,14 +556,14 @@ public abstract class ScriptPageHandler {
 							entry = new ReportWriter();
 							String successData [] = new String [1];
 							successData[0] = "Success";
-							entry.addLines(successData);
+							entry.addValues(successData);
 							entry.writeStyle(AppConfig.header1Style);
 							entry.writeGrid(false);
 							scriptPage.addRow(entry, 0);				
 							entry = new ReportWriter();
 							String textData [] = new String [1];
 							textData[0] = parseOutput.getName() + " successfully updated";
-							entry.addLines(textData);
+							entry.addValues(textData);
 							entry.writeStyle(AppConfig.text1Style);
 							entry.writeGrid(false);
 							scriptPage.addRow(entry, 0);
@@ -605,14 +605,14 @@ public abstract class ScriptPageHandler {
 							entry = new ReportWriter();
 							String textData [] = new String [1];
 							textData[0] = "Success";
-							entry.addLines(textData);
+							entry.addValues(textData);
 							entry.writeStyle(AppConfig.header1Style);
 							entry.writeGrid(false);
 							scriptPage.addRow(entry, 0);
 							entry = new ReportWriter();
 							String notifyUser [] = new String [1];
 							notifyUser[0] = parseOutput.getName() + " successfully added";
-							entry.addLines(notifyUser);
+							entry.addValues(notifyUser);
 							entry.writeStyle(AppConfig.text1Style);
 							entry.writeGrid(false);
 							scriptPage.addRow(entry, 0);
@@ -625,14 +625,14 @@ public abstract class ScriptPageHandler {
 						entry = new ReportWriter();
 						String textData [] = new String [1];
 						textData[0] = "Error";
-						entry.addLines(textData);
+						entry.addValues(textData);
 						entry.writeStyle(AppConfig.header1Style);
 						entry.writeGrid(false);
 						scriptPage.addRow(entry, 0);
 						entry = new ReportWriter();
 						String notifyUser [] = new String [1];
 						notifyUser[0] = "The Name directive must be set in Script";
-						entry.addLines(notifyUser);
+						entry.addValues(notifyUser);
 						entry.writeStyle(AppConfig.text2Style);
 						entry.writeGrid(false);
 						scriptPage.addRow(entry, 0);
@@ -644,14 +644,14 @@ public abstract class ScriptPageHandler {
 					entry = new ReportWriter();
 					String notifyUser [] = new String [1];
 					notifyUser[0] = "Error";
-					entry.addLines(notifyUser);
+					entry.addValues(notifyUser);
 					entry.writeStyle(AppConfig.header1Style);
 					entry.writeGrid(false);
 					scriptPage.addRow(entry, 0);
 					entry = new ReportWriter();
 					String textData [] = new String [1];
 					textData[0] = "A File Name is required";
-					entry.addLines(textData);
+					entry.addValues(textData);
 					entry.writeStyle(AppConfig.text2Style);
 					entry.writeGrid(false);
 					scriptPage.addRow(entry, 0);
@@ -663,14 +663,14 @@ public abstract class ScriptPageHandler {
 				entry = new ReportWriter();
 				String notifyUser [] = new String [1];
 				notifyUser[0] = "Error";
-				entry.addLines(notifyUser);
+				entry.addValues(notifyUser);
 				entry.writeStyle(AppConfig.header1Style);
 				entry.writeGrid(false);
 				scriptPage.addRow(entry, 0);
 				entry = new ReportWriter();
 				String textData [] = new String [1];
 				textData[0] = "A File Name is required";
-				entry.addLines(textData);
+				entry.addValues(textData);
 				entry.writeStyle(AppConfig.text2Style);
 				entry.writeGrid(false);
 				scriptPage.addRow(entry, 0);
@@ -681,7 +681,7 @@ public abstract class ScriptPageHandler {
 			// Build the Response
 			ReportSender page = new ReportSender();
 			page.submit(scriptPage);
-			jsonOut.put("Pages", page.getRows());		
+			jsonOut.put("Pages", page.getPages());		
 		} catch (Exception e){
 			System.out.println (logPrefixer.formatStamp() + "Unexpected Error 4c: " + e.getMessage());
 		}	
@@ -749,7 +749,7 @@ public abstract class ScriptPageHandler {
 			servicePage.setCurrentTable(servicePage.getDocument().getJSONArray("Rows"));
 			// The section heading goes in once, before the first row of the section
 			ReportWriter section = new ReportWriter();
-			section.addLines(new String[] { category, "" });
+			section.addValues(new String[] { category, "" });
 			section.writeStyle(AppConfig.header2Style);
 			section.writeGrid(false);
 			Boolean isFirst = true;
@@ -761,14 +761,14 @@ public abstract class ScriptPageHandler {
 						isFirst = false;
 					}
 					entry = new ReportWriter();
-					entry.addLines(new String[] { scriptInfo.getName(), scriptInfo.getDescription() });
+					entry.addValues(new String[] { scriptInfo.getName(), scriptInfo.getDescription() });
 					entry.writeStyle(AppConfig.text1Style);
 					entry.writeGrid(false);
 					entry.writeConnector(connector);
 					entry.writeService(scriptInfo.getName());
 					for (int z=0; z < scriptInfo.getParamCount(); z++){
 						ColumnInfo field = scriptInfo.getParam(z);
-						entry.addEntry(field.getName(), field.getDefaultValue());
+						entry.addParameter(field.getName(), field.getDefaultValue());
 						entry.writePrompt(field.getPrompt());
 					}
 					servicePage.addRow(entry, 0);
@@ -779,7 +779,7 @@ public abstract class ScriptPageHandler {
 					servicePage.addRow(section, 0);
 				}
 				entry = new ReportWriter();
-				entry.addLines(new String[] { "Edit Script", editText });
+				entry.addValues(new String[] { "Edit Script", editText });
 				entry.writeStyle(AppConfig.text1Style);
 				entry.writeGrid(false);
 				entry.writeConnector(connector);
@@ -802,12 +802,12 @@ public abstract class ScriptPageHandler {
 			ReportBuilder infoPage = new ReportBuilder();
 			infoPage.setDocument(jsonOut.getJSONArray("Pages").getJSONObject(0));
 			infoPage.setCurrentTable(infoPage.getDocument().getJSONArray("Rows"));
-			entry.addLines(new String[] { connector + " Connector", version });
+			entry.addValues(new String[] { connector + " Connector", version });
 			entry.writeStyle(AppConfig.header2Style);
 			entry.writeGrid(false);
 			infoPage.addRow(entry, 0);
 			entry = new ReportWriter();
-			entry.addLines(new String[] { "Script Folder", scriptPath });
+			entry.addValues(new String[] { "Script Folder", scriptPath });
 			entry.writeStyle(AppConfig.text1Style);
 			entry.writeGrid(false);
 			infoPage.addRow(entry, 0);
@@ -828,20 +828,20 @@ public abstract class ScriptPageHandler {
 			errorPage.setTitle("Script Error");
 			errorPage.setSubtitle("");
 			errorPage.setConnector(connector);
-			entry.addLines(new String[] { "Error" });
+			entry.addValues(new String[] { "Error" });
 			entry.writeStyle(AppConfig.header1Style);
 			entry.writeGrid(false);
 			errorPage.addRow(entry, 0);
 			for (String line : lines){
 				entry = new ReportWriter();
-				entry.addLines(new String[] { line });
+				entry.addValues(new String[] { line });
 				entry.writeStyle(AppConfig.text2Style);
 				entry.writeGrid(false);
 				errorPage.addRow(entry, 0);
 			}
 			ReportSender error = new ReportSender();
 			error.submit(errorPage);
-			jsonOut.put("Pages", error.getRows());
+			jsonOut.put("Pages", error.getPages());
 			if (AppConfig.consoleLogging){
 				System.out.println(logPrefixer.formatStamp() + "  Script Error: " + String.join(" ", lines));
 			}
@@ -883,13 +883,13 @@ public abstract class ScriptPageHandler {
 			ReportBuilder directivePage = new ReportBuilder();
 			ReportSender directiveData = new ReportSender();
 			// Open the First Table
-			directiveData.setRows(jsonOut.getJSONArray("Pages"));
-			directivePage.setDocument(directiveData.getRows().getJSONObject(0));
+			directiveData.setPages(jsonOut.getJSONArray("Pages"));
+			directivePage.setDocument(directiveData.getPages().getJSONObject(0));
 			directivePage.setCurrentTable(directivePage.getDocument().getJSONArray("Rows"));
 			String headerText [] = new String[2];
 			headerText[0] = connector;
 			headerText[1] = "";
-			entry.addLines(headerText);
+			entry.addValues(headerText);
 			entry.writeStyle(AppConfig.header2Style);
 			entry.writeGrid(false);
 			directivePage.addRow(entry, 0);
@@ -899,7 +899,7 @@ public abstract class ScriptPageHandler {
 			String dataText [] = new String[2];
 			dataText[0] = "Show Directives";
 			dataText[1] = "Return available Script Directives";
-			entry.addLines(dataText);
+			entry.addValues(dataText);
 			entry.writeStyle(AppConfig.text1Style);
 			entry.writeGrid(false);
 			entry.writeConnector(connector);
@@ -917,14 +917,14 @@ public abstract class ScriptPageHandler {
 					String scriptText [] = new String[2];
 					scriptText[0] = scriptInfo.getName();
 					scriptText[1] = scriptInfo.getDescription();
-					entry.addLines(scriptText);
+					entry.addValues(scriptText);
 					entry.writeStyle(AppConfig.text1Style);
 					entry.writeGrid(false);
 					entry.writeConnector(connector);
 					entry.writeService(scriptInfo.getName());
 					for (int z=0; z < scriptInfo.getParamCount(); z++){
 						ColumnInfo field = scriptInfo.getParam(z);
-						entry.addEntry(field.getName(), field.getDefaultValue());
+						entry.addParameter(field.getName(), field.getDefaultValue());
 						entry.writePrompt(field.getPrompt());
 					}
 					directivePage.addRow(entry, 0);			
@@ -990,7 +990,7 @@ public abstract class ScriptPageHandler {
 					errorPage.setConnector(connector);
 					String headerText [] = new String[1];
 					headerText[0] = "Error";
-					entry.addLines(headerText);
+					entry.addValues(headerText);
 					entry.writeStyle(AppConfig.header1Style);
 					entry.writeGrid(false);
 					errorPage.addRow(entry, 0);	
@@ -999,14 +999,14 @@ public abstract class ScriptPageHandler {
 					// Add the Entry				
 					String dataText [] = new String[1];
 					dataText[0] = "Access denied to " + currentService;
-					entry.addLines(dataText);
+					entry.addValues(dataText);
 					entry.writeStyle(AppConfig.text2Style);
 					entry.writeGrid(false);
 					errorPage.addRow(entry, 0);
 					// Build the Response
 					ReportSender error = new ReportSender();
 					error.submit(errorPage);
-					jsonOut.put("Pages", error.getRows());		
+					jsonOut.put("Pages", error.getPages());		
 				}
 			} else {
 				// Return the Error Page
@@ -1018,7 +1018,7 @@ public abstract class ScriptPageHandler {
 				errorPage.setConnector(connector);
 				String headerText [] = new String[1];
 				headerText[0] = "Error";
-				entry.addLines(headerText);
+				entry.addValues(headerText);
 				entry.writeStyle(AppConfig.header1Style);
 				entry.writeGrid(false);
 				errorPage.addRow(entry, 0);	
@@ -1027,14 +1027,14 @@ public abstract class ScriptPageHandler {
 				// Add the Entry				
 				String dataText [] = new String[1];
 				dataText[0] = "Invalid Script Name: " + currentService;
-				entry.addLines(dataText);
+				entry.addValues(dataText);
 				entry.writeStyle(AppConfig.text2Style);
 				entry.writeGrid(false);
 				errorPage.addRow(entry, 0);
 				// Build the Response
 				ReportSender error = new ReportSender();
 				error.submit(errorPage);
-				jsonOut.put("Pages", error.getRows());
+				jsonOut.put("Pages", error.getPages());
 			}
 		} catch (Exception e){
 			System.out.println (logPrefixer.formatStamp() + "Unexpected Error 2c: " + e.getMessage());

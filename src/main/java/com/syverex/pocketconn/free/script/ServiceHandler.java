@@ -77,14 +77,14 @@ public final class ServiceHandler extends ScriptPageHandler {
             body.setSubtitle(request.has("PConnSubtitle") ? request.getString("PConnSubtitle") : "Tap [Back] to close");
             body.setRotate(header.getRotate());
 
-            reportLine.addLines(new String[]{"Output"});
+            reportLine.addValues(new String[]{"Output"});
             reportLine.writeStyle(header.getHeaderStyle());
             reportLine.writeGrid(header.getGrid());
             body.addRow(reportLine, 0);
 
             for (Object line : lines) {
                 reportLine = new ReportWriter();
-                reportLine.addLines(new String[]{(String) line});
+                reportLine.addValues(new String[]{(String) line});
                 if ((body.getTableCount() + 1) % 2 == 0) {
                     reportLine.writeStyle(header.getOddRowStyle());
                 } else {
@@ -100,7 +100,7 @@ public final class ServiceHandler extends ScriptPageHandler {
 
             ReportSender package_ = new ReportSender();
             package_.submit(body);
-            response.put("Pages", package_.getRows());
+            response.put("Pages", package_.getPages());
         } catch (Exception ex) {
             sendScriptError(response, "Operating System", "An unexpected Error has occurred", "Error: " + ex.getMessage());
         }
