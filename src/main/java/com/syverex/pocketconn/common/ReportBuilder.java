@@ -16,12 +16,12 @@ public final class ReportBuilder {
 
     private JSONObject getTable(int table) {
     	// Returns null if the lookup fails. The caller's next access then throws.
-    	JSONObject orgRes = null;
+    	JSONObject row = null;
     	try {
-            orgRes = this.currentTable.getJSONObject(table);
+            row = this.currentTable.getJSONObject(table);
         } catch (Exception e) {
         }
-        return (orgRes);
+        return (row);
     }
 
     // Return document object.
@@ -46,7 +46,6 @@ public final class ReportBuilder {
         // builder's rows unchanged. Any exception ends the whole method silently.
         ReportBuilder output = new ReportBuilder();
         ReportBuilder source = this;
-        JSONObject document = new JSONObject();
         JSONArray pivot = new JSONArray();
         JSONArray rows;
         JSONObject table;
@@ -117,7 +116,6 @@ public final class ReportBuilder {
             for (index = 0; index < source.currentTable.length(); index++) {
                 table = source.getTable(index);
                 rows = table.getJSONArray("Values");
-                rows.length();
                 if (index > 0) {
                     // New row content starts with a new key in the first column.
                     if (!ownKey.equals(rows.getString(0))) {
@@ -196,9 +194,9 @@ public final class ReportBuilder {
         // style2, the second style1, and so on. tables is not cleared, so a second call appends
         // the same entries again.
         for (int n = 0; n < this.tables.size(); n++) {
-            JSONArray orc = (JSONArray) this.tables.get(n);
+            JSONArray values = (JSONArray) this.tables.get(n);
             try {
-                row.values = orc;
+                row.values = values;
             } catch (Exception e) {
             }
             if (((n + 1) % 2) == 0) {
@@ -227,16 +225,16 @@ public final class ReportBuilder {
         Boolean foundValue = false;
 
         try {
-            // Key is a 1-based column: key 2 compares index 1. The row's lines go into tables
+            // Key is a 1-based column: key 2 compares index 1. The row's values go into tables
             // only, without attributes. The order is case-insensitive, and ties go after existing
             // entries because only a strict "< 0" inserts.
             if (key != 0) {
                 foundValue = false;
                 for (n = 0; n < this.tables.size(); n++) {
-                    String readValue2 = row.readValue(key - 1);
-                    String readValue = ((JSONArray) this.tables.get(n)).getString(key - 1);
-                    String cmp1 = readValue2.toLowerCase();
-                    String cmp2 = readValue.toLowerCase();
+                    String rowKey = row.readValue(key - 1);
+                    String listedKey = ((JSONArray) this.tables.get(n)).getString(key - 1);
+                    String cmp1 = rowKey.toLowerCase();
+                    String cmp2 = listedKey.toLowerCase();
 
                     if (cmp1.compareTo(cmp2) < 0) {
                         foundValue = true;

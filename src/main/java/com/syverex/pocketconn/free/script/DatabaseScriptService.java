@@ -28,65 +28,63 @@ import java.util.regex.Pattern;
 public final class DatabaseScriptService extends ScriptPageHandler {
 
     static LogStamp stamper = new LogStamp();
-    String version2 = new String("v1.2.0");
+    String connectorVersion = new String("v1.2.0");
 
-    public final synchronized void dispatchService(JSONObject request, JSONObject response, String name, LinkedList services, String folder, StringPair destination) {
+    public final synchronized void dispatchService(JSONObject request, JSONObject response, String name, LinkedList services, String folder, StringPair pair) {
 
         DatabaseScriptService service = new DatabaseScriptService();
-        stamper.setTag(destination.key);
+        stamper.setTag(pair.key);
 
         try {
-            String dispatchService = new String();
-
-            dispatchService = request.getString("PConnService");
+            String requestedService = request.getString("PConnService");
 
             if (AppConfig.consoleLogging) {
 
-                if (dispatchService.startsWith("PConnGet")) {
+                if (requestedService.startsWith("PConnGet")) {
 
-                    System.out.println(stamper.formatStamp() + "  " + name + " Connector: " + dispatchService);
+                    System.out.println(stamper.formatStamp() + "  " + name + " Connector: " + requestedService);
 
                 } else {
 
-                    System.out.println(stamper.formatStamp() + name + " Connector: " + dispatchService);
+                    System.out.println(stamper.formatStamp() + name + " Connector: " + requestedService);
                 }
             }
 
-            if ("PConnEditList".equals(dispatchService)) {
+            if ("PConnEditList".equals(requestedService)) {
 
                 service.sendScriptList(response, name, services, folder);
 
-            } else if ("PConnEditScript".equals(dispatchService)) {
+            } else if ("PConnEditScript".equals(requestedService)) {
 
                 service.sendEditPage(request, response, name, services);
 
-            } else if ("PConnTestScript".equals(dispatchService)) {
+            } else if ("PConnTestScript".equals(requestedService)) {
 
-                service.loadScript(request, response, name, destination);
+                service.loadScript(request, response, name, pair);
 
-            } else if ("PConnSaveScript".equals(dispatchService)) {
+            } else if ("PConnSaveScript".equals(requestedService)) {
 
                 service.saveScript(request, response, name, services, folder);
 
-            } else if ("PConnGetServices".equals(dispatchService)) {
+            } else if ("PConnGetServices".equals(requestedService)) {
 
                 service.buildServiceList(response, name, services, folder);
 
-            } else if ("PConnGetHelp".equals(dispatchService)) {
+            } else if ("PConnGetHelp".equals(requestedService)) {
 
                 service.sendDirectives(response, name, services, folder);
 
-            } else if ("DatabaseGetDirectives".equals(dispatchService)) {
+            } else if ("DatabaseGetDirectives".equals(requestedService)) {
 
                 service.buildDirectivesPage(response, name);
 
-            } else if ("PConnGetInfo".equals(dispatchService)) {
+            } else if ("PConnGetInfo".equals(requestedService)) {
 
                 service.buildConnectionInfo(response, folder);
 
             } else {
 
-                service.runRequestedScript(request, response, name, services, folder, destination);
+                service.runRequestedScript(request, response, name, services, folder, pair);
             }
 
         } catch (Exception ex) {
@@ -98,7 +96,7 @@ public final class DatabaseScriptService extends ScriptPageHandler {
     }
 
     @Override
-    public final synchronized ReportSettings parseScript(Scanner parser, ReportSettings header, String name) {
+    public final synchronized ReportSettings parseScript(Scanner parser, ReportSettings currentScript, String connector) {
 
         Scanner scan = null;
         String text = new String();
@@ -109,9 +107,9 @@ public final class DatabaseScriptService extends ScriptPageHandler {
 
         try {
 
-            header.reset();
+            currentScript.reset();
 
-            header.setDrillConnector(name);
+            currentScript.setDrillConnector(connector);
 
             while (parser.hasNextLine()) {
 
@@ -119,7 +117,7 @@ public final class DatabaseScriptService extends ScriptPageHandler {
 
                 line = new String(line);
 
-                header.setText(header.getText() + line + "\n");
+                currentScript.setText(currentScript.getText() + line + "\n");
 
                 scan = new Scanner(line);
                 scan.useDelimiter("=");
@@ -134,15 +132,15 @@ public final class DatabaseScriptService extends ScriptPageHandler {
 
                         if (scan.hasNext()) {
 
-                            header.setName(scan.next().trim());
+                            currentScript.setName(scan.next().trim());
 
                         } else {
 
-                            if (!header.getFileName().equalsIgnoreCase("aaaTemplate.txt")) {
+                            if (!currentScript.getFileName().equalsIgnoreCase("aaaTemplate.txt")) {
 
-                                System.out.println(stamper.formatStamp() + "--]Name required parsing file: " + header.getFileName());
+                                System.out.println(stamper.formatStamp() + "--]Name required parsing file: " + currentScript.getFileName());
 
-                                return header;
+                                return currentScript;
 
                             }
                         }
@@ -151,7 +149,7 @@ public final class DatabaseScriptService extends ScriptPageHandler {
 
                         if (scan.hasNext()) {
 
-                            header.setDescription(scan.next().trim());
+                            currentScript.setDescription(scan.next().trim());
                         }
 
                     } else if ("--]Publish".equalsIgnoreCase(selected)) {
@@ -162,19 +160,19 @@ public final class DatabaseScriptService extends ScriptPageHandler {
 
                             if ("yes".equals(selected)) {
 
-                                header.setPublished(true);
+                                currentScript.setPublished(true);
 
                             } else if ("1".equals(selected)) {
 
-                                header.setPublished(true);
+                                currentScript.setPublished(true);
 
                             } else if ("true".equals(selected)) {
 
-                                header.setPublished(true);
+                                currentScript.setPublished(true);
 
                             } else if ("help".equals(selected)) {
 
-                                header.setPublishedAsHelp(true);
+                                currentScript.setPublishedAsHelp(true);
                             }
                         }
 
@@ -186,19 +184,19 @@ public final class DatabaseScriptService extends ScriptPageHandler {
 
                             if ("no".equals(selected)) {
 
-                                header.setGrid(false);
+                                currentScript.setGrid(false);
 
                             } else if ("0".equals(selected)) {
 
-                                header.setGrid(false);
+                                currentScript.setGrid(false);
 
                             } else if ("false".equals(selected)) {
 
-                                header.setGrid(false);
+                                currentScript.setGrid(false);
 
                             } else {
 
-                                header.setGrid(true);
+                                currentScript.setGrid(true);
                             }
                         }
 
@@ -210,19 +208,19 @@ public final class DatabaseScriptService extends ScriptPageHandler {
 
                             if ("yes".equals(selected)) {
 
-                                header.setRotate(true);
+                                currentScript.setRotate(true);
 
                             } else if ("1".equals(selected)) {
 
-                                header.setRotate(true);
+                                currentScript.setRotate(true);
 
                             } else if ("true".equals(selected)) {
 
-                                header.setRotate(true);
+                                currentScript.setRotate(true);
 
                             } else {
 
-                                header.setRotate(false);
+                                currentScript.setRotate(false);
                             }
                         }
 
@@ -234,19 +232,19 @@ public final class DatabaseScriptService extends ScriptPageHandler {
 
                             if ("yes".equals(selected)) {
 
-                                header.setMenu(true);
+                                currentScript.setMenu(true);
 
                             } else if ("1".equals(selected)) {
 
-                                header.setMenu(true);
+                                currentScript.setMenu(true);
 
                             } else if ("true".equals(selected)) {
 
-                                header.setMenu(true);
+                                currentScript.setMenu(true);
 
                             } else {
 
-                                header.setMenu(false);
+                                currentScript.setMenu(false);
                             }
                         }
 
@@ -258,19 +256,19 @@ public final class DatabaseScriptService extends ScriptPageHandler {
 
                             if ("yes".equals(selected)) {
 
-                                header.setPivot(true);
+                                currentScript.setPivot(true);
 
                             } else if ("1".equals(selected)) {
 
-                                header.setPivot(true);
+                                currentScript.setPivot(true);
 
                             } else if ("true".equals(selected)) {
 
-                                header.setPivot(true);
+                                currentScript.setPivot(true);
 
                             } else {
 
-                                header.setPivot(false);
+                                currentScript.setPivot(false);
                             }
                         }
 
@@ -284,11 +282,11 @@ public final class DatabaseScriptService extends ScriptPageHandler {
 
                                 Integer.parseInt(selected);
 
-                                header.setGraphX(selected);
+                                currentScript.setGraphX(selected);
 
                             } catch (Exception ex) {
 
-                                System.out.println(stamper.formatStamp() + "  Invalid Column Reference: " + selected + "  Ex: 1 parsing file: " + header.getFileName());
+                                System.out.println(stamper.formatStamp() + "  Invalid Column Reference: " + selected + "  Ex: 1 parsing file: " + currentScript.getFileName());
                             }
                         }
 
@@ -302,11 +300,11 @@ public final class DatabaseScriptService extends ScriptPageHandler {
 
                                 Integer.parseInt(selected);
 
-                                header.setGraphY(selected);
+                                currentScript.setGraphY(selected);
 
                             } catch (Exception ex) {
 
-                                System.out.println(stamper.formatStamp() + "  Invalid Column Reference: " + selected + "  Ex: 1 parsing file: " + header.getFileName());
+                                System.out.println(stamper.formatStamp() + "  Invalid Column Reference: " + selected + "  Ex: 1 parsing file: " + currentScript.getFileName());
                             }
                         }
 
@@ -318,25 +316,25 @@ public final class DatabaseScriptService extends ScriptPageHandler {
 
                             if ("bar".equals(selected)) {
 
-                                header.setGraphType(selected);
+                                currentScript.setGraphType(selected);
 
                             } else if ("hbar".equals(selected)) {
 
-                                header.setGraphType(selected);
+                                currentScript.setGraphType(selected);
 
                             } else if ("pie".equals(selected)) {
 
-                                header.setGraphType(selected);
+                                currentScript.setGraphType(selected);
 
                             } else if ("line".equals(selected)) {
 
-                                header.setGraphType(selected);
+                                currentScript.setGraphType(selected);
 
                             } else {
 
-                                header.setGraphType("bar");
+                                currentScript.setGraphType("bar");
 
-                                System.out.println(stamper.formatStamp() + "  Invalid Graph Type: " + selected + "  - use Bar, HBar, Pie, or Line parsing file: " + header.getFileName());
+                                System.out.println(stamper.formatStamp() + "  Invalid Graph Type: " + selected + "  - use Bar, HBar, Pie, or Line parsing file: " + currentScript.getFileName());
                             }
                         }
 
@@ -348,21 +346,21 @@ public final class DatabaseScriptService extends ScriptPageHandler {
 
                             if ("sum".equals(selected)) {
 
-                                header.setGraphCalc(selected);
+                                currentScript.setGraphCalc(selected);
 
                             } else if ("average".equals(selected)) {
 
-                                header.setGraphCalc("avg");
+                                currentScript.setGraphCalc("avg");
 
                             } else if ("count".equals(selected)) {
 
-                                header.setGraphCalc(selected);
+                                currentScript.setGraphCalc(selected);
 
                             } else {
 
-                                header.setGraphCalc("sum");
+                                currentScript.setGraphCalc("sum");
 
-                                System.out.println(stamper.formatStamp() + "  Invalid Graph Calc: " + selected + "  - use Sum, Count, or Average parsing file: " + header.getFileName());
+                                System.out.println(stamper.formatStamp() + "  Invalid Graph Calc: " + selected + "  - use Sum, Count, or Average parsing file: " + currentScript.getFileName());
                             }
                         }
 
@@ -374,11 +372,11 @@ public final class DatabaseScriptService extends ScriptPageHandler {
 
                                 selected = scan.next().trim();
 
-                                header.setKpiColumn(Integer.parseInt(selected));
+                                currentScript.setKpiColumn(Integer.parseInt(selected));
 
                             } catch (Exception ex) {
 
-                                System.out.println(stamper.formatStamp() + "  Invalid Column Reference: " + selected + "  Ex: 1 parsing file: " + header.getFileName());
+                                System.out.println(stamper.formatStamp() + "  Invalid Column Reference: " + selected + "  Ex: 1 parsing file: " + currentScript.getFileName());
                             }
                         }
 
@@ -388,7 +386,7 @@ public final class DatabaseScriptService extends ScriptPageHandler {
 
                             selected = scan.next().trim();
 
-                            header.setKpiRed(selected);
+                            currentScript.setKpiRed(selected);
                         }
 
                     } else if ("--]KPIGreenLimit".equalsIgnoreCase(selected)) {
@@ -397,7 +395,7 @@ public final class DatabaseScriptService extends ScriptPageHandler {
 
                             selected = scan.next().trim();
 
-                            header.setKpiGreen(selected);
+                            currentScript.setKpiGreen(selected);
                         }
 
                     } else if ("--]KPISet".equalsIgnoreCase(selected)) {
@@ -408,37 +406,37 @@ public final class DatabaseScriptService extends ScriptPageHandler {
 
                             if ("circle".equals(selected)) {
 
-                                header.setKpiSet(selected);
+                                currentScript.setKpiSet(selected);
 
                             } else if ("check".equals(selected)) {
 
-                                header.setKpiSet(selected);
+                                currentScript.setKpiSet(selected);
 
                             } else if ("square".equals(selected)) {
 
-                                header.setKpiSet(selected);
+                                currentScript.setKpiSet(selected);
 
                             } else if ("arrow".equals(selected)) {
 
-                                header.setKpiSet(selected);
+                                currentScript.setKpiSet(selected);
 
                             } else if ("flame".equals(selected)) {
 
-                                header.setKpiSet(selected);
+                                currentScript.setKpiSet(selected);
 
                             } else if ("smile".equals(selected)) {
 
-                                header.setKpiSet(selected);
+                                currentScript.setKpiSet(selected);
 
                             } else if ("thumb".equals(selected)) {
 
-                                header.setKpiSet(selected);
+                                currentScript.setKpiSet(selected);
 
                             } else {
 
-                                header.setKpiSet("circle");
+                                currentScript.setKpiSet("circle");
 
-                                System.out.println(stamper.formatStamp() + "  Invalid KPI Set: " + selected + "  - use Circle, Square, Check, Smile, Flame, Thumb, or Arrow parsing file: " + header.getFileName());
+                                System.out.println(stamper.formatStamp() + "  Invalid KPI Set: " + selected + "  - use Circle, Square, Check, Smile, Flame, Thumb, or Arrow parsing file: " + currentScript.getFileName());
                             }
                         }
 
@@ -453,13 +451,13 @@ public final class DatabaseScriptService extends ScriptPageHandler {
 
                             try {
 
-                                header.setHeaderStyle(block.nextInt());
-                                header.setOddRowStyle(block.nextInt());
-                                header.setEvenRowStyle(block.nextInt());
+                                currentScript.setHeaderStyle(block.nextInt());
+                                currentScript.setOddRowStyle(block.nextInt());
+                                currentScript.setEvenRowStyle(block.nextInt());
 
                             } catch (Exception ex) {
 
-                                System.out.println(stamper.formatStamp() + "  Invalid Style: " + selected + "  Ex: 1:6:7 parsing file: " + header.getFileName());
+                                System.out.println(stamper.formatStamp() + "  Invalid Style: " + selected + "  Ex: 1:6:7 parsing file: " + currentScript.getFileName());
                             }
                         }
 
@@ -467,7 +465,7 @@ public final class DatabaseScriptService extends ScriptPageHandler {
 
                         if (scan.hasNext()) {
 
-                            header.setDsn(scan.next().trim());
+                            currentScript.setDsn(scan.next().trim());
                         }
 
                     } else if ("--]Param".equalsIgnoreCase(selected)) {
@@ -476,7 +474,7 @@ public final class DatabaseScriptService extends ScriptPageHandler {
 
                             if (!"".equals(parameter.getName())) {
 
-                                header.addParam(parameter);
+                                currentScript.addParam(parameter);
                             }
 
                             parameter = new ColumnInfo();
@@ -487,7 +485,7 @@ public final class DatabaseScriptService extends ScriptPageHandler {
 
                                 parameter.setName(parameter.getName().substring(0, parameter.getName().length() - 1));
                                 parameter.setPrompt(true);
-                                header.setRequired(parameter.getPrompt());
+                                currentScript.setRequired(parameter.getPrompt());
                             }
                         }
 
@@ -502,21 +500,21 @@ public final class DatabaseScriptService extends ScriptPageHandler {
 
                         if (scan.hasNext()) {
 
-                            header.setDrillService(scan.next().trim());
+                            currentScript.setDrillService(scan.next().trim());
                         }
 
                     } else if ("--]DrillConnector".equalsIgnoreCase(selected)) {
 
                         if (scan.hasNext()) {
 
-                            header.setDrillConnector(scan.next().trim());
+                            currentScript.setDrillConnector(scan.next().trim());
                         }
 
                     } else if ("--]DrillSubtitleColumn".equalsIgnoreCase(selected)) {
 
                         if (scan.hasNext()) {
 
-                            header.setDrillSubtitleColumn(scan.next().trim());
+                            currentScript.setDrillSubtitleColumn(scan.next().trim());
                         }
 
                     } else if ("--]DrillParam".equalsIgnoreCase(selected)) {
@@ -525,7 +523,7 @@ public final class DatabaseScriptService extends ScriptPageHandler {
 
                             if (!"".equals(detail.getName())) {
 
-                                header.addDrillParam(detail);
+                                currentScript.addDrillParam(detail);
                             }
 
                             detail = new ColumnInfo();
@@ -535,7 +533,7 @@ public final class DatabaseScriptService extends ScriptPageHandler {
 
                                 detail.setName(detail.getName().substring(0, detail.getName().length() - 1));
                                 detail.setPrompt(true);
-                                header.setRequired(detail.getPrompt());
+                                currentScript.setRequired(detail.getPrompt());
                             }
                         }
 
@@ -548,12 +546,12 @@ public final class DatabaseScriptService extends ScriptPageHandler {
 
                     } else if (selected.startsWith("--]")) {
 
-                        System.out.println(stamper.formatStamp() + "Invalid Directive: \"" + selected + "\" in " + header.getFileName());
+                        System.out.println(stamper.formatStamp() + "Invalid Directive: \"" + selected + "\" in " + currentScript.getFileName());
                     }
 
-                } else if (header.getMenu()) {
+                } else if (currentScript.getMenu()) {
 
-                    header.addMenuEntry(line);
+                    currentScript.addMenuEntry(line);
                     text += line + "\n";
 
                 } else {
@@ -564,25 +562,25 @@ public final class DatabaseScriptService extends ScriptPageHandler {
 
             if (!"".equals(parameter.getName())) {
 
-                header.addParam(parameter);
+                currentScript.addParam(parameter);
             }
 
             if (!"".equals(detail.getName())) {
 
-                header.addDrillParam(detail);
+                currentScript.addDrillParam(detail);
             }
 
-            header.setBody(text);
+            currentScript.setBody(text);
 
-            if ((header.getKpiColumn() == 0)
-                    | (header.getKpiGreen().equals(""))
-                    | (header.getKpiRed().equals(""))
-                    | (header.getKpiSet().equals(""))) {
+            if ((currentScript.getKpiColumn() == 0)
+                    | (currentScript.getKpiGreen().equals(""))
+                    | (currentScript.getKpiRed().equals(""))
+                    | (currentScript.getKpiSet().equals(""))) {
 
-                header.setKpiColumn(0);
-                header.setKpiGreen("");
-                header.setKpiRed("");
-                header.setKpiSet("");
+                currentScript.setKpiColumn(0);
+                currentScript.setKpiGreen("");
+                currentScript.setKpiRed("");
+                currentScript.setKpiSet("");
             }
 
         } catch (Exception ex) {
@@ -590,11 +588,11 @@ public final class DatabaseScriptService extends ScriptPageHandler {
             System.out.println(stamper.formatStamp() + "Unexpected Error 3: " + ex.getMessage());
         }
 
-        return header;
+        return currentScript;
     }
 
     @Override
-    public final void runScript(JSONObject request, JSONObject response, ReportSettings header, StringPair destination) {
+    public final void runScript(JSONObject request, JSONObject response, ReportSettings currentScript, StringPair pair) {
 
         Connection connect = null;
         Statement query = null;
@@ -602,11 +600,11 @@ public final class DatabaseScriptService extends ScriptPageHandler {
         ResultSetMetaData rsMetaData = null;
         ReportBuilder body = new ReportBuilder();
         ReportWriter reportLine = new ReportWriter();
-        ReportSender package_ = new ReportSender();
+        ReportSender sender = new ReportSender();
         String sSQLString = new String();
         LinkedList bound = new LinkedList();
         int iRowCounter = 0;
-        DataSetWrapper repeatWrapper = null;
+        DataSetWrapper context = null;
         int iOffsetCtr = 0;
         int iRowTracker = 0;
         int iRowNumber = 0;
@@ -617,9 +615,9 @@ public final class DatabaseScriptService extends ScriptPageHandler {
 
         try {
             //make selection according to data client
-            repeatWrapper = new DataSetWrapper();
+            context = new DataSetWrapper();
 
-            if ((header.getDsn().equals(""))) {
+            if ((currentScript.getDsn().equals(""))) {
 
                 if (AppConfig.databaseType.equals("sql server")) {
 
@@ -682,9 +680,9 @@ public final class DatabaseScriptService extends ScriptPageHandler {
                     reportLine.writeGrid(false);
                     body.addRow(reportLine, 0);
 
-                    package_ = new ReportSender();
-                    package_.submit(body);
-                    response.put("Pages", package_.getPages());
+                    sender = new ReportSender();
+                    sender.submit(body);
+                    response.put("Pages", sender.getPages());
 
                     if (AppConfig.consoleLogging) {
 
@@ -699,7 +697,7 @@ public final class DatabaseScriptService extends ScriptPageHandler {
                 if (AppConfig.odbcEnabled) {
 
                     Class.forName("sun.jdbc.odbc.JdbcOdbcDriver");
-                    sConnectionString = "jdbc:odbc:" + header.getDsn();
+                    sConnectionString = "jdbc:odbc:" + currentScript.getDsn();
 
                 } else {
 
@@ -719,7 +717,7 @@ public final class DatabaseScriptService extends ScriptPageHandler {
                     body.addRow(reportLine, 0);
 
                     reportLine = new ReportWriter();
-                    reportLine.addValues(new String[]{"SQL Error: ODBC is not enabled attempting to connect to DSN " + header.getDsn()});
+                    reportLine.addValues(new String[]{"SQL Error: ODBC is not enabled attempting to connect to DSN " + currentScript.getDsn()});
                     reportLine.writeStyle(AppConfig.text2Style);
                     reportLine.writeGrid(false);
                     body.addRow(reportLine, 0);
@@ -730,13 +728,13 @@ public final class DatabaseScriptService extends ScriptPageHandler {
                     reportLine.writeGrid(false);
                     body.addRow(reportLine, 0);
 
-                    package_ = new ReportSender();
-                    package_.submit(body);
-                    response.put("Pages", package_.getPages());
+                    sender = new ReportSender();
+                    sender.submit(body);
+                    response.put("Pages", sender.getPages());
 
                     if (AppConfig.consoleLogging) {
 
-                        System.out.println(stamper.formatStamp() + "Error: ODBC is not enabled attempting to connect to DSN " + header.getDsn());
+                        System.out.println(stamper.formatStamp() + "Error: ODBC is not enabled attempting to connect to DSN " + currentScript.getDsn());
                     }
 
                     return;
@@ -794,9 +792,9 @@ public final class DatabaseScriptService extends ScriptPageHandler {
                 reportLine.writeGrid(false);
                 body.addRow(reportLine, 0);
 
-                package_ = new ReportSender();
-                package_.submit(body);
-                response.put("Pages", package_.getPages());
+                sender = new ReportSender();
+                sender.submit(body);
+                response.put("Pages", sender.getPages());
 
                 if (AppConfig.consoleLogging) {
 
@@ -847,9 +845,9 @@ public final class DatabaseScriptService extends ScriptPageHandler {
                 reportLine.writeGrid(false);
                 body.addRow(reportLine, 0);
 
-                package_ = new ReportSender();
-                package_.submit(body);
-                response.put("Pages", package_.getPages());
+                sender = new ReportSender();
+                sender.submit(body);
+                response.put("Pages", sender.getPages());
 
                 if (AppConfig.consoleLogging) {
                     System.out.println(stamper.formatStamp() + "SQL Error:  " + ex.getMessage());
@@ -868,22 +866,22 @@ public final class DatabaseScriptService extends ScriptPageHandler {
         try {
             // Substitute placeholders and parameter values in the SQL text
 
-            sSQLString = header.getBody();
+            sSQLString = currentScript.getBody();
 
             Date date = new Date();
 
-            sSQLString = sSQLString.replace("%Username", destination.key);
+            sSQLString = sSQLString.replace("%Username", pair.key);
             sSQLString = sSQLString.replace("%Today", new SimpleDateFormat("yyyyMMdd").format(date));
             sSQLString = sSQLString.replace("%ThisYear", new SimpleDateFormat("yyyy").format(date));
             sSQLString = sSQLString.replace("%ThisMonth", new SimpleDateFormat("MM").format(date));
             sSQLString = sSQLString.replace("%ThisDay", new SimpleDateFormat("dd").format(date));
 
-            String[] values = new String[header.getParamCount()];
+            String[] values = new String[currentScript.getParamCount()];
             String numbers = "(?!)";
 
-            for (int i = header.getParamCount() - 1; i >= 0; i--) {
+            for (int i = currentScript.getParamCount() - 1; i >= 0; i--) {
 
-                ColumnInfo parameter = header.getParam(i);
+                ColumnInfo parameter = currentScript.getParam(i);
 
                 String sValue = request.has(parameter.getName()) ? request.getString(parameter.getName()) : "";
 
@@ -898,9 +896,9 @@ public final class DatabaseScriptService extends ScriptPageHandler {
                     reportLine.writeStyle(AppConfig.text1Style);
                     body.addRow(reportLine, 0);
 
-                    package_ = new ReportSender();
-                    package_.submit(body);
-                    response.put("Pages", package_.getPages());
+                    sender = new ReportSender();
+                    sender.submit(body);
+                    response.put("Pages", sender.getPages());
 
                     if (AppConfig.consoleLogging) {
                         System.out.println(stamper.formatStamp() + "  Invalid Parameter Value: " + parameter.getName() + "=" + sValue);
@@ -996,9 +994,9 @@ public final class DatabaseScriptService extends ScriptPageHandler {
                 reportLine.writeGrid(false);
                 body.addRow(reportLine, 0);
 
-                package_ = new ReportSender();
-                package_.submit(body);
-                response.put("Pages", package_.getPages());
+                sender = new ReportSender();
+                sender.submit(body);
+                response.put("Pages", sender.getPages());
 
                 if (AppConfig.consoleLogging) {
                     System.out.println(stamper.formatStamp() + "  Returned " + body.getTableCount() + " Rows");
@@ -1019,17 +1017,17 @@ public final class DatabaseScriptService extends ScriptPageHandler {
             // Get result set meta data
             rsMetaData = results.getMetaData();
 
-            body.setTitle(header.getName());
+            body.setTitle(currentScript.getName());
 
-            if (!header.getDrillSubtitleColumn().equals("")) {
+            if (!currentScript.getDrillSubtitleColumn().equals("")) {
 
-                body.setSubtitleColumn(header.getDrillSubtitleColumn());
+                body.setSubtitleColumn(currentScript.getDrillSubtitleColumn());
             }
 
-            if (!"".equals(header.getDrillService())) {
+            if (!"".equals(currentScript.getDrillService())) {
 
-                body.setConnector(header.getDrillConnector());
-                body.setService(header.getDrillService());
+                body.setConnector(currentScript.getDrillConnector());
+                body.setService(currentScript.getDrillService());
 
                 if (request.has("PConnSubtitle")) {
 
@@ -1040,9 +1038,9 @@ public final class DatabaseScriptService extends ScriptPageHandler {
                     body.setSubtitle("Tap to Drill");
                 }
 
-                for (int i = 0; i < header.getDrillParamCount(); i++) {
+                for (int i = 0; i < currentScript.getDrillParamCount(); i++) {
 
-                    ColumnInfo detail = header.getDrillParam(i);
+                    ColumnInfo detail = currentScript.getDrillParam(i);
 
                     body.addParameter(detail.getName(), detail.getDrillValue());
                     body.setPrompt(detail.getPrompt());
@@ -1060,20 +1058,20 @@ public final class DatabaseScriptService extends ScriptPageHandler {
                 }
             }
 
-            body.setRotate(header.getRotate());
+            body.setRotate(currentScript.getRotate());
 
-            if (!"".equals(header.getKpiSet())) {
+            if (!"".equals(currentScript.getKpiSet())) {
 
-                body.setKpiSet(header.getKpiSet());
-                body.setKpiColumn(header.getKpiColumn());
-                body.setKpiRed(header.getKpiRed());
-                body.setKpiGreen(header.getKpiGreen());
+                body.setKpiSet(currentScript.getKpiSet());
+                body.setKpiColumn(currentScript.getKpiColumn());
+                body.setKpiRed(currentScript.getKpiRed());
+                body.setKpiGreen(currentScript.getKpiGreen());
             }
 
             // a graph is only set up when both axis columns are given
-            if ("".equals(header.getGraphX())) {
+            if ("".equals(currentScript.getGraphX())) {
                 isReset = false;
-            } else if ("".equals(header.getGraphY())) {
+            } else if ("".equals(currentScript.getGraphY())) {
                 isReset = false;
             } else {
                 isReset = true;
@@ -1081,18 +1079,18 @@ public final class DatabaseScriptService extends ScriptPageHandler {
 
             if (isReset) {
 
-                if (!"".equals(header.getGraphType())) {
+                if (!"".equals(currentScript.getGraphType())) {
 
-                    body.setGraphType(header.getGraphType());
+                    body.setGraphType(currentScript.getGraphType());
                 }
 
-                if (!"".equals(header.getGraphCalc())) {
+                if (!"".equals(currentScript.getGraphCalc())) {
 
-                    body.setGraphCalc(header.getGraphCalc());
+                    body.setGraphCalc(currentScript.getGraphCalc());
                 }
 
-                body.setGraphX(header.getGraphX());
-                body.setGraphY(header.getGraphY());
+                body.setGraphX(currentScript.getGraphX());
+                body.setGraphY(currentScript.getGraphY());
             }
 
             // Get column count
@@ -1103,10 +1101,10 @@ public final class DatabaseScriptService extends ScriptPageHandler {
                 reportLine.addValues(new String[]{rsMetaData.getColumnLabel(i)});
             }
 
-            reportLine.writeStyle(header.getHeaderStyle());
-            reportLine.writeGrid(header.getGrid());
+            reportLine.writeStyle(currentScript.getHeaderStyle());
+            reportLine.writeGrid(currentScript.getGrid());
 
-            if (!"".equals(header.getKpiSet())) {
+            if (!"".equals(currentScript.getKpiSet())) {
 
                 reportLine.writeKpi("4");
             }
@@ -1118,9 +1116,9 @@ public final class DatabaseScriptService extends ScriptPageHandler {
 
             if ((request.has("PConnNext")) & (request.has("PConnContext"))) {
 
-                repeatWrapper.setDataSet(request.getJSONArray("PConnContext"));
+                context.setDataSet(request.getJSONArray("PConnContext"));
 
-                iOffsetCtr = Integer.parseInt(repeatWrapper.getCell(0));
+                iOffsetCtr = Integer.parseInt(context.getCell(0));
 
             } else {
 
@@ -1130,20 +1128,20 @@ public final class DatabaseScriptService extends ScriptPageHandler {
 
             if ((request.has("PConnPrevious")) & (request.has("PConnContext"))) {
 
-                repeatWrapper.setDataSet(request.getJSONArray("PConnContext"));
+                context.setDataSet(request.getJSONArray("PConnContext"));
 
-                iOffsetCtr = Integer.parseInt(repeatWrapper.getCell(1));
+                iOffsetCtr = Integer.parseInt(context.getCell(1));
 
             }
 
             // Read all the records in the result set
-            repeatWrapper = new DataSetWrapper();
+            context = new DataSetWrapper();
 
             while (results.next()) {
 
                 iRowCounter++;
 
-                if (!header.getPivot() & AppConfig.pagingEnabled) {
+                if (!currentScript.getPivot() & AppConfig.pagingEnabled) {
 
                     if (isReset) {
 
@@ -1159,9 +1157,9 @@ public final class DatabaseScriptService extends ScriptPageHandler {
 
                         body.setNext(true);
 
-                        repeatWrapper.addValue(Integer.toString(results.getRow() - 1));
+                        context.addValue(Integer.toString(results.getRow() - 1));
 
-                        body.setContext(repeatWrapper);
+                        body.setContext(context);
 
                         break;
                     }
@@ -1181,44 +1179,44 @@ public final class DatabaseScriptService extends ScriptPageHandler {
                     }
                 }
 
-                if (header.getKpiColumn() > 0) {
+                if (currentScript.getKpiColumn() > 0) {
 
-                    reportLine.computeKpi(header, header.getKpiColumn());
+                    reportLine.computeKpi(currentScript, currentScript.getKpiColumn());
                 }
 
                 if ((body.getTableCount() + 1) % 2 == 0) {
 
-                    reportLine.writeStyle(header.getOddRowStyle());
+                    reportLine.writeStyle(currentScript.getOddRowStyle());
 
                 } else {
 
-                    reportLine.writeStyle(header.getEvenRowStyle());
+                    reportLine.writeStyle(currentScript.getEvenRowStyle());
                 }
 
-                reportLine.writeGrid(header.getGrid());
+                reportLine.writeGrid(currentScript.getGrid());
 
                 body.addRow(reportLine, 0);
 
             }
 
-            if (header.getPivot()) {
+            if (currentScript.getPivot()) {
 
-                body.buildPivotTable(header.getHeaderStyle(), header.getOddRowStyle(), header.getEvenRowStyle(), header.getGrid());
+                body.buildPivotTable(currentScript.getHeaderStyle(), currentScript.getOddRowStyle(), currentScript.getEvenRowStyle(), currentScript.getGrid());
             }
 
             iRowTracker = iOffsetCtr + 1;
             iRowNumber = (iRowTracker + iRowCounter) - 1;
 
-            if (!header.getPivot() & AppConfig.pagingEnabled) {
+            if (!currentScript.getPivot() & AppConfig.pagingEnabled) {
 
-                if ((iRowNumber - repeatWrapper.getRowCount()) * iColumnCount > AppConfig.cellsPerPage) {
+                if ((iRowNumber - context.getRowCount()) * iColumnCount > AppConfig.cellsPerPage) {
 
                     body.setPrevious(true);
 
-                    if (repeatWrapper.getRowCount() == 0) {
+                    if (context.getRowCount() == 0) {
 
-                        repeatWrapper.addValue("0");
-                        repeatWrapper.addValue(Integer.toString((iRowNumber - body.getTableCount()) - (AppConfig.cellsPerPage / iColumnCount) + 1));
+                        context.addValue("0");
+                        context.addValue(Integer.toString((iRowNumber - body.getTableCount()) - (AppConfig.cellsPerPage / iColumnCount) + 1));
 
                         if (AppConfig.consoleLogging) {
 
@@ -1227,7 +1225,7 @@ public final class DatabaseScriptService extends ScriptPageHandler {
 
                     } else {
 
-                        repeatWrapper.addValue(Integer.toString(iRowNumber - body.getTableCount() * 2 + 1));
+                        context.addValue(Integer.toString(iRowNumber - body.getTableCount() * 2 + 1));
 
                         if (AppConfig.consoleLogging) {
 
@@ -1238,7 +1236,7 @@ public final class DatabaseScriptService extends ScriptPageHandler {
 
                 } else {
 
-                    if (repeatWrapper.getRowCount() == 0) {
+                    if (context.getRowCount() == 0) {
 
                         if (AppConfig.consoleLogging) {
 
@@ -1256,7 +1254,7 @@ public final class DatabaseScriptService extends ScriptPageHandler {
 
                 }
 
-                body.setContext(repeatWrapper);
+                body.setContext(context);
 
             } else {
 
@@ -1267,9 +1265,9 @@ public final class DatabaseScriptService extends ScriptPageHandler {
 
             }
 
-            package_ = new ReportSender();
-            package_.submit(body);
-            response.put("Pages", package_.getPages());
+            sender = new ReportSender();
+            sender.submit(body);
+            response.put("Pages", sender.getPages());
 
             //close connections
             results.close();
@@ -1316,12 +1314,12 @@ public final class DatabaseScriptService extends ScriptPageHandler {
         reportLine.writeGrid(false);
         body.addRow(reportLine, 0);
 
-        ReportSender package_ = new ReportSender();
-        package_.submit(body);
+        ReportSender sender = new ReportSender();
+        sender.submit(body);
 
         try {
 
-            response.put("Pages", package_.getPages());
+            response.put("Pages", sender.getPages());
 
         } catch (Exception ex1) {
         }
@@ -1493,7 +1491,7 @@ public final class DatabaseScriptService extends ScriptPageHandler {
         }
     }
 
-    private synchronized void buildConnectionInfo(JSONObject response, String parentServer) {
+    private synchronized void buildConnectionInfo(JSONObject response, String scriptPath) {
         try {
 
             ReportWriter resultRowWriter = new ReportWriter();
@@ -1505,7 +1503,7 @@ public final class DatabaseScriptService extends ScriptPageHandler {
             resultPageWriter.setDocument(resultPage.getPages().getJSONObject(0));
             resultPageWriter.setCurrentTable(resultPageWriter.getDocument().getJSONArray("Rows"));
 
-            resultRowWriter.addValues(new String[]{"Database Connector", version2});
+            resultRowWriter.addValues(new String[]{"Database Connector", connectorVersion});
             resultRowWriter.writeStyle(AppConfig.header2Style);
             resultRowWriter.writeGrid(false);
             resultPageWriter.addRow(resultRowWriter, 0);
@@ -1523,7 +1521,7 @@ public final class DatabaseScriptService extends ScriptPageHandler {
             resultPageWriter.addRow(resultRowWriter, 0);
 
             resultRowWriter = new ReportWriter();
-            resultRowWriter.addValues(new String[]{"Script Folder", parentServer});
+            resultRowWriter.addValues(new String[]{"Script Folder", scriptPath});
             resultRowWriter.writeStyle(AppConfig.text1Style);
             resultRowWriter.writeGrid(false);
             resultPageWriter.addRow(resultRowWriter, 0);
@@ -1543,8 +1541,7 @@ public final class DatabaseScriptService extends ScriptPageHandler {
             ReportBuilder resultPageWriter = new ReportBuilder();
             ReportSender resultPage = new ReportSender();
             ReportSettings service = null;
-            String servicePath = new String();
-            Boolean isFirst = false;
+            Boolean sectionAdded = false;
 
             resultPage.setPages(response.getJSONArray("Pages"));
 
@@ -1556,18 +1553,15 @@ public final class DatabaseScriptService extends ScriptPageHandler {
                 //get service profile and field definitions
                 service = (ReportSettings) serviceList.get(i);
 
-                boolean missingProperty = service.getPublished();
-                servicePath = folderPath + "/" + service.getFileName();
+                if (service.getPublished()) {
 
-                if (missingProperty & true) {
-
-                    if (!isFirst) {
+                    if (!sectionAdded) {
 
                         resultPageLine.addValues(new String[]{AppConfig.databaseCategory, ""});
                         resultPageLine.writeStyle(AppConfig.header2Style);
                         resultPageLine.writeGrid(false);
                         resultPageWriter.addRow(resultPageLine, 0);
-                        isFirst = true;
+                        sectionAdded = true;
                     }
 
                     resultPageLine = new ReportWriter();
@@ -1589,16 +1583,16 @@ public final class DatabaseScriptService extends ScriptPageHandler {
                 }
             }
 
-            if (AppConfig.databaseEditable & true) {
+            if (AppConfig.databaseEditable) {
 
-                if (!isFirst) {
+                if (!sectionAdded) {
 
                     resultPageLine = new ReportWriter();
                     resultPageLine.addValues(new String[]{AppConfig.databaseCategory, ""});
                     resultPageLine.writeStyle(AppConfig.header2Style);
                     resultPageLine.writeGrid(false);
                     resultPageWriter.addRow(resultPageLine, 0);
-                    isFirst = true;
+                    sectionAdded = true;
                 }
 
                 resultPageLine = new ReportWriter();

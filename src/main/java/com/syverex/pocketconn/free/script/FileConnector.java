@@ -28,26 +28,26 @@ public final class FileConnector extends ScriptPageHandler {
     // Script folder of the request being answered; the data files are in "Files" beside it.
     String scriptFolder = new String();
 
-    public final synchronized void dispatchService(JSONObject request, JSONObject response, String name, LinkedList services, String folder, StringPair destination) {
+    public final synchronized void dispatchService(JSONObject request, JSONObject response, String name, LinkedList services, String folder, StringPair pair) {
 
-        stamper.setTag(destination.key);
+        stamper.setTag(pair.key);
         scriptFolder = folder;
-        dispatchScriptService(request, response, name, services, folder, destination, AppConfig.fileCategory, AppConfig.fileEditable, "Edit/Create a File Script");
+        dispatchScriptService(request, response, name, services, folder, pair, AppConfig.fileCategory, AppConfig.fileEditable, "Edit/Create a File Script");
     }
 
     @Override
-    public final synchronized ReportSettings parseScript(Scanner parser, ReportSettings header, String name) {
-        return new DatabaseScriptService().parseScript(parser, header, name);
+    public final synchronized ReportSettings parseScript(Scanner parser, ReportSettings currentScript, String connector) {
+        return new DatabaseScriptService().parseScript(parser, currentScript, connector);
     }
 
     @Override
-    public final void runScript(JSONObject request, JSONObject response, ReportSettings header, StringPair destination) {
+    public final void runScript(JSONObject request, JSONObject response, ReportSettings currentScript, StringPair pair) {
 
         LinkedList records = new LinkedList();
         String fileName = new String();
 
         try {
-            fileName = fillParameters(request, header);
+            fileName = fillParameters(request, currentScript);
             File dataFile = resolveScriptFile(new File(scriptFolder).getAbsoluteFile().getParent() + "/Files", fileName);
             String extension = fileName.substring(fileName.lastIndexOf('.') + 1).toLowerCase();
             Boolean listed = false;
@@ -59,7 +59,7 @@ public final class FileConnector extends ScriptPageHandler {
                 return;
             }
             if ("csv".equals(extension)) {
-                CsvReader reader = new CsvReader(new FileReader(dataFile), header.getDelimiter(), header.getQuote());
+                CsvReader reader = new CsvReader(new FileReader(dataFile), currentScript.getDelimiter(), currentScript.getQuote());
                 String[] record;
                 while ((record = reader.readAll()) != null) {
                     records.add(record);
@@ -81,48 +81,48 @@ public final class FileConnector extends ScriptPageHandler {
             ReportBuilder body = new ReportBuilder();
             ReportWriter reportLine = new ReportWriter();
 
-            body.setTitle(header.getName());
-            if (!header.getDrillSubtitleColumn().equals("")) {
-                body.setSubtitleColumn(header.getDrillSubtitleColumn());
+            body.setTitle(currentScript.getName());
+            if (!currentScript.getDrillSubtitleColumn().equals("")) {
+                body.setSubtitleColumn(currentScript.getDrillSubtitleColumn());
             }
-            if (!"".equals(header.getDrillService())) {
-                body.setConnector(header.getDrillConnector());
-                body.setService(header.getDrillService());
+            if (!"".equals(currentScript.getDrillService())) {
+                body.setConnector(currentScript.getDrillConnector());
+                body.setService(currentScript.getDrillService());
                 body.setSubtitle(request.has("PConnSubtitle") ? request.getString("PConnSubtitle") : "Tap to Drill");
-                for (int i = 0; i < header.getDrillParamCount(); i++) {
-                    ColumnInfo detail = header.getDrillParam(i);
+                for (int i = 0; i < currentScript.getDrillParamCount(); i++) {
+                    ColumnInfo detail = currentScript.getDrillParam(i);
                     body.addParameter(detail.getName(), detail.getDrillValue());
                     body.setPrompt(detail.getPrompt());
                 }
             } else {
                 body.setSubtitle(request.has("PConnSubtitle") ? request.getString("PConnSubtitle") : "Tap [Back] to close");
             }
-            body.setRotate(header.getRotate());
-            if (!"".equals(header.getKpiSet())) {
-                body.setKpiSet(header.getKpiSet());
-                body.setKpiColumn(header.getKpiColumn());
-                body.setKpiRed(header.getKpiRed());
-                body.setKpiGreen(header.getKpiGreen());
+            body.setRotate(currentScript.getRotate());
+            if (!"".equals(currentScript.getKpiSet())) {
+                body.setKpiSet(currentScript.getKpiSet());
+                body.setKpiColumn(currentScript.getKpiColumn());
+                body.setKpiRed(currentScript.getKpiRed());
+                body.setKpiGreen(currentScript.getKpiGreen());
             }
             // a graph is only set up when both axis columns are given
-            if (!"".equals(header.getGraphX()) & !"".equals(header.getGraphY())) {
-                if (!"".equals(header.getGraphType())) {
-                    body.setGraphType(header.getGraphType());
+            if (!"".equals(currentScript.getGraphX()) & !"".equals(currentScript.getGraphY())) {
+                if (!"".equals(currentScript.getGraphType())) {
+                    body.setGraphType(currentScript.getGraphType());
                 }
-                if (!"".equals(header.getGraphCalc())) {
-                    body.setGraphCalc(header.getGraphCalc());
+                if (!"".equals(currentScript.getGraphCalc())) {
+                    body.setGraphCalc(currentScript.getGraphCalc());
                 }
-                body.setGraphX(header.getGraphX());
-                body.setGraphY(header.getGraphY());
+                body.setGraphX(currentScript.getGraphX());
+                body.setGraphY(currentScript.getGraphY());
             }
 
             // the first record is the header row
             String[] headerRecord = records.isEmpty() ? new String[]{""} : (String[]) records.removeFirst();
             int iColumnCount = headerRecord.length;
             reportLine.addValues(headerRecord);
-            reportLine.writeStyle(header.getHeaderStyle());
-            reportLine.writeGrid(header.getGrid());
-            if (!"".equals(header.getKpiSet())) {
+            reportLine.writeStyle(currentScript.getHeaderStyle());
+            reportLine.writeGrid(currentScript.getGrid());
+            if (!"".equals(currentScript.getKpiSet())) {
                 reportLine.writeKpi("4");
             }
             body.addRow(reportLine, 0);
@@ -130,7 +130,7 @@ public final class FileConnector extends ScriptPageHandler {
             // paging offsets from the context: Next reads its first cell, Previous its second
             int iOffset = 0;
             int iPageRows = records.size();
-            Boolean paged = !header.getPivot() & AppConfig.pagingEnabled;
+            Boolean paged = !currentScript.getPivot() & AppConfig.pagingEnabled;
             if (paged) {
                 iPageRows = Math.max(1, AppConfig.cellsPerPage / iColumnCount);
                 DataSetWrapper context = new DataSetWrapper();
@@ -148,20 +148,20 @@ public final class FileConnector extends ScriptPageHandler {
             for (int row = iOffset; row < iEnd; row++) {
                 reportLine = new ReportWriter();
                 reportLine.addValues((String[]) records.get(row));
-                if (header.getKpiColumn() > 0) {
-                    reportLine.computeKpi(header, header.getKpiColumn());
+                if (currentScript.getKpiColumn() > 0) {
+                    reportLine.computeKpi(currentScript, currentScript.getKpiColumn());
                 }
                 if ((body.getTableCount() + 1) % 2 == 0) {
-                    reportLine.writeStyle(header.getOddRowStyle());
+                    reportLine.writeStyle(currentScript.getOddRowStyle());
                 } else {
-                    reportLine.writeStyle(header.getEvenRowStyle());
+                    reportLine.writeStyle(currentScript.getEvenRowStyle());
                 }
-                reportLine.writeGrid(header.getGrid());
+                reportLine.writeGrid(currentScript.getGrid());
                 body.addRow(reportLine, 0);
             }
 
-            if (header.getPivot()) {
-                body.buildPivotTable(header.getHeaderStyle(), header.getOddRowStyle(), header.getEvenRowStyle(), header.getGrid());
+            if (currentScript.getPivot()) {
+                body.buildPivotTable(currentScript.getHeaderStyle(), currentScript.getOddRowStyle(), currentScript.getEvenRowStyle(), currentScript.getGrid());
             }
 
             if (paged & ((iEnd < records.size()) | (iOffset > 0))) {
@@ -177,9 +177,9 @@ public final class FileConnector extends ScriptPageHandler {
                 System.out.println(stamper.formatStamp() + "  Returned Rows " + (iOffset + 1) + "-" + iEnd);
             }
 
-            ReportSender package_ = new ReportSender();
-            package_.submit(body);
-            response.put("Pages", package_.getPages());
+            ReportSender sender = new ReportSender();
+            sender.submit(body);
+            response.put("Pages", sender.getPages());
         } catch (Exception ex) {
             sendScriptError(response, "File", "An unexpected Error has occurred", "File Error: " + ex.getMessage());
         }

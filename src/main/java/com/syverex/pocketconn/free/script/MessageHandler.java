@@ -31,26 +31,26 @@ public final class MessageHandler {
      * Each handler writes into the caller's response. The connector name passed on is the same
      * string the request must carry to reach it.
      */
-    private synchronized void handleDatabase(JSONObject request, JSONObject response, StringPair datetimes)
+    private synchronized void handleDatabase(JSONObject request, JSONObject response, StringPair pair)
     {
     	DatabaseScriptService dss = new DatabaseScriptService(); // instantiates DatabaseScriptService
-    	dss.dispatchService(request, response, "Database", AppConfig.databaseScripts, AppConfig.databaseScriptFolder, datetimes); // dispatch request to proper generic service
+    	dss.dispatchService(request, response, "Database", AppConfig.databaseScripts, AppConfig.databaseScriptFolder, pair); // dispatch request to proper generic service
     }
     
-    private synchronized void handleFile(JSONObject request, JSONObject response, StringPair datetimes)
+    private synchronized void handleFile(JSONObject request, JSONObject response, StringPair pair)
     {
     	FileConnector fc = new FileConnector(); // instantiates FileConnector
-    	fc.dispatchService(request, response, "File", AppConfig.fileScripts, AppConfig.fileScriptFolder, datetimes); // dispatch request to proper generic service
+    	fc.dispatchService(request, response, "File", AppConfig.fileScripts, AppConfig.fileScriptFolder, pair); // dispatch request to proper generic service
     }
     
-    private synchronized void handleOperatingSystem(JSONObject request, JSONObject response, StringPair datetimes)
+    private synchronized void handleOperatingSystem(JSONObject request, JSONObject response, StringPair pair)
     {
       	ServiceHandler sh = new ServiceHandler(); // instantiates ServiceHandler
-      	sh.handleRequest(request, response, "Operating System", AppConfig.osScripts, AppConfig.osScriptFolder, datetimes); // dispatch request to proper generic service
+      	sh.handleRequest(request, response, "Operating System", AppConfig.osScripts, AppConfig.osScriptFolder, pair); // dispatch request to proper generic service
     }
     
     //MAIN HANDLER
-	public final JSONObject handleMessage(JSONObject request, StringPair datetimes)
+	public final JSONObject handleMessage(JSONObject request, StringPair pair)
 	{
 		// The handlers lock on this fresh instance, so calls for different messages never wait on
 		// one another.
@@ -75,15 +75,15 @@ public final class MessageHandler {
 				// gets the same "Unknown or unavailable" reply as an unknown name.
 				if("Database".equals(connectorRequested) & AppConfig.databaseEnabled == true) // DATABASE
 				{
-					mh.handleDatabase(request, response, datetimes); // dispatch request to proper service
+					mh.handleDatabase(request, response, pair); // dispatch request to proper service
 				}
 				else if("File".equals(connectorRequested) & AppConfig.fileEnabled == true) // FILE SYSTEM
 				{
-					mh.handleFile(request, response, datetimes); // dispatch request to proper service
+					mh.handleFile(request, response, pair); // dispatch request to proper service
 				}
 				else if("Operating System".equals(connectorRequested) & AppConfig.osEnabled == true) // OPERATING SYSTEM
 				{				
-					mh.handleOperatingSystem(request, response, datetimes); // dispatch request to proper service
+					mh.handleOperatingSystem(request, response, pair); // dispatch request to proper service
 				}
 				else
 				{
@@ -136,11 +136,11 @@ public final class MessageHandler {
 					//
 					// After building the report, submit the final result
 					//
-					ReportSender tabular = new ReportSender(); //instantiates ReportSender
-					tabular.submit(report);
+					ReportSender sender = new ReportSender(); //instantiates ReportSender
+					sender.submit(report);
 
 					// store the report pages in Response
-					response.put("Pages", tabular.getPages());
+					response.put("Pages", sender.getPages());
 				}
 				else
 				{
@@ -170,34 +170,34 @@ public final class MessageHandler {
 					report.addRow(serviceRow, 0);
 
 					// After building the report, submit the final result
-					ReportSender tabular = new ReportSender(); //instantiates ReportSender
-					tabular.submit(report);
+					ReportSender sender = new ReportSender(); //instantiates ReportSender
+					sender.submit(report);
 
 					// store the report pages in Response
-					response.put("Pages", tabular.getPages());
+					response.put("Pages", sender.getPages());
 					
 					// Connectors get the caller's request here, unlike Get Info, which passes a
 					// fresh wrapper.
 					if(AppConfig.databaseEnabled == true)
 					{
-						mh.handleDatabase(request, response, datetimes); // dispatch request to proper service
+						mh.handleDatabase(request, response, pair); // dispatch request to proper service
 					}
 					
 					if(AppConfig.fileEnabled == true)
 					{
-						mh.handleFile(request, response, datetimes); // dispatch request to proper service
+						mh.handleFile(request, response, pair); // dispatch request to proper service
 					}
 					
 					if(AppConfig.osEnabled == true)
 					{				
-						mh.handleOperatingSystem(request, response, datetimes); // dispatch request to proper service
+						mh.handleOperatingSystem(request, response, pair); // dispatch request to proper service
 					}
 				}
 				else if ("PConnGetInfo".equals(serviceRequested)) // Return agent info
 				{  
 					// Connectors receive this wrapper instead of the caller's request, so they see
 					// only what is put into it below.
-					JSONObject tempServiceWrapper = new JSONObject();
+					JSONObject infoRequest = new JSONObject();
 					
 		  			ReportWriter autoRow = new ReportWriter();
 		  			ReportBuilder report = new ReportBuilder();
@@ -253,34 +253,33 @@ public final class MessageHandler {
 		  			autoRow8.writeGrid(false);
 		  			report.addRow(autoRow8, 0);
 		  			
-		  			ReportSender tabular = new ReportSender(); //instantiates ReportSender
-		  			tabular.submit(report);
+		  			ReportSender sender = new ReportSender(); //instantiates ReportSender
+		  			sender.submit(report);
 		  			
 		  			// store the report pages in Response
-					response.put("Pages", tabular.getPages());
+					response.put("Pages", sender.getPages());
 	
 					// put the Service tag into a new Request for the connectors
-					tempServiceWrapper.put("PConnService", "PConnGetInfo");
+					infoRequest.put("PConnService", "PConnGetInfo");
 					
 					if(AppConfig.databaseEnabled == true)
 					{
-						mh.handleDatabase(tempServiceWrapper, response, datetimes); // dispatch request to proper service
+						mh.handleDatabase(infoRequest, response, pair); // dispatch request to proper service
 					}
 					
 					if(AppConfig.fileEnabled == true)
 					{
-						mh.handleFile(tempServiceWrapper, response, datetimes); // dispatch request to proper service
+						mh.handleFile(infoRequest, response, pair); // dispatch request to proper service
 					}
 					
 					if(AppConfig.osEnabled == true)
 					{				
-						mh.handleOperatingSystem(tempServiceWrapper, response, datetimes); // dispatch request to proper service
+						mh.handleOperatingSystem(infoRequest, response, pair); // dispatch request to proper service
 					}
 				}
 				else if ("PConnShowStyles".equals(serviceRequested)) // Show styles
 				{
 					int i = 0; // counter
-					ReportWriter styleRow = new ReportWriter();
 					ReportBuilder report = new ReportBuilder();
 					report.setTitle("Display Styles");
 					report.setSubtitle("Tap [Back] to close");
@@ -296,11 +295,11 @@ public final class MessageHandler {
 						i += 1;
 					}
 					// After building the report, submit the final result
-					ReportSender tabular = new ReportSender(); //instantiates ReportSender
-					tabular.submit(report);
+					ReportSender sender = new ReportSender(); //instantiates ReportSender
+					sender.submit(report);
 
 					// store the report pages in Response
-					response.put("Pages", tabular.getPages());
+					response.put("Pages", sender.getPages());
 					// Returns the same object the end of the method would; no connector is called
 					// for this service.
 					return response;
@@ -347,27 +346,27 @@ public final class MessageHandler {
 					report.addRow(helpRow4, 0);
 					
 					// After building the report, submit the final result
-					ReportSender tabular = new ReportSender(); // instantiates ReportSender
-					tabular.submit(report);
+					ReportSender sender = new ReportSender(); // instantiates ReportSender
+					sender.submit(report);
 					
 					// store the report pages in Response
-					response.put("Pages", tabular.getPages());
+					response.put("Pages", sender.getPages());
 					
 					// Enabled connectors also receive the caller's request and write into the same
 					// response.
 					if(AppConfig.databaseEnabled == true)
 					{
-						mh.handleDatabase(request, response, datetimes); // dispatch request to proper service
+						mh.handleDatabase(request, response, pair); // dispatch request to proper service
 					}
 					
 					if(AppConfig.fileEnabled == true)
 					{
-						mh.handleFile(request, response, datetimes); // dispatch request to proper service
+						mh.handleFile(request, response, pair); // dispatch request to proper service
 					}
 					
 					if(AppConfig.osEnabled == true)
 					{				
-						mh.handleOperatingSystem(request, response, datetimes); // dispatch request to proper service
+						mh.handleOperatingSystem(request, response, pair); // dispatch request to proper service
 					}
 				}
 				else

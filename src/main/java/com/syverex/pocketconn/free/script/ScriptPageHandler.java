@@ -52,28 +52,28 @@ public abstract class ScriptPageHandler {
 			String connector){
 		try{
 			ReportWriter entry = new ReportWriter();
-			ReportBuilder pages = new ReportBuilder();
-			// Set the Details for the Sub-find
-			pages.setTitle(thisScript.getName());
-			pages.setSubtitle("Tap to Select");
-			pages.setRotate(thisScript.getRotate());
+			ReportBuilder body = new ReportBuilder();
+			// Set the Page Properties
+			body.setTitle(thisScript.getName());
+			body.setSubtitle("Tap to Select");
+			body.setRotate(thisScript.getRotate());
 			if (!"".equals(thisScript.getKpiSet())){
-				pages.setKpiSet(thisScript.getKpiSet());
-				pages.setKpiColumn(thisScript.getKpiColumn());
-				pages.setKpiRed(thisScript.getKpiRed());
-				pages.setKpiGreen(thisScript.getKpiGreen());
+				body.setKpiSet(thisScript.getKpiSet());
+				body.setKpiColumn(thisScript.getKpiColumn());
+				body.setKpiRed(thisScript.getKpiRed());
+				body.setKpiGreen(thisScript.getKpiGreen());
 			}
-			Boolean showGraph = !"".equals(thisScript.getGraphX());
-			Boolean showString = !"".equals(thisScript.getGraphY());
-			if ((showString & showGraph)){
+			Boolean hasGraphX = !"".equals(thisScript.getGraphX());
+			Boolean hasGraphY = !"".equals(thisScript.getGraphY());
+			if ((hasGraphY & hasGraphX)){
 				if(!"".equals(thisScript.getGraphType())){
-					pages.setGraphType(thisScript.getGraphType());
+					body.setGraphType(thisScript.getGraphType());
 				}
 				if(!"".equals(thisScript.getGraphCalc())){
-					pages.setGraphCalc(thisScript.getGraphCalc());
+					body.setGraphCalc(thisScript.getGraphCalc());
 				}
-				pages.setGraphX(thisScript.getGraphX());
-				pages.setGraphY(thisScript.getGraphY());	
+				body.setGraphX(thisScript.getGraphX());
+				body.setGraphY(thisScript.getGraphY());	
 			}
 			// Set the Header Row
 			String headerText [] = new String[2];
@@ -85,31 +85,30 @@ public abstract class ScriptPageHandler {
 			if (!"".equals(thisScript.getKpiSet())){
 				entry.writeKpi("4");
 			}
-			pages.addRow(entry, 0);
+			body.addRow(entry, 0);
 			// Add the Rows
 			for (int x = 0; x < thisScript.getMenuEntryCount(); x++){
-				ReportSettings paramInfo = new ReportSettings();
+				ReportSettings scriptInfo = new ReportSettings();
 				for (int y=0; y<scriptList.size(); y++){
-					paramInfo = (ReportSettings) scriptList.get(y);
-					if(thisScript.getMenuEntry(x).equals(paramInfo.getName())){
-						String scriptFileName = scriptPath + "/" + paramInfo.getFileName();
+					scriptInfo = (ReportSettings) scriptList.get(y);
+					if(thisScript.getMenuEntry(x).equals(scriptInfo.getName())){
 						Boolean useScript = true;
 						if (useScript){
-							File scriptRefresh = new File (scriptPath + "/" + paramInfo.getFileName());
+							File scriptRefresh = new File (scriptPath + "/" + scriptInfo.getFileName());
 							// Re-Read the Config If it Changed
-							if (paramInfo.getTimestamp() != scriptRefresh.lastModified()){
-								paramInfo.setTimestamp(scriptRefresh.lastModified());
+							if (scriptInfo.getTimestamp() != scriptRefresh.lastModified()){
+								scriptInfo.setTimestamp(scriptRefresh.lastModified());
 								Scanner scriptParser = new Scanner(scriptRefresh);
-								paramInfo = parseScript(scriptParser, paramInfo, connector);
+								scriptInfo = parseScript(scriptParser, scriptInfo, connector);
 								scriptList.remove(y);
-								scriptList.add(y, paramInfo);
+								scriptList.add(y, scriptInfo);
 								scriptParser.close();
 							}
 							// Add the Service
 							entry = new ReportWriter();
 							String dataText [] = new String[2];
-							dataText[0] = paramInfo.getName();
-							dataText[1] = paramInfo.getDescription();
+							dataText[0] = scriptInfo.getName();
+							dataText[1] = scriptInfo.getDescription();
 							entry.addValues(dataText);
 							// Apply the KPI Column Setting
 							if (1 == thisScript.getKpiColumn()){
@@ -118,8 +117,8 @@ public abstract class ScriptPageHandler {
 							if (2 == thisScript.getKpiColumn()){
 								entry.computeKpi(thisScript, 2);
 							}			
-							// Alter Precision on Every Other Row
-							if(((pages.getTableCount() + 1) % 2) == 0){
+							// Alternate the Odd and Even Row Styles
+							if(((body.getTableCount() + 1) % 2) == 0){
 								entry.writeStyle(thisScript.getOddRowStyle());
 							} else {
 								entry.writeStyle(thisScript.getEvenRowStyle());
@@ -127,22 +126,22 @@ public abstract class ScriptPageHandler {
 							entry.writeGrid(thisScript.getGrid());
 							// Add the Connector, Service, Fields and Values
 							entry.writeConnector(connector);
-							entry.writeService(paramInfo.getName());
-							for (int z=0; z < paramInfo.getParamCount(); z++){
-								ColumnInfo field = paramInfo.getParam(z);
+							entry.writeService(scriptInfo.getName());
+							for (int z=0; z < scriptInfo.getParamCount(); z++){
+								ColumnInfo field = scriptInfo.getParam(z);
 								entry.addParameter(field.getName(), field.getDefaultValue());
 								entry.writePrompt(field.getPrompt());
 							}
-							pages.addRow(entry, 0);
+							body.addRow(entry, 0);
 							break;	
 						}
 					}
 				}
 			}
 			// Build the Response
-			ReportSender page = new ReportSender();
-			page.submit(pages);
-			pageResponse.put("Pages", page.getPages());	
+			ReportSender sender = new ReportSender();
+			sender.submit(body);
+			pageResponse.put("Pages", sender.getPages());	
 		}catch (Exception e){
 			System.out.println (logPrefixer.formatStamp() + "Unexpected Error 2c: " + e.getMessage());
 		}
@@ -233,8 +232,8 @@ public abstract class ScriptPageHandler {
 	 ****************************************************************************/
 	public final synchronized void sendScriptList (JSONObject pageResponse, String connector, LinkedList scriptList,  String scriptPath){
 		try {
-			Boolean checkCompiler = true;
-			if (checkCompiler){
+			Boolean accessAllowed = true;
+			if (accessAllowed){
 			// Open the Directory
 			refreshScripts(connector, scriptList, scriptPath);
 			ReportBuilder scriptMenu = new ReportBuilder();
@@ -251,8 +250,7 @@ public abstract class ScriptPageHandler {
 			// Read the Available Scripts
 			for (int x = 0; x < scriptList.size(); x++){
 				ReportSettings scriptInfo = (ReportSettings) scriptList.get(x);
-				Boolean isVisible = true & (!scriptInfo.getFileName().startsWith("aaa"));
-				String scriptFileName = scriptPath + "/" + scriptInfo.getFileName();
+				Boolean isVisible = !scriptInfo.getFileName().startsWith("aaa");
 				Boolean useScript = true;
 				if (isVisible & useScript){
 					entry = new ReportWriter();
@@ -455,7 +453,7 @@ public abstract class ScriptPageHandler {
 			LinkedList scriptList,
 			String scriptPath){
 		try {
-			int scriptFound = 0;
+			int insertAt = 0;
 			ReportSettings parseOutput = new ReportSettings();
 			ReportSettings scriptInfo = new ReportSettings();
 			String scriptContent = new String();			
@@ -489,9 +487,9 @@ public abstract class ScriptPageHandler {
 							BufferedWriter outFile = null;
 							try {
 								outFile = new BufferedWriter(new FileWriter(scriptFile));
-								Scanner fileWriter = new Scanner(parseOutput.getText());
-								while (fileWriter.hasNextLine()){
-									outFile.write(fileWriter.nextLine());
+								Scanner scriptLines = new Scanner(parseOutput.getText());
+								while (scriptLines.hasNextLine()){
+									outFile.write(scriptLines.nextLine());
 									outFile.newLine();
 								}
 								outFile.close();
@@ -574,10 +572,10 @@ public abstract class ScriptPageHandler {
 						} else {
 							// Create the New File
 							Boolean entryAdded = false;
-							for (scriptFound=0; scriptFound<scriptList.size(); scriptFound++){
-								scriptInfo = (ReportSettings) scriptList.get(scriptFound);
+							for (insertAt=0; insertAt<scriptList.size(); insertAt++){
+								scriptInfo = (ReportSettings) scriptList.get(insertAt);
 								if (scriptInfo.getFileName().compareToIgnoreCase(parseOutput.getFileName()) >= 0){
-									scriptList.add(scriptFound, parseOutput);
+									scriptList.add(insertAt, parseOutput);
 									entryAdded = true;
 									break;
 								}
@@ -589,9 +587,9 @@ public abstract class ScriptPageHandler {
 							BufferedWriter outFile = null;
 							try {
 								outFile = new BufferedWriter(new FileWriter(scriptFile));
-								Scanner fileWriter = new Scanner(parseOutput.getText());
-								while (fileWriter.hasNextLine()){
-									outFile.write(fileWriter.nextLine());
+								Scanner scriptLines = new Scanner(parseOutput.getText());
+								while (scriptLines.hasNextLine()){
+									outFile.write(scriptLines.nextLine());
 									outFile.newLine();
 								}
 								outFile.close();
@@ -909,7 +907,6 @@ public abstract class ScriptPageHandler {
 			for (int x = 0; x < scriptList.size(); x++){
 				ReportSettings scriptInfo = (ReportSettings) scriptList.get(x);
 				Boolean isVisible = scriptInfo.getPublishedAsHelp();
-				String scriptFileName = scriptPath + "/" + scriptInfo.getFileName();
 				Boolean useScript = true;
 				if (isVisible & useScript){
 					entry = new ReportWriter();
@@ -950,18 +947,17 @@ public abstract class ScriptPageHandler {
 		try {
 			Boolean doDetail = false;
 			ReportSettings scriptInfo = new ReportSettings();
-			int thisScript = 0;
+			int scriptIndex = 0;
 			String currentService = jsonIn.getString("PConnService");
 			for (int x=0; x<scriptList.size(); x++){
 				scriptInfo = (ReportSettings) scriptList.get(x);
 				if (currentService.equals(scriptInfo.getName())){
-					thisScript = x;
+					scriptIndex = x;
 					break;
 				}
 			}
 			if (currentService.equals(scriptInfo.getName())){
 				// Set the Script File Name
-				String scriptFileName = scriptPath + "/" + scriptInfo.getFileName();
 				Boolean useScript = true;
 				if (useScript){
 					File scriptRefresh = new File (scriptPath + "/" + scriptInfo.getFileName());
@@ -970,11 +966,11 @@ public abstract class ScriptPageHandler {
 						scriptInfo.setTimestamp(scriptRefresh.lastModified());
 						Scanner scriptParser = new Scanner(scriptRefresh);
 						scriptInfo = parseScript(scriptParser, scriptInfo, connector);
-						scriptList.remove(thisScript);
-						scriptList.add(thisScript, scriptInfo);
+						scriptList.remove(scriptIndex);
+						scriptList.add(scriptIndex, scriptInfo);
 						scriptParser.close();
 					}
-					//Check for Subtotaling
+					//A Menu Script lists its Services
 					doDetail = scriptInfo.getMenu();
 					if (doDetail){
 						sendScriptDetails(jsonOut, scriptInfo, scriptList, scriptPath, connector);

@@ -23,27 +23,27 @@ public final class ServiceHandler extends ScriptPageHandler {
     // Script folder of the request being answered; commands run in it.
     String scriptFolder = new String();
 
-    public final synchronized void handleRequest(JSONObject request, JSONObject response, String name, LinkedList services, String folder, StringPair destination) {
+    public final synchronized void handleRequest(JSONObject request, JSONObject response, String name, LinkedList services, String folder, StringPair pair) {
 
-        stamper.setTag(destination.key);
+        stamper.setTag(pair.key);
         scriptFolder = folder;
-        dispatchScriptService(request, response, name, services, folder, destination, AppConfig.osCategory, AppConfig.osEditable, "Edit/Create an Operating System Script");
+        dispatchScriptService(request, response, name, services, folder, pair, AppConfig.osCategory, AppConfig.osEditable, "Edit/Create an Operating System Script");
     }
 
     @Override
-    public final synchronized ReportSettings parseScript(Scanner parser, ReportSettings header, String name) {
-        return new DatabaseScriptService().parseScript(parser, header, name);
+    public final synchronized ReportSettings parseScript(Scanner parser, ReportSettings currentScript, String connector) {
+        return new DatabaseScriptService().parseScript(parser, currentScript, connector);
     }
 
     @Override
-    public final void runScript(JSONObject request, JSONObject response, ReportSettings header, StringPair destination) {
+    public final void runScript(JSONObject request, JSONObject response, ReportSettings currentScript, StringPair pair) {
 
         String command = new String();
         LinkedList lines = new LinkedList();
         int exitCode;
 
         try {
-            command = fillParameters(request, header);
+            command = fillParameters(request, currentScript);
             ProcessBuilder builder;
             if (System.getProperty("os.name").startsWith("Windows")) {
                 builder = new ProcessBuilder("cmd", "/c", command);
@@ -73,24 +73,24 @@ public final class ServiceHandler extends ScriptPageHandler {
         try {
             ReportBuilder body = new ReportBuilder();
             ReportWriter reportLine = new ReportWriter();
-            body.setTitle(header.getName());
+            body.setTitle(currentScript.getName());
             body.setSubtitle(request.has("PConnSubtitle") ? request.getString("PConnSubtitle") : "Tap [Back] to close");
-            body.setRotate(header.getRotate());
+            body.setRotate(currentScript.getRotate());
 
             reportLine.addValues(new String[]{"Output"});
-            reportLine.writeStyle(header.getHeaderStyle());
-            reportLine.writeGrid(header.getGrid());
+            reportLine.writeStyle(currentScript.getHeaderStyle());
+            reportLine.writeGrid(currentScript.getGrid());
             body.addRow(reportLine, 0);
 
             for (Object line : lines) {
                 reportLine = new ReportWriter();
                 reportLine.addValues(new String[]{(String) line});
                 if ((body.getTableCount() + 1) % 2 == 0) {
-                    reportLine.writeStyle(header.getOddRowStyle());
+                    reportLine.writeStyle(currentScript.getOddRowStyle());
                 } else {
-                    reportLine.writeStyle(header.getEvenRowStyle());
+                    reportLine.writeStyle(currentScript.getEvenRowStyle());
                 }
-                reportLine.writeGrid(header.getGrid());
+                reportLine.writeGrid(currentScript.getGrid());
                 body.addRow(reportLine, 0);
             }
 
@@ -98,9 +98,9 @@ public final class ServiceHandler extends ScriptPageHandler {
                 System.out.println(stamper.formatStamp() + "  Returned " + body.getTableCount() + " Rows");
             }
 
-            ReportSender package_ = new ReportSender();
-            package_.submit(body);
-            response.put("Pages", package_.getPages());
+            ReportSender sender = new ReportSender();
+            sender.submit(body);
+            response.put("Pages", sender.getPages());
         } catch (Exception ex) {
             sendScriptError(response, "Operating System", "An unexpected Error has occurred", "Error: " + ex.getMessage());
         }
