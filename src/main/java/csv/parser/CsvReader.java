@@ -22,7 +22,7 @@ public final class CsvReader implements Closeable {
   private CsvParser parser;
 
   /**
-   * Once end of input is seen this stays false, and every later readAll returns null without
+   * Once end of input is seen this stays false, and every later readNext returns null without
    * reading.
    */
   private boolean hasMore = true;
@@ -65,7 +65,7 @@ public final class CsvReader implements Closeable {
   private CsvReader(Reader reader, char separator, char quote, char unused) {
     this.reader = new BufferedReader(reader);
     this.parser = new CsvParser(separator, quote);
-    // With zero lines to skip, the skip loop in readAll does nothing.
+    // With zero lines to skip, the skip loop in readNext does nothing.
     this.linesToSkip = 0;
   }
 
@@ -76,7 +76,7 @@ public final class CsvReader implements Closeable {
    *         String[].
    * @throws IOException
    */
-  public final String[] readAll() throws IOException {
+  public final String[] readNext() throws IOException {
     String[] allTokens = null;
 
     while (true) {

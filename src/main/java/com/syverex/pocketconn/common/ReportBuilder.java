@@ -211,10 +211,10 @@ public final class ReportBuilder {
     }
 
     // Set context.
-    public final void setContext(DataSetWrapper dataSet) {
+    public final void setContext(DataSetWrapper context) {
         try {
-        	// A null dataSet throws here, and the error is swallowed, leaving Context unset.
-        	this.document.put("Context", dataSet.dataSet);
+        	// A null context throws here, and the error is swallowed, leaving Context unset.
+        	this.document.put("Context", context.values);
         } catch (Exception e) {
         }
     }
@@ -299,9 +299,9 @@ public final class ReportBuilder {
         }
     }
     // Set document.
-    public final void setDocument(JSONObject dataSet) {
+    public final void setDocument(JSONObject page) {
         try {
-        	this.document = dataSet;
+        	this.document = page;
         } catch (Exception e) {
         }
     }

@@ -606,8 +606,8 @@ public final class DatabaseScriptService extends ScriptPageHandler {
         int iRowCounter = 0;
         DataSetWrapper context = null;
         int iOffsetCtr = 0;
-        int iRowTracker = 0;
-        int iRowNumber = 0;
+        int iFirstRow = 0;
+        int iLastRow = 0;
         Properties connectionProps = null;
         String sConnectionString = new String();
         String sDriver = new String();
@@ -1116,9 +1116,9 @@ public final class DatabaseScriptService extends ScriptPageHandler {
 
             if ((request.has("PConnNext")) & (request.has("PConnContext"))) {
 
-                context.setDataSet(request.getJSONArray("PConnContext"));
+                context.setValues(request.getJSONArray("PConnContext"));
 
-                iOffsetCtr = Integer.parseInt(context.getCell(0));
+                iOffsetCtr = Integer.parseInt(context.getValue(0));
 
             } else {
 
@@ -1128,9 +1128,9 @@ public final class DatabaseScriptService extends ScriptPageHandler {
 
             if ((request.has("PConnPrevious")) & (request.has("PConnContext"))) {
 
-                context.setDataSet(request.getJSONArray("PConnContext"));
+                context.setValues(request.getJSONArray("PConnContext"));
 
-                iOffsetCtr = Integer.parseInt(context.getCell(1));
+                iOffsetCtr = Integer.parseInt(context.getValue(1));
 
             }
 
@@ -1204,50 +1204,50 @@ public final class DatabaseScriptService extends ScriptPageHandler {
                 body.buildPivotTable(currentScript.getHeaderStyle(), currentScript.getOddRowStyle(), currentScript.getEvenRowStyle(), currentScript.getGrid());
             }
 
-            iRowTracker = iOffsetCtr + 1;
-            iRowNumber = (iRowTracker + iRowCounter) - 1;
+            iFirstRow = iOffsetCtr + 1;
+            iLastRow = (iFirstRow + iRowCounter) - 1;
 
             if (!currentScript.getPivot() & AppConfig.pagingEnabled) {
 
-                if ((iRowNumber - context.getRowCount()) * iColumnCount > AppConfig.cellsPerPage) {
+                if ((iLastRow - context.getValueCount()) * iColumnCount > AppConfig.cellsPerPage) {
 
                     body.setPrevious(true);
 
-                    if (context.getRowCount() == 0) {
+                    if (context.getValueCount() == 0) {
 
                         context.addValue("0");
-                        context.addValue(Integer.toString((iRowNumber - body.getTableCount()) - (AppConfig.cellsPerPage / iColumnCount) + 1));
+                        context.addValue(Integer.toString((iLastRow - body.getTableCount()) - (AppConfig.cellsPerPage / iColumnCount) + 1));
 
                         if (AppConfig.consoleLogging) {
 
-                            System.out.println(stamper.formatStamp() + "  Returned Rows1 " + iRowTracker + "-" + iRowNumber);
+                            System.out.println(stamper.formatStamp() + "  Returned Rows1 " + iFirstRow + "-" + iLastRow);
                         }
 
                     } else {
 
-                        context.addValue(Integer.toString(iRowNumber - body.getTableCount() * 2 + 1));
+                        context.addValue(Integer.toString(iLastRow - body.getTableCount() * 2 + 1));
 
                         if (AppConfig.consoleLogging) {
 
-                            System.out.println(stamper.formatStamp() + "  Returned Rows2 " + iRowTracker + "-" + (iRowNumber - 1));
+                            System.out.println(stamper.formatStamp() + "  Returned Rows2 " + iFirstRow + "-" + (iLastRow - 1));
                         }
 
                     }
 
                 } else {
 
-                    if (context.getRowCount() == 0) {
+                    if (context.getValueCount() == 0) {
 
                         if (AppConfig.consoleLogging) {
 
-                            System.out.println(stamper.formatStamp() + "  Returned Rows3 " + iRowTracker + "-" + iRowNumber);
+                            System.out.println(stamper.formatStamp() + "  Returned Rows3 " + iFirstRow + "-" + iLastRow);
                         }
 
                     } else {
 
                         if (AppConfig.consoleLogging) {
 
-                            System.out.println(stamper.formatStamp() + "  Returned Rows4 " + iRowTracker + "-" + (iRowNumber - 1));
+                            System.out.println(stamper.formatStamp() + "  Returned Rows4 " + iFirstRow + "-" + (iLastRow - 1));
                         }
 
                     }

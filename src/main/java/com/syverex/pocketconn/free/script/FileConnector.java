@@ -61,7 +61,7 @@ public final class FileConnector extends ScriptPageHandler {
             if ("csv".equals(extension)) {
                 CsvReader reader = new CsvReader(new FileReader(dataFile), currentScript.getDelimiter(), currentScript.getQuote());
                 String[] record;
-                while ((record = reader.readAll()) != null) {
+                while ((record = reader.readNext()) != null) {
                     records.add(record);
                 }
                 reader.close();
@@ -135,11 +135,11 @@ public final class FileConnector extends ScriptPageHandler {
                 iPageRows = Math.max(1, AppConfig.cellsPerPage / iColumnCount);
                 DataSetWrapper context = new DataSetWrapper();
                 if (request.has("PConnContext")) {
-                    context.setDataSet(request.getJSONArray("PConnContext"));
+                    context.setValues(request.getJSONArray("PConnContext"));
                     if (request.has("PConnNext")) {
-                        iOffset = Integer.parseInt(context.getCell(0));
+                        iOffset = Integer.parseInt(context.getValue(0));
                     } else if (request.has("PConnPrevious")) {
-                        iOffset = Integer.parseInt(context.getCell(1));
+                        iOffset = Integer.parseInt(context.getValue(1));
                     }
                 }
             }
