@@ -7,7 +7,7 @@ public final class AppSettings
 	public static	String messageId;
 	public static	float textSize, defaultTextSize;
 	public static	String agentName, host, port;
-	public static	String fileExtensions;
+	public static	String sessionKey;
 	public static	String header1Style = new String("6");
 	public static	String header2Style = new String("4");
 	public static	String header3Style = new String("0");
@@ -15,9 +15,9 @@ public final class AppSettings
 	public static	String text2Style = new String("5");
 	public static	String username = new String("");
 	public static	String password = new String("");
-	public static	int pollDelay = 2000;
+	public static	int maxCellCount = 2000;
 	public static	int connectTimeout = 5000;
-	public static	Boolean refreshNeeded = false, connectPending = false, exitRequested = false, keepAlive = false;
+	public static	Boolean refreshNeeded = false, connectPending = false, exitRequested = false, returningHome = false;
 	public static	String publicKeyId = "";
 	public static	int keySize = 16;
 	public static	PublicKey publicKey;

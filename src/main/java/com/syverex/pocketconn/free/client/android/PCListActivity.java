@@ -1689,14 +1689,14 @@ public class PCListActivity extends Activity {
     }
 
     /**
-     * The root activity is never finished here. keepAlive makes onResume finish every non-root
+     * The root activity is never finished here. returningHome makes onResume finish every non-root
      * activity in turn until the root is reached, and the root then clears it.
      */
     public void onClickHome(View view) {
 
     	if (isTaskRoot() == false) {
 
-    		AppSettings.keepAlive = true;
+    		AppSettings.returningHome = true;
     		finish();
 
     	}
@@ -2402,17 +2402,17 @@ public class PCListActivity extends Activity {
 
 						// Check if maximum display items will be exceeded yet
 						colIndex = colIndex + values.length();
-						// AppSettings.pollDelay acts as the cap on the running total of cells
+						// AppSettings.maxCellCount acts as the cap on the running total of cells
 						// across all rows. Rows are checked before they are added, so rows already
 						// rendered stay on screen. With a cap of 100 and 30 values per row, three
 						// rows (90 cells) are shown; the fourth would bring the total to 120, so
 						// it stops there.
-						if (colIndex > AppSettings.pollDelay) {
+						if (colIndex > AppSettings.maxCellCount) {
 
 							// Warn that the reply is truncated
 				            AlertDialog msgWarningBox = new AlertDialog.Builder(this).create();
 				            msgWarningBox.setTitle("Warning!");
-				            msgWarningBox.setMessage("Agent reply exceeds maximum element count of " + AppSettings.pollDelay + "\n" + "Displaying truncated reply");
+				            msgWarningBox.setMessage("Agent reply exceeds maximum element count of " + AppSettings.maxCellCount + "\n" + "Displaying truncated reply");
 				            msgWarningBox.setCancelable(true);
 				            msgWarningBox.setButton("OK", new ListCancelDialogListener(this));
 				            msgWarningBox.show();
@@ -2571,12 +2571,12 @@ public class PCListActivity extends Activity {
 
 						// Check if maximum display items will be exceeded yet
 						colIndex = colIndex + values.length();
-						if (colIndex > AppSettings.pollDelay) {
+						if (colIndex > AppSettings.maxCellCount) {
 
 							// Warn that the reply is truncated
 				            AlertDialog msgWarningBox = new AlertDialog.Builder(this).create();
 				            msgWarningBox.setTitle("Warning!");
-				            msgWarningBox.setMessage("Agent reply exceeds maximum element count of " + AppSettings.pollDelay + "\n" + "Displaying truncated reply");
+				            msgWarningBox.setMessage("Agent reply exceeds maximum element count of " + AppSettings.maxCellCount + "\n" + "Displaying truncated reply");
 				            msgWarningBox.setCancelable(true);
 				            msgWarningBox.setButton("OK", new ListCancelDialogListener2(this));
 				            msgWarningBox.show();
@@ -3052,8 +3052,8 @@ public class PCListActivity extends Activity {
 
     			}
     	    }
-    	    Boolean keepAlive = AppSettings.keepAlive;
-    	    if (isTaskRoot() == false & keepAlive == true) {
+    	    Boolean returningHome = AppSettings.returningHome;
+    	    if (isTaskRoot() == false & returningHome == true) {
     	    	finish();
     	    }
     	    // A pending connect finishes every non-root activity, so the login request is sent
@@ -3094,9 +3094,9 @@ public class PCListActivity extends Activity {
 
 			// If a Connect Agent is pending, start the connection from the root activity
     		if (isTaskRoot() == true) {
-    			// Once the root is reached, the keepAlive unwinding started by the home button is
+    			// Once the root is reached, the returningHome unwinding started by the home button is
     			// over.
-    			AppSettings.keepAlive = false;
+    			AppSettings.returningHome = false;
     			if (AppSettings.connectPending == true) {
     				AppSettings.connectPending = false;
 			    	try {

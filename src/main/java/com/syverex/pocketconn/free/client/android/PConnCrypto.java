@@ -59,7 +59,7 @@ public final class PConnCrypto {
 			    			AppSettings.publicKey = parsePublicKey(pinfo.getString("PConnPublic"));
 			    		}
 	
-					    SecretKeySpec skeySpec = new SecretKeySpec(AppSettings.fileExtensions.getBytes(), "AES");
+					    SecretKeySpec skeySpec = new SecretKeySpec(AppSettings.sessionKey.getBytes(), "AES");
 			            IvParameterSpec iv = new IvParameterSpec("1234567891123456".getBytes());
 			            Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
 			            cipher.init(Cipher.DECRYPT_MODE, skeySpec, iv);
@@ -80,7 +80,7 @@ public final class PConnCrypto {
 	public static String encryptMessage(JSONObject inputValue) {
     	String sizeinfo = randomString(AppSettings.keySize);
     	String rsakeyinfo = encryptRsa(sizeinfo);
-    	AppSettings.fileExtensions = sizeinfo;
+    	AppSettings.sessionKey = sizeinfo;
     	JSONObject pinfo = new JSONObject();
     	String result = "";
     	try {
@@ -100,7 +100,7 @@ public final class PConnCrypto {
     		int end1 = inputValue.indexOf("}") + 1;
     		JSONObject sinfo = new JSONObject(inputValue.substring(1,end1));
     		int end2 = end1 + sinfo.getInt("PConnSize");
-		    SecretKeySpec skeySpec = new SecretKeySpec(AppSettings.fileExtensions.getBytes(), "AES");
+		    SecretKeySpec skeySpec = new SecretKeySpec(AppSettings.sessionKey.getBytes(), "AES");
             IvParameterSpec iv = new IvParameterSpec("1234567891123456".getBytes());
             Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
             cipher.init(Cipher.DECRYPT_MODE, skeySpec, iv);
@@ -115,7 +115,7 @@ public final class PConnCrypto {
     private static String encryptPayload(JSONObject inputValue) {
         String result = "";
         try {
-            SecretKeySpec skeySpec = new SecretKeySpec(AppSettings.fileExtensions.getBytes(), "AES");
+            SecretKeySpec skeySpec = new SecretKeySpec(AppSettings.sessionKey.getBytes(), "AES");
             IvParameterSpec iv = new IvParameterSpec("1234567891123456".getBytes());
             Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
             cipher.init(Cipher.ENCRYPT_MODE, skeySpec, iv);

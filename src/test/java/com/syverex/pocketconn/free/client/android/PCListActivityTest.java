@@ -53,11 +53,11 @@ public class PCListActivityTest {
         AppSettings.port = "1";
         AppSettings.agentName = "Local Demo";
         AppSettings.textSize = AppSettings.defaultTextSize = 20f;
-        AppSettings.pollDelay = 2000;
+        AppSettings.maxCellCount = 2000;
         AppSettings.header1Style = "6"; AppSettings.header2Style = "4"; AppSettings.header3Style = "0";
         AppSettings.text1Style = "3"; AppSettings.text2Style = "5";
         AppSettings.username = AppSettings.password = "";
-        AppSettings.refreshNeeded = AppSettings.connectPending = AppSettings.exitRequested = AppSettings.keepAlive = false;
+        AppSettings.refreshNeeded = AppSettings.connectPending = AppSettings.exitRequested = AppSettings.returningHome = false;
         root = new File(Environment.getExternalStorageDirectory(), "pocketconn");
     }
 
@@ -209,12 +209,12 @@ public class PCListActivityTest {
 
     @Test
     public void pageOverTheElementCapIsTruncatedWithAWarningAndAnUnreadablePageShowsTheError() {
-        AppSettings.pollDelay = 5;
+        AppSettings.maxCellCount = 5;
         PCListActivity a = open("{Rows:[{Values:['a','b']},{Values:['c','d']},{Values:['e','f']},{Values:['g','h']}]}");
         assertEquals("Agent reply exceeds maximum element count of 5\nDisplaying truncated reply", message(dialog()));
         assertNotNull(cell(a, 2, 1));
         assertNull(a.findViewById(30000));
-        AppSettings.pollDelay = 2000;
+        AppSettings.maxCellCount = 2000;
 
         a = open("{Rows:[{Values:'not a list'}]}");
         assertTrue(message(dialog()).startsWith("Something unexpected has happened onCreate\nError: "));
@@ -299,7 +299,7 @@ public class PCListActivityTest {
         assertTrue(middle.get().isFinishing());
         rootPage.pause().resume();
         assertFalse(rootPage.get().isFinishing());
-        assertFalse(AppSettings.keepAlive);
+        assertFalse(AppSettings.returningHome);
 
         middle = build(intent("{Rows:[]}", null));
         top = open("{Rows:[]}");
