@@ -758,12 +758,12 @@ public class PCListActivity extends Activity {
 						// Increment rolling total by adding new value, replace out any characters
 						// that cause a format exception
 						try {
-							// weight adds up the label itself parsed as a number, after stripping
+							// labelSum adds up the label itself parsed as a number, after stripping
 							// ",", "$" and "%", so "$1,200" adds 1200. A label that does not parse
-							// leaves weight and the totals unchanged, but count has already been
+							// leaves labelSum and the totals unchanged, but count has already been
 							// raised.
-							row.weight = row.weight + Double.valueOf(values.getString(column - 1).replaceAll("[,$%]", ""));
-							row.ratio = row.weight / ++countNum;
+							row.labelSum = row.labelSum + Double.valueOf(values.getString(column - 1).replaceAll("[,$%]", ""));
+							row.labelAverage = row.labelSum / ++countNum;
 							if (values.getString(column - 1) != " ") {
 								pivotSum += Double.valueOf(values.getString(column - 1).replaceAll("[,$%]", ""));
 								sumCount++;
@@ -773,10 +773,10 @@ public class PCListActivity extends Activity {
 						// Only roll up values if a Y axis has been specified
 						if (graphY != 0) {
 							try {
-								// score adds up the graphY column for every row with this label.
+								// ySum adds up the graphY column for every row with this label.
 								// It is what the sum and average graphs plot. Unparseable cells
 								// are skipped.
-								row.score = row.score + Double.valueOf(values.getString(graphY - 1).replaceAll("[,$%]", ""));
+								row.ySum = row.ySum + Double.valueOf(values.getString(graphY - 1).replaceAll("[,$%]", ""));
 							} catch (Exception e) { }
 						}
 
@@ -800,20 +800,20 @@ public class PCListActivity extends Activity {
 					// Create new and push into the list
 					SettingsHolder point1 = new SettingsHolder();
 					// The first occurrence of a label starts at count 1. When the label is not
-					// numeric, ratio falls back to 0.
+					// numeric, labelAverage falls back to 0.
 					point1.label = values.getString(column - 1);
 					point1.count = 1;
 					try {
-						point1.weight = Double.valueOf(values.getString(column - 1).replaceAll("[,$%]", ""));
-						point1.ratio = point1.weight;
+						point1.labelSum = Double.valueOf(values.getString(column - 1).replaceAll("[,$%]", ""));
+						point1.labelAverage = point1.labelSum;
 						if (values.getString(column - 1) != " ") {
-							pivotSum += point1.weight;
+							pivotSum += point1.labelSum;
 							sumCount++;
 						}
-					} catch (Exception e) { point1.ratio = 0.0; }
+					} catch (Exception e) { point1.labelAverage = 0.0; }
 					if (graphY != 0) { // Only roll up values if a Y axis has been specified
 						try {
-							point1.score = Double.valueOf(values.getString(graphY - 1).replaceAll("[,$%]", ""));
+							point1.ySum = Double.valueOf(values.getString(graphY - 1).replaceAll("[,$%]", ""));
 						} catch (Exception e) { }
 					}
 
@@ -1430,14 +1430,14 @@ public class PCListActivity extends Activity {
 							point.put(i+1);
 						}
 						if ("sum".equals(graphCalc)) {
-							point.put(((SettingsHolder) pivotRows.get(i)).score);
-							data3.put("data", ((SettingsHolder) pivotRows.get(i)).score);
+							point.put(((SettingsHolder) pivotRows.get(i)).ySum);
+							data3.put("data", ((SettingsHolder) pivotRows.get(i)).ySum);
 						} else if ("avg".equals(graphCalc)) {
 							// Average is the rolled-up Y total divided by the number of rows with
-							// that label. A score of 30 over 3 rows plots as 10.
-							point.put(((SettingsHolder) pivotRows.get(i)).score
+							// that label. A ySum of 30 over 3 rows plots as 10.
+							point.put(((SettingsHolder) pivotRows.get(i)).ySum
                                     / ((SettingsHolder) pivotRows.get(i)).count);
-							data3.put("data", ((SettingsHolder) pivotRows.get(i)).score
+							data3.put("data", ((SettingsHolder) pivotRows.get(i)).ySum
                                     / ((SettingsHolder) pivotRows.get(i)).count);
 						} else if ("count".equals(graphCalc)) {
 							point.put(((SettingsHolder) pivotRows.get(i)).count);

@@ -3,19 +3,19 @@ package com.syverex.pocketconn.free.client.android;
 public final class SettingsHolder
 {
 	String label;
-	Double weight;
-	Double ratio;
+	Double labelSum;
+	Double labelAverage;
 	int count;
-	Double score;
+	Double ySum;
 	Boolean enabled;
 
 	public SettingsHolder()
 	{
 		label = "";
-		weight = Double.valueOf(0.0);
-		ratio = Double.valueOf(0.0);
+		labelSum = Double.valueOf(0.0);
+		labelAverage = Double.valueOf(0.0);
 		count = 0;
-		score = Double.valueOf(0.0);
+		ySum = Double.valueOf(0.0);
 		enabled = Boolean.valueOf(false);
 	}
 }
