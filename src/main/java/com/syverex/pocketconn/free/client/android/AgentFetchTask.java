@@ -97,14 +97,14 @@ final class AgentFetchTask extends AsyncTask
 				spage1rowlist.put(spage1row4);
 				spage1.put("Rows", spage1rowlist);
 				pageList.put(spage1);
-				activity.pages = new JSONObject();
-				activity.pages.put("Pages", pageList);
-				activity.pages.put("PConnMsgID", AppSettings.messageId);
+				activity.response = new JSONObject();
+				activity.response.put("Pages", pageList);
+				activity.response.put("PConnMsgID", AppSettings.messageId);
 	        	if(activity.reply == null)
 	        	{
 	        		activity.reply = new PConnMsg();
 	        	}
-				activity.reply.setClearPConnMsg(activity.pages.toString());
+				activity.reply.setClearPConnMsg(activity.response.toString());
 				clientresource.release();
 				return "All is fine";
 			} 
@@ -146,11 +146,11 @@ final class AgentFetchTask extends AsyncTask
 			}
 			if(activity.reply != null)
 			{
-			    activity.pages = new JSONObject(activity.crypto.decryptMessage(activity.reply.getPConnMsg()));
+			    activity.response = new JSONObject(activity.crypto.decryptMessage(activity.reply.getPConnMsg()));
 			}
 			else
 			{
-				activity.pages = new JSONObject();
+				activity.response = new JSONObject();
 				JSONObject spage1 = new JSONObject();
 				spage1.put("Title", "Agent: "+AppSettings.agentName);
 				spage1.put("Subtitle", "Transmission Error");
@@ -173,24 +173,24 @@ final class AgentFetchTask extends AsyncTask
 				JSONObject spage1rows = new JSONObject();
 				spage1.put("Rows", spage1rowlist);
 				pageList.put(spage1);
-				activity.pages.put("Pages", pageList);
-				activity.pages.put("PConnMsgID", AppSettings.messageId);
+				activity.response.put("Pages", pageList);
+				activity.response.put("PConnMsgID", AppSettings.messageId);
 
 			}
-			if(activity.pages.has("PConnMsgID")) if (AppSettings.messageId.equals(activity.pages.get("PConnMsgID")))
+			if(activity.response.has("PConnMsgID")) if (AppSettings.messageId.equals(activity.response.get("PConnMsgID")))
 			{
-				if(activity.pages.has("PConnPublic"))
+				if(activity.response.has("PConnPublic"))
 				{
 					PConnCrypto crypto = new PConnCrypto();
-					AppSettings.publicKey = crypto.parsePublicKey(activity.pages.getString("PConnPublic"));
-					if(activity.pages.has("PConnKeyID"))
+					AppSettings.publicKey = crypto.parsePublicKey(activity.response.getString("PConnPublic"));
+					if(activity.response.has("PConnKeyID"))
 					{
-						AppSettings.publicKeyId = activity.pages.getString("PConnKeyID");
+						AppSettings.publicKeyId = activity.response.getString("PConnKeyID");
 						
 					}
-					if(activity.pages.has("PConnKeySize"))
+					if(activity.response.has("PConnKeySize"))
 					{
-						AppSettings.keySize = activity.pages.getInt("PConnKeySize");
+						AppSettings.keySize = activity.response.getInt("PConnKeySize");
 						
 					}
 					activity.requestMsg.setPConnMsg(activity.crypto.encryptMessage(activity.request));
@@ -200,9 +200,9 @@ final class AgentFetchTask extends AsyncTask
 				else
 				{
 		            activity.loadStyles();
-		            if(activity.pages.has("Pages"))
+		            if(activity.response.has("Pages"))
 		            {
-		                spages = activity.pages.getJSONArray("Pages");
+		                spages = activity.response.getJSONArray("Pages");
 		                while(i < spages.length()) 
 		                {
 		                    activity.page = spages.getJSONObject(i);

@@ -50,20 +50,20 @@ final class LoginClickListener implements DialogInterface.OnClickListener {
 
 				final MessageHandler messageHandler	= new MessageHandler();
 				final StringPair contextPair = new StringPair();
-				this.activity.pages = messageHandler.handleMessage(this.activity.request, contextPair);
+				this.activity.response = messageHandler.handleMessage(this.activity.request, contextPair);
 
     		if ( AppSettings.exitRequested ) {
 
 					this.activity.finish();
 				}
 
-		    if (this.activity.pages.has("PConnMsgID") &&
-		      AppSettings.messageId.equals(this.activity.pages.get("PConnMsgID"))) {
+		    if (this.activity.response.has("PConnMsgID") &&
+		      AppSettings.messageId.equals(this.activity.response.get("PConnMsgID"))) {
 
 			    this.activity.loadStyles();
-			    if (this.activity.pages.has("Pages")) {
+			    if (this.activity.response.has("Pages")) {
 
-				    final JSONArray pages = this.activity.pages.getJSONArray("Pages");
+				    final JSONArray pages = this.activity.response.getJSONArray("Pages");
 
 				    for (i = 0; i < pages.length(); i++) {
 

@@ -44,7 +44,7 @@ public class PCMainActivity extends Activity
 	PConnMsgResource msgResource;
     PConnMsg reply = new PConnMsg();
     PConnMsg requestMsg = new PConnMsg();
-	JSONObject page, pages, request;
+	JSONObject page, response, request;
 	private JSONObject agentsPage;
 	Boolean requestSent;
     PConnCrypto crypto;
@@ -53,7 +53,7 @@ public class PCMainActivity extends Activity
 	{
 		requestSent = false;
 		crypto = new PConnCrypto();
-		pages = new JSONObject();
+		response = new JSONObject();
 		request = new JSONObject();
 		page = new JSONObject();		
 		agentsPage = new JSONObject();
@@ -252,13 +252,13 @@ public class PCMainActivity extends Activity
 	{
 		try
 		{
-			if (pages.has("Header1Style"))
+			if (response.has("Header1Style"))
 			{
-				AppSettings.header1Style = pages.getString("Header1Style");
-				AppSettings.header2Style = pages.getString("Header2Style");
-				AppSettings.header3Style = pages.getString("Header3Style");
-				AppSettings.text1Style = pages.getString("Text1Style");
-				AppSettings.text2Style = pages.getString("Text2Style");
+				AppSettings.header1Style = response.getString("Header1Style");
+				AppSettings.header2Style = response.getString("Header2Style");
+				AppSettings.header3Style = response.getString("Header3Style");
+				AppSettings.text1Style = response.getString("Text1Style");
+				AppSettings.text2Style = response.getString("Text2Style");
 			}
 		}
 		catch (Exception e)
@@ -395,12 +395,12 @@ public class PCMainActivity extends Activity
 
 				page.put("Rows", rowList);
 					pageList.put(page);
-				pages = new JSONObject();
-				pages.put("Pages", pageList);
-				pages.put("PConnMsgID", AppSettings.messageId);
+				response = new JSONObject();
+				response.put("Pages", pageList);
+				response.put("PConnMsgID", AppSettings.messageId);
 				if (null == reply)
 					reply = new PConnMsg();
-				reply.setClearPConnMsg(pages.toString());
+				reply.setClearPConnMsg(response.toString());
 				fail = true;
             	}
             	catch (Exception e1)
@@ -411,22 +411,22 @@ public class PCMainActivity extends Activity
 
 			if ((null != reply) & !fail)
 			{ // Extract the Public Key
-	            pages = new JSONObject(crypto.decryptMessage(reply.getPConnMsg()));
-	            if (pages.has("PConnPublic"))
+	            response = new JSONObject(crypto.decryptMessage(reply.getPConnMsg()));
+	            if (response.has("PConnPublic"))
 	            {
 	            	PConnCrypto crypto1 = new PConnCrypto();
-	            	AppSettings.publicKey = crypto1.parsePublicKey(pages.getString("PConnPublic"));
+	            	AppSettings.publicKey = crypto1.parsePublicKey(response.getString("PConnPublic"));
 	            	crypto1 = null;
 	            	reply = null;
 	            }
 	            else
 	            	fail = true;
-	            if (!fail & pages.has("PConnKeyID"))
-	            	AppSettings.publicKeyId = pages.getString("PConnKeyID");
+	            if (!fail & response.has("PConnKeyID"))
+	            	AppSettings.publicKeyId = response.getString("PConnKeyID");
 	            else
 	            	fail = true;
-	            if (!fail & pages.has("PConnKeySize"))
-	            	AppSettings.keySize = pages.getInt("PConnKeySize");
+	            if (!fail & response.has("PConnKeySize"))
+	            	AppSettings.keySize = response.getInt("PConnKeySize");
 	            else
 	            	fail = true;
 	            if (fail)
@@ -457,23 +457,23 @@ public class PCMainActivity extends Activity
 				    row = new JSONObject();
 				    page.put("Rows", rowList);
 		    		pageList.put(page);
-		    		pages.put("Pages", pageList);
-		    		pages.put("PConnMsgID", AppSettings.messageId);
+		    		response.put("Pages", pageList);
+		    		response.put("PConnMsgID", AppSettings.messageId);
 		    		if (null == reply)
 		    			reply = new PConnMsg();
-		    		reply.setClearPConnMsg(pages.toString());
+		    		reply.setClearPConnMsg(response.toString());
 		    		fail = true;
 	            }
 			} // if - Extraction
 		    if ((null != reply) & fail)
 		    {  // Show the pages carried by the reply
-	            pages = new JSONObject(crypto.decryptMessage(reply.getPConnMsg()));
-	            if (pages.has("PConnMsgID") && AppSettings.messageId.equals(pages.get("PConnMsgID")))
+	            response = new JSONObject(crypto.decryptMessage(reply.getPConnMsg()));
+	            if (response.has("PConnMsgID") && AppSettings.messageId.equals(response.get("PConnMsgID")))
 	            {
 	        		loadStyles();
-	        		if (pages.has("Pages"))
+	        		if (response.has("Pages"))
 	        		{
-	        			JSONArray pageList = pages.getJSONArray("Pages");
+	        			JSONArray pageList = response.getJSONArray("Pages");
 	        			for (int index = 0; index < pageList.length(); index++)
 	        			{
 	        				page = pageList.getJSONObject(index);
