@@ -80,10 +80,10 @@ final class ButtonClickListener implements View.OnClickListener {
 
 								if ( "Yes".equals(this.activity.page.getString("Finish"+i))) {
 
-									this.activity.loading = true;
+									this.activity.finishAfterReply = true;
 								} else {
 
-									this.activity.loading = false;
+									this.activity.finishAfterReply = false;
 								}
 							} 
 							break;
@@ -124,7 +124,7 @@ final class ButtonClickListener implements View.OnClickListener {
 								pageIntent.putExtra("Page", agentPage.toString());
 								pageIntent.putExtra("Request", this.activity.agentConfig.toString());
 								this.activity.startActivity(pageIntent);
-								if ( this.activity.loading ) {
+								if ( this.activity.finishAfterReply ) {
 		
 									this.activity.finish();
 								}

@@ -51,13 +51,13 @@ final class ListRowClickListener implements View.OnClickListener
             {
                 pconint = Boolean.valueOf(true);
             }
-            activity.loading = false;
+            activity.finishAfterReply = false;
             if(row.has("Service"))
             {
                 agentservice = row.getString("Service");
                 if("PConnGetServices".equals(agentservice))
                 {
-                    activity.loading = true;
+                    activity.finishAfterReply = true;
                 }
             } else
             if(activity.page.has("Service"))
@@ -272,7 +272,7 @@ final class ListRowClickListener implements View.OnClickListener
             	}
                 activity.openPage(null, activity.pendingPage);
                 activity.pendingPage = null;
-                if(activity.loading)
+                if(activity.finishAfterReply)
                 {
                 	activity.finish();
                 	

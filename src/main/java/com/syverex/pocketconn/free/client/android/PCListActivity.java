@@ -68,9 +68,10 @@ public class PCListActivity extends Activity {
 	PConnMsg requestMsg = new PConnMsg();
 
 	/**
-	 * Set to true while a request is in flight, before the progress bar result comes back.
+	 * When true, this activity finishes once the pages of the reply to its request are opened, so
+	 * they replace it.
 	 */
-	Boolean loading = false;
+	Boolean finishAfterReply = false;
 
 	private LinkedList <Integer> elementIds = new LinkedList<Integer>(); // List of elements generated and added to this layout, used for ZoomIn and ZoomOut
 
@@ -1815,9 +1816,9 @@ public class PCListActivity extends Activity {
     			// Make progress bar visible
     			ProgressBar progressBar = (ProgressBar) findViewById(R.id.progressBar);
     			progressBar.setVisibility(View.VISIBLE);
-    			// The progress bar and loading flag are set before either path. Only the network
-    			// path finishes asynchronously.
-    			loading = true;
+    			// The progress bar and finishAfterReply flag are set before either path. Only the
+    			// network path finishes asynchronously.
+    			finishAfterReply = true;
 
     			// Request data from either a local MessageHandler or via a wifi network
     			if (AppSettings.host.trim().equals("") == false) {
@@ -1939,7 +1940,7 @@ public class PCListActivity extends Activity {
     				// Make progress bar visible
     				ProgressBar progressBar = (ProgressBar) findViewById(R.id.progressBar);
     				progressBar.setVisibility(View.VISIBLE);
-    				loading = true;
+    				finishAfterReply = true;
 
     				// Encrypt message
     				requestMsg.setPConnMsg(codec.encryptMessage(previousRequest));
@@ -2014,7 +2015,7 @@ public class PCListActivity extends Activity {
     				// Make progress bar visible
     				ProgressBar progressBar = (ProgressBar) findViewById(R.id.progressBar);
     				progressBar.setVisibility(View.VISIBLE);
-    				loading = true;
+    				finishAfterReply = true;
 
     				// Encrypt message
     				requestMsg.setPConnMsg(codec.encryptMessage(request));
@@ -3116,7 +3117,7 @@ public class PCListActivity extends Activity {
 				    	agentConfig.put("PConnUsername", AppSettings.username);
 				    	agentConfig.put("PConnPassword", AppSettings.password);
 
-						loading = true;
+						finishAfterReply = true;
 
 				    	// Authenticate
 	    		    	// Request data from either a local MessageHandler or via a wifi network

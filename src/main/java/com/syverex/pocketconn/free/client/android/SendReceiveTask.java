@@ -228,7 +228,7 @@ final class SendReceiveTask extends AsyncTask
 											this.activity.pendingPage);
 									((ProgressBar)this.activity.findViewById(R.id.progressBar)).setVisibility(View.INVISIBLE);
 	
-								  if ( this.activity.loading ) {
+								  if ( this.activity.finishAfterReply ) {
 		
 								    this.activity.finish();
 								  }
