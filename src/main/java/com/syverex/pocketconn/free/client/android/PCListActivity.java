@@ -799,29 +799,29 @@ public class PCListActivity extends Activity {
 				if (found == false) {
 
 					// Create new and push into the list
-					SettingsHolder point1 = new SettingsHolder();
+					SettingsHolder newRow = new SettingsHolder();
 					// The first occurrence of a label starts at count 1. When the label is not
 					// numeric, labelAverage falls back to 0.
-					point1.label = values.getString(column - 1);
-					point1.count = 1;
+					newRow.label = values.getString(column - 1);
+					newRow.count = 1;
 					try {
-						point1.labelSum = Double.valueOf(values.getString(column - 1).replaceAll("[,$%]", ""));
-						point1.labelAverage = point1.labelSum;
+						newRow.labelSum = Double.valueOf(values.getString(column - 1).replaceAll("[,$%]", ""));
+						newRow.labelAverage = newRow.labelSum;
 						if (values.getString(column - 1) != " ") {
-							pivotSum += point1.labelSum;
+							pivotSum += newRow.labelSum;
 							sumCount++;
 						}
-					} catch (Exception e) { point1.labelAverage = 0.0; }
+					} catch (Exception e) { newRow.labelAverage = 0.0; }
 					if (graphY != 0) { // Only roll up values if a Y axis has been specified
 						try {
-							point1.ySum = Double.valueOf(values.getString(graphY - 1).replaceAll("[,$%]", ""));
+							newRow.ySum = Double.valueOf(values.getString(graphY - 1).replaceAll("[,$%]", ""));
 						} catch (Exception e) { }
 					}
 
 					if (pivotInsert == -1) {
-						pivotRows.addLast(point1);
+						pivotRows.addLast(newRow);
 					} else {
-						pivotRows.add(pivotInsert, point1);
+						pivotRows.add(pivotInsert, newRow);
 					}
 
 				}
@@ -1025,13 +1025,13 @@ public class PCListActivity extends Activity {
 	    	Date date = new Date();
 
 	    	// Set up JSON object which will be turned into a PConn message
-	    	JSONObject jsonmsg = new JSONObject();
+	    	JSONObject pingRequest = new JSONObject();
 	    	// Message ids take the form Build.BRAND-Build.MODEL: followed by the current time in
 	    	// milliseconds. Replies are accepted only when their PConnMsgID equals the id stored
 	    	// here.
 	    	AppSettings.messageId = deviceUid + date.getTime();
-			jsonmsg.put("PConnMsgID", AppSettings.messageId);
-			jsonmsg.put("PConnService", "PConnPing");
+			pingRequest.put("PConnMsgID", AppSettings.messageId);
+			pingRequest.put("PConnService", "PConnPing");
 
 			// Progress bar, shown while contacting a remote agent
 			ProgressBar progressBar = (ProgressBar)findViewById(R.id.progressBar);
@@ -1042,7 +1042,7 @@ public class PCListActivity extends Activity {
 				local = true;
 				MessageHandler msgHandler = new MessageHandler();
 				StringPair outSp = new StringPair();
-				agentConfig = msgHandler.handleMessage(jsonmsg,outSp);
+				agentConfig = msgHandler.handleMessage(pingRequest,outSp);
 
 			} else {
 
@@ -1062,21 +1062,21 @@ public class PCListActivity extends Activity {
 				client.setConnectTimeout(5000);
 
 				// Create new client, point it to the root URI
-				ClientResource resource = new ClientResource("http://" + agentConfig.getString("Host").trim() + ":" + agentConfig.getString("Port").trim() + "/com.syverex.pocketconn/agent");
-				resource.setNext(client);
+				ClientResource clientResource = new ClientResource("http://" + agentConfig.getString("Host").trim() + ":" + agentConfig.getString("Port").trim() + "/com.syverex.pocketconn/agent");
+				clientResource.setNext(client);
 
-				// Wrap resource with our interface class
-				this.resource = (PConnMsgResource)resource.wrap(PConnMsgResource.class);
+				// Wrap clientResource with our interface class
+				this.resource = (PConnMsgResource)clientResource.wrap(PConnMsgResource.class);
 
 				// Set the clear text of the request message
-				requestMsg.setClearPConnMsg(jsonmsg.toString());
+				requestMsg.setClearPConnMsg(pingRequest.toString());
 
 				// Send message to Agent using Restlet, reply will be of the type PConnMsg
 				try {
 
 					replyMsg = this.resource.process(requestMsg);
 
-					resource.release();
+					clientResource.release();
 
 					// The reply arrives encrypted and is decrypted before it is parsed. The result
 					// replaces agentConfig, and the "Pages" check below reads it.
@@ -1123,11 +1123,11 @@ public class PCListActivity extends Activity {
 
 						page1.put("Rows", rows);
 
-						Intent tableactivity = new Intent(this, com.syverex.pocketconn.free.client.android.PCListActivity.class);
-						tableactivity.putExtra("Page", page1.toString());
-						tableactivity.putExtra("Request", codec.decryptMessage(requestMsg.getPConnMsg()));
-						tableactivity.putExtra("AgentName", name);
-						this.startActivity(tableactivity);
+						Intent pageIntent = new Intent(this, com.syverex.pocketconn.free.client.android.PCListActivity.class);
+						pageIntent.putExtra("Page", page1.toString());
+						pageIntent.putExtra("Request", codec.decryptMessage(requestMsg.getPConnMsg()));
+						pageIntent.putExtra("AgentName", name);
+						this.startActivity(pageIntent);
 
 						progressBar.setVisibility(View.INVISIBLE);
 
@@ -1147,23 +1147,23 @@ public class PCListActivity extends Activity {
 
 		    	// Parse resulting data JSON
 		    	JSONArray pages = agentConfig.getJSONArray("Pages");
-		    	for (int page=0; page < pages.length(); page++) {
+		    	for (int i=0; i < pages.length(); i++) {
 
 		    		// Create Intents to render the replies from the server
-		    		pendingPage = pages.getJSONObject(page);
-	    			Intent tableactivity = new Intent(this, com.syverex.pocketconn.free.client.android.PCListActivity.class);
+		    		pendingPage = pages.getJSONObject(i);
+	    			Intent pageIntent = new Intent(this, com.syverex.pocketconn.free.client.android.PCListActivity.class);
 
 	    			// Pass the page and the clear request to the new activity
-	    			tableactivity.putExtra("Page", pendingPage.toString());
+	    			pageIntent.putExtra("Page", pendingPage.toString());
 	    			// A local ping passes its request as plain text. A remote one passes the
 	    			// decrypted request text.
 	    			if (local == true) {
-	    				tableactivity.putExtra("Request", jsonmsg.toString());
+	    				pageIntent.putExtra("Request", pingRequest.toString());
 	    			} else {
-	    				tableactivity.putExtra("Request", codec.decryptMessage(requestMsg.getPConnMsg()));
+	    				pageIntent.putExtra("Request", codec.decryptMessage(requestMsg.getPConnMsg()));
 	    			}
-	    			tableactivity.putExtra("AgentName", name);
-	    			this.startActivity(tableactivity);
+	    			pageIntent.putExtra("AgentName", name);
+	    			this.startActivity(pageIntent);
 
 		    	}
 
@@ -1351,12 +1351,12 @@ public class PCListActivity extends Activity {
 		JSONArray values = new JSONArray();
 		JSONObject row = new JSONObject();
 		JSONArray point = new JSONArray();
-		JSONArray data2 = new JSONArray();
+		JSONArray points = new JSONArray();
 		JSONArray tick = new JSONArray();
-		JSONArray data1 = new JSONArray();
-		JSONArray xaxis = new JSONArray();
+		JSONArray seriesList = new JSONArray();
+		JSONArray xTicks = new JSONArray();
 		JSONObject xaxisObj = new JSONObject();
-		JSONObject data3 = new JSONObject();
+		JSONObject labelSeries = new JSONObject();
 		JSONObject dataset = new JSONObject();
 		JSONObject series = new JSONObject();
 		JSONObject pieData = new JSONObject();
@@ -1408,13 +1408,13 @@ public class PCListActivity extends Activity {
 						tick.put(0);
 						tick.put("");
 					}
-					xaxis.put(tick);
+					xTicks.put(tick);
 
 					// Loop through pivot rows, building JSON for display
 					for (int i = 0; i < pivotRows.size(); i++) {
 
 						point = new JSONArray();
-						data3 = new JSONObject();
+						labelSeries = new JSONObject();
 
 						// If no Y axis selected then count by X, otherwise compute totals
 						if (graphY == 0) {
@@ -1432,55 +1432,55 @@ public class PCListActivity extends Activity {
 						}
 						if ("sum".equals(graphCalc)) {
 							point.put(((SettingsHolder) pivotRows.get(i)).ySum);
-							data3.put("data", ((SettingsHolder) pivotRows.get(i)).ySum);
+							labelSeries.put("data", ((SettingsHolder) pivotRows.get(i)).ySum);
 						} else if ("avg".equals(graphCalc)) {
 							// Average is the rolled-up Y total divided by the number of rows with
 							// that label. A ySum of 30 over 3 rows plots as 10.
 							point.put(((SettingsHolder) pivotRows.get(i)).ySum
                                     / ((SettingsHolder) pivotRows.get(i)).count);
-							data3.put("data", ((SettingsHolder) pivotRows.get(i)).ySum
+							labelSeries.put("data", ((SettingsHolder) pivotRows.get(i)).ySum
                                     / ((SettingsHolder) pivotRows.get(i)).count);
 						} else if ("count".equals(graphCalc)) {
 							point.put(((SettingsHolder) pivotRows.get(i)).count);
-							data3.put("data", ((SettingsHolder) pivotRows.get(i)).count);
+							labelSeries.put("data", ((SettingsHolder) pivotRows.get(i)).count);
 						}
 						if ("hbar".equals(graphType)) {
 							point.put(i+1);
 						}
-						data2.put(point);
+						points.put(point);
 
 						if ("pie".equals(graphType)) {
-							data3.put("label", ((SettingsHolder) pivotRows.get(i)).label);
-							data1.put(data3);
+							labelSeries.put("label", ((SettingsHolder) pivotRows.get(i)).label);
+							seriesList.put(labelSeries);
 						} else if ("bar".equals(graphType) | "hbar".equals(graphType)) {
 							// Each pivot entry becomes its own single-point series, so every bar
-							// carries its own label. data2 is reset so the points do not pile into
+							// carries its own label. points is reset so they do not pile into
 							// the next series.
 							series = new JSONObject();
 							series.put("label", ((SettingsHolder) pivotRows.get(i)).label);
-							series.put("data", data2);
-							data1.put(series);
-							data2 = new JSONArray();
+							series.put("data", points);
+							seriesList.put(series);
+							points = new JSONArray();
 						}
 
-						// Add as tick to xaxis
+						// Add as tick to xTicks
 						tick = new JSONArray();
 						tick.put(i+1);
 						tick.put(((SettingsHolder) pivotRows.get(i)).label);
-						xaxis.put(tick);
+						xTicks.put(tick);
 
 					}
 
 					// A line graph uses one series through all the points, in the first palette
 					// colour. The other types pass the per-label list built above.
 					if ("line".equals(graphType)) {
-						dataset.put("data", data2);
+						dataset.put("data", points);
 						dataset.put("color", "#" + colors[0]);
 					} else {
-						dataset.put("data", data1);
+						dataset.put("data", seriesList);
 					}
 
-					xaxisObj.put("ticks", xaxis);
+					xaxisObj.put("ticks", xTicks);
 
 			        xaxisObj.put("color", "#001776");
 
@@ -1494,7 +1494,7 @@ public class PCListActivity extends Activity {
 						tick.put(0);
 						tick.put("");
 					}
-					xaxis.put(tick);
+					xTicks.put(tick);
 
 					for (int row1=0; row1 < rows.length(); row1++) {
 
@@ -1513,15 +1513,15 @@ public class PCListActivity extends Activity {
 								// column index 2 maps to tick 1 and index 3 maps to tick 2.
 								tick.put(col - pivotColumn + 2);
 								tick.put(values.getString(col));
-								xaxis.put(tick);
+								xTicks.put(tick);
 
 							}
 
 						} else {
 
 							// Values are aspects of data, push into a series. If column headers are selected to be graphed
-							// as a series, then data1 will contain 1 series for these values.
-				    		data2 = new JSONArray();
+							// as a series, then seriesList will contain 1 series for these values.
+				    		points = new JSONArray();
 							for (int col1=pivotColumn-1; col1 < values.length(); col1++) {
 
 								point = new JSONArray();
@@ -1539,29 +1539,29 @@ public class PCListActivity extends Activity {
 					    		if ("hbar".equals(graphType)) {
 					    			point.put(col1 - pivotColumn + 2);
 					    		}
-								data2.put(point);
+								points.put(point);
 
 							}
 
 						}
 
-						// Row should be a data point, push into data1
+						// Row should be a data point, push into seriesList
 						if (row1 != 0) {
 
-							data3 = new JSONObject();
-							data3.put("label", values.getString(0));
-			                data3.put("data", data2);
-			                data1.put(data3);
+							labelSeries = new JSONObject();
+							labelSeries.put("label", values.getString(0));
+			                labelSeries.put("data", points);
+			                seriesList.put(labelSeries);
 
-			                data2 = new JSONArray();
+			                points = new JSONArray();
 
 						}
 
 					}
 
-					dataset.put("data", data1);
+					dataset.put("data", seriesList);
 
-			        xaxisObj.put("ticks", xaxis);
+			        xaxisObj.put("ticks", xTicks);
 
 			        xaxisObj.put("color", "#001776");
 
@@ -1573,12 +1573,12 @@ public class PCListActivity extends Activity {
 		        yaxis.put("tickLength", 0);
 		        yaxis.put("color", "#001776");
 
-		        JSONObject line = new JSONObject();
-		        line.put("show", true);
+		        JSONObject typeOptions = new JSONObject();
+		        typeOptions.put("show", true);
 
 		        if (graphType.equals("line") == true) {
 
-		        	options.put("lines", line);
+		        	options.put("lines", typeOptions);
 		        	options.put("shadowSize", 0);
 		        	options.put("xaxis", xaxisObj);
 		        	options.put("yaxis", yaxis);
@@ -1586,29 +1586,29 @@ public class PCListActivity extends Activity {
 		        	// Only the non-pivot line series is appended here. It was built into dataset
 		        	// above and must end up in the data that is handed to the graph.
 		        	if (pivotColumn == 0) {
-		        		data1.put(dataset);
+		        		seriesList.put(dataset);
 		        	}
 
 		        } else if (graphType.equals("pie") == true) {
 
 		        	series = new JSONObject();
-		        	series.put("pie", line);
+		        	series.put("pie", typeOptions);
 
 		        	options.put("series", series);
-					JSONObject seriesLabel = new JSONObject();
-					seriesLabel.put("show", false);
-		        	options.put("legend", seriesLabel);
+					JSONObject legend = new JSONObject();
+					legend.put("show", false);
+		        	options.put("legend", legend);
 
 		        } else if (graphType.equals("bar") == true) {
 
-		        	line.put("barWidth", 0.5);
-		        	line.put("align", "center");
+		        	typeOptions.put("barWidth", 0.5);
+		        	typeOptions.put("align", "center");
 
 		        	if (pivotColumn == 0) {
-		        		line.put("fill", 1);
+		        		typeOptions.put("fill", 1);
 		        	}
 
-		        	options.put("bars", line);
+		        	options.put("bars", typeOptions);
 		        	options.put("xaxis", xaxisObj);
 		        	options.put("yaxis", yaxis);
 		        	if (pivotColumn == 0) {
@@ -1619,15 +1619,15 @@ public class PCListActivity extends Activity {
 
 		        } else if (graphType.equals("hbar") == true) {
 
-		        	line.put("barWidth", 0.5);
-		        	line.put("align", "center");
-		        	line.put("horizontal", true);
+		        	typeOptions.put("barWidth", 0.5);
+		        	typeOptions.put("align", "center");
+		        	typeOptions.put("horizontal", true);
 
 		        	if (pivotColumn == 0) {
-		        		line.put("fill", 1);
+		        		typeOptions.put("fill", 1);
 		        	}
 
-		        	options.put("bars", line);
+		        	options.put("bars", typeOptions);
 		        	// For horizontal bars the axes are swapped, so the value axis runs across the
 		        	// screen and the labels run down it.
 		        	options.put("xaxis", yaxis);
@@ -1641,7 +1641,7 @@ public class PCListActivity extends Activity {
 		        }
 
 		        Intent intent = new Intent(this, com.syverex.pocketconn.free.client.android.PCGraphActivity.class);
-		        intent.putExtra("GraphData", data1.toString());
+		        intent.putExtra("GraphData", seriesList.toString());
 	        	intent.putExtra("GraphOptions", options.toString());
 	        	intent.putExtra("GraphTitle", title);
 	        	File root = Environment.getExternalStorageDirectory();
@@ -1736,15 +1736,15 @@ public class PCListActivity extends Activity {
 
         				// Open each returned page
         				JSONArray pages = response.getJSONArray("Pages");
-        				for (int page=0; page < pages.length(); page++) {
+        				for (int i=0; i < pages.length(); i++) {
 
-        					JSONObject jsonTable = pages.getJSONObject(page);
+        					JSONObject jsonTable = pages.getJSONObject(i);
 
         			        // Open the page in a new list activity
-        			        Intent tableactivity = new Intent(this, com.syverex.pocketconn.free.client.android.PCListActivity.class);
-        			        tableactivity.putExtra("Page", jsonTable.toString());
-        			        tableactivity.putExtra("Request", pendingPage.toString());
-        			        this.startActivity(tableactivity);
+        			        Intent pageIntent = new Intent(this, com.syverex.pocketconn.free.client.android.PCListActivity.class);
+        			        pageIntent.putExtra("Page", jsonTable.toString());
+        			        pageIntent.putExtra("Request", pendingPage.toString());
+        			        this.startActivity(pageIntent);
 
         				}
 
@@ -1843,15 +1843,15 @@ public class PCListActivity extends Activity {
 
 	        				// Open each returned page
 	        				JSONArray pages = response.getJSONArray("Pages");
-	        				for (int page=0; page < pages.length(); page++) {
+	        				for (int i=0; i < pages.length(); i++) {
 
-	        					JSONObject jsonTable = pages.getJSONObject(page);
+	        					JSONObject jsonTable = pages.getJSONObject(i);
 
 	        			        // Open the page in a new list activity
-	        			        Intent tableactivity = new Intent(this, com.syverex.pocketconn.free.client.android.PCListActivity.class);
-	        			        tableactivity.putExtra("Page", jsonTable.toString());
-	        			        tableactivity.putExtra("Request", nextRequest.toString());
-	        			        this.startActivity(tableactivity);
+	        			        Intent pageIntent = new Intent(this, com.syverex.pocketconn.free.client.android.PCListActivity.class);
+	        			        pageIntent.putExtra("Page", jsonTable.toString());
+	        			        pageIntent.putExtra("Request", nextRequest.toString());
+	        			        this.startActivity(pageIntent);
 	        			        // The new page replaces this one, so paging does not stack
 	        			        // activities.
 	        			        finish();
@@ -1917,15 +1917,15 @@ public class PCListActivity extends Activity {
 
 	        				// Open each returned page
 	        				JSONArray pages = response.getJSONArray("Pages");
-	        				for (int page=0; page < pages.length(); page++) {
+	        				for (int i=0; i < pages.length(); i++) {
 
-	        					JSONObject jsonTable = pages.getJSONObject(page);
+	        					JSONObject jsonTable = pages.getJSONObject(i);
 
 	        			        // Open the page in a new list activity
-	        			        Intent tableactivity = new Intent(this, com.syverex.pocketconn.free.client.android.PCListActivity.class);
-	        			        tableactivity.putExtra("Page", jsonTable.toString());
-	        			        tableactivity.putExtra("Request", previousRequest.toString());
-	        			        this.startActivity(tableactivity);
+	        			        Intent pageIntent = new Intent(this, com.syverex.pocketconn.free.client.android.PCListActivity.class);
+	        			        pageIntent.putExtra("Page", jsonTable.toString());
+	        			        pageIntent.putExtra("Request", previousRequest.toString());
+	        			        this.startActivity(pageIntent);
 	        			        // As with Next, the new page replaces this one.
 	        			        finish();
 
@@ -1993,15 +1993,15 @@ public class PCListActivity extends Activity {
 
 	        				// Open each returned page
 	        				JSONArray pages = agentConfig.getJSONArray("Pages");
-	        				for (int page=0; page < pages.length(); page++) {
+	        				for (int i=0; i < pages.length(); i++) {
 
-	        					JSONObject jsonTable = pages.getJSONObject(page);
+	        					JSONObject jsonTable = pages.getJSONObject(i);
 
 	        			        // Open the page in a new list activity
-	        			        Intent tableactivity = new Intent(this, com.syverex.pocketconn.free.client.android.PCListActivity.class);
-	        			        tableactivity.putExtra("Page", jsonTable.toString());
-	        			        tableactivity.putExtra("Request", request.toString());
-	        			        this.startActivity(tableactivity);
+	        			        Intent pageIntent = new Intent(this, com.syverex.pocketconn.free.client.android.PCListActivity.class);
+	        			        pageIntent.putExtra("Page", jsonTable.toString());
+	        			        pageIntent.putExtra("Request", request.toString());
+	        			        this.startActivity(pageIntent);
 	        			        finish();
 
 	        				}
@@ -2047,17 +2047,17 @@ public class PCListActivity extends Activity {
     		// Rotation works on a copy of the page. The "Rotate" flag is toggled and the page is
     		// reopened with the same request, and this instance is finished so the rotated view
     		// takes its place.
-    		JSONObject pendingPage = new JSONObject(page.toString());
+    		JSONObject rotatedPage = new JSONObject(page.toString());
 
 			// Set page to rotated and re-invoke call chain
-			if (pendingPage.has("Rotate")) {
-				if ("Yes".equals(pendingPage.get("Rotate"))) {
-					pendingPage.put("Rotate", "No");
+			if (rotatedPage.has("Rotate")) {
+				if ("Yes".equals(rotatedPage.get("Rotate"))) {
+					rotatedPage.put("Rotate", "No");
 				} else {
-					pendingPage.put("Rotate", "Yes");
+					rotatedPage.put("Rotate", "Yes");
 				}
 			} else {
-				pendingPage.put("Rotate", "Yes");
+				rotatedPage.put("Rotate", "Yes");
 			}
 
 			// Make progress bar visible
@@ -2065,7 +2065,7 @@ public class PCListActivity extends Activity {
 			progressBar.setVisibility(View.VISIBLE);
 
 			// Reopen the page with the new rotate setting
-			openPage(request, pendingPage);
+			openPage(request, rotatedPage);
 			// Finishing after openPage keeps only the rotated copy on the stack.
 			finish();
 
@@ -2084,8 +2084,8 @@ public class PCListActivity extends Activity {
     public void onClickZoomIn(View view) {
 
     	AppSettings.textSize = AppSettings.textSize * 1.1f;
-		for (int id=0; id < elementIds.size(); id++) {
-			EditText cell = (EditText)findViewById(elementIds.get(id));
+		for (int i=0; i < elementIds.size(); i++) {
+			EditText cell = (EditText)findViewById(elementIds.get(i));
 			cell.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppSettings.textSize);
 		}
 
@@ -2098,8 +2098,8 @@ public class PCListActivity extends Activity {
 
     	AppSettings.textSize = AppSettings.textSize / 1.1f;
 
-		for (int id=0; id < elementIds.size(); id++) {
-			EditText cell = (EditText)findViewById(elementIds.get(id));
+		for (int i=0; i < elementIds.size(); i++) {
+			EditText cell = (EditText)findViewById(elementIds.get(i));
 			cell.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppSettings.textSize);
 		}
 
@@ -2386,7 +2386,7 @@ public class PCListActivity extends Activity {
 
 					rows = page.getJSONArray("Rows");
 					int rowIndex = 0;
-					int colIndex = 0;
+					int cellCount = 0;
 
 					for (int i = 0; i < rows.length(); i++) {
 
@@ -2402,13 +2402,13 @@ public class PCListActivity extends Activity {
 						values = row.getJSONArray("Values");
 
 						// Check if maximum display items will be exceeded yet
-						colIndex = colIndex + values.length();
+						cellCount = cellCount + values.length();
 						// AppSettings.maxCellCount acts as the cap on the running total of cells
 						// across all rows. Rows are checked before they are added, so rows already
 						// rendered stay on screen. With a cap of 100 and 30 values per row, three
 						// rows (90 cells) are shown; the fourth would bring the total to 120, so
 						// it stops there.
-						if (colIndex > AppSettings.maxCellCount) {
+						if (cellCount > AppSettings.maxCellCount) {
 
 							// Warn that the reply is truncated
 				            AlertDialog msgWarningBox = new AlertDialog.Builder(this).create();
@@ -2560,7 +2560,7 @@ public class PCListActivity extends Activity {
 
 					rows = page.getJSONArray("Rows");
 					int rowIndex = 0;
-					int colIndex = 0;
+					int cellCount = 0;
 
 					for (int i = 0; i < rows.length(); i++) {
 
@@ -2571,8 +2571,8 @@ public class PCListActivity extends Activity {
 						values = row.getJSONArray("Values");
 
 						// Check if maximum display items will be exceeded yet
-						colIndex = colIndex + values.length();
-						if (colIndex > AppSettings.maxCellCount) {
+						cellCount = cellCount + values.length();
+						if (cellCount > AppSettings.maxCellCount) {
 
 							// Warn that the reply is truncated
 				            AlertDialog msgWarningBox = new AlertDialog.Builder(this).create();
@@ -2713,7 +2713,7 @@ public class PCListActivity extends Activity {
 
 			if (page.has("Action1")) {
 
-				int iterator=1;
+				int actionNumber=1;
 
 				TableRow tr = new TableRow(this);
 				// The action row has its own fixed id, far above the per-row ids of ordinary
@@ -2731,25 +2731,25 @@ public class PCListActivity extends Activity {
 		        tr.addView(actionsRow);
 
 				// Every button shares actionClickListener and is told apart by its text.
-				while (page.has("Action" + iterator)) {
+				while (page.has("Action" + actionNumber)) {
 
 					Button button = new Button(this);
-					button.setText(page.getString("Action" + iterator));
+					button.setText(page.getString("Action" + actionNumber));
 					button.setLayoutParams(new TableRow.LayoutParams(TableRow.LayoutParams.FILL_PARENT, TableRow.LayoutParams.FILL_PARENT, 1.0f));
 					button.setOnClickListener(actionClickListener);
 					button.setBackgroundDrawable(getResources().getDrawable(R.drawable.gridstyle2odd_list));
 					button.setTextColor(getResources().getColor(R.color.Black));
 					actionsRow.addView(button);
 
-					iterator++;
+					actionNumber++;
 
 				}
 
-				// The loop leaves iterator one past the last action. With Action1 to Action3 it
+				// The loop leaves actionNumber one past the last action. With Action1 to Action3 it
 				// ends at 4, and after the decrement the weight sum is 3, so each button gets a
 				// third of the row.
-				iterator--;
-				actionsRow.setWeightSum(iterator);
+				actionNumber--;
+				actionsRow.setWeightSum(actionNumber);
 
 			}
 
@@ -2822,8 +2822,8 @@ public class PCListActivity extends Activity {
     public boolean onOptionsItemSelected(MenuItem item) {
 
     	boolean handled = false;
-    	int chart;
-    	String[] details;
+    	int checkedItem;
+    	String[] selection;
 
     	// Retrieve and process options
     	switch (item.getItemId()) {
@@ -2836,25 +2836,25 @@ public class PCListActivity extends Activity {
 				charts[3] = "Pie";
 				// The same one-element array is handed to both the choice listener and the OK
 				// listener. The picked entry is passed between them through it.
-				details = new String[] { graphType };
+				selection = new String[] { graphType };
 
-			    AlertDialog.Builder chartBuilder1 = new AlertDialog.Builder(this);
-			    chart = 0;
+			    AlertDialog.Builder chartBuilder = new AlertDialog.Builder(this);
+			    checkedItem = 0;
 			    if ("bar".equals(graphType)) {
-			    	chart = 0;
+			    	checkedItem = 0;
 				} else if ("hbar".equals(graphType)) {
-			    	chart = 1;
+			    	checkedItem = 1;
 				} else if ("line".equals(graphType)) {
-			    	chart = 2;
+			    	checkedItem = 2;
 				} else if ("pie".equals(graphType)) {
-			    	chart = 3;
+			    	checkedItem = 3;
 				}
-			    chartBuilder1.setTitle("Graph Type");
-			    chartBuilder1.setSingleChoiceItems(charts, chart, new ChartTypeChoiceListener(this, details));
+			    chartBuilder.setTitle("Graph Type");
+			    chartBuilder.setSingleChoiceItems(charts, checkedItem, new ChartTypeChoiceListener(this, selection));
 
-			    chartBuilder1.setPositiveButton("OK", new ChartTypeApplyListener(this, details));
+			    chartBuilder.setPositiveButton("OK", new ChartTypeApplyListener(this, selection));
 
-			    chartBuilder1.show();
+			    chartBuilder.show();
 
 	        	return true;
 
@@ -2871,22 +2871,22 @@ public class PCListActivity extends Activity {
 					aggregates[1] = "Sum";
 					aggregates[2] = "Average";
 				}
-				details = new String[] { graphCalc };
+				selection = new String[] { graphCalc };
 
 
 			    AlertDialog.Builder aggBuilder = new AlertDialog.Builder(this);
-			    chart = 1;
+			    checkedItem = 1;
 			    if ("avg".equals(graphCalc)) {
-			    	chart = 2;
+			    	checkedItem = 2;
 				} else if ("sum".equals(graphCalc)) {
-			    	chart = 1;
+			    	checkedItem = 1;
 				} else if ("count".equals(graphCalc)) {
-			    	chart = 0;
+			    	checkedItem = 0;
 				}
 			    aggBuilder.setTitle("Graph Calculation");
-			    aggBuilder.setSingleChoiceItems(aggregates, chart, new AggregateChoiceListener(this, details));
+			    aggBuilder.setSingleChoiceItems(aggregates, checkedItem, new AggregateChoiceListener(this, selection));
 
-			    aggBuilder.setPositiveButton("OK", new AggregateApplyListener(this, details));
+			    aggBuilder.setPositiveButton("OK", new AggregateApplyListener(this, selection));
 
 			    aggBuilder.show();
 
@@ -3070,8 +3070,8 @@ public class PCListActivity extends Activity {
 	    	    // Only the first cell is compared. If it already has the shared size, all the
 	    	    // cells are assumed to match.
 	    	    if (cell.getTextSize() != AppSettings.textSize) {
-	    			for (int id=0; id < elementIds.size(); id++) {
-	    				cell = (EditText)findViewById(elementIds.get(id));
+	    			for (int i=0; i < elementIds.size(); i++) {
+	    				cell = (EditText)findViewById(elementIds.get(i));
 	    				cell.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppSettings.textSize);
 	    			}
 	    	    }
@@ -3139,10 +3139,10 @@ public class PCListActivity extends Activity {
 	    		        					JSONObject jsonTable = pages.getJSONObject(iteratePage);
 
 	    		        			        // Open the page in a new list activity
-	    		        			        Intent tableactivity = new Intent(this, com.syverex.pocketconn.free.client.android.PCListActivity.class);
-	    		        			        tableactivity.putExtra("Page", jsonTable.toString());
-	    		        			        tableactivity.putExtra("Request", agentConfig.toString());
-	    		        			        this.startActivity(tableactivity);
+	    		        			        Intent pageIntent = new Intent(this, com.syverex.pocketconn.free.client.android.PCListActivity.class);
+	    		        			        pageIntent.putExtra("Page", jsonTable.toString());
+	    		        			        pageIntent.putExtra("Request", agentConfig.toString());
+	    		        			        this.startActivity(pageIntent);
 	    		        			        finish();
 
 	    		        				}
