@@ -59,18 +59,18 @@ public class PCMainActivity extends Activity
 		agentsPage = new JSONObject();
 	} // PCMainActivity Constructor
 
-    private void copyAssets(Boolean updateOnly) 
+    private void copyAssets(Boolean forceCopy) 
     {
     	try // Need to catch errors just in case
     	{
 	    	File sd = Environment.getExternalStorageDirectory();
-	    	File initDir = new File(sd.getAbsolutePath() + "/pocketconn/Port 1/File Scripts");
-	    	File templateDir = new File(sd.getAbsolutePath() + "/pocketconn/Port 1/Files");
+	    	File fileScriptsDir = new File(sd.getAbsolutePath() + "/pocketconn/Port 1/File Scripts");
+	    	File filesDir = new File(sd.getAbsolutePath() + "/pocketconn/Port 1/Files");
 	    	File dbDir = new File(sd.getAbsolutePath() + "/pocketconn/Port 1/DB Scripts");
-	    	Boolean doCopy = updateOnly;
-	    	if (!initDir.exists())
+	    	Boolean doCopy = forceCopy;
+	    	if (!fileScriptsDir.exists())
 	    	{
-	    		initDir.mkdirs();
+	    		fileScriptsDir.mkdirs();
 	    		doCopy = true;
 	    	}
 	    	if (doCopy)
@@ -83,7 +83,7 @@ public class PCMainActivity extends Activity
 		            InputStream in = null;
 		            OutputStream out = null;
 		            in = assetManager.open("File Scripts/" + srcPath);
-		            File outFile = new File(initDir.getAbsolutePath() + "/" + srcPath);
+		            File outFile = new File(fileScriptsDir.getAbsolutePath() + "/" + srcPath);
 		            out = new FileOutputStream(outFile);
 		            byte[] buffer = new byte[1024];
 		            int read;
@@ -95,9 +95,9 @@ public class PCMainActivity extends Activity
 		            out = null;
 		         }
 	    	}
-	    	if (!templateDir.exists())
+	    	if (!filesDir.exists())
 	    	{
-	    		templateDir.mkdirs();
+	    		filesDir.mkdirs();
 	    		doCopy = true;
 	    	}
 	    	if (doCopy)
@@ -110,7 +110,7 @@ public class PCMainActivity extends Activity
 		            InputStream in = null;
 		            OutputStream out = null;
 		            in = assetManager.open("Files/" + srcPath);
-		            File outFile = new File(templateDir.getAbsolutePath() + "/" + srcPath);
+		            File outFile = new File(filesDir.getAbsolutePath() + "/" + srcPath);
 		            out = new FileOutputStream(outFile);
 		            byte[] buffer = new byte[1024];
 		            int read;
@@ -165,7 +165,7 @@ public class PCMainActivity extends Activity
 			if (!pocketconnDir.exists())
 				pocketconnDir.mkdirs();
 		    File agents = new File(pocketconnDir, "Agents");
-		    JSONArray pageList = new JSONArray();
+		    JSONArray rowList = new JSONArray();
 		    JSONObject row;
 		    JSONArray cellList;
 			agentsPage = new JSONObject();
@@ -191,7 +191,7 @@ public class PCMainActivity extends Activity
 					subrow.put("Grid", "No");
 					subrow.put("Connector", "SQL Server");
 					subrow.put("KPI", "0");
-		    	pageList.put(subrow);
+		    	rowList.put(subrow);
 			if (agents.exists())
 			{
 				Scanner scanner = new Scanner(agents);
@@ -212,7 +212,7 @@ public class PCMainActivity extends Activity
 						row.put("KPI", "3");
 					else
 						row.put("KPI", "0");
-			    	pageList.put(row);
+			    	rowList.put(row);
 				}
 				scanner.close();
 			}
@@ -225,10 +225,10 @@ public class PCMainActivity extends Activity
 			row.put("Style", AppSettings.text2Style);
 			row.put("Grid", "No");
 			row.put("KPI", "0");
-			pageList.put(row);
+			rowList.put(row);
 	    	Intent agentIntent;
 	    	
-	    	agentsPage.put("Rows", pageList);
+	    	agentsPage.put("Rows", rowList);
 	    	AppSettings.refreshNeeded = false;
 			Button agentButton = (Button) findViewById(R.id.agentbutton);
 	    	agentButton.setVisibility(View.INVISIBLE);
@@ -329,9 +329,9 @@ public class PCMainActivity extends Activity
 			AppSettings.publicKeyId = "";
 			AppSettings.keySize = 16;
 			AppSettings.publicKey = null;
-			String sessionId = new String(Build.BRAND + "-" + Build.MODEL) + ":";
+			String deviceName = new String(Build.BRAND + "-" + Build.MODEL) + ":";
 			Date now = new Date();
-			AppSettings.messageId = new String(sessionId + now.getTime());
+			AppSettings.messageId = new String(deviceName + now.getTime());
 			request.put("PConnMsgID", AppSettings.messageId);
 			request.put("PConnService", "PConnInit");
 			
@@ -355,11 +355,11 @@ public class PCMainActivity extends Activity
 				JSONArray cellList;
 				JSONArray rowList = new JSONArray();
 				JSONArray pageList = new JSONArray();
-				JSONObject page = new JSONObject();
+				JSONObject errorPage = new JSONObject();
 
-				page.put("Title", "Agent: " + AppSettings.agentName);
-				page.put("Subtitle", "Unavailable");
-				page.put("Connector", "Pocket Conn Internal");
+				errorPage.put("Title", "Agent: " + AppSettings.agentName);
+				errorPage.put("Subtitle", "Unavailable");
+				errorPage.put("Connector", "Pocket Conn Internal");
 
 				JSONObject row = new JSONObject();
 				cellList = new JSONArray();
@@ -393,8 +393,8 @@ public class PCMainActivity extends Activity
 					row.put("Grid", "No");
 			    	rowList.put(row);
 
-				page.put("Rows", rowList);
-					pageList.put(page);
+				errorPage.put("Rows", rowList);
+					pageList.put(errorPage);
 				response = new JSONObject();
 				response.put("Pages", pageList);
 				response.put("PConnMsgID", AppSettings.messageId);
@@ -433,11 +433,11 @@ public class PCMainActivity extends Activity
 	            {
             		JSONArray pageList;
 		    		JSONArray rowList;
-		    		JSONObject page, row;
+		    		JSONObject errorPage, row;
 		    		JSONArray cellList;
-		    		page = new JSONObject();
-		    		page.put("Title", "Agent: " + AppSettings.agentName);
-		    		page.put("Subtitle", "Transmission Error");
+		    		errorPage = new JSONObject();
+		    		errorPage.put("Title", "Agent: " + AppSettings.agentName);
+		    		errorPage.put("Subtitle", "Transmission Error");
 					row = new JSONObject();
 					cellList = new JSONArray();
 					rowList = new JSONArray();
@@ -455,8 +455,8 @@ public class PCMainActivity extends Activity
 						row.put("Grid", "No");
 				    	rowList.put(row);
 				    row = new JSONObject();
-				    page.put("Rows", rowList);
-		    		pageList.put(page);
+				    errorPage.put("Rows", rowList);
+		    		pageList.put(errorPage);
 		    		response.put("Pages", pageList);
 		    		response.put("PConnMsgID", AppSettings.messageId);
 		    		if (null == reply)
@@ -547,11 +547,11 @@ public class PCMainActivity extends Activity
 		    if (agents.exists())
 		    {
 		    	Scanner scanner = new Scanner(agents);
-		    	String sbLine = "";
+		    	String line = "";
 		    	while(scanner.hasNextLine())
 		    	{
-		    		sbLine = new String(scanner.nextLine());
-					Scanner lineScanner = new Scanner(sbLine);
+		    		line = new String(scanner.nextLine());
+					Scanner lineScanner = new Scanner(line);
 					lineScanner.useDelimiter("\\|");
 					if (AppSettings.agentName.equals(lineScanner.next()))
 					{
@@ -579,8 +579,8 @@ public class PCMainActivity extends Activity
 		    else
 		    	AppSettings.displayWidth = w;
 		    DisplayMetrics dm = getResources().getDisplayMetrics();
-		    float DPI = dm.densityDpi;
-		    AppSettings.displayWidth = (int)  ((AppSettings.displayWidth / (DPI / (float) 160))) - 90;
+		    float dpi = dm.densityDpi;
+		    AppSettings.displayWidth = (int)  ((AppSettings.displayWidth / (dpi / (float) 160))) - 90;
 			copyAssets(false);
     	} // try
     	catch (Exception e)
@@ -631,9 +631,9 @@ public class PCMainActivity extends Activity
 			    AppSettings.connectPending = false;
 				try 
 				{ // try
-					String sessionId = new String(Build.BRAND + "-" + Build.MODEL) + ":";
+					String deviceName = new String(Build.BRAND + "-" + Build.MODEL) + ":";
 					Date now = new Date();
-					AppSettings.messageId = new String(sessionId + now.getTime());
+					AppSettings.messageId = new String(deviceName + now.getTime());
 					request.put("PConnMsgID", AppSettings.messageId);
 					request.put("PConnService", "PConnGetServices");
 					request.put("PConnUsername", AppSettings.username);
@@ -642,9 +642,9 @@ public class PCMainActivity extends Activity
 					requestSent = true;
 		    		if (AppSettings.host.trim().equals(""))  // Local Agent
 		    		{
-						MessageHandler androidMsgHdlr = new MessageHandler();
-						StringPair replyPageSize = new StringPair();
-						JSONObject page = androidMsgHdlr.handleMessage(request, replyPageSize);
+						MessageHandler messageHandler = new MessageHandler();
+						StringPair contextPair = new StringPair();
+						JSONObject page = messageHandler.handleMessage(request, contextPair);
 						if (	page.has("PConnMsgID") &&
 								AppSettings.messageId.equals(page.get("PConnMsgID")) &&
 								page.has("Pages")   )
