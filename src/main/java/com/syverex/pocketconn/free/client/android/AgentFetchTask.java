@@ -126,16 +126,16 @@ final class AgentFetchTask extends AsyncTask
 	}
 
 	@Override
-	protected final Object doInBackground(Object aobj[])
+	protected final Object doInBackground(Object[] params)
 	{
 		return fetchAgentMessage();
 	}
 
 	@Override
-	protected final void onPostExecute(Object obj)
+	protected final void onPostExecute(Object result)
 	{
 		int i;
-		JSONArray spages;
+		JSONArray pages;
 		i = 0;
 		try 
 		{
@@ -202,14 +202,14 @@ final class AgentFetchTask extends AsyncTask
 		            activity.loadStyles();
 		            if(activity.response.has("Pages"))
 		            {
-		                spages = activity.response.getJSONArray("Pages");
-		                while(i < spages.length()) 
+		                pages = activity.response.getJSONArray("Pages");
+		                while(i < pages.length()) 
 		                {
-		                    activity.page = spages.getJSONObject(i);
-		                    Intent intent1 = new Intent(activity, PCListActivity.class);
-		                    intent1.putExtra("Page", activity.page.toString());
-		                    intent1.putExtra("Request", activity.request.toString());
-		                    activity.startActivity(intent1);
+		                    activity.page = pages.getJSONObject(i);
+		                    Intent pageIntent = new Intent(activity, PCListActivity.class);
+		                    pageIntent.putExtra("Page", activity.page.toString());
+		                    pageIntent.putExtra("Request", activity.request.toString());
+		                    activity.startActivity(pageIntent);
 		                    if(activity.requestSent)
 		                    {
 		                		activity.finish();

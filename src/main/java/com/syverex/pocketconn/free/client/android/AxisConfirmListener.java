@@ -21,35 +21,35 @@ final class AxisConfirmListener implements DialogInterface.OnClickListener {
 
 			try {
 
-				final JSONArray rows = (this.owner.activity.page.getJSONArray("Rows").getJSONObject(0).getJSONArray("Values"));
+				final JSONArray headers = (this.owner.activity.page.getJSONArray("Rows").getJSONObject(0).getJSONArray("Values"));
 					
 				if ( this.owner.axisChoice == 0 ) {
 	
-					this.owner.cell.setText(Html.fromHtml(rows.getString(this.owner.column - 1) + "<sup><font color=#FF8C00><small> x</small></font></sup>"));
+					this.owner.cell.setText(Html.fromHtml(headers.getString(this.owner.column - 1) + "<sup><font color=#FF8C00><small> x</small></font></sup>"));
 					if ( this.owner.activity.graphX != 0 & this.owner.activity.graphX != this.owner.column )  {
 					
 						this.owner.cell = (EditText)this.owner.activity.findViewById(10000 + (this.owner.activity.graphX + 1));
-						this.owner.cell.setText(rows.getString(this.owner.activity.graphX - 1));
+						this.owner.cell.setText(headers.getString(this.owner.activity.graphX - 1));
 					}
 					this.owner.activity.graphX = this.owner.column;
 				} else if  (this.owner.axisChoice == 1 ) {
 
-					this.owner.cell.setText(Html.fromHtml(rows.getString(this.owner.column - 1) + "<sup><font color=#FF8C00><small> y</small></font></sup>"));
+					this.owner.cell.setText(Html.fromHtml(headers.getString(this.owner.column - 1) + "<sup><font color=#FF8C00><small> y</small></font></sup>"));
 					if ( this.owner.activity.graphY != 0 & this.owner.activity.graphY != this.owner.column )  {
 					
 						this.owner.cell = (EditText)this.owner.activity.findViewById(10000 + (this.owner.activity.graphY + 1));
-						this.owner.cell.setText(rows.getString(this.owner.activity.graphY - 1));
+						this.owner.cell.setText(headers.getString(this.owner.activity.graphY - 1));
 					}
 					this.owner.activity.graphY = this.owner.column;
 				} else {
 
 					if ((this.owner.axisChoice == 2) & (this.owner.activity.graphX == this.owner.column)) {
 
-						this.owner.cell.setText(rows.getString(this.owner.activity.graphX - 1));
+						this.owner.cell.setText(headers.getString(this.owner.activity.graphX - 1));
 						this.owner.activity.graphX = 0;						
 					} else if ((this.owner.axisChoice == 2) & (this.owner.activity.graphY == this.owner.column)) {
 
-						this.owner.cell.setText(rows.getString(this.owner.activity.graphY - 1));
+						this.owner.cell.setText(headers.getString(this.owner.activity.graphY - 1));
 						this.owner.activity.graphY = 0;						
 					}
 				}

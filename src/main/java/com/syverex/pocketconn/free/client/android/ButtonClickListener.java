@@ -35,7 +35,7 @@ final class ButtonClickListener implements View.OnClickListener {
 				JSONObject buttonResponse;
 				String aserviceName = new String();
 
-				final Button selectedItem = (Button)clickedOn;
+				final Button button = (Button)clickedOn;
 				this.activity.agentConfig = new JSONObject();
 
 				boolean internalConnector = false;
@@ -70,7 +70,7 @@ final class ButtonClickListener implements View.OnClickListener {
 					i = 1;
 					while ( this.activity.page.has("Action"+i) ) {
 
-						if ( !selectedItem.getText().equals(this.activity.page.getString("Action"+i)) ) {
+						if ( !button.getText().equals(this.activity.page.getString("Action"+i)) ) {
 
 							i++;
 						}	else {
@@ -133,16 +133,16 @@ final class ButtonClickListener implements View.OnClickListener {
 					}
 				} else {
 
-					if ("Connect".equals(selectedItem.getText())) {
+					if ("Connect".equals(button.getText())) {
 
 						this.activity.connectAgent();
-					} else if ("Test".equals(selectedItem.getText())) {
+					} else if ("Test".equals(button.getText())) {
 
 						this.activity.pingAgent();
-					} else if ("Save".equals(selectedItem.getText())) {
+					} else if ("Save".equals(button.getText())) {
 
 						this.activity.saveAgent();
-					} else if ("Delete".equals(selectedItem.getText())) {
+					} else if ("Delete".equals(button.getText())) {
 
 						this.activity.deleteAgent();
 						this.activity.finish();

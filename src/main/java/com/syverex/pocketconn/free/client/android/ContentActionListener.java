@@ -37,12 +37,12 @@ final class ContentActionListener implements View.OnLongClickListener {
 			String newValue=value;
 			if (newValue.substring(0, 4).equalsIgnoreCase("www.")) newValue="http://"+newValue;
 			// "geo:0,0?q=" asks a maps app to search for the text.
-			Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("geo:0,0?q="+newValue));
-			this.activity.startActivity(browserIntent);
+			Intent mapIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("geo:0,0?q="+newValue));
+			this.activity.startActivity(mapIntent);
 		} else if(Patterns.PHONE.matcher(value).matches()) {
 			String newValue="tel:"+value;			
-			Intent browserIntent = new Intent(Intent.ACTION_DIAL, Uri.parse(newValue));
-			this.activity.startActivity(browserIntent);
+			Intent dialIntent = new Intent(Intent.ACTION_DIAL, Uri.parse(newValue));
+			this.activity.startActivity(dialIntent);
 		}  else if(Patterns.EMAIL_ADDRESS.matcher(value).matches()) {
 			String[] mailto_email = { value };
 			Intent emailIntent = new Intent(Intent.ACTION_SEND);

@@ -18,7 +18,7 @@ final class KpiLongClickListener implements View.OnLongClickListener {
 	public final boolean onLongClick(final View clickedOn) {
 
 		try {
-					final JSONArray rows = (this.activity.page.getJSONArray("Rows").getJSONObject(0).getJSONArray("Values"));
+					final JSONArray headers = (this.activity.page.getJSONArray("Rows").getJSONObject(0).getJSONArray("Values"));
 					final AlertDialog alertDialog;
 					String redText = "    \t <= ";
 					String greenText = "\t >= ";
@@ -33,7 +33,7 @@ final class KpiLongClickListener implements View.OnLongClickListener {
 					}
 					alertDialog = new AlertDialog.Builder(this.activity).create();
 					alertDialog.setTitle("KPI Settings");
-					alertDialog.setMessage("Calculated on " + rows.getString(this.activity.kpiColumn - 1) + "\nRed" + redText + this.activity.kpiRed + "\nYellow\t between " + this.activity.kpiRed + " and " + this.activity.kpiGreen + "\nGreen" + greenText + this.activity.kpiGreen);
+					alertDialog.setMessage("Calculated on " + headers.getString(this.activity.kpiColumn - 1) + "\nRed" + redText + this.activity.kpiRed + "\nYellow\t between " + this.activity.kpiRed + " and " + this.activity.kpiGreen + "\nGreen" + greenText + this.activity.kpiGreen);
 					alertDialog.setCancelable(true);
 					alertDialog.setButton("OK", new KpiDialogListener(this));
 					alertDialog.show();

@@ -28,28 +28,28 @@ final class ListRowClickListener implements View.OnClickListener
     {
         try
         {
-            int rw = 0;
+            int rowNumber = 0;
             TableRow tr = null;
             new JSONArray();
             JSONArray paramrows = new JSONArray();
             String agentservice = new String("");
-            Boolean pconint = Boolean.valueOf(false);
+            Boolean internalConnector = Boolean.valueOf(false);
             new String();
-            Boolean prompttoget = Boolean.valueOf(false);
+            Boolean promptForParameters = Boolean.valueOf(false);
             activity.agentConfig = new JSONObject();
-            EditText rowclick1 = (android.widget.EditText)view;
+            EditText cell = (android.widget.EditText)view;
             if(!activity.rotated)
             {
-                tr = (android.widget.TableRow)rowclick1.getParent();
-                rw = tr.getId() / 10000;
+                tr = (android.widget.TableRow)cell.getParent();
+                rowNumber = tr.getId() / 10000;
             } else
             {
-                rw = rowclick1.getId() / 10000;
+                rowNumber = cell.getId() / 10000;
             }
-            JSONObject row = activity.page.getJSONArray("Rows").getJSONObject(rw - 1);
+            JSONObject row = activity.page.getJSONArray("Rows").getJSONObject(rowNumber - 1);
             if(activity.page.has("Connector") && "Pocket Conn Internal".equals(activity.page.get("Connector")))
             {
-                pconint = Boolean.valueOf(true);
+                internalConnector = Boolean.valueOf(true);
             }
             activity.finishAfterReply = false;
             if(row.has("Service"))
@@ -68,14 +68,14 @@ final class ListRowClickListener implements View.OnClickListener
             {
                 if("Yes".equals(row.getString("Prompt")))
                 {
-                    prompttoget = Boolean.valueOf(true);
+                    promptForParameters = Boolean.valueOf(true);
                 }
             } else
             if(activity.page.has("Prompt") && "Yes".equals(activity.page.getString("Prompt")))
             {
-                prompttoget = Boolean.valueOf(true);
+                promptForParameters = Boolean.valueOf(true);
             }
-            if(prompttoget.booleanValue())
+            if(promptForParameters.booleanValue())
             {
                 activity.pendingPage = new JSONObject();
                 activity.pendingPage.put("Action1", "OK");
@@ -91,7 +91,7 @@ final class ListRowClickListener implements View.OnClickListener
                 {
                     activity.pendingPage.put("Connector", activity.page.get("Connector"));
                 }
-                pconint = Boolean.valueOf(true);
+                internalConnector = Boolean.valueOf(true);
             }
             if(row.has("Parameters"))
             {
@@ -126,7 +126,7 @@ final class ListRowClickListener implements View.OnClickListener
                             }
                         }
                     }
-                    if(!prompttoget.booleanValue())
+                    if(!promptForParameters.booleanValue())
                     {
                         activity.agentConfig.put(pname, pval);
                         continue;
@@ -172,7 +172,7 @@ final class ListRowClickListener implements View.OnClickListener
                             pval = colvalues.getString(Integer.parseInt(pval) - 1);
                         }
                     }
-                    if(prompttoget.booleanValue()){
+                    if(promptForParameters.booleanValue()){
                     JSONObject paramrow = new JSONObject();
                     JSONArray prvalues = new JSONArray();
                     prvalues.put(pname);
@@ -189,7 +189,7 @@ final class ListRowClickListener implements View.OnClickListener
                     paramrows.put(paramval);
                     }
                     
-                    if(prompttoget.booleanValue())
+                    if(promptForParameters.booleanValue())
                     {
                         continue;
                     }
@@ -201,7 +201,7 @@ final class ListRowClickListener implements View.OnClickListener
                     activity.pendingPage.put("Rows", paramrows);
                 }
             }
-            if(!pconint.booleanValue() && !"".equals(agentservice))
+            if(!internalConnector.booleanValue() && !"".equals(agentservice))
             {
                 activity.agentConfig.put("PConnService", agentservice);
                 String deviceid = (new StringBuilder()).append(android.os.Build.BRAND).append("-").append(android.os.Build.MODEL).append(":").toString();
@@ -232,8 +232,8 @@ final class ListRowClickListener implements View.OnClickListener
                 if(AppSettings.host.trim().equals(""))
                 {
                     MessageHandler handler = new MessageHandler();
-                    StringPair statuspair = new StringPair();
-                    JSONObject response = handler.handleMessage(activity.agentConfig, statuspair);
+                    StringPair contextPair = new StringPair();
+                    JSONObject response = handler.handleMessage(activity.agentConfig, contextPair);
                     if(response.has("PConnMsgID"))
                     {
                         if(AppSettings.messageId.equals(response.get("PConnMsgID")))
@@ -264,7 +264,7 @@ final class ListRowClickListener implements View.OnClickListener
                 }
             }
    
-            else if(pconint.booleanValue())
+            else if(internalConnector.booleanValue())
             {
             	if("Select Agent".equals(agentservice))
             	{

@@ -20,11 +20,11 @@ public class PCGraphActivity extends Activity {
 		Intent intent = getIntent();
 		Bundle bundle = intent.getExtras();
 		// All three extras must be present; new String(null) throws and onCreate fails.
-		String definitions = new String(bundle.getString("GraphData"));
+		String graphData = new String(bundle.getString("GraphData"));
 		String options = new String(bundle.getString("GraphOptions"));
 		String title = new String(bundle.getString("GraphTitle"));
 		WebView webView = (WebView) findViewById(R.id.webview);
-		GraphLoader graphLoader = new GraphLoader(webView, definitions, options, title);
+		GraphLoader graphLoader = new GraphLoader(webView, graphData, options, title);
 		WebSettings webSettings = webView.getSettings();
 		webSettings.setJavaScriptEnabled(true);
 		// Registered before loadUrl, since interfaces are injected only on the next page load.

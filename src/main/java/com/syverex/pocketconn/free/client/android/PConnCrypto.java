@@ -39,31 +39,31 @@ public final class PConnCrypto {
         		result = inputValue.substring(1); 
         	}
         	else {
-	    		int end2 = inputValue.indexOf("}") + 1;
-	    		JSONObject pinfo = new JSONObject(inputValue.substring(1,end2));
-	    		if (pinfo.has("PConnSize")) {
+	    		int headerEnd = inputValue.indexOf("}") + 1;
+	    		JSONObject header = new JSONObject(inputValue.substring(1,headerEnd));
+	    		if (header.has("PConnSize")) {
 	    		    result = (decryptPrefixed(inputValue));
 	    		}
-	    		else if (pinfo.has("PConnMsgID")) {
-	    		    if (!AppSettings.messageId.equals(pinfo.getString("PConnMsgID"))) {
+	    		else if (header.has("PConnMsgID")) {
+	    		    if (!AppSettings.messageId.equals(header.getString("PConnMsgID"))) {
 	    		    	result = "";
 					}
 					else {
-			    		if (pinfo.has("PConnKeyID")) {
-			    			AppSettings.publicKeyId = pinfo.getString("PConnKeyID");
+			    		if (header.has("PConnKeyID")) {
+			    			AppSettings.publicKeyId = header.getString("PConnKeyID");
 			    		}
-			    		if (pinfo.has("PConnKeySize")) {
-			    			AppSettings.keySize = pinfo.getInt("PConnKeySize");
+			    		if (header.has("PConnKeySize")) {
+			    			AppSettings.keySize = header.getInt("PConnKeySize");
 			    		}
-			    		if (pinfo.has("PConnPublic")) {
-			    			AppSettings.publicKey = parsePublicKey(pinfo.getString("PConnPublic"));
+			    		if (header.has("PConnPublic")) {
+			    			AppSettings.publicKey = parsePublicKey(header.getString("PConnPublic"));
 			    		}
 	
 					    SecretKeySpec skeySpec = new SecretKeySpec(AppSettings.sessionKey.getBytes(), "AES");
 			            IvParameterSpec iv = new IvParameterSpec("1234567891123456".getBytes());
 			            Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
 			            cipher.init(Cipher.DECRYPT_MODE, skeySpec, iv);
-			            byte[] decrypted = cipher.doFinal(Base64.decode(inputValue.substring(end2), 0));
+			            byte[] decrypted = cipher.doFinal(Base64.decode(inputValue.substring(headerEnd), 0));
 			    		result = new String(decrypted, "UTF-8");
 					}
 	    		}
@@ -78,16 +78,16 @@ public final class PConnCrypto {
 	}
 
 	public static String encryptMessage(JSONObject inputValue) {
-    	String sizeinfo = randomString(AppSettings.keySize);
-    	String rsakeyinfo = encryptRsa(sizeinfo);
-    	AppSettings.sessionKey = sizeinfo;
-    	JSONObject pinfo = new JSONObject();
+    	String sessionKey = randomString(AppSettings.keySize);
+    	String encryptedKey = encryptRsa(sessionKey);
+    	AppSettings.sessionKey = sessionKey;
+    	JSONObject header = new JSONObject();
     	String result = "";
     	try {
-		    pinfo.put("PConnMsgID", AppSettings.messageId);
-		    pinfo.put("PConnSize", rsakeyinfo.length());
-		    pinfo.put("PConnKeyID", AppSettings.publicKeyId);
-		    result = (new StringBuilder()).append(pinfo.toString()).append(rsakeyinfo).append(encryptPayload(inputValue)).toString();
+		    header.put("PConnMsgID", AppSettings.messageId);
+		    header.put("PConnSize", encryptedKey.length());
+		    header.put("PConnKeyID", AppSettings.publicKeyId);
+		    result = (new StringBuilder()).append(header.toString()).append(encryptedKey).append(encryptPayload(inputValue)).toString();
     	}
     	catch (Exception exception6) {
     	}
@@ -97,14 +97,14 @@ public final class PConnCrypto {
 	public static String decryptPrefixed(String inputValue) {
 		String result = "";
     	try {
-    		int end1 = inputValue.indexOf("}") + 1;
-    		JSONObject sinfo = new JSONObject(inputValue.substring(1,end1));
-    		int end2 = end1 + sinfo.getInt("PConnSize");
+    		int headerEnd = inputValue.indexOf("}") + 1;
+    		JSONObject header = new JSONObject(inputValue.substring(1,headerEnd));
+    		int payloadStart = headerEnd + header.getInt("PConnSize");
 		    SecretKeySpec skeySpec = new SecretKeySpec(AppSettings.sessionKey.getBytes(), "AES");
             IvParameterSpec iv = new IvParameterSpec("1234567891123456".getBytes());
             Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
             cipher.init(Cipher.DECRYPT_MODE, skeySpec, iv);
-            byte[] decrypted = cipher.doFinal(Base64.decode(inputValue.substring(end2), 0));
+            byte[] decrypted = cipher.doFinal(Base64.decode(inputValue.substring(payloadStart), 0));
     		result = new String(decrypted, "UTF-8");
     	}
     	catch (Exception exception8) {
@@ -127,17 +127,17 @@ public final class PConnCrypto {
     }
 
 	public static PublicKey parsePublicKey(String publicKey) {
-		PublicKey pb = null;
+		PublicKey key = null;
     	try {
 		    Charset.forName("UTF-8");
 		    byte[] data = Base64.decode(publicKey, 0);
 		    X509EncodedKeySpec spec = new X509EncodedKeySpec(data);
 		    KeyFactory fact = KeyFactory.getInstance("RSA", "BC");
-		    pb = fact.generatePublic(spec);
+		    key = fact.generatePublic(spec);
     	}
     	catch (Exception exception) {
     	}
-		return pb;
+		return key;
 	}
 
 	private static String encryptRsa(String inputValue) {

@@ -39,7 +39,7 @@ final class SendReceiveTask extends AsyncTask
 	
 	private String SendReceive()
 	{
-			ClientResource restlete;
+			ClientResource clientResource;
 			
 		try {
 
@@ -51,12 +51,12 @@ final class SendReceiveTask extends AsyncTask
 			  Protocol.HTTP);
 			restletClient.setConnectTimeout(5000);
 
-			restlete = new ClientResource("http://"
+			clientResource = new ClientResource("http://"
 				                                + AppSettings.host + ":"
 				                                + AppSettings.port
 				                                + "/com.syverex.pocketconn/agent");
-			restlete.setNext(restletClient);
-			this.activity.resource = restlete.wrap(PConnMsgResource.class);
+			clientResource.setNext(restletClient);
+			this.activity.resource = clientResource.wrap(PConnMsgResource.class);
 
 			try {
 
@@ -67,7 +67,7 @@ final class SendReceiveTask extends AsyncTask
 				try {
 
 						new JSONObject();
-						JSONArray responseList = new JSONArray();
+						JSONArray rowList = new JSONArray();
 						JSONArray pageList = new JSONArray();
 						JSONObject responsePage = new JSONObject();
 						responsePage.put("Title", "Agent: " + AppSettings.agentName);
@@ -81,7 +81,7 @@ final class SendReceiveTask extends AsyncTask
 						responseRow.put("Values", cellList);
 						responseRow.put("Style",AppSettings.header2Style);
 						responseRow.put("Grid","No");
-						responseList.put(responseRow);
+						rowList.put(responseRow);
 
 						responseRow = new JSONObject();
 						cellList = new JSONArray();
@@ -89,7 +89,7 @@ final class SendReceiveTask extends AsyncTask
 						responseRow.put("Values", cellList);
 						responseRow.put("Style",AppSettings.header2Style);
 						responseRow.put("Grid","No");
-						responseList.put(responseRow);
+						rowList.put(responseRow);
 
 						responseRow = new JSONObject();
 						cellList = new JSONArray();
@@ -98,10 +98,10 @@ final class SendReceiveTask extends AsyncTask
 						responseRow.put("Values", cellList);
 						responseRow.put("Style",AppSettings.text1Style);
 						responseRow.put("Grid","No");
-						responseList.put(responseRow);
+						rowList.put(responseRow);
 
 						
-            responsePage.put("Rows", responseList);
+            responsePage.put("Rows", rowList);
             pageList.put(responsePage);
 						this.activity.agentConfig = new JSONObject();
 						this.activity.agentConfig.put("Pages",pageList);
@@ -111,7 +111,7 @@ final class SendReceiveTask extends AsyncTask
 							this.activity.replyMsg = new PConnMsg();
 						}
 						this.activity.replyMsg.setClearPConnMsg(this.activity.agentConfig.toString());
-						restlete.release();
+						clientResource.release();
 						return "All is fine";
 
 					}	catch (Exception f) {
@@ -121,7 +121,7 @@ final class SendReceiveTask extends AsyncTask
 					}
 			}
 
-			restlete.release();
+			clientResource.release();
 		} catch (final Exception g) {
 
 				this.activity.showAgentError("Something unexpected has happened in SendReceive",g.getMessage());
@@ -162,7 +162,7 @@ final class SendReceiveTask extends AsyncTask
 					JSONObject responseRow = new JSONObject();
 					cellList = new JSONArray();
 					rows = new JSONArray();
-					JSONArray responseList = new JSONArray();
+					JSONArray pageList = new JSONArray();
 
 					cellList.put(AppSettings.agentName + " has returned an empty message");
 					responseRow.put("Values", cellList);
@@ -181,8 +181,8 @@ final class SendReceiveTask extends AsyncTask
 					responseRow = new JSONObject();
 					
           responsePage.put("Rows", rows);
-          responseList.put(responsePage);
-					this.activity.agentConfig.put("Pages",responseList);
+          pageList.put(responsePage);
+					this.activity.agentConfig.put("Pages",pageList);
 					this.activity.agentConfig.put("PConnMsgID",AppSettings.messageId);
 				}
 
@@ -191,7 +191,7 @@ final class SendReceiveTask extends AsyncTask
 
 						if ( this.activity.agentConfig.has("PConnPublic") ) {
 
-								JSONObject contextPage = new JSONObject(PConnCrypto.decryptPrefixed(this.activity.requestMsg.getPConnMsg()));
+								JSONObject sentRequest = new JSONObject(PConnCrypto.decryptPrefixed(this.activity.requestMsg.getPConnMsg()));
 								new PConnCrypto();
 								AppSettings.publicKey = PConnCrypto.parsePublicKey(this.activity.agentConfig.getString("PConnPublic"));
 								if ( this.activity.agentConfig.has("PConnKeyID") ) {
@@ -204,7 +204,7 @@ final class SendReceiveTask extends AsyncTask
 				
 								}
 
-								this.activity.requestMsg.setPConnMsg(PConnCrypto.encryptMessage(contextPage));
+								this.activity.requestMsg.setPConnMsg(PConnCrypto.encryptMessage(sentRequest));
 
 						 	new SendReceiveTask(this.activity).execute(new String[]{""});
 						} else {

@@ -17,15 +17,15 @@ final class StatsLongClickListener	implements View.OnLongClickListener {
 	@Override
 	public final boolean onLongClick(final View clickedOn) {
 
-			final EditText column = (EditText)clickedOn;
+			final EditText headerCell = (EditText)clickedOn;
 			final DecimalFormat df = new DecimalFormat("#,###.##");
-			final int colID = (column.getId() % 10000) - 1;
+			final int column = (headerCell.getId() % 10000) - 1;
 			
 			AlertDialog alertDialog;
-			this.activity.computePivot(colID);
+			this.activity.computePivot(column);
 
 			alertDialog = new AlertDialog.Builder(this.activity).create();
-			alertDialog.setTitle("Stats for " + column.getText().toString());
+			alertDialog.setTitle("Stats for " + headerCell.getText().toString());
 			alertDialog.setMessage("Unique Count: " + df.format(this.activity.pivotRows.size())
 				+ "\nSum: " + df.format(this.activity.pivotSum)
 			  + "\nAverage: " + df.format(this.activity.pivotAverage));
