@@ -20,16 +20,16 @@ final class AgentFetchTask extends AsyncTask
 {
 	final PCMainActivity activity;
 
-	AgentFetchTask(PCMainActivity mainactivity)
+	AgentFetchTask(PCMainActivity activity)
 	{
 		super();
-		activity = mainactivity;
+		this.activity = activity;
 	}
 
 	// Package-visible variant of the private constructor
-	AgentFetchTask(PCMainActivity mainactivity, byte unused)
+	AgentFetchTask(PCMainActivity activity, byte unused)
 	{
-		this(mainactivity);
+		this(activity);
 	}
 
 	private String fetchAgentMessage()
@@ -45,7 +45,7 @@ final class AgentFetchTask extends AsyncTask
 		    clientresource.setNext(client);
 			activity.msgResource = (PConnMsgResource)clientresource.wrap(PConnMsgResource.class); 
 		}
-		catch(Exception exception3)
+		catch(Exception e)
 		{
 			return "All is fine";
 		}
@@ -56,7 +56,7 @@ final class AgentFetchTask extends AsyncTask
 			activity.reply = activity.msgResource.process(activity.requestMsg);
 
 		}
-		catch (Exception exception2)
+		catch (Exception e)
 		{
 			try 
         	{
@@ -83,7 +83,7 @@ final class AgentFetchTask extends AsyncTask
 				spage1rowlist.put(spage1row2);
 				JSONObject spage1row3 = new JSONObject();
 				JSONArray spage1row3values = new JSONArray();
-				spage1row3values.put((new StringBuilder()).append("Error: ").append(exception2.getMessage()).toString());
+				spage1row3values.put((new StringBuilder()).append("Error: ").append(e.getMessage()).toString());
 				spage1row3.put("Values", spage1row3values);
 				spage1row3.put("Style", AppSettings.header2Style);
 				spage1row3.put("Grid", "No");
@@ -118,7 +118,7 @@ final class AgentFetchTask extends AsyncTask
 		{
 			clientresource.release();
 		} 
-		catch (Exception exception4) 
+		catch (Exception e) 
 		{
 		
 		}
@@ -221,10 +221,10 @@ final class AgentFetchTask extends AsyncTask
 				}
 			}
 	
-	   } catch (Exception exception) {
+	   } catch (Exception e) {
 	        AlertDialog alertdialog = (new android.app.AlertDialog.Builder(activity)).create();
 	        alertdialog.setTitle("Error!");
-	        alertdialog.setMessage((new StringBuilder()).append("Something unexpected has happened 2\nError: ").append(exception.getMessage()).toString());
+	        alertdialog.setMessage((new StringBuilder()).append("Something unexpected has happened 2\nError: ").append(e.getMessage()).toString());
 	        alertdialog.setCancelable(true);
 	        alertdialog.setButton("OK", new AgentTaskErrorListener(this));
 	        alertdialog.show();

@@ -6,13 +6,13 @@ final class AgentTaskErrorListener implements DialogInterface.OnClickListener
 {
 	final AgentFetchTask task;
 	
-	AgentTaskErrorListener(AgentFetchTask agentfetchtask)
+	AgentTaskErrorListener(AgentFetchTask task)
 	{
-		task = agentfetchtask;
+		this.task = task;
 	}
 	
-	public final void onClick(DialogInterface dialoginterface, int i)
+	public final void onClick(DialogInterface dialog, int which)
 	{
-		dialoginterface.cancel();		
+		dialog.cancel();		
 	}
 }

@@ -6,14 +6,14 @@ final class ListDialogDismissListener implements DialogInterface.OnClickListener
 {
 	final PCListActivity activity;
 	
-	ListDialogDismissListener(PCListActivity pclistactivity)
+	ListDialogDismissListener(PCListActivity activity)
 	{
-		activity = pclistactivity;
+		this.activity = activity;
 	}
 	
-	public final void onClick(DialogInterface dialoginterface, int i)
+	public final void onClick(DialogInterface dialog, int which)
 	{
-		dialoginterface.cancel();
+		dialog.cancel();
 	}
 
 

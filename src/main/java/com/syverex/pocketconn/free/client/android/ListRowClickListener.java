@@ -19,9 +19,9 @@ final class ListRowClickListener implements View.OnClickListener
 {
     final PCListActivity activity;
 
-    ListRowClickListener(PCListActivity pclistactivity)
+    ListRowClickListener(PCListActivity activity)
     {
-        activity = pclistactivity;
+        this.activity = activity;
     }
 
     public final void onClick(View view)
@@ -114,7 +114,7 @@ final class ListRowClickListener implements View.OnClickListener
                             {
                                 pval = colvalues.getString(Integer.parseInt(pval) - 1);
                             }
-                            catch(Exception exception4)
+                            catch(Exception e)
                             {
                                 AlertDialog alertdialog = (new android.app.AlertDialog.Builder(activity)).create();
                                 alertdialog.setTitle("Parameter Definition Error");
@@ -279,10 +279,10 @@ final class ListRowClickListener implements View.OnClickListener
                 }
             }
         } 
-        catch(Exception exception1)
+        catch(Exception e)
         {
-        	activity.showAgentError("Timed out waiting for response", exception1.getMessage());
-            Toast toast = Toast.makeText(activity.getApplicationContext(), (new StringBuilder()).append("RowClickListener: ").append(exception1.getMessage()).toString(), 0);
+        	activity.showAgentError("Timed out waiting for response", e.getMessage());
+            Toast toast = Toast.makeText(activity.getApplicationContext(), (new StringBuilder()).append("RowClickListener: ").append(e.getMessage()).toString(), 0);
             toast.show();
         }
     }

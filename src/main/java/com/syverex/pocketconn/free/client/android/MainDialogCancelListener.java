@@ -6,13 +6,13 @@ final class MainDialogCancelListener implements DialogInterface.OnClickListener
 {
 	final PCMainActivity activity;
 	
-	MainDialogCancelListener(PCMainActivity mainactivity)
+	MainDialogCancelListener(PCMainActivity activity)
 	{
-		activity = mainactivity;
+		this.activity = activity;
 	}
 	
-	public final void onClick(DialogInterface dialoginterface, int i)
+	public final void onClick(DialogInterface dialog, int which)
 	{
-		dialoginterface.cancel();
+		dialog.cancel();
 	}
 }

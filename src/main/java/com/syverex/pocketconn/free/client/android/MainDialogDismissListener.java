@@ -6,13 +6,13 @@ final class MainDialogDismissListener implements DialogInterface.OnClickListener
 {
 	final PCMainActivity activity;
 	
-	MainDialogDismissListener(PCMainActivity mainactivity)
+	MainDialogDismissListener(PCMainActivity activity)
 	{
-		activity = mainactivity;
+		this.activity = activity;
 	}
 	
-	public final void onClick(DialogInterface dialoginterface, int i)
+	public final void onClick(DialogInterface dialog, int which)
 	{
-		dialoginterface.cancel();
+		dialog.cancel();
 	}
 }

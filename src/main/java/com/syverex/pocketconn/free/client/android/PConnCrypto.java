@@ -27,7 +27,7 @@ public final class PConnCrypto {
 			   sb.append( ALPHABET.charAt( rnd.nextInt(ALPHABET.length()) ) );
 			result = sb.toString();
     	}
-    	catch (Exception exception9) {
+    	catch (Exception e) {
     	}	
 		return result;
 	}
@@ -72,7 +72,7 @@ public final class PConnCrypto {
 	    		}
         	}
     	}
-    	catch (Exception exception5) {
+    	catch (Exception e) {
     	}
 		return result;
 	}
@@ -89,7 +89,7 @@ public final class PConnCrypto {
 		    header.put("PConnKeyID", AppSettings.publicKeyId);
 		    result = (new StringBuilder()).append(header.toString()).append(encryptedKey).append(encryptPayload(inputValue)).toString();
     	}
-    	catch (Exception exception6) {
+    	catch (Exception e) {
     	}
     	return result;
     } 
@@ -107,7 +107,7 @@ public final class PConnCrypto {
             byte[] decrypted = cipher.doFinal(Base64.decode(inputValue.substring(payloadStart), 0));
     		result = new String(decrypted, "UTF-8");
     	}
-    	catch (Exception exception8) {
+    	catch (Exception e) {
     	}	
 		return result;
 	}
@@ -121,7 +121,7 @@ public final class PConnCrypto {
             cipher.init(Cipher.ENCRYPT_MODE, skeySpec, iv);
             byte[] encrypted = cipher.doFinal(inputValue.toString().getBytes("UTF-8"));
             result = android.util.Base64.encodeToString(encrypted, android.util.Base64.DEFAULT);
-        } catch (Exception exception2) {
+        } catch (Exception e) {
         }
         return result;
     }
@@ -135,7 +135,7 @@ public final class PConnCrypto {
 		    KeyFactory fact = KeyFactory.getInstance("RSA", "BC");
 		    key = fact.generatePublic(spec);
     	}
-    	catch (Exception exception) {
+    	catch (Exception e) {
     	}
 		return key;
 	}
@@ -147,7 +147,7 @@ public final class PConnCrypto {
         	cipher.init(Cipher.ENCRYPT_MODE, AppSettings.publicKey);
             byte[] encrypted = cipher.doFinal(inputValue.getBytes("UTF-8"));
             result = android.util.Base64.encodeToString(encrypted, android.util.Base64.DEFAULT);
-        } catch (Exception exception1) {
+        } catch (Exception e) {
         }
         return result;
 	}

@@ -7,14 +7,14 @@ final class RowParamErrorListener implements DialogInterface.OnClickListener
 
 	final ListRowClickListener listener;
 	
-	RowParamErrorListener(ListRowClickListener listrowclicklistener)
+	RowParamErrorListener(ListRowClickListener listener)
 	{
-		listener = listrowclicklistener;
+		this.listener = listener;
 	}
 	
-	public final void onClick(DialogInterface dialoginterface, int i)
+	public final void onClick(DialogInterface dialog, int which)
 	{
-		dialoginterface.cancel();
+		dialog.cancel();
 	}
 
 }

@@ -37,7 +37,7 @@ final class SendReceiveTask extends AsyncTask
 		this(activity);
 	}
 	
-	private String SendReceive()
+	private String sendReceive()
 	{
 			ClientResource clientResource;
 			
@@ -134,7 +134,7 @@ final class SendReceiveTask extends AsyncTask
 	@Override
     protected final Object doInBackground(final Object... values)
 	{
-    return SendReceive();
+    return sendReceive();
   }
 
   @Override
