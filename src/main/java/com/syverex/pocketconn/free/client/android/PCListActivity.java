@@ -2579,7 +2579,7 @@ public class PCListActivity extends Activity {
 				            msgWarningBox.setTitle("Warning!");
 				            msgWarningBox.setMessage("Agent reply exceeds maximum element count of " + AppSettings.maxCellCount + "\n" + "Displaying truncated reply");
 				            msgWarningBox.setCancelable(true);
-				            msgWarningBox.setButton("OK", new ListCancelDialogListener2(this));
+				            msgWarningBox.setButton("OK", new RotatedTruncationWarningListener(this));
 				            msgWarningBox.show();
 
 				            break;
@@ -2778,7 +2778,7 @@ public class PCListActivity extends Activity {
 			alert.setTitle("Error!");
 			alert.setMessage("Something unexpected has happened onCreate" + "\n" + "Error: " + ex.getMessage());
 			alert.setCancelable(true);
-			alert.setButton("OK", new ListCancelDialogListener3(this));
+			alert.setButton("OK", new PageRenderErrorListener(this));
 			alert.show();
 
 	    }
@@ -2989,7 +2989,7 @@ public class PCListActivity extends Activity {
 					alert.setTitle("Error!");
 					alert.setMessage("Something unexpected has happened 2" + "\n" + "Error: " + e.getMessage());
 					alert.setCancelable(true);
-					alert.setButton("OK", new CancelDialogListener2(this));
+					alert.setButton("OK", new KpiSetErrorListener(this));
 					alert.show();
 
 				}

@@ -670,7 +670,7 @@ public class PCMainActivity extends Activity
 					alertDialog.setTitle("Agent: " + AppSettings.agentName);
 					alertDialog.setMessage("Unable to Connect to Agent: " + e.getMessage());
 					alertDialog.setCancelable(true);
-					alertDialog.setButton("OK", new MainCancelDialogListener2(this));
+					alertDialog.setButton("OK", new MainConnectErrorListener(this));
 					alertDialog.show();				
 				} // catch
 			} // if	

@@ -2,11 +2,11 @@ package com.syverex.pocketconn.free.client.android;
 
 import android.content.DialogInterface;
 
-final class MainCancelDialogListener2 implements DialogInterface.OnClickListener {
+final class MainConnectErrorListener implements DialogInterface.OnClickListener {
 
 	final PCMainActivity	activity;
 
-	MainCancelDialogListener2(final PCMainActivity activity) {
+	MainConnectErrorListener(final PCMainActivity activity) {
 
 		this.activity = activity;
 	}

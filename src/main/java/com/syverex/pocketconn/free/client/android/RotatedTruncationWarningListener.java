@@ -2,11 +2,11 @@ package com.syverex.pocketconn.free.client.android;
 
 import android.content.DialogInterface;
 
-final class ListCancelDialogListener3 implements DialogInterface.OnClickListener
+final class RotatedTruncationWarningListener implements DialogInterface.OnClickListener
 {
 	final PCListActivity activity;
 
-	ListCancelDialogListener3(final PCListActivity activity)
+	RotatedTruncationWarningListener(final PCListActivity activity)
 	{
 		this.activity = activity;
 	}

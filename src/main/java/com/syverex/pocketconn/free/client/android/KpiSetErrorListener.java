@@ -2,10 +2,10 @@ package com.syverex.pocketconn.free.client.android;
 
 import android.content.DialogInterface;
 
-final class CancelDialogListener2 implements DialogInterface.OnClickListener {
+final class KpiSetErrorListener implements DialogInterface.OnClickListener {
 	final PCListActivity activity;
 	
-	CancelDialogListener2(PCListActivity activity) {
+	KpiSetErrorListener(PCListActivity activity) {
 		this.activity=activity;
     }
 	

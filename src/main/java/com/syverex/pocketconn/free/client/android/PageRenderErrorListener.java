@@ -2,11 +2,11 @@ package com.syverex.pocketconn.free.client.android;
 
 import android.content.DialogInterface;
 
-final class ListCancelDialogListener2 implements DialogInterface.OnClickListener
+final class PageRenderErrorListener implements DialogInterface.OnClickListener
 {
 	final PCListActivity activity;
 
-	ListCancelDialogListener2(final PCListActivity activity)
+	PageRenderErrorListener(final PCListActivity activity)
 	{
 		this.activity = activity;
 	}
