@@ -26,12 +26,6 @@ final class AgentFetchTask extends AsyncTask
 		this.activity = activity;
 	}
 
-	// Package-visible variant of the private constructor
-	AgentFetchTask(PCMainActivity activity, byte unused)
-	{
-		this(activity);
-	}
-
 	private String fetchAgentMessage()
 	{	
 		ClientResource clientresource;

@@ -258,7 +258,7 @@ final class ListRowClickListener implements View.OnClickListener
                 {
                     ((ProgressBar)activity.findViewById(0x7f070034)).setVisibility(0);
                     activity.requestMsg.setPConnMsg(activity.codec.encryptMessage(activity.agentConfig));
-                    new SendReceiveTask(activity, (byte) 0).execute(new String[] {
+                    new SendReceiveTask(activity).execute(new String[] {
                         ""
                     });
                 }

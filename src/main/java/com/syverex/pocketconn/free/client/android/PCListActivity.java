@@ -1761,7 +1761,7 @@ public class PCListActivity extends Activity {
     			progressBar.setVisibility(View.VISIBLE);
 
     			// Start thread
-    			SendReceiveTask task = new SendReceiveTask(this, (byte) 0);
+    			SendReceiveTask task = new SendReceiveTask(this);
     	    	task.execute("");
 
     		}
@@ -1827,7 +1827,7 @@ public class PCListActivity extends Activity {
     				requestMsg.setPConnMsg(codec.encryptMessage(nextRequest));
 
     				// Start thread
-    				SendReceiveTask task = new SendReceiveTask(this, (byte) 0);
+    				SendReceiveTask task = new SendReceiveTask(this);
     		    	task.execute("");
 
     			} else {
@@ -1946,7 +1946,7 @@ public class PCListActivity extends Activity {
     				requestMsg.setPConnMsg(codec.encryptMessage(previousRequest));
 
     				// Start thread
-    				SendReceiveTask task = new SendReceiveTask(this, (byte) 0);
+    				SendReceiveTask task = new SendReceiveTask(this);
     		    	task.execute("");
 
     			}
@@ -2021,7 +2021,7 @@ public class PCListActivity extends Activity {
     				requestMsg.setPConnMsg(codec.encryptMessage(request));
 
     				// Start thread
-    				SendReceiveTask task = new SendReceiveTask(this, (byte) 0);
+    				SendReceiveTask task = new SendReceiveTask(this);
     		    	task.execute("");
 
     			}
@@ -3155,7 +3155,7 @@ public class PCListActivity extends Activity {
 	    			    	requestMsg.setPConnMsg(codec.encryptMessage(agentConfig));
 
 	    			    	// Start thread
-	    			    	SendReceiveTask task = new SendReceiveTask(this, (byte) 0);
+	    			    	SendReceiveTask task = new SendReceiveTask(this);
 	    			    	task.execute("");
 
 	    		    	}

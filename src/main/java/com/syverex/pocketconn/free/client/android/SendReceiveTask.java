@@ -31,11 +31,6 @@ final class SendReceiveTask extends AsyncTask
 		
 		this.activity = activity;
 	}
-
-	// Package-visible variant, as AgentFetchTask has
-	SendReceiveTask(final PCListActivity activity, byte unused) {
-		this(activity);
-	}
 	
 	private String sendReceive()
 	{
