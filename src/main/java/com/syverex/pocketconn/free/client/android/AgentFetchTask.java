@@ -54,7 +54,6 @@ final class AgentFetchTask extends AsyncTask
 		{
 			try 
         	{
-				JSONObject localc = new JSONObject();
 				JSONArray pageList = new JSONArray();
 				JSONArray spage1rowlist = new JSONArray();
 				JSONObject spage1 = new JSONObject();
@@ -164,7 +163,6 @@ final class AgentFetchTask extends AsyncTask
 				spage1row2.put("Style", AppSettings.header2Style);
 				spage1row2.put("Grid", "No");
 				spage1rowlist.put(spage1row2);
-				JSONObject spage1rows = new JSONObject();
 				spage1.put("Rows", spage1rowlist);
 				pageList.put(spage1);
 				activity.response.put("Pages", pageList);
@@ -175,8 +173,7 @@ final class AgentFetchTask extends AsyncTask
 			{
 				if(activity.response.has("PConnPublic"))
 				{
-					PConnCrypto crypto = new PConnCrypto();
-					AppSettings.publicKey = crypto.parsePublicKey(activity.response.getString("PConnPublic"));
+					AppSettings.publicKey = PConnCrypto.parsePublicKey(activity.response.getString("PConnPublic"));
 					if(activity.response.has("PConnKeyID"))
 					{
 						AppSettings.publicKeyId = activity.response.getString("PConnKeyID");

@@ -31,9 +31,7 @@ final class ButtonClickListener implements View.OnClickListener {
 			try {
 
 				int i;
-				new JSONArray();
 				JSONObject buttonResponse;
-				String aserviceName = new String();
 
 				final Button button = (Button)clickedOn;
 				this.activity.agentConfig = new JSONObject();

@@ -30,11 +30,9 @@ final class ListRowClickListener implements View.OnClickListener
         {
             int rowNumber = 0;
             TableRow tr = null;
-            new JSONArray();
             JSONArray paramrows = new JSONArray();
             String agentservice = new String("");
             Boolean internalConnector = Boolean.valueOf(false);
-            new String();
             Boolean promptForParameters = Boolean.valueOf(false);
             activity.agentConfig = new JSONObject();
             EditText cell = (android.widget.EditText)view;
@@ -282,8 +280,7 @@ final class ListRowClickListener implements View.OnClickListener
         catch(Exception e)
         {
         	activity.showAgentError("Timed out waiting for response", e.getMessage());
-            Toast toast = Toast.makeText(activity.getApplicationContext(), (new StringBuilder()).append("RowClickListener: ").append(e.getMessage()).toString(), 0);
-            toast.show();
+            Toast.makeText(activity.getApplicationContext(), (new StringBuilder()).append("RowClickListener: ").append(e.getMessage()).toString(), 0).show();
         }
     }
 }

@@ -419,10 +419,8 @@ public class PCListActivity extends Activity {
 			File agentsFile = new File(appDir, "Agents");
 
 			// Set up agent JSON data needed for all cases
-			JSONArray pages = new JSONArray();
 			JSONObject parameter = new JSONObject();
 			JSONArray parameters = new JSONArray();
-			String line = new String();
 
 			// Add page elements such as title etc
 			pendingPage = new JSONObject();
@@ -541,7 +539,6 @@ public class PCListActivity extends Activity {
 			JSONArray rows = new JSONArray();
 			JSONObject row;
 			JSONArray values;
-			String line = new String("");
 
 			// Add page elements such as title etc
 			pendingPage = new JSONObject();
@@ -851,7 +848,6 @@ public class PCListActivity extends Activity {
     	try {
 
 			// Set up agent JSON data needed for all cases
-			JSONObject reply = new JSONObject();
 			JSONObject page1 = new JSONObject();
 
 			// Add page elements such as title etc
@@ -1087,7 +1083,6 @@ public class PCListActivity extends Activity {
 					try {
 
 						// Load custom page with a connection failure notification
-						JSONObject reply = new JSONObject();
 						JSONArray rows = new JSONArray();
 						JSONObject page1 = new JSONObject();
 
@@ -1225,7 +1220,6 @@ public class PCListActivity extends Activity {
 				input.setText(AppSettings.password);
 
 				builder.setPositiveButton("Connect", new ConnectConfirmListener(this, view));
-				builder.create();
 				builder.show();
 
 			}
@@ -1349,7 +1343,6 @@ public class PCListActivity extends Activity {
 		// only serve as empty defaults.
 		JSONArray rows = new JSONArray();
 		JSONArray values = new JSONArray();
-		JSONObject row = new JSONObject();
 		JSONArray point = new JSONArray();
 		JSONArray points = new JSONArray();
 		JSONArray tick = new JSONArray();
@@ -1359,7 +1352,6 @@ public class PCListActivity extends Activity {
 		JSONObject labelSeries = new JSONObject();
 		JSONObject dataset = new JSONObject();
 		JSONObject series = new JSONObject();
-		JSONObject pieData = new JSONObject();
 		JSONObject options = new JSONObject();
 		String title = new String();
 		// These are the series colours; only the first is used, for line graphs.
@@ -2217,8 +2209,6 @@ public class PCListActivity extends Activity {
     	JSONObject row = new JSONObject();
     	JSONArray rows = new JSONArray();
     	JSONArray values;
-		String reply = new String();
-		String formName = new String();
 
 		String activeStyle = AppSettings.header1Style;
 
@@ -2980,7 +2970,6 @@ public class PCListActivity extends Activity {
 
 					// Set up OnClick listener for OK button
 					builder.setPositiveButton("OK", new KpiSetClickListener(this, view));
-			        builder.create();
 			    	builder.show();
 
 				} catch (Exception e) {
@@ -3039,10 +3028,9 @@ public class PCListActivity extends Activity {
     	try {
 
     	    // Exit when requested
-    	    Boolean exitRequested = AppSettings.exitRequested;
     	    // exitRequested is never cleared here, so every activity that resumes afterwards also
     	    // finishes.
-    	    if (exitRequested == true) {
+    	    if (AppSettings.exitRequested == true) {
     	    	if (isTaskRoot() == true) {
 
     				System.exit(0);
@@ -3053,14 +3041,12 @@ public class PCListActivity extends Activity {
 
     			}
     	    }
-    	    Boolean returningHome = AppSettings.returningHome;
-    	    if (isTaskRoot() == false & returningHome == true) {
+    	    if (isTaskRoot() == false & AppSettings.returningHome == true) {
     	    	finish();
     	    }
     	    // A pending connect finishes every non-root activity, so the login request is sent
     	    // from the root below.
-    	    Boolean connectPending = AppSettings.connectPending;
-    	    if (isTaskRoot() == false & connectPending == true) {
+    	    if (isTaskRoot() == false & AppSettings.connectPending == true) {
     	    	finish();
     	    }
 

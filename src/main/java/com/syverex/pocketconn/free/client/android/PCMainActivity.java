@@ -76,8 +76,7 @@ public class PCMainActivity extends Activity
 	    	if (doCopy)
 	    	{
 		        AssetManager assetManager = getAssets();
-		        String[] files = null;
-		        files = assetManager.list("File Scripts");
+		        String[] files = assetManager.list("File Scripts");
 		        for (String srcPath: files)	        	
 		        {
 		            InputStream in = null;
@@ -103,8 +102,7 @@ public class PCMainActivity extends Activity
 	    	if (doCopy)
 	    	{
 		        AssetManager assetManager = getAssets();
-		        String[] files = null;
-		        files = assetManager.list("Files");
+		        String[] files = assetManager.list("Files");
 		        for (String srcPath: files)	        	
 		        {
 		            InputStream in = null;
@@ -130,8 +128,7 @@ public class PCMainActivity extends Activity
 	    	if (doCopy)
 	    	{
 		        AssetManager assetManager = getAssets();
-		        String[] files = null;
-		        files = assetManager.list("DB Scripts");
+		        String[] files = assetManager.list("DB Scripts");
 		        for (String srcPath: files)	        	
 		        {
 		            InputStream in = null;
@@ -320,7 +317,6 @@ public class PCMainActivity extends Activity
 				View layout = getLayoutInflater().inflate(R.layout.login, null);
 				alertBuilder.setView(layout);
 				alertBuilder.setPositiveButton("Connect", new LoginClickListener(this, layout));
-				alertBuilder.create();
 				alertBuilder.show();
 			} // if
 			else
@@ -414,9 +410,7 @@ public class PCMainActivity extends Activity
 	            response = new JSONObject(crypto.decryptMessage(reply.getPConnMsg()));
 	            if (response.has("PConnPublic"))
 	            {
-	            	PConnCrypto crypto1 = new PConnCrypto();
-	            	AppSettings.publicKey = crypto1.parsePublicKey(response.getString("PConnPublic"));
-	            	crypto1 = null;
+	            	AppSettings.publicKey = PConnCrypto.parsePublicKey(response.getString("PConnPublic"));
 	            	reply = null;
 	            }
 	            else
@@ -454,7 +448,6 @@ public class PCMainActivity extends Activity
 						row.put("Style", AppSettings.header2Style);
 						row.put("Grid", "No");
 				    	rowList.put(row);
-				    row = new JSONObject();
 				    errorPage.put("Rows", rowList);
 		    		pageList.put(errorPage);
 		    		response.put("Pages", pageList);
@@ -495,7 +488,6 @@ public class PCMainActivity extends Activity
 				View layout = getLayoutInflater().inflate(R.layout.login, null);
 				alertBuilder.setView(layout);
 				alertBuilder.setPositiveButton("Connect", new SaveLoginClickListener(this, layout));
-				alertBuilder.create();
 				alertBuilder.show();
 			}
 			} // else

@@ -2,7 +2,6 @@ package com.syverex.pocketconn.free.client.android;
 
 import android.util.Base64;
 
-import java.nio.charset.Charset;
 import java.security.KeyFactory;
 import java.security.PublicKey;
 import java.security.SecureRandom;
@@ -129,7 +128,6 @@ public final class PConnCrypto {
 	public static PublicKey parsePublicKey(String publicKey) {
 		PublicKey key = null;
     	try {
-		    Charset.forName("UTF-8");
 		    byte[] data = Base64.decode(publicKey, 0);
 		    X509EncodedKeySpec spec = new X509EncodedKeySpec(data);
 		    KeyFactory fact = KeyFactory.getInstance("RSA", "BC");

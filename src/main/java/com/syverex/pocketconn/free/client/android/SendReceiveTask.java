@@ -61,7 +61,6 @@ final class SendReceiveTask extends AsyncTask
 
 				try {
 
-						new JSONObject();
 						JSONArray rowList = new JSONArray();
 						JSONArray pageList = new JSONArray();
 						JSONObject responsePage = new JSONObject();
@@ -173,8 +172,6 @@ final class SendReceiveTask extends AsyncTask
 					responseRow.put("Grid","No");
 					rows.put(responseRow);
 
-					responseRow = new JSONObject();
-					
           responsePage.put("Rows", rows);
           pageList.put(responsePage);
 					this.activity.agentConfig.put("Pages",pageList);
@@ -187,7 +184,6 @@ final class SendReceiveTask extends AsyncTask
 						if ( this.activity.agentConfig.has("PConnPublic") ) {
 
 								JSONObject sentRequest = new JSONObject(PConnCrypto.decryptPrefixed(this.activity.requestMsg.getPConnMsg()));
-								new PConnCrypto();
 								AppSettings.publicKey = PConnCrypto.parsePublicKey(this.activity.agentConfig.getString("PConnPublic"));
 								if ( this.activity.agentConfig.has("PConnKeyID") ) {
 
@@ -215,7 +211,6 @@ final class SendReceiveTask extends AsyncTask
 
 										this.activity.pendingPage.put("Slow","Yes");
 									}
-									new PConnCrypto();
 									this.activity.openPage(
 								    new JSONObject(
 								      PConnCrypto.decryptPrefixed(
