@@ -37,7 +37,7 @@ final class AgentFetchTask extends AsyncTask
 			client.setConnectTimeout(5000);
 			clientresource = new ClientResource((new StringBuilder()).append("http://").append(AppSettings.host).append(":").append(AppSettings.port).append("/com.syverex.pocketconn/agent").toString());
 		    clientresource.setNext(client);
-			activity.msgResource = (PConnMsgResource)clientresource.wrap(PConnMsgResource.class); 
+			activity.msgResource = clientresource.wrap(PConnMsgResource.class); 
 		}
 		catch(Exception e)
 		{

@@ -21,7 +21,7 @@ final class AxisConfirmListener implements DialogInterface.OnClickListener {
 
 			try {
 
-				final JSONArray headers = (this.owner.activity.page.getJSONArray("Rows").getJSONObject(0).getJSONArray("Values"));
+				final JSONArray headers = this.owner.activity.page.getJSONArray("Rows").getJSONObject(0).getJSONArray("Values");
 					
 				if ( this.owner.axisChoice == 0 ) {
 	

@@ -5,7 +5,6 @@ import android.os.Build;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.ProgressBar;
 import android.widget.Toast;
 
 import com.syverex.pocketconn.free.script.MessageHandler;
@@ -94,7 +93,7 @@ final class ButtonClickListener implements View.OnClickListener {
 					}
 					if (!(AppSettings.host.trim().equals(""))) {
 
-						((ProgressBar)this.activity.findViewById(R.id.progressBar)).setVisibility(View.VISIBLE);
+						this.activity.findViewById(R.id.progressBar).setVisibility(View.VISIBLE);
 						this.activity.requestMsg.setPConnMsg(PConnCrypto.encryptMessage(this.activity.agentConfig));
 
 					 	new SendReceiveTask(this.activity).execute(new String[]{""});

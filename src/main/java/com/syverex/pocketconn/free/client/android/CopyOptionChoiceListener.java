@@ -17,19 +17,19 @@ final class CopyOptionChoiceListener implements DialogInterface.OnMultiChoiceCli
 	    switch(which){
 	    case 0:
 	        this.owner.copyChecked=isChecked;
-    		this.owner.appendChecked=!isChecked?true:false;
+    		this.owner.appendChecked=!isChecked;
 	        break;
 	    case 1:
 	    	this.owner.appendChecked=isChecked;
-    		this.owner.copyChecked=!isChecked?true:false;
+    		this.owner.copyChecked=!isChecked;
 	        break;
 	    case 2:
 	        this.owner.quoteChecked=isChecked;
-    		this.owner.bracketChecked=!isChecked?true:false;
+    		this.owner.bracketChecked=!isChecked;
 	        break;
 	    case 3:
 	    	this.owner.bracketChecked=isChecked;
-    		this.owner.quoteChecked=!isChecked?true:false;
+    		this.owner.quoteChecked=!isChecked;
 	        break;
 	    }
 	}

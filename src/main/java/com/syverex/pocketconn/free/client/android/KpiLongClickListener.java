@@ -18,7 +18,7 @@ final class KpiLongClickListener implements View.OnLongClickListener {
 	public final boolean onLongClick(final View clickedOn) {
 
 		try {
-					final JSONArray headers = (this.activity.page.getJSONArray("Rows").getJSONObject(0).getJSONArray("Values"));
+					final JSONArray headers = this.activity.page.getJSONArray("Rows").getJSONObject(0).getJSONArray("Values");
 					final AlertDialog alertDialog;
 					String redText = "    \t <= ";
 					String greenText = "\t >= ";

@@ -4,7 +4,6 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ProgressBar;
 import android.widget.TableRow;
 import android.widget.Toast;
 
@@ -254,7 +253,7 @@ final class ListRowClickListener implements View.OnClickListener
                     }
                 } else
                 {
-                    ((ProgressBar)activity.findViewById(0x7f070034)).setVisibility(0);
+                    activity.findViewById(0x7f070034).setVisibility(0);
                     activity.requestMsg.setPConnMsg(activity.codec.encryptMessage(activity.agentConfig));
                     new SendReceiveTask(activity).execute(new String[] {
                         ""

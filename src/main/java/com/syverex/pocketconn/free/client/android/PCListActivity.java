@@ -1062,7 +1062,7 @@ public class PCListActivity extends Activity {
 				clientResource.setNext(client);
 
 				// Wrap clientResource with our interface class
-				this.resource = (PConnMsgResource)clientResource.wrap(PConnMsgResource.class);
+				this.resource = clientResource.wrap(PConnMsgResource.class);
 
 				// Set the clear text of the request message
 				requestMsg.setClearPConnMsg(pingRequest.toString());
@@ -2267,13 +2267,13 @@ public class PCListActivity extends Activity {
 
 			if (page.has("Next")) {
 				if ("Yes".equals(page.getString("Next"))) {
-					((Button)findViewById(R.id.BtnNext)).setVisibility(View.VISIBLE);
+					findViewById(R.id.BtnNext).setVisibility(View.VISIBLE);
 				}
 			}
 
 			if (page.has("Previous")) {
 				if ("Yes".equals(page.getString("Previous"))) {
-					((Button)findViewById(R.id.BtnPrevious)).setVisibility(View.VISIBLE);
+					findViewById(R.id.BtnPrevious).setVisibility(View.VISIBLE);
 				}
 			}
 

@@ -41,7 +41,7 @@ public final class PConnCrypto {
 	    		int headerEnd = inputValue.indexOf("}") + 1;
 	    		JSONObject header = new JSONObject(inputValue.substring(1,headerEnd));
 	    		if (header.has("PConnSize")) {
-	    		    result = (decryptPrefixed(inputValue));
+	    		    result = decryptPrefixed(inputValue);
 	    		}
 	    		else if (header.has("PConnMsgID")) {
 	    		    if (!AppSettings.messageId.equals(header.getString("PConnMsgID"))) {

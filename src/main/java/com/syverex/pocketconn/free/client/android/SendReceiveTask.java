@@ -2,7 +2,6 @@ package com.syverex.pocketconn.free.client.android;
 
 import android.os.AsyncTask;
 import android.view.View;
-import android.widget.ProgressBar;
 import android.widget.Toast;
 
 import com.syverex.pocketconn.common.PConnMsg;
@@ -216,7 +215,7 @@ final class SendReceiveTask extends AsyncTask
 								      PConnCrypto.decryptPrefixed(
 								        this.activity.requestMsg.getPConnMsg())),
 											this.activity.pendingPage);
-									((ProgressBar)this.activity.findViewById(R.id.progressBar)).setVisibility(View.INVISIBLE);
+									this.activity.findViewById(R.id.progressBar).setVisibility(View.INVISIBLE);
 	
 								  if ( this.activity.finishAfterReply ) {
 		
