@@ -15,7 +15,7 @@ final class ClipboardCopyListener implements DialogInterface.OnClickListener {
     }
 	
 	public final void onClick(DialogInterface dialog, int id) {
-		String value=new String();
+		String value;
 
 		// Uses the text-only android.text clipboard API.
 		ClipboardManager cm = (ClipboardManager)this.owner.activity.getSystemService(Context.CLIPBOARD_SERVICE);

@@ -22,7 +22,7 @@ final class KpiSetClickListener implements DialogInterface.OnClickListener {
 		try {
 			org.json.JSONObject row=new org.json.JSONObject();
 			int cellId=0;
-			String kpi=new String("");
+			String kpi="";
 			
 			// A page without "Rows" leaves every cell and kpiSet unchanged.
 			if (this.activity.page.has("Rows")) {

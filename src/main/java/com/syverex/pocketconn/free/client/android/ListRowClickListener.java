@@ -30,7 +30,7 @@ final class ListRowClickListener implements View.OnClickListener
             int rowNumber = 0;
             TableRow tr = null;
             JSONArray paramrows = new JSONArray();
-            String agentservice = new String("");
+            String agentservice = "";
             Boolean internalConnector = Boolean.valueOf(false);
             Boolean promptForParameters = Boolean.valueOf(false);
             activity.agentConfig = new JSONObject();

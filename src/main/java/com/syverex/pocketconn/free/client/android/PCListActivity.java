@@ -947,7 +947,7 @@ public class PCListActivity extends Activity {
 			        //now read the file line by line...
 			        while(scanner.hasNextLine()) {
 
-			            String line = new String(scanner.nextLine());
+			            String line = scanner.nextLine();
 			            Scanner lineScan = new Scanner(line);
 			            lineScan.useDelimiter("\\|");
 
@@ -1264,7 +1264,7 @@ public class PCListActivity extends Activity {
 		        //now read the file line by line...
 		        while(scanner.hasNextLine()) {
 
-		            String line = new String(scanner.nextLine());
+		            String line = scanner.nextLine();
 		            Scanner lineScan = new Scanner(line);
 		            lineScan.useDelimiter("\\|");
 
@@ -1353,7 +1353,7 @@ public class PCListActivity extends Activity {
 		JSONObject dataset = new JSONObject();
 		JSONObject series = new JSONObject();
 		JSONObject options = new JSONObject();
-		String title = new String();
+		String title = "";
 		// These are the series colours; only the first is used, for line graphs.
 		String[] colors = { "00CC00", "0000DD", "DD0700", "FFCC00", "FF6600", "DEF3BD", "00A5C6", "DEBDDE" };
 

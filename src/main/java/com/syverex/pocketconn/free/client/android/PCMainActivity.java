@@ -325,9 +325,9 @@ public class PCMainActivity extends Activity
 			AppSettings.publicKeyId = "";
 			AppSettings.keySize = 16;
 			AppSettings.publicKey = null;
-			String deviceName = new String(Build.BRAND + "-" + Build.MODEL) + ":";
+			String deviceName = Build.BRAND + "-" + Build.MODEL + ":";
 			Date now = new Date();
-			AppSettings.messageId = new String(deviceName + now.getTime());
+			AppSettings.messageId = deviceName + now.getTime();
 			request.put("PConnMsgID", AppSettings.messageId);
 			request.put("PConnService", "PConnInit");
 			
@@ -542,7 +542,7 @@ public class PCMainActivity extends Activity
 		    	String line = "";
 		    	while(scanner.hasNextLine())
 		    	{
-		    		line = new String(scanner.nextLine());
+		    		line = scanner.nextLine();
 					Scanner lineScanner = new Scanner(line);
 					lineScanner.useDelimiter("\\|");
 					if (AppSettings.agentName.equals(lineScanner.next()))
@@ -623,9 +623,9 @@ public class PCMainActivity extends Activity
 			    AppSettings.connectPending = false;
 				try 
 				{ // try
-					String deviceName = new String(Build.BRAND + "-" + Build.MODEL) + ":";
+					String deviceName = Build.BRAND + "-" + Build.MODEL + ":";
 					Date now = new Date();
-					AppSettings.messageId = new String(deviceName + now.getTime());
+					AppSettings.messageId = deviceName + now.getTime();
 					request.put("PConnMsgID", AppSettings.messageId);
 					request.put("PConnService", "PConnGetServices");
 					request.put("PConnUsername", AppSettings.username);
