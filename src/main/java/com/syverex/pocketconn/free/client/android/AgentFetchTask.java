@@ -213,7 +213,7 @@ final class AgentFetchTask extends AsyncTask
 			}
 	
 	   } catch (Exception e) {
-	        AlertDialog alertdialog = (new android.app.AlertDialog.Builder(activity)).create();
+	        AlertDialog alertdialog = (new AlertDialog.Builder(activity)).create();
 	        alertdialog.setTitle("Error!");
 	        alertdialog.setMessage((new StringBuilder()).append("Something unexpected has happened 2\nError: ").append(e.getMessage()).toString());
 	        alertdialog.setCancelable(true);

@@ -4,9 +4,9 @@ import android.content.DialogInterface;
 
 final class CancelDialogListener implements DialogInterface.OnClickListener
 {
-	final com.syverex.pocketconn.free.client.android.PCListActivity activity;
+	final PCListActivity activity;
 	
-	CancelDialogListener(com.syverex.pocketconn.free.client.android.PCListActivity activity)
+	CancelDialogListener(PCListActivity activity)
 	{
 		this.activity = activity;
 	}

@@ -6,6 +6,9 @@ import android.widget.EditText;
 import android.widget.RadioGroup;
 import android.widget.Toast;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
+
 /**
  * Applies the icon set picked in the dialog's radio group to the KPI cell of every row on the
  * page.
@@ -20,13 +23,13 @@ final class KpiSetClickListener implements DialogInterface.OnClickListener {
     }
 	public final void onClick(DialogInterface dialog, int item) {
 		try {
-			org.json.JSONObject row=new org.json.JSONObject();
+			JSONObject row=new JSONObject();
 			int cellId=0;
 			String kpi="";
 			
 			// A page without "Rows" leaves every cell and kpiSet unchanged.
 			if (this.activity.page.has("Rows")) {
-				org.json.JSONArray rows=this.activity.page.getJSONArray("Rows");
+				JSONArray rows=this.activity.page.getJSONArray("Rows");
 				for (int i=0; i<rows.length();i++) {
 					row=rows.getJSONObject(i);
 					// view id derived from the row position

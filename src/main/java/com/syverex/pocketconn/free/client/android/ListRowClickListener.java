@@ -2,6 +2,7 @@ package com.syverex.pocketconn.free.client.android;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Build;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TableRow;
@@ -34,10 +35,10 @@ final class ListRowClickListener implements View.OnClickListener
             Boolean internalConnector = Boolean.valueOf(false);
             Boolean promptForParameters = Boolean.valueOf(false);
             activity.agentConfig = new JSONObject();
-            EditText cell = (android.widget.EditText)view;
+            EditText cell = (EditText)view;
             if(!activity.rotated)
             {
-                tr = (android.widget.TableRow)cell.getParent();
+                tr = (TableRow)cell.getParent();
                 rowNumber = tr.getId() / 10000;
             } else
             {
@@ -113,7 +114,7 @@ final class ListRowClickListener implements View.OnClickListener
                             }
                             catch(Exception e)
                             {
-                                AlertDialog alertdialog = (new android.app.AlertDialog.Builder(activity)).create();
+                                AlertDialog alertdialog = (new AlertDialog.Builder(activity)).create();
                                 alertdialog.setTitle("Parameter Definition Error");
                                 alertdialog.setMessage((new StringBuilder()).append("Invalid Column Reference for Value of ").append(pname).toString());
                                 alertdialog.setCancelable(true);
@@ -201,8 +202,8 @@ final class ListRowClickListener implements View.OnClickListener
             if(!internalConnector.booleanValue() && !"".equals(agentservice))
             {
                 activity.agentConfig.put("PConnService", agentservice);
-                String deviceid = (new StringBuilder()).append(android.os.Build.BRAND).append("-").append(android.os.Build.MODEL).append(":").toString();
-                java.util.Date now = new Date();
+                String deviceid = (new StringBuilder()).append(Build.BRAND).append("-").append(Build.MODEL).append(":").toString();
+                Date now = new Date();
                 AppSettings.messageId = (new StringBuilder()).append(deviceid).append(now.getTime()).toString();
                 activity.agentConfig.put("PConnMsgID", AppSettings.messageId);
                 activity.agentConfig.put("PConnUsername", AppSettings.username);

@@ -29,6 +29,7 @@ import android.widget.TableRow;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.syverex.pocketconn.common.AppConfig;
 import com.syverex.pocketconn.common.PConnMsg;
 import com.syverex.pocketconn.common.PConnMsgResource;
 import com.syverex.pocketconn.free.script.MessageHandler;
@@ -1118,7 +1119,7 @@ public class PCListActivity extends Activity {
 
 						page1.put("Rows", rows);
 
-						Intent pageIntent = new Intent(this, com.syverex.pocketconn.free.client.android.PCListActivity.class);
+						Intent pageIntent = new Intent(this, PCListActivity.class);
 						pageIntent.putExtra("Page", page1.toString());
 						pageIntent.putExtra("Request", codec.decryptMessage(requestMsg.getPConnMsg()));
 						pageIntent.putExtra("AgentName", name);
@@ -1146,7 +1147,7 @@ public class PCListActivity extends Activity {
 
 		    		// Create Intents to render the replies from the server
 		    		pendingPage = pages.getJSONObject(i);
-	    			Intent pageIntent = new Intent(this, com.syverex.pocketconn.free.client.android.PCListActivity.class);
+	    			Intent pageIntent = new Intent(this, PCListActivity.class);
 
 	    			// Pass the page and the clear request to the new activity
 	    			pageIntent.putExtra("Page", pendingPage.toString());
@@ -1632,7 +1633,7 @@ public class PCListActivity extends Activity {
 
 		        }
 
-		        Intent intent = new Intent(this, com.syverex.pocketconn.free.client.android.PCGraphActivity.class);
+		        Intent intent = new Intent(this, PCGraphActivity.class);
 		        intent.putExtra("GraphData", seriesList.toString());
 	        	intent.putExtra("GraphOptions", options.toString());
 	        	intent.putExtra("GraphTitle", title);
@@ -1733,7 +1734,7 @@ public class PCListActivity extends Activity {
         					JSONObject jsonTable = pages.getJSONObject(i);
 
         			        // Open the page in a new list activity
-        			        Intent pageIntent = new Intent(this, com.syverex.pocketconn.free.client.android.PCListActivity.class);
+        			        Intent pageIntent = new Intent(this, PCListActivity.class);
         			        pageIntent.putExtra("Page", jsonTable.toString());
         			        pageIntent.putExtra("Request", pendingPage.toString());
         			        this.startActivity(pageIntent);
@@ -1840,7 +1841,7 @@ public class PCListActivity extends Activity {
 	        					JSONObject jsonTable = pages.getJSONObject(i);
 
 	        			        // Open the page in a new list activity
-	        			        Intent pageIntent = new Intent(this, com.syverex.pocketconn.free.client.android.PCListActivity.class);
+	        			        Intent pageIntent = new Intent(this, PCListActivity.class);
 	        			        pageIntent.putExtra("Page", jsonTable.toString());
 	        			        pageIntent.putExtra("Request", nextRequest.toString());
 	        			        this.startActivity(pageIntent);
@@ -1914,7 +1915,7 @@ public class PCListActivity extends Activity {
 	        					JSONObject jsonTable = pages.getJSONObject(i);
 
 	        			        // Open the page in a new list activity
-	        			        Intent pageIntent = new Intent(this, com.syverex.pocketconn.free.client.android.PCListActivity.class);
+	        			        Intent pageIntent = new Intent(this, PCListActivity.class);
 	        			        pageIntent.putExtra("Page", jsonTable.toString());
 	        			        pageIntent.putExtra("Request", previousRequest.toString());
 	        			        this.startActivity(pageIntent);
@@ -1990,7 +1991,7 @@ public class PCListActivity extends Activity {
 	        					JSONObject jsonTable = pages.getJSONObject(i);
 
 	        			        // Open the page in a new list activity
-	        			        Intent pageIntent = new Intent(this, com.syverex.pocketconn.free.client.android.PCListActivity.class);
+	        			        Intent pageIntent = new Intent(this, PCListActivity.class);
 	        			        pageIntent.putExtra("Page", jsonTable.toString());
 	        			        pageIntent.putExtra("Request", request.toString());
 	        			        this.startActivity(pageIntent);
@@ -2164,45 +2165,45 @@ public class PCListActivity extends Activity {
 			File root = Environment.getExternalStorageDirectory();
 
 			// Create config for MessageHandler
-			com.syverex.pocketconn.common.AppConfig.pagingEnabled = true;
-			com.syverex.pocketconn.common.AppConfig.cellsPerPage = 128;
-			com.syverex.pocketconn.common.AppConfig.databaseEnabled = false;
-			com.syverex.pocketconn.common.AppConfig.databaseEditable = true;
-			com.syverex.pocketconn.common.AppConfig.odbcEnabled = false;
-			com.syverex.pocketconn.common.AppConfig.databaseType = "SQLite";
-			com.syverex.pocketconn.common.AppConfig.databaseServer = "";
-			com.syverex.pocketconn.common.AppConfig.databasePort = "";
-			com.syverex.pocketconn.common.AppConfig.databaseInstance = "";
-			com.syverex.pocketconn.common.AppConfig.databaseName = "";
-			com.syverex.pocketconn.common.AppConfig.odbcDsn = "";
-			com.syverex.pocketconn.common.AppConfig.databaseUser = "";
-			com.syverex.pocketconn.common.AppConfig.databasePassword = "";
+			AppConfig.pagingEnabled = true;
+			AppConfig.cellsPerPage = 128;
+			AppConfig.databaseEnabled = false;
+			AppConfig.databaseEditable = true;
+			AppConfig.odbcEnabled = false;
+			AppConfig.databaseType = "SQLite";
+			AppConfig.databaseServer = "";
+			AppConfig.databasePort = "";
+			AppConfig.databaseInstance = "";
+			AppConfig.databaseName = "";
+			AppConfig.odbcDsn = "";
+			AppConfig.databaseUser = "";
+			AppConfig.databasePassword = "";
 			// Local scripts are read from folders named after the port under the pocketconn
 			// directory on external storage.
-			com.syverex.pocketconn.common.AppConfig.databaseScriptFolder = root.getAbsolutePath() +
+			AppConfig.databaseScriptFolder = root.getAbsolutePath() +
             "/pocketconn/Port " + AppSettings.port + "/DB Scripts";
-			com.syverex.pocketconn.common.AppConfig.fileEnabled = true;
-			com.syverex.pocketconn.common.AppConfig.fileEditable = true;
-			com.syverex.pocketconn.common.AppConfig.extraOptions = "";
-			com.syverex.pocketconn.common.AppConfig.fileExtensions[0] = "txt";
-			com.syverex.pocketconn.common.AppConfig.fileExtensions[1] = "ini";
-			com.syverex.pocketconn.common.AppConfig.fileExtensions[2] = "sql";
-			com.syverex.pocketconn.common.AppConfig.fileExtensions[3] = "log";
-			com.syverex.pocketconn.common.AppConfig.fileExtensions[4] = "bat";
-			com.syverex.pocketconn.common.AppConfig.fileExtensions[5] = "csv";
-			com.syverex.pocketconn.common.AppConfig.saved = true;
-			com.syverex.pocketconn.common.AppConfig.cancelled = true;
+			AppConfig.fileEnabled = true;
+			AppConfig.fileEditable = true;
+			AppConfig.extraOptions = "";
+			AppConfig.fileExtensions[0] = "txt";
+			AppConfig.fileExtensions[1] = "ini";
+			AppConfig.fileExtensions[2] = "sql";
+			AppConfig.fileExtensions[3] = "log";
+			AppConfig.fileExtensions[4] = "bat";
+			AppConfig.fileExtensions[5] = "csv";
+			AppConfig.saved = true;
+			AppConfig.cancelled = true;
 
-			com.syverex.pocketconn.common.AppConfig.fileScriptFolder = root.getAbsolutePath() + "/pocketconn/Port " + AppSettings.port + "/File Scripts";
+			AppConfig.fileScriptFolder = root.getAbsolutePath() + "/pocketconn/Port " + AppSettings.port + "/File Scripts";
 			// In local mode the five style settings must hold integers. These lines run before the
 			// try below, so a NumberFormatException here is not caught by it.
-			com.syverex.pocketconn.common.AppConfig.header1Style = Integer.parseInt(AppSettings.header1Style);
-			com.syverex.pocketconn.common.AppConfig.header2Style = Integer.parseInt(AppSettings.header2Style);
-			com.syverex.pocketconn.common.AppConfig.header3Style = Integer.parseInt(AppSettings.header3Style);
-			com.syverex.pocketconn.common.AppConfig.text1Style = Integer.parseInt(AppSettings.text1Style);
-			com.syverex.pocketconn.common.AppConfig.text2Style = Integer.parseInt(AppSettings.text2Style);
-			com.syverex.pocketconn.common.AppConfig.databaseCategory = "Local Database";
-			com.syverex.pocketconn.common.AppConfig.fileCategory = "Local Files";
+			AppConfig.header1Style = Integer.parseInt(AppSettings.header1Style);
+			AppConfig.header2Style = Integer.parseInt(AppSettings.header2Style);
+			AppConfig.header3Style = Integer.parseInt(AppSettings.header3Style);
+			AppConfig.text1Style = Integer.parseInt(AppSettings.text1Style);
+			AppConfig.text2Style = Integer.parseInt(AppSettings.text2Style);
+			AppConfig.databaseCategory = "Local Database";
+			AppConfig.fileCategory = "Local Files";
 		}
 
     	// Format and display message data
@@ -3125,7 +3126,7 @@ public class PCListActivity extends Activity {
 	    		        					JSONObject jsonTable = pages.getJSONObject(iteratePage);
 
 	    		        			        // Open the page in a new list activity
-	    		        			        Intent pageIntent = new Intent(this, com.syverex.pocketconn.free.client.android.PCListActivity.class);
+	    		        			        Intent pageIntent = new Intent(this, PCListActivity.class);
 	    		        			        pageIntent.putExtra("Page", jsonTable.toString());
 	    		        			        pageIntent.putExtra("Request", agentConfig.toString());
 	    		        			        this.startActivity(pageIntent);

@@ -119,7 +119,7 @@ public final class PConnCrypto {
             Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
             cipher.init(Cipher.ENCRYPT_MODE, skeySpec, iv);
             byte[] encrypted = cipher.doFinal(inputValue.toString().getBytes("UTF-8"));
-            result = android.util.Base64.encodeToString(encrypted, android.util.Base64.DEFAULT);
+            result = Base64.encodeToString(encrypted, Base64.DEFAULT);
         } catch (Exception e) {
         }
         return result;
@@ -144,7 +144,7 @@ public final class PConnCrypto {
         	Cipher cipher = Cipher.getInstance("RSA", "BC");
         	cipher.init(Cipher.ENCRYPT_MODE, AppSettings.publicKey);
             byte[] encrypted = cipher.doFinal(inputValue.getBytes("UTF-8"));
-            result = android.util.Base64.encodeToString(encrypted, android.util.Base64.DEFAULT);
+            result = Base64.encodeToString(encrypted, Base64.DEFAULT);
         } catch (Exception e) {
         }
         return result;
