@@ -139,7 +139,7 @@ final class AgentFetchTask extends AsyncTask
 			}
 			if(activity.reply != null)
 			{
-			    activity.response = new JSONObject(activity.crypto.decryptMessage(activity.reply.getPConnMsg()));
+			    activity.response = new JSONObject(PConnCrypto.decryptMessage(activity.reply.getPConnMsg()));
 			}
 			else
 			{
@@ -184,7 +184,7 @@ final class AgentFetchTask extends AsyncTask
 						AppSettings.keySize = activity.response.getInt("PConnKeySize");
 						
 					}
-					activity.requestMsg.setPConnMsg(activity.crypto.encryptMessage(activity.request));
+					activity.requestMsg.setPConnMsg(PConnCrypto.encryptMessage(activity.request));
 				    new AgentFetchTask(activity).execute(new String[] {""});
 
 				}

@@ -255,7 +255,7 @@ final class ListRowClickListener implements View.OnClickListener
                 } else
                 {
                     activity.findViewById(0x7f070034).setVisibility(0);
-                    activity.requestMsg.setPConnMsg(activity.codec.encryptMessage(activity.agentConfig));
+                    activity.requestMsg.setPConnMsg(PConnCrypto.encryptMessage(activity.agentConfig));
                     new SendReceiveTask(activity).execute(new String[] {
                         ""
                     });

@@ -104,8 +104,6 @@ public class PCListActivity extends Activity {
 	double pivotSum = 0.0;
 	double pivotAverage = 0.0;
 
-	PConnCrypto codec = new PConnCrypto();
-
 	/**
 	 * Holds SettingsHolder entries built by computePivot, one per distinct label.
 	 */
@@ -1077,7 +1075,7 @@ public class PCListActivity extends Activity {
 
 					// The reply arrives encrypted and is decrypted before it is parsed. The result
 					// replaces agentConfig, and the "Pages" check below reads it.
-					agentConfig = new JSONObject(codec.decryptMessage(replyMsg.getPConnMsg()));
+					agentConfig = new JSONObject(PConnCrypto.decryptMessage(replyMsg.getPConnMsg()));
 
 				} catch (Exception e) {
 
@@ -1121,7 +1119,7 @@ public class PCListActivity extends Activity {
 
 						Intent pageIntent = new Intent(this, PCListActivity.class);
 						pageIntent.putExtra("Page", page1.toString());
-						pageIntent.putExtra("Request", codec.decryptMessage(requestMsg.getPConnMsg()));
+						pageIntent.putExtra("Request", PConnCrypto.decryptMessage(requestMsg.getPConnMsg()));
 						pageIntent.putExtra("AgentName", name);
 						this.startActivity(pageIntent);
 
@@ -1156,7 +1154,7 @@ public class PCListActivity extends Activity {
 	    			if (local == true) {
 	    				pageIntent.putExtra("Request", pingRequest.toString());
 	    			} else {
-	    				pageIntent.putExtra("Request", codec.decryptMessage(requestMsg.getPConnMsg()));
+	    				pageIntent.putExtra("Request", PConnCrypto.decryptMessage(requestMsg.getPConnMsg()));
 	    			}
 	    			pageIntent.putExtra("AgentName", name);
 	    			this.startActivity(pageIntent);
@@ -1748,7 +1746,7 @@ public class PCListActivity extends Activity {
     		} else {
 
     			// Encrypt the message
-    			requestMsg.setPConnMsg(codec.encryptMessage(pendingPage));
+    			requestMsg.setPConnMsg(PConnCrypto.encryptMessage(pendingPage));
 
     			ProgressBar progressBar = (ProgressBar) findViewById(R.id.progressBar);
     			progressBar.setVisibility(View.VISIBLE);
@@ -1817,7 +1815,7 @@ public class PCListActivity extends Activity {
     			if (AppSettings.host.trim().equals("") == false) {
 
     				// Encrypt message
-    				requestMsg.setPConnMsg(codec.encryptMessage(nextRequest));
+    				requestMsg.setPConnMsg(PConnCrypto.encryptMessage(nextRequest));
 
     				// Start thread
     				SendReceiveTask task = new SendReceiveTask(this);
@@ -1936,7 +1934,7 @@ public class PCListActivity extends Activity {
     				finishAfterReply = true;
 
     				// Encrypt message
-    				requestMsg.setPConnMsg(codec.encryptMessage(previousRequest));
+    				requestMsg.setPConnMsg(PConnCrypto.encryptMessage(previousRequest));
 
     				// Start thread
     				SendReceiveTask task = new SendReceiveTask(this);
@@ -2011,7 +2009,7 @@ public class PCListActivity extends Activity {
     				finishAfterReply = true;
 
     				// Encrypt message
-    				requestMsg.setPConnMsg(codec.encryptMessage(request));
+    				requestMsg.setPConnMsg(PConnCrypto.encryptMessage(request));
 
     				// Start thread
     				SendReceiveTask task = new SendReceiveTask(this);
@@ -3139,7 +3137,7 @@ public class PCListActivity extends Activity {
 	    		    	} else {
 
 	    			    	// Encrypt message
-	    			    	requestMsg.setPConnMsg(codec.encryptMessage(agentConfig));
+	    			    	requestMsg.setPConnMsg(PConnCrypto.encryptMessage(agentConfig));
 
 	    			    	// Start thread
 	    			    	SendReceiveTask task = new SendReceiveTask(this);

@@ -47,12 +47,10 @@ public class PCMainActivity extends Activity
 	JSONObject page, response, request;
 	private JSONObject agentsPage;
 	Boolean requestSent;
-    PConnCrypto crypto;
 
 	public PCMainActivity()
 	{
 		requestSent = false;
-		crypto = new PConnCrypto();
 		response = new JSONObject();
 		request = new JSONObject();
 		page = new JSONObject();		
@@ -407,7 +405,7 @@ public class PCMainActivity extends Activity
 
 			if ((null != reply) & !fail)
 			{ // Extract the Public Key
-	            response = new JSONObject(crypto.decryptMessage(reply.getPConnMsg()));
+	            response = new JSONObject(PConnCrypto.decryptMessage(reply.getPConnMsg()));
 	            if (response.has("PConnPublic"))
 	            {
 	            	AppSettings.publicKey = PConnCrypto.parsePublicKey(response.getString("PConnPublic"));
@@ -460,7 +458,7 @@ public class PCMainActivity extends Activity
 			} // if - Extraction
 		    if ((null != reply) & fail)
 		    {  // Show the pages carried by the reply
-	            response = new JSONObject(crypto.decryptMessage(reply.getPConnMsg()));
+	            response = new JSONObject(PConnCrypto.decryptMessage(reply.getPConnMsg()));
 	            if (response.has("PConnMsgID") && AppSettings.messageId.equals(response.get("PConnMsgID")))
 	            {
 	        		loadStyles();
@@ -630,7 +628,7 @@ public class PCMainActivity extends Activity
 					request.put("PConnService", "PConnGetServices");
 					request.put("PConnUsername", AppSettings.username);
 					request.put("PConnPassword", AppSettings.password);
-	                requestMsg.setPConnMsg(crypto.encryptMessage(request));
+	                requestMsg.setPConnMsg(PConnCrypto.encryptMessage(request));
 					requestSent = true;
 		    		if (AppSettings.host.trim().equals(""))  // Local Agent
 		    		{
