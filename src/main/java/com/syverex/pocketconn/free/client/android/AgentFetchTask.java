@@ -34,7 +34,7 @@ final class AgentFetchTask extends AsyncTask
 			Engine.getInstance().getRegisteredClients().clear();
 			Engine.getInstance().getRegisteredClients().add(new HttpClientHelper(null));	
 			Client client = new Client(new Context(), Protocol.HTTP);
-			client.setConnectTimeout(5000);
+			client.setConnectTimeout(AppSettings.connectTimeout);
 			clientresource = new ClientResource((new StringBuilder()).append("http://").append(AppSettings.host).append(":").append(AppSettings.port).append("/com.syverex.pocketconn/agent").toString());
 		    clientresource.setNext(client);
 			activity.msgResource = clientresource.wrap(PConnMsgResource.class); 

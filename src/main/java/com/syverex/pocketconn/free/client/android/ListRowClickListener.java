@@ -254,7 +254,7 @@ final class ListRowClickListener implements View.OnClickListener
                     }
                 } else
                 {
-                    activity.findViewById(0x7f070034).setVisibility(0);
+                    activity.findViewById(R.id.progressBar).setVisibility(View.VISIBLE);
                     activity.requestMsg.setPConnMsg(PConnCrypto.encryptMessage(activity.agentConfig));
                     new SendReceiveTask(activity).execute(new String[] {
                         ""
@@ -280,7 +280,7 @@ final class ListRowClickListener implements View.OnClickListener
         catch(Exception e)
         {
         	activity.showAgentError("Timed out waiting for response", e.getMessage());
-            Toast.makeText(activity.getApplicationContext(), (new StringBuilder()).append("RowClickListener: ").append(e.getMessage()).toString(), 0).show();
+            Toast.makeText(activity.getApplicationContext(), (new StringBuilder()).append("RowClickListener: ").append(e.getMessage()).toString(), Toast.LENGTH_SHORT).show();
         }
     }
 }

@@ -1054,7 +1054,7 @@ public class PCListActivity extends Activity {
 				Client client = new Client(new org.restlet.Context(), Protocol.HTTP);
 				// The connect timeout is 5000 ms, so an unreachable host fails within about five
 				// seconds instead of hanging the ping.
-				client.setConnectTimeout(5000);
+				client.setConnectTimeout(AppSettings.connectTimeout);
 
 				// Create new client, point it to the root URI
 				ClientResource clientResource = new ClientResource("http://" + agentConfig.getString("Host").trim() + ":" + agentConfig.getString("Port").trim() + "/com.syverex.pocketconn/agent");
@@ -1200,9 +1200,8 @@ public class PCListActivity extends Activity {
 				AppSettings.host = agentConfig.getString("Host").trim();
 				AppSettings.port = agentConfig.getString("Port").trim();
 
-				// Mode 0 is Context.MODE_PRIVATE, so the preferences file is visible only to this
-				// app.
-				SharedPreferences.Editor editor = getSharedPreferences("PocketConnPreferences", 0).edit();
+				// Context.MODE_PRIVATE keeps the preferences file visible only to this app.
+				SharedPreferences.Editor editor = getSharedPreferences("PocketConnPreferences", Context.MODE_PRIVATE).edit();
 				editor.putString("Agent", AppSettings.agentName);
 				editor.commit();
 
@@ -2785,10 +2784,10 @@ public class PCListActivity extends Activity {
         menu.setHeaderTitle(cell.getText().toString());
         // All four items carry the cell's id, so onContextItemSelected can find the cell. The
         // items are told apart by their title.
-        menu.add(0, cell.getId(), 0, "Copy");
-        menu.add(0, cell.getId(), 0, "Quote");
-        menu.add(0, cell.getId(), 0, "Bracket");
-        menu.add(0, cell.getId(), 0, "Clear");
+        menu.add(Menu.NONE, cell.getId(), Menu.NONE, "Copy");
+        menu.add(Menu.NONE, cell.getId(), Menu.NONE, "Quote");
+        menu.add(Menu.NONE, cell.getId(), Menu.NONE, "Bracket");
+        menu.add(Menu.NONE, cell.getId(), Menu.NONE, "Clear");
 
     }
 
@@ -2796,12 +2795,12 @@ public class PCListActivity extends Activity {
     public boolean onCreateOptionsMenu(Menu menu) {
 
 		// Item ids 1 to 6 are the cases handled in onOptionsItemSelected.
-		menu.add(0, 1, 0, "Graph Type");
-		menu.add(0, 2, 0, "Graph Calculation");
-		menu.add(0, 3, 0, "KPI");
-		menu.add(0, 4, 0, "Reset Font");
-		menu.add(0, 5, 0, "Agents");
-		menu.add(0, 6, 0, "Exit");
+		menu.add(Menu.NONE, 1, Menu.NONE, "Graph Type");
+		menu.add(Menu.NONE, 2, Menu.NONE, "Graph Calculation");
+		menu.add(Menu.NONE, 3, Menu.NONE, "KPI");
+		menu.add(Menu.NONE, 4, Menu.NONE, "Reset Font");
+		menu.add(Menu.NONE, 5, Menu.NONE, "Agents");
+		menu.add(Menu.NONE, 6, Menu.NONE, "Exit");
 
 		return true;
 
@@ -3182,7 +3181,7 @@ public class PCListActivity extends Activity {
 		if (isTaskRoot()) {
 
 			// Store current zoom settings
-			SharedPreferences pref = getSharedPreferences("PocketConnPreferences", 0);
+			SharedPreferences pref = getSharedPreferences("PocketConnPreferences", Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = pref.edit();
 			editor.putFloat("Text Size", AppSettings.textSize);
 			editor.commit();

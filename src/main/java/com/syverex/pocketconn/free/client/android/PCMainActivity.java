@@ -333,7 +333,7 @@ public class PCMainActivity extends Activity
 			engine.getRegisteredClients().clear();
 			engine.getRegisteredClients().add(new HttpClientHelper(null));
 			Client client = new Client(new Context(), Protocol.HTTP);
-            client.setConnectTimeout(5000); // 5 second timeout
+            client.setConnectTimeout(AppSettings.connectTimeout); // 5 second timeout
             ClientResource resource = new ClientResource("http://" + AppSettings.host + ":" + AppSettings.port + "/com.syverex.pocketconn/agent");
             resource.setNext(client);
             msgResource = resource.wrap(PConnMsgResource.class);
@@ -508,7 +508,7 @@ public class PCMainActivity extends Activity
 		System.setProperty("java.net.preferIPv6Addresses", "false");
         super.onCreate(savedInstanceState);
         setContentView(R.layout.main);
-        SharedPreferences settings = getSharedPreferences("PocketConnPreferences", 0);
+        SharedPreferences settings = getSharedPreferences("PocketConnPreferences", MODE_PRIVATE);
         AppSettings.agentName = settings.getString("Agent", "");
 	    AppSettings.host = "";
 	    TextView defaultTextView = new TextView(this);
@@ -529,7 +529,7 @@ public class PCMainActivity extends Activity
 		    	fw.close();
 		    	AppSettings.agentName = "Local Demo";
 		    	SharedPreferences.Editor editor;
-		        settings = getSharedPreferences("PocketConnPreferences", 0);
+		        settings = getSharedPreferences("PocketConnPreferences", MODE_PRIVATE);
 		        editor = settings.edit();
 		        editor.putString("Agent", AppSettings.agentName);
 		        editor.commit();
@@ -570,7 +570,7 @@ public class PCMainActivity extends Activity
 		    	AppSettings.displayWidth = w;
 		    DisplayMetrics dm = getResources().getDisplayMetrics();
 		    float dpi = dm.densityDpi;
-		    AppSettings.displayWidth = (int)  ((AppSettings.displayWidth / (dpi / (float) 160))) - 90;
+		    AppSettings.displayWidth = (int)  ((AppSettings.displayWidth / (dpi / DisplayMetrics.DENSITY_DEFAULT))) - 90;
 			copyAssets(false);
     	} // try
     	catch (Exception e)
@@ -587,7 +587,7 @@ public class PCMainActivity extends Activity
     @Override
     public boolean onCreateOptionsMenu(Menu menu) 
     {
-    	menu.add(0, 1, 0, "Agents");
+    	menu.add(Menu.NONE, 1, Menu.NONE, "Agents");
     	return true;
     } // onCreateOptionsMenu
 

@@ -62,7 +62,7 @@ public final class PConnCrypto {
 			            IvParameterSpec iv = new IvParameterSpec("1234567891123456".getBytes());
 			            Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
 			            cipher.init(Cipher.DECRYPT_MODE, skeySpec, iv);
-			            byte[] decrypted = cipher.doFinal(Base64.decode(inputValue.substring(headerEnd), 0));
+			            byte[] decrypted = cipher.doFinal(Base64.decode(inputValue.substring(headerEnd), Base64.DEFAULT));
 			    		result = new String(decrypted, "UTF-8");
 					}
 	    		}
@@ -103,7 +103,7 @@ public final class PConnCrypto {
             IvParameterSpec iv = new IvParameterSpec("1234567891123456".getBytes());
             Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
             cipher.init(Cipher.DECRYPT_MODE, skeySpec, iv);
-            byte[] decrypted = cipher.doFinal(Base64.decode(inputValue.substring(payloadStart), 0));
+            byte[] decrypted = cipher.doFinal(Base64.decode(inputValue.substring(payloadStart), Base64.DEFAULT));
     		result = new String(decrypted, "UTF-8");
     	}
     	catch (Exception e) {
@@ -128,7 +128,7 @@ public final class PConnCrypto {
 	public static PublicKey parsePublicKey(String publicKey) {
 		PublicKey key = null;
     	try {
-		    byte[] data = Base64.decode(publicKey, 0);
+		    byte[] data = Base64.decode(publicKey, Base64.DEFAULT);
 		    X509EncodedKeySpec spec = new X509EncodedKeySpec(data);
 		    KeyFactory fact = KeyFactory.getInstance("RSA", "BC");
 		    key = fact.generatePublic(spec);

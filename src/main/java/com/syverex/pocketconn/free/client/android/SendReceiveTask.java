@@ -43,7 +43,7 @@ final class SendReceiveTask extends AsyncTask
 
 			final Client restletClient = new Client(new Context(),
 			  Protocol.HTTP);
-			restletClient.setConnectTimeout(5000);
+			restletClient.setConnectTimeout(AppSettings.connectTimeout);
 
 			clientResource = new ClientResource("http://"
 				                                + AppSettings.host + ":"
