@@ -24,4 +24,4 @@ public final class AppSettings
 	public static	int displayWidth = 480;
 	public static	int slowMessageLength = 50000;
 
-} // Settings
+} // AppSettings

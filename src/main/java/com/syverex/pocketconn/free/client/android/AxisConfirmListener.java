@@ -67,4 +67,4 @@ final class AxisConfirmListener implements DialogInterface.OnClickListener {
 				Toast.makeText(this.owner.activity.getApplicationContext(),"Axis setting: " + e.getMessage(), Toast.LENGTH_SHORT).show();
 			}
 		}
-	} // End AxisConfirmlistener
+	} // End AxisConfirmListener

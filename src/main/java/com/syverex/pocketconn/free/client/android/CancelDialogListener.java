@@ -16,4 +16,4 @@ final class CancelDialogListener implements DialogInterface.OnClickListener
 	{
 			dialog.cancel();
 	}
-} // AlertDialogListener
+} // CancelDialogListener

@@ -499,7 +499,7 @@ public class PCMainActivity extends Activity
 			alertDialog.setButton("OK", new MainDialogDismissListener(this));
 			alertDialog.show();
 		}
-	} // Fetch Agent
+	} // onClickConnect
 
     @Override
     public void onCreate(Bundle savedInstanceState) 
