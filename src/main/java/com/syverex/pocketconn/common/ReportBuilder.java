@@ -7,18 +7,18 @@ import org.json.JSONObject;
 public final class ReportBuilder {
     // Root object.
     JSONObject document = new JSONObject();
-    // Table rows.
-    JSONArray currentTable = new JSONArray();
+    // Page rows.
+    JSONArray rows = new JSONArray();
     // Parameter object.
     JSONArray parameters = new JSONArray();
-    // Table list object.
-    LinkedList tables = new LinkedList();
+    // Values of the rows added with a sort column, in sorted order.
+    LinkedList sortedRows = new LinkedList();
 
-    private JSONObject getTable(int table) {
+    private JSONObject getRow(int index) {
     	// Returns null if the lookup fails. The caller's next access then throws.
     	JSONObject row = null;
     	try {
-            row = this.currentTable.getJSONObject(table);
+            row = this.rows.getJSONObject(index);
         } catch (Exception e) {
         }
         return (row);
@@ -42,13 +42,13 @@ public final class ReportBuilder {
         String ownKey = new String("");
         Boolean foundKey = false;
         ReportWriter row = new ReportWriter();
-        // The pivot is built in a separate builder, so a failure before the table swap leaves this
+        // The pivot is built in a separate builder, so a failure before the rows swap leaves this
         // builder's rows unchanged. Any exception ends the whole method silently.
         ReportBuilder output = new ReportBuilder();
         ReportBuilder source = this;
         JSONArray pivot = new JSONArray();
-        JSONArray rows;
-        JSONObject table;
+        JSONArray values;
+        JSONObject sourceRow;
         int index;
         int n;
         LinkedList headers = new LinkedList();
@@ -57,10 +57,10 @@ public final class ReportBuilder {
         int currentRow = 1;
         String pivotKey;
         try {
-            for (index = 0; index < source.currentTable.length(); index++) {
-                table = source.getTable(index);
-                rows = table.getJSONArray("Values");
-                int cols = rows.length();
+            for (index = 0; index < source.rows.length(); index++) {
+                sourceRow = source.getRow(index);
+                values = sourceRow.getJSONArray("Values");
+                int cols = values.length();
                 // Add headers as KPI columns and columns until column name.                
                 if (index == 0) {
                     row = new ReportWriter();
@@ -70,7 +70,7 @@ public final class ReportBuilder {
                     startColumn = (cols - 2);                    
                     // Add columns to first row.
                     for (n = 0; n < startColumn; n++) {
-                        row.addValues(new String[] { rows.getString(n) });
+                        row.addValues(new String[] { values.getString(n) });
                     }
 
                 } else {
@@ -81,18 +81,18 @@ public final class ReportBuilder {
                     for (n = 0; n < headers.size(); n++) {
                         String value = (String) headers.get(n);
                         // Same header name already exists.
-                        if (value.compareTo(rows.getString(startColumn)) == 0) {
+                        if (value.compareTo(values.getString(startColumn)) == 0) {
                             foundKey = true;
                             break;
                         }
-                        if (value.compareTo(rows.getString(startColumn)) > 0) {
-                            headers.add(n, rows.getString(startColumn));
+                        if (value.compareTo(values.getString(startColumn)) > 0) {
+                            headers.add(n, values.getString(startColumn));
                             foundKey = true;
                             break;
                         }
                     }
                     if (!foundKey) {
-                        headers.addLast(rows.getString(startColumn));
+                        headers.addLast(values.getString(startColumn));
                     }
                     // Keep the column count of the first row.
                     cols = columnCount;
@@ -113,12 +113,12 @@ public final class ReportBuilder {
             // Now build the table body.
             currentRow = 1;
             // Row 0 is skipped here because it has already become the header row.
-            for (index = 0; index < source.currentTable.length(); index++) {
-                table = source.getTable(index);
-                rows = table.getJSONArray("Values");
+            for (index = 0; index < source.rows.length(); index++) {
+                sourceRow = source.getRow(index);
+                values = sourceRow.getJSONArray("Values");
                 if (index > 0) {
                     // New row content starts with a new key in the first column.
-                    if (!ownKey.equals(rows.getString(0))) {
+                    if (!ownKey.equals(values.getString(0))) {
                         // Finish "old" pivot row.
                         if (currentRow > 1) {
                             // Finish current grid.
@@ -127,9 +127,9 @@ public final class ReportBuilder {
                                 // header's width.
                                 row.addValues(new String[] { " " });
                             }
-                            // The parity of output.currentTable.a() + 1 picks style1 when even and
+                            // The parity of output.rows.length() + 1 picks style1 when even and
                             // style2 when odd.
-                            if (((output.currentTable.length() + 1) % 2) == 0) {
+                            if (((output.rows.length() + 1) % 2) == 0) {
                                 row.writeStyle(style1);
                             } else {
                                 row.writeStyle(style2);
@@ -138,23 +138,23 @@ public final class ReportBuilder {
                             output.addRow(row, 0);
                         }
                         row = new ReportWriter();
-                        ownKey = rows.getString(0);
+                        ownKey = values.getString(0);
                         // Start a new row.
                         currentRow = 1;
                         // Add parameter columns.
                         for (n = 0; n < startColumn; n++) {
-                            row.addValues(new String[] { rows.getString(n) });
+                            row.addValues(new String[] { values.getString(n) });
                         }
                     }
                     int headerColumn = currentRow;
                     // Insert blank KPIs until the header of this value is reached.
                     for (; currentRow <= headers.size()
-                            && ((String) headers.get(currentRow - 1)).compareTo(rows.getString(startColumn)) < 0; currentRow++) {
+                            && ((String) headers.get(currentRow - 1)).compareTo(values.getString(startColumn)) < 0; currentRow++) {
                         row.addValues(new String[] { " " });
                         headerColumn++;
                     }
                     // Fill value into row.
-                    row.addValues(new String[] { rows.getString(columnCount - 1) });
+                    row.addValues(new String[] { values.getString(columnCount - 1) });
                     // Move past the header column just filled.
                     currentRow = headerColumn + 1;
                 }
@@ -165,7 +165,7 @@ public final class ReportBuilder {
                 for (; currentRow <= headers.size(); currentRow++) {
                     row.addValues(new String[] { " " });
                 }
-                if (((output.currentTable.length() + 1) % 2) == 0) {
+                if (((output.rows.length() + 1) % 2) == 0) {
                     row.writeStyle(style1);
                 } else {
                     row.writeStyle(style2);
@@ -174,10 +174,10 @@ public final class ReportBuilder {
                 output.addRow(row, 0);
             }
             source = output;
-            pivot = source.currentTable;
+            pivot = source.rows;
             try {
-                // This replaces the source rows with the pivot rows. tables is left as it was.
-                this.currentTable = pivot;
+                // This replaces the source rows with the pivot rows. sortedRows is left as it was.
+                this.rows = pivot;
             } catch (Exception e) {
             }
             // Set pivot column.
@@ -190,11 +190,11 @@ public final class ReportBuilder {
     // Set alternating row format.
     public final void addAlternatingRows(int style1, int style2, Boolean grid) {
         ReportWriter row = new ReportWriter();
-        // Each entry of tables is appended to currentTable via addRow with key 0. The first gets
-        // style2, the second style1, and so on. tables is not cleared, so a second call appends
+        // Each entry of sortedRows is appended to rows via addRow with key 0. The first gets
+        // style2, the second style1, and so on. sortedRows is not cleared, so a second call appends
         // the same entries again.
-        for (int n = 0; n < this.tables.size(); n++) {
-            JSONArray values = (JSONArray) this.tables.get(n);
+        for (int n = 0; n < this.sortedRows.size(); n++) {
+            JSONArray values = (JSONArray) this.sortedRows.get(n);
             try {
                 row.values = values;
             } catch (Exception e) {
@@ -225,36 +225,36 @@ public final class ReportBuilder {
         Boolean foundValue = false;
 
         try {
-            // Key is a 1-based column: key 2 compares index 1. The row's values go into tables
+            // Key is a 1-based column: key 2 compares index 1. The row's values go into sortedRows
             // only, without attributes. The order is case-insensitive, and ties go after existing
             // entries because only a strict "< 0" inserts.
             if (key != 0) {
                 foundValue = false;
-                for (n = 0; n < this.tables.size(); n++) {
+                for (n = 0; n < this.sortedRows.size(); n++) {
                     String rowKey = row.readValue(key - 1);
-                    String listedKey = ((JSONArray) this.tables.get(n)).getString(key - 1);
+                    String listedKey = ((JSONArray) this.sortedRows.get(n)).getString(key - 1);
                     String cmp1 = rowKey.toLowerCase();
                     String cmp2 = listedKey.toLowerCase();
 
                     if (cmp1.compareTo(cmp2) < 0) {
                         foundValue = true;
-                        this.tables.add(n, row.values);
+                        this.sortedRows.add(n, row.values);
                         break;
                     }
 
                 }
                 if (!foundValue) {
-                    this.tables.addLast(row.values);
+                    this.sortedRows.addLast(row.values);
                 }
                 return;
             }
-            // With key 0 the row is appended to currentTable. "Parameters" is set only when
+            // With key 0 the row is appended to rows. "Parameters" is set only when
             // entries were added.
             row.attributes.put("Values", row.values);
             if (row.parameters.length() > 0) {
                 row.attributes.put("Parameters", row.parameters);
             }
-            this.currentTable.put(row.attributes);
+            this.rows.put(row.attributes);
         } catch (Exception e) {
         }
     }
@@ -291,10 +291,10 @@ public final class ReportBuilder {
         }
     }
     
-    // Set current table.
-    public final void setCurrentTable(JSONArray table) {
+    // Set rows.
+    public final void setRows(JSONArray rows) {
         try {
-        	this.currentTable = table;
+        	this.rows = rows;
         } catch (Exception e) {
         }
     }
@@ -305,9 +305,9 @@ public final class ReportBuilder {
         } catch (Exception e) {
         }
     }
-    // Return current table.
-    public final JSONArray getCurrentTable() {
-        return (this.currentTable);
+    // Return rows.
+    public final JSONArray getRows() {
+        return (this.rows);
     }
     // Set next property.
     public final void setNext(Boolean next) {
@@ -334,11 +334,11 @@ public final class ReportBuilder {
         } catch (Exception e) {
         }
     }
-    // Return number of tables in report.
-    public final int getTableCount() {
+    // Return number of rows in report.
+    public final int getRowCount() {
         int count;
         // Not guarded, so exceptions reach the caller.
-        count = this.currentTable.length();
+        count = this.rows.length();
         return (count);
     }
     // Set previous property.

@@ -25,7 +25,7 @@ public final class ReportSender {
             if (AppConfig.version.endsWith("Trial")) {
                 builder.setProperty("Trial", "Yes");
             }
-            builder.getDocument().put("Rows", builder.getCurrentTable());
+            builder.getDocument().put("Rows", builder.getRows());
             // Parameters are attached only when at least one was added.
             if (builder.parameters.length() > 0) {
                 builder.getDocument().put("Parameters", builder.parameters);

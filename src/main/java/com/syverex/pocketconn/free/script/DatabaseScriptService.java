@@ -999,7 +999,7 @@ public final class DatabaseScriptService extends ScriptPageHandler {
                 response.put("Pages", sender.getPages());
 
                 if (AppConfig.consoleLogging) {
-                    System.out.println(stamper.formatStamp() + "  Returned " + body.getTableCount() + " Rows");
+                    System.out.println(stamper.formatStamp() + "  Returned " + body.getRowCount() + " Rows");
                 }
 
                 query.close();
@@ -1184,7 +1184,7 @@ public final class DatabaseScriptService extends ScriptPageHandler {
                     reportLine.computeKpi(currentScript, currentScript.getKpiColumn());
                 }
 
-                if ((body.getTableCount() + 1) % 2 == 0) {
+                if ((body.getRowCount() + 1) % 2 == 0) {
 
                     reportLine.writeStyle(currentScript.getOddRowStyle());
 
@@ -1216,7 +1216,7 @@ public final class DatabaseScriptService extends ScriptPageHandler {
                     if (context.getValueCount() == 0) {
 
                         context.addValue("0");
-                        context.addValue(Integer.toString((iLastRow - body.getTableCount()) - (AppConfig.cellsPerPage / iColumnCount) + 1));
+                        context.addValue(Integer.toString((iLastRow - body.getRowCount()) - (AppConfig.cellsPerPage / iColumnCount) + 1));
 
                         if (AppConfig.consoleLogging) {
 
@@ -1225,7 +1225,7 @@ public final class DatabaseScriptService extends ScriptPageHandler {
 
                     } else {
 
-                        context.addValue(Integer.toString(iLastRow - body.getTableCount() * 2 + 1));
+                        context.addValue(Integer.toString(iLastRow - body.getRowCount() * 2 + 1));
 
                         if (AppConfig.consoleLogging) {
 
@@ -1260,7 +1260,7 @@ public final class DatabaseScriptService extends ScriptPageHandler {
 
                 if (AppConfig.consoleLogging) {
 
-                    System.out.println(stamper.formatStamp() + "  Returned " + body.getTableCount() + " Rows");
+                    System.out.println(stamper.formatStamp() + "  Returned " + body.getRowCount() + " Rows");
                 }
 
             }
@@ -1501,7 +1501,7 @@ public final class DatabaseScriptService extends ScriptPageHandler {
             resultPage.setPages(response.getJSONArray("Pages"));
 
             resultPageWriter.setDocument(resultPage.getPages().getJSONObject(0));
-            resultPageWriter.setCurrentTable(resultPageWriter.getDocument().getJSONArray("Rows"));
+            resultPageWriter.setRows(resultPageWriter.getDocument().getJSONArray("Rows"));
 
             resultRowWriter.addValues(new String[]{"Database Connector", connectorVersion});
             resultRowWriter.writeStyle(AppConfig.header2Style);
@@ -1546,7 +1546,7 @@ public final class DatabaseScriptService extends ScriptPageHandler {
             resultPage.setPages(response.getJSONArray("Pages"));
 
             resultPageWriter.setDocument(resultPage.getPages().getJSONObject(0));
-            resultPageWriter.setCurrentTable(resultPageWriter.getDocument().getJSONArray("Rows"));
+            resultPageWriter.setRows(resultPageWriter.getDocument().getJSONArray("Rows"));
 
             for (int i = 0; i < serviceList.size(); i++) {
 

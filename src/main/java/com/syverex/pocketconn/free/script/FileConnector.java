@@ -151,7 +151,7 @@ public final class FileConnector extends ScriptPageHandler {
                 if (currentScript.getKpiColumn() > 0) {
                     reportLine.computeKpi(currentScript, currentScript.getKpiColumn());
                 }
-                if ((body.getTableCount() + 1) % 2 == 0) {
+                if ((body.getRowCount() + 1) % 2 == 0) {
                     reportLine.writeStyle(currentScript.getOddRowStyle());
                 } else {
                     reportLine.writeStyle(currentScript.getEvenRowStyle());

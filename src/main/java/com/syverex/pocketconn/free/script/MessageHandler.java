@@ -315,8 +315,7 @@ public final class MessageHandler {
 					report.addRow(helpRow, 0);
 
 					ReportWriter helpRow1 = new ReportWriter();
-					// Section row with an empty second column, styled with AppConfig.header2Style
-					// like Header2Style.
+					// Section row with an empty second column, in the section heading style.
 					helpRow1.addValues(new String[] { "Agent", ""});
 					helpRow1.writeStyle(AppConfig.header2Style);
 					helpRow1.writeGrid(false);

@@ -118,7 +118,7 @@ public abstract class ScriptPageHandler {
 								entry.computeKpi(thisScript, 2);
 							}			
 							// Alternate the Odd and Even Row Styles
-							if(((body.getTableCount() + 1) % 2) == 0){
+							if(((body.getRowCount() + 1) % 2) == 0){
 								entry.writeStyle(thisScript.getOddRowStyle());
 							} else {
 								entry.writeStyle(thisScript.getEvenRowStyle());
@@ -282,7 +282,7 @@ public abstract class ScriptPageHandler {
 			page.submit(scriptMenu);
 			pageResponse.put("Pages", page.getPages());
 			if (AppConfig.consoleLogging){
-				System.out.println(logPrefixer.formatStamp() + "  Returned " + scriptMenu.getCurrentTable().length() + " Rows");
+				System.out.println(logPrefixer.formatStamp() + "  Returned " + scriptMenu.getRows().length() + " Rows");
 			}
 			} else {
 				ReportBuilder scriptMenu = new ReportBuilder();
@@ -744,7 +744,7 @@ public abstract class ScriptPageHandler {
 			ReportWriter entry;
 			ReportBuilder servicePage = new ReportBuilder();
 			servicePage.setDocument(jsonOut.getJSONArray("Pages").getJSONObject(0));
-			servicePage.setCurrentTable(servicePage.getDocument().getJSONArray("Rows"));
+			servicePage.setRows(servicePage.getDocument().getJSONArray("Rows"));
 			// The section heading goes in once, before the first row of the section
 			ReportWriter section = new ReportWriter();
 			section.addValues(new String[] { category, "" });
@@ -799,7 +799,7 @@ public abstract class ScriptPageHandler {
 			ReportWriter entry = new ReportWriter();
 			ReportBuilder infoPage = new ReportBuilder();
 			infoPage.setDocument(jsonOut.getJSONArray("Pages").getJSONObject(0));
-			infoPage.setCurrentTable(infoPage.getDocument().getJSONArray("Rows"));
+			infoPage.setRows(infoPage.getDocument().getJSONArray("Rows"));
 			entry.addValues(new String[] { connector + " Connector", version });
 			entry.writeStyle(AppConfig.header2Style);
 			entry.writeGrid(false);
@@ -883,7 +883,7 @@ public abstract class ScriptPageHandler {
 			// Open the First Table
 			directiveData.setPages(jsonOut.getJSONArray("Pages"));
 			directivePage.setDocument(directiveData.getPages().getJSONObject(0));
-			directivePage.setCurrentTable(directivePage.getDocument().getJSONArray("Rows"));
+			directivePage.setRows(directivePage.getDocument().getJSONArray("Rows"));
 			String headerText [] = new String[2];
 			headerText[0] = connector;
 			headerText[1] = "";

@@ -85,7 +85,7 @@ public final class ServiceHandler extends ScriptPageHandler {
             for (Object line : lines) {
                 reportLine = new ReportWriter();
                 reportLine.addValues(new String[]{(String) line});
-                if ((body.getTableCount() + 1) % 2 == 0) {
+                if ((body.getRowCount() + 1) % 2 == 0) {
                     reportLine.writeStyle(currentScript.getOddRowStyle());
                 } else {
                     reportLine.writeStyle(currentScript.getEvenRowStyle());
@@ -95,7 +95,7 @@ public final class ServiceHandler extends ScriptPageHandler {
             }
 
             if (AppConfig.consoleLogging) {
-                System.out.println(stamper.formatStamp() + "  Returned " + body.getTableCount() + " Rows");
+                System.out.println(stamper.formatStamp() + "  Returned " + body.getRowCount() + " Rows");
             }
 
             ReportSender sender = new ReportSender();
